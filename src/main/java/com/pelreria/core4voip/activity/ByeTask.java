@@ -1,0 +1,32 @@
+package com.pelreria.core4voip.activity;
+
+/**
+ * Hangs up on the thread hangUp starts. The entry stays in sessions until the BYE response
+ * arrives.
+ */
+final class ByeTask implements Runnable {
+	final CallHandler outer;
+
+	private final int sessionId;
+
+	ByeTask(CallHandler handler, int sessionId) {
+		this.outer = handler;
+
+		this.sessionId = sessionId;
+	}
+
+	@Override
+	public final void run() {
+		try {
+			if (this.outer.sessions.containsKey(sessionId)) {
+				CallSession2 session = this.outer.sessions.get(sessionId);
+				session.session.hangup();
+			} else {
+				if (AppConstants.retryCount == 1)
+					System.err.println("No mapping found for key=" + sessionId);
+			}
+		} catch (Throwable t) {
+			t.printStackTrace();
+		}
+	}
+}

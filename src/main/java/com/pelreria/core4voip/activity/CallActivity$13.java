@@ -1,0 +1,17 @@
+package com.pelreria.core4voip.activity;
+
+import android.widget.CompoundButton;
+
+final class CallActivity$13 implements CompoundButton.OnCheckedChangeListener{
+		final CallActivity activity;
+		CallActivity$13(CallActivity activity) {
+			this.activity = activity;
+		}
+		/**
+		 * Mirrors the speaker toggle's checked state into selected.
+		 */
+		public final void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+			buttonView.setSelected(isChecked);
+		}
+		
+	}

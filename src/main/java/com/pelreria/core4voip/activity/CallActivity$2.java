@@ -1,0 +1,27 @@
+package com.pelreria.core4voip.activity;
+
+import android.content.Context;
+import android.media.AudioManager;
+import android.view.View;
+
+final class CallActivity$2 implements View.OnClickListener{
+		final CallActivity activity;
+		CallActivity$2(CallActivity activity) {
+			this.activity = activity;
+		}
+		/**
+		 * The speaker turns on when the counter is 0. After resetDataStore, a counter of 1 is
+		 * reported as on; the toast follows the counter, not AudioManager.
+		 */
+		public final void onClick(View v) {
+			AudioManager audioManager = (AudioManager) activity.getSystemService(Context.AUDIO_SERVICE);
+			audioManager.setSpeakerphoneOn(activity.callManager.getDataStoreCounter()==0);
+			activity.callManager.resetDataStore();
+			if(activity.callManager.getDataStoreCounter()==1){
+				activity.callManager.showToast(activity, "Loudspeaker ON");
+			}else{
+				activity.callManager.showToast(activity, "Loudspeaker OFF");
+			}
+		}
+		
+	}

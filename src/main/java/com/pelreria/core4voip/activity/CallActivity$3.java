@@ -1,0 +1,18 @@
+package com.pelreria.core4voip.activity;
+
+import android.view.View;
+
+final class CallActivity$3 implements View.OnClickListener{
+		final CallActivity activity;
+		CallActivity$3(CallActivity activity) {
+			this.activity = activity;
+		}
+		/**
+		 * hangUp does nothing unless the connection state is 13.
+		 */
+		public final void onClick(View v) {
+			System.out.println("====call end click=====");
+			activity.hangUp();
+		}
+
+	}

@@ -1,0 +1,22 @@
+package com.pelreria.core4voip.activity;
+
+import android.view.View;
+
+final class CallActivity$6 implements View.OnClickListener{
+		final CallActivity activity;
+		CallActivity$6(CallActivity activity) {
+			this.activity = activity;
+		}
+		/**
+		 * The status is read after the toggle, so the toast shows the new state: 22 held, 21
+		 * active.
+		 */
+		public final void onClick(View v) {
+			activity.endActiveCall();
+			if(activity.callManager.getDataStoreStatus() ==22)
+				activity.callManager.showToast(activity, "Call On Hold");
+			else if(activity.callManager.getDataStoreStatus() ==21)
+				activity.callManager.showToast(activity, "Call Activated");
+		}
+
+	}

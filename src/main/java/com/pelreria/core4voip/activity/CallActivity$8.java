@@ -1,0 +1,19 @@
+package com.pelreria.core4voip.activity;
+
+import android.view.View;
+
+final class CallActivity$8 implements  View.OnClickListener{
+		final CallActivity activity;
+		CallActivity$8(CallActivity activity) {
+			this.activity = activity;
+		}
+		/**
+		 * Selected already holds the new state here; the mute flag is set from it.
+		 */
+		public final void onClick(View v) {
+			activity.callManager.setDataStoreFlag(activity.muteButton.isSelected());
+			if(activity.muteButton.isSelected()) activity.callManager.showToast(activity, "Microphone OFF");
+			else activity.callManager.showToast(activity, "Microphone ON");
+		}
+
+	}

@@ -1,0 +1,88 @@
+package com.pelreria.core4voip.activity;
+
+import android.content.Context;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ArrayAdapter;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.lifen.ims.R;
+
+import java.util.ArrayList;
+
+public final class CallRecordAdapter extends ArrayAdapter<CallRecord> {
+	private final Context context;
+	private final ArrayList<CallRecord> CallRecords;
+
+
+	public CallRecordAdapter(Context context, ArrayList<CallRecord> list) {
+		super(context, R.layout.my_list_item, list);
+		this.context = context;
+		this.CallRecords = list;
+
+	}
+
+
+	@Override
+	public final int getCount() {
+		return CallRecords.size();
+	}
+
+	@Override
+	public final long getItemId(int arg) {
+		return arg;
+	}
+
+	@Override
+	public final View getView(int position, View convertView, ViewGroup arg2) {
+		int image;
+		CallRecord elem = CallRecords.get(position);
+		LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+		View rowView = inflater.inflate(R.layout.my_list_item, arg2, false);
+		TextView txtName = (TextView) rowView.findViewById(R.id.txtName);
+		TextView txtNumber = (TextView) rowView.findViewById(R.id.txtContactNumber);
+		TextView txtTime = (TextView) rowView.findViewById(R.id.txtTime);
+		TextView txtCallDuration = (TextView) rowView.findViewById(R.id.txtCallDuration);
+		ImageView userImg = (ImageView) rowView.findViewById(R.id.userImg);
+		ImageView imgType = (ImageView) rowView.findViewById(R.id.imgType);
+		
+		// Pick the icon for the type of the record
+		if (Integer.parseInt( elem.label ) == 0) {
+			image = R.drawable.outgoing;
+		} else if (Integer.parseInt( elem.label ) == 1) {
+			image = R.drawable.incoming;
+		} else if (Integer.parseInt( elem.label ) == 2) {
+			image = R.drawable.missed;
+		} else if (Integer.parseInt( elem.label ) == 3) {
+			image = R.drawable.callthrough;
+		} else {
+			image = 0;
+		}
+		if (elem.photo != null) {
+			userImg.setImageBitmap(ImageUtils.toBitmap(elem.photo));
+		}
+
+		imgType.setImageResource(image);
+		if (elem.organization != null) {
+			txtName.setText(elem.organization.replaceFirst("^ *", ""));
+		}
+		
+		if (elem.name != null) {
+			txtNumber.setText(elem.name);	
+		}
+		
+		if(elem.number != null) {
+			txtTime.setText(elem.number.split(" ")[1].replaceFirst("^ *", ""));	
+		}
+		
+		if(elem.email != null) {
+			txtCallDuration.setText(elem.email.replaceFirst("^ *", ""));
+		}
+		return rowView;
+	}
+
+	
+
+}

@@ -1,0 +1,131 @@
+package com.pelreria.core4voip.activity;
+
+import android.telephony.PhoneStateListener;
+import android.telephony.TelephonyManager;
+
+/**
+ * Listener of call state
+ */
+public final class CallStateListener extends PhoneStateListener {
+
+	private static CallStateListener instance = null;
+
+	private boolean pendingHangup = false;
+
+	/**
+	 * One shared listener; reset drops it so the next getInstance builds a fresh one with
+	 * pendingHangup false.
+	 */
+	public static CallStateListener getInstance() {
+		if (instance == null) {
+			instance = new CallStateListener();
+		}
+		return instance;
+	}
+
+	private CallStateListener() {
+	}
+
+	public static void reset() {
+		instance = null;
+	}
+
+	public final void onCallStateChanged(int state, String incomingNumber) {
+
+		CallSessionState controlSession = CallSessionState.getInstance();
+		VoipController controller = VoipController.getInstance();
+
+		// Without both a session and a controller, the state change is only passed on to the
+		// superclass.
+		if (controlSession != null && controller != null) {
+			int callState = controller.getCallState();
+
+			switch (state) {
+			case TelephonyManager.CALL_STATE_IDLE:
+	  		    // end the call if it is established
+	   		    if (callState == 22){
+	   		    	controlSession.getCallActivity().onHangUp();
+	   		    }
+	   		    // Idle always clears the waiting flag and ringing or off-hook always sets it,
+	   		    // whatever the controller state.
+	   		    controlSession.setWaiting(false);
+
+	   		    // The end time is stamped only when a hang-up was marked via setPendingHangup; the
+	   		    // flag is not cleared here.
+	   		    if (pendingHangup) {
+	   		    	controller.setCallEndTime();
+	   		    }
+
+			    break;
+
+			case TelephonyManager.CALL_STATE_RINGING:
+			case TelephonyManager.CALL_STATE_OFFHOOK:
+		   		// 21 is tested first so it reports ringing; any other state above 15 except 22
+		   		// reports connected.
+		   		if (callState == 21) {
+					controlSession.getCallActivity().onRinging();
+				} else if (callState != 22 && callState > 15) {
+					controlSession.getCallActivity().onConnected();
+				}
+				controlSession.setWaiting(true);
+				break;
+			default:
+				break;
+			}
+		}
+
+		super.onCallStateChanged(state, incomingNumber);
+	}
+
+	public final void onDataConnectionStateChanged(int state) {
+
+		CallSessionState controlSession = CallSessionState.getInstance();
+		if (state == TelephonyManager.DATA_CONNECTED && controlSession != null) {
+
+			int rc = CallSessionState.getConnectionState();
+			// Reconnect is tried only for connection states below 8, and any error from it is
+			// swallowed so the callback returns normally.
+			if (rc < 8) {
+				try {
+					controlSession.smartReconnect();
+				} catch (Throwable e) {
+				}
+			}
+		}
+
+		super.onDataConnectionStateChanged(state);
+	}
+
+	/**
+	 * @return the pendingHangup
+	 */
+	public final boolean isPendingHangup() {
+		return this.pendingHangup;
+	}
+
+	/**
+	 * @param pendingHangup
+	 *            the pendingHangup to set
+	 */
+	public final void setPendingHangup(boolean pendingHangup) {
+		this.pendingHangup = pendingHangup;
+	}
+
+	public final void onSignalStrengthChanged(int asu) {
+
+		CallSessionState controlSession = CallSessionState.getInstance();
+
+		super.onSignalStrengthChanged(asu);
+
+		// The session and its call activity may both be absent; the strength then only reaches the
+		// superclass.
+		if (controlSession != null) {
+			CallActivity ui = controlSession.getCallActivity();
+			if (ui != null) {
+				ui.onSignalStrength(asu);
+			}
+		}
+
+	}
+
+}

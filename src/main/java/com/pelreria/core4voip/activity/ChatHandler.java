@@ -1,0 +1,364 @@
+package com.pelreria.core4voip.activity;
+
+import java.util.ArrayList;
+import java.util.Collection;
+import java.util.HashMap;
+import java.util.List;
+
+import org.jivesoftware.smack.XMPPConnection;
+import org.jivesoftware.smack.packet.Message;
+import org.jivesoftware.smack.packet.Presence;
+import org.jivesoftware.smackx.muc.MultiUserChat;
+
+/**
+ * Smack-based chat handling. Keeps one Chat per bare JID in chats and routes incoming messages
+ * either to the open chat or to notifications.
+ */
+public final class ChatHandler implements ChatManagerListener, RosterListener,
+		PacketHandler, PresenceListener, MucMessageListener,
+		MucInvitationListener, ChatRoomListener, RosterEntryListener,
+		StateListener, ConnectionStateListener {
+	private Chat currentChat = null;
+
+	private ArrayList<MultiUserChat> chatRooms = new ArrayList<MultiUserChat>();
+
+	private XMPPConnection connection;
+
+	private ChatSession roster;
+
+	private SmackChatManager chatManager;
+
+	private MucManager mucManager;
+
+	private MucHelper mucHelper;
+
+	private HashMap<String, Chat> chats;
+
+	private VoipController logger;
+	
+	/**
+	 * Checks that the socket is open, connected and authenticated, in that order. Listeners are
+	 * registered only after all three checks pass.
+	 */
+	public ChatHandler(XMPPConnection conn) throws ServiceException {
+		connection = conn;
+
+		if (connection.isSocketClosed())
+			throw new ServiceException("Socket closed");
+
+		if (!connection.isConnected())
+			throw new ServiceException("Not connected yet");
+
+		if (!connection.isAuthenticated())
+			throw new ServiceException("Not authenticated yet");
+
+		chats = new HashMap<String, Chat>();
+		currentChat = null;
+		logger = VoipController.getInstance();
+
+		chatManager = connection.getChatManager();
+		chatManager.addChatListener(this);
+
+		roster = connection.getRoster();
+		roster.addRosterListener(this);
+
+		mucManager = new MucManager(connection);
+		mucManager.addMessageListener((MucMessageListener) this);
+		mucManager.addInvitationListener((MucInvitationListener) this);
+		mucHelper = MucHelper.getInstance(connection);
+	}
+
+	/**
+	 * Removes the listeners added in the constructor. connection becomes null, which makes
+	 * joinRooms skip joining.
+	 */
+	public final void close() {
+		chatManager.removeChatListener(this);
+		roster.removeRosterListener(this);
+		mucManager.removeMessageListener((MucMessageListener) this);
+		mucManager.removeInvitationListener((MucInvitationListener) this);
+
+		chats.clear();
+		currentChat = null;
+		logger = null;
+		connection = null;
+	}
+
+	/**
+	 * Leaves currentChat null when no chat is stored for the key; switchChat creates one instead.
+	 */
+	public final void setCurrentChat(String currentChat) {
+		this.currentChat = chats.get(currentChat);
+	}
+
+	public final void switchChat(String user) {
+		currentChat = chats.get(user);
+
+		if (currentChat == null) {
+			String to = user;
+
+			// A bare user gets "/" + appName appended as the resource, e.g. "bob@host" becomes
+			// "bob@host/<appName>".
+			if (!user.endsWith("/" + AppConstants.appName)) {
+				to += "/" + AppConstants.appName;
+			}
+
+			currentChat = chatManager.createChat(to);
+		}
+	}
+
+	public final ChatSession getRoster() {
+		return roster;
+	}
+
+	@Override
+	public final void onChatCreated(Chat chat, boolean createdLocally) {
+		System.out.println("***************** CHAT CREATED ************************");
+		System.out.println("createdLocally=" + createdLocally);
+
+		chat.addMessageListener(this);
+
+		// Keyed by the text before the first "/", so all resources of one user share an entry and
+		// a later chat replaces an earlier one.
+		String[] users = chat.participant.split("/");
+
+		chats.put(users[0], chat);
+	}
+
+	@Override
+	public final void entriesAdded() {
+		System.out.println("***************** ENTRIES ADDED ************************");
+	}
+
+	@Override
+	public final void entriesUpdated() {
+		System.out.println("***************** ENTRIES UPDATED ************************");
+	}
+
+	@Override
+	public final void entriesDeleted() {
+		System.out.println("***************** ENTRIES DELETED ************************");
+	}
+
+	@Override
+	public final void onPresenceChanged(Presence presence) {
+		System.out.println("***************** PRESENCE CHANGED ************************");
+		// Contacts are matched on the part before "@"; only the first match is updated and
+		// forwarded.
+		String incomingUserId = presence.getFrom().split("@")[0];
+		List chatusers = ChatManager.getInstance().chats;
+		System.out.println("-----------------------------FetchUserFromDB.getInstance()--------"+ChatManager.getInstance());
+		System.out.println("-----------------------------userList--------" + chatusers.size());
+		System.out.println("-----------------------------presence--------" + presence);
+		for(int i=0;i<chatusers.size();i++){
+			ContactEntry contactVO = (ContactEntry) chatusers.get(i);
+			if(incomingUserId.equals(contactVO.contactId)){
+				// Text starting "available" gives type 1 and exactly "unavailable" gives 0. Any
+				// other presence is forwarded with the type unchanged.
+				if(presence.toString().startsWith("available")){
+					contactVO.type = 1;
+				}else if(presence.toString().equals("unavailable")){
+					contactVO.type = 0;
+				}
+				logger.forwardEvent(contactVO);
+				break;
+			}
+		}
+	}
+
+	@Override
+	public final void processPacket(Packet packet) {
+		System.out.println("***************** PROCESS PACKET *****************");
+
+		if (packet instanceof org.jivesoftware.smack.packet.Message) {
+			org.jivesoftware.smack.packet.Message message = (org.jivesoftware.smack.packet.Message) packet;
+
+			System.out.println("FROM: " + message.getFrom());
+			System.out.println("BODY: " + message.getBody());
+
+			String strFrom = message.getFrom(); // from string
+			// Expects "room/nick". Without a "/", from[1] throws ArrayIndexOutOfBoundsException.
+			String[] from = strFrom.split("/");
+			String body = message.getBody();
+			Chat temp;
+			// Messages whose nick equals our own XMPP user are skipped, so our own echoes raise no
+			// notification.
+			if ((body != null)
+					&& !(from[1].equals(AppPreferences.getInstance()
+							.getXmppUser()))) {
+				from[0].split("@");
+				temp = chats.get(from[0]);
+				System.out.println("----------------------------temp------"
+						+ temp);
+				System.out
+						.println("----------------------------currentChat------"
+								+ currentChat);
+				// The message goes to the open chat only when currentChat is the chat stored for
+				// this room. Otherwise notification setting 0 shows the top bar only, 1 shows the
+				// top bar and a popup, and any other value shows nothing.
+				if (currentChat == null) {
+
+					if (AppPreferences.getInstance().getChatNotification() == 0) {
+						logger.groupChatNotificationTopBar2(body, from[1],
+								from[1] + "@voip.example",
+								findRoomForUser(from[0]), from[0]);
+					}
+					if (AppPreferences.getInstance().getChatNotification() == 1) {
+						logger.groupChatNotificationTopBar2(body, from[1],
+								from[1] + "@voip.example",
+								findRoomForUser(from[0]), from[0]);
+						logger.showGroupChatNotification(body, from[1], from[1]
+								+ "@voip.example", findRoomForUser(from[0]),
+								from[0]);
+					}
+				} else if (currentChat.equals(temp)) {
+
+					logger.updateChatStatus(body, from[1]);
+
+				} else {
+
+					if (AppPreferences.getInstance().getChatNotification() == 0) {
+						logger.groupChatNotificationTopBar2(body, from[1],
+								from[1] + "@voip.example",
+								findRoomForUser(from[0]), from[0]);
+					}
+					if (AppPreferences.getInstance().getChatNotification() == 1) {
+						logger.groupChatNotificationTopBar2(body, from[1],
+								from[1] + "@voip.example",
+								findRoomForUser(from[0]), from[0]);
+						logger.showGroupChatNotification(body, from[1], from[1]
+								+ "@voip.example", findRoomForUser(from[0]),
+								from[0]);
+					}
+				}
+			}
+		}
+
+		if (packet instanceof Presence) {
+			Presence p = (Presence) packet;
+			String from = p.getFrom();
+			String[] users = from.split("/");
+			// Any presence type other than available is reported as "has left". With no group chat
+			// screen open, the event is only logged.
+			if (p.getType().toString().equals("available")) {
+				if (DialogHelper.getInstance().getGroupChatActivity() != null) {
+					DialogHelper.getInstance().getGroupChatActivity()
+							.addStatusMessage(users[1] + " has joined", users[1]);
+				} else {
+					System.out.println("Dump Messages");
+				}
+			} else {
+				if (DialogHelper.getInstance().getGroupChatActivity() != null) {
+					String msg = users[1] + " has left";
+					System.out.println("has left");
+
+					DialogHelper.getInstance().getGroupChatActivity()
+							.addStatusMessage(msg, users[1]);
+				} else {
+					System.out.println("Dump Messages");
+				}
+			}
+		}
+
+	}
+
+	/**
+	 * userId is the part before "@" and the chats key is the part before "/". It is shown in the
+	 * open chat only when that chat is current; otherwise the same 0/1 notification setting
+	 * applies.
+	 */
+	@Override
+	public final void onMessage(Chat chat, Message msg) {
+		String from = msg.getFrom(); // from string
+		String[] strings = from.split("@");
+		String userId = strings[0];
+		String[] temp = from.split("/");
+		String temp2 = temp[0];
+		Chat temp3 = chats.get(temp2);
+		String body = msg.getBody();
+
+		if (body != null) {
+			if (currentChat != null) {
+				if (currentChat.equals(temp3)) {
+
+					logger.showChatMessage(body, userId, temp2);
+
+				} else {
+					System.out.println("--------notification value------"
+							+ AppPreferences.getInstance()
+									.getChatNotification());
+					if (AppPreferences.getInstance().getChatNotification() == 0) {
+						logger.chatNotificationTopBar2(body, userId, temp2);
+					}
+					if (AppPreferences.getInstance().getChatNotification() == 1) {
+						logger.chatNotificationTopBar2(body, userId, temp2);
+						logger.showChatNotification2(body, userId, temp2);
+					}
+				}
+			} else {
+				System.out.println("--------notification value------"
+						+ AppPreferences.getInstance().getChatNotification());
+				if (AppPreferences.getInstance().getChatNotification() == 0) {
+					logger.chatNotificationTopBar2(body, userId, temp2);
+				}
+				if (AppPreferences.getInstance().getChatNotification() == 1) {
+					logger.chatNotificationTopBar2(body, userId, temp2);
+					logger.showChatNotification2(body, userId, temp2);
+				}
+			}
+		}
+	}
+
+	/**
+	 * Returns the name of the hosted room whose jid equals userId. "PRIVATE" is returned for a
+	 * null list, no match, or XmppException.
+	 */
+	public final String findRoomForUser(final String userId) {
+		Collection<HostedRoom> hosts;
+		try {
+			hosts = MultiUserChat.getHostedRooms(connection, "conference.voip.example");
+			if (hosts == null) {
+				return "PRIVATE"; // IN CASE WE DONT FIND ANYTHING FROM SERVER
+			}
+			for (HostedRoom host : hosts) {
+				if (host.jid.equals(userId)) {
+					return host.name;
+				}
+			}
+		} catch (XmppException e) {
+			e.printStackTrace();
+		}
+		return "PRIVATE";
+	}
+
+	/**
+	 * Rooms are added to chatRooms before join, so a room whose join fails still gets listeners.
+	 * chatRooms is kept across calls, and the nickname is the SIP user.
+	 */
+	public final void joinRooms() {
+		ArrayList<GroupItem> groupItems = SessionManager.getInstance().getGroupNamesForUser(AppPreferences.getInstance().getSipUser());
+		MultiUserChat multiUserChat = null;
+		if (connection != null) {
+			for (int i = 0; i < groupItems.size(); i++) {
+				multiUserChat = new MultiUserChat(connection,
+						groupItems.get(i).id);
+				try {
+					chatRooms.add(multiUserChat);
+					multiUserChat.join(AppPreferences.getInstance()
+							.getSipUser());
+				} catch (XmppException e) {
+					e.printStackTrace();
+				}
+			}
+			for (int i = 0; i < chatRooms.size(); i++) {
+				logger.registerChatListeners(chatRooms.get(i));
+			}
+
+		}
+	}
+
+	@Override
+	public final void onStateChanged() {
+		System.out.println("----------------------stateChanged---------");
+	}
+}

@@ -1,0 +1,112 @@
+package com.pelreria.core4voip.activity;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.View;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import com.lifen.ims.R;
+
+import java.util.Collection;
+
+import org.jivesoftware.smackx.muc.MultiUserChat;
+
+/**
+ * Screen for a group-chat invitation. It reads the sender, group JID, group name and password from
+ * the launching intent's extras.
+ */
+public class ChatInvitationActivity extends Activity implements View.OnClickListener
+{	
+	private String senderJid;
+	private String groupName;
+	private String groupJid;
+	private TextView headerText;
+	private TextView personText;
+	private String password;
+	private LinearLayout acceptButton;
+	private LinearLayout rejectButton;
+	Collection<Invitee> invitees = null;
+	
+	private DialogHelper session;
+	private SessionManager groupStore;
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState)
+	{
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.chat_invitation_activity);
+		
+	    session = DialogHelper.getInstance();
+	    groupStore = SessionManager.getOrCreate(getApplicationContext());		
+		Bundle b = getIntent().getExtras();
+		if(b != null) 
+		{
+			senderJid = b.getString("SenderJID");
+			groupJid  = b.getString("GroupJID");
+			groupName = b.getString("GroupName");
+			password  = b.getString("Password");
+		}
+		// Only the part of the JID before "@" is used for the contact lookup. If the lookup
+		// returns no name or an empty one, that raw id is shown instead.
+		String[] strArr = senderJid.split("@");
+		
+		personText = (TextView)findViewById(R.id.txtPerson);
+		headerText = (TextView)findViewById(R.id.txtHeader);
+		headerText.setText(groupName);
+		
+		acceptButton = (LinearLayout)findViewById(R.id.LayoutAccept);
+		acceptButton.setOnClickListener(this);
+		rejectButton = (LinearLayout)findViewById(R.id.LayoutReject);
+		rejectButton.setOnClickListener(this);
+		
+        String senderId = strArr[0];
+		String[] info = ContactLookup.lookupContactNameAndId(getContentResolver(), senderId);	
+        String senderName = info[0] != null && !info[0].equals("") ? info[0] : senderId;
+		personText.setText(senderName + " has invited you to " + "join "+ groupName + " group.");
+	}
+
+	@Override
+	public void onClick(View v) {
+
+		switch (v.getId()) 
+    	{
+	    	case R.id.LayoutAccept :
+		    	InvitationPacket packet = new InvitationPacket();
+		    	packet.type = 5;
+		    	System.out.println("---------------------------GroupJID---"+groupJid);
+		    	System.out.println("---------------------------data---"+session.getXmppConnection());
+		    	MultiUserChat muc = new MultiUserChat(session.getXmppConnection(), groupJid);
+		    	try {
+		    		// The join waits up to 60000 ms (one minute). The group is stored only if the
+		    		// join returns without throwing, but the chat screen opens either way.
+		    		muc.join(AppPreferences.getInstance().getXmppUser(), password, packet, 60000L);
+		    		groupStore.insertGroupName(groupJid, groupName, AppPreferences.getInstance().getXmppUser());
+		    	} catch (XmppException e) {
+		    		e.printStackTrace();
+		    	}
+		    	session.setMultiUserChat(muc);
+		    	Intent intent = new Intent(this, GroupChatActivity.class);
+		    	intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+		    	intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+		    	Bundle bundle = new Bundle();
+		    	// The extra keys differ in case from the ones this screen reads ("groupName" and
+		    	// "groupJID" here, "GroupName" and "GroupJID" on input).
+		    	bundle.putString("SenderJID", senderJid);
+		    	bundle.putString("groupName", groupName);
+		    	bundle.putString("groupJID", groupJid);
+		    	intent.putExtras(bundle);		    			    		
+		    	startActivity(intent);
+		    	finish();
+		    	break;
+	    	
+	    	case R.id.LayoutReject :
+	    		// Declining sends a fixed reason to the inviter and closes the screen.
+	    		MultiUserChat.decline(session.getXmppConnection(), groupJid, senderJid, "I'm not available right now");
+		    	finish();
+		    	break;
+		 }
+		
+	}
+}

@@ -1,0 +1,168 @@
+package com.pelreria.core4voip.activity;
+
+import android.content.Intent;
+import android.os.AsyncTask;
+import android.os.Bundle;
+
+import java.util.ArrayList;
+import java.util.Iterator;
+
+import org.jivesoftware.smack.XMPPConnection;
+import org.jivesoftware.smackx.muc.MultiUserChat;
+
+/**
+ * Creates a room named from groupNameInput, configures it and invites members. Execute it with one
+ * list of invitee JID strings.
+ */
+final class CreateGroupTask extends AsyncTask {
+
+    final GroupChat_AddMember addMember;
+
+    protected final Object doInBackground(Object aobj[]) {
+        return createRoom((ArrayList[]) aobj);
+    }
+
+    protected final void onPostExecute(Object obj) {
+        String s = (String) obj;
+        super.onPostExecute(s);
+        // Any other string is an exception message from createRoom and is shown as a notice.
+        if (s.equals("Success")) {
+            Intent intent = new Intent(addMember,
+                    GroupChatActivity.class);
+            intent.addFlags(0x10000000);
+            intent.addFlags(0x4000000);
+            Bundle bundle = new Bundle();
+            bundle.putString("groupName", addMember.groupNameInput
+                    .getText().toString());
+            bundle.putString("groupJID", addMember.groupJid);
+            intent.putExtras(bundle);
+            addMember.startActivity(intent);
+            addMember.closeActivity();
+        } else {
+            addMember.voipManager.showNotice(addMember, s);
+        }
+    }
+
+    protected final void onPreExecute() {
+        // Child 1 stays shown until onPostExecute either leaves this screen or shows the notice.
+        addMember.pageFlipper.setDisplayedChild(1);
+    }
+
+    private CreateGroupTask(GroupChat_AddMember addMember) {
+        super();
+        this.addMember = addMember;
+    }
+
+    CreateGroupTask(GroupChat_AddMember addMember, byte byte0) {
+        this(addMember);
+    }
+
+    private String createRoom(ArrayList... aarraylist) {
+        ArrayList arraylist = aarraylist[0];
+        CallSessionState session = addMember.voipManager;
+        XMPPConnection xMPPConnection = CallSessionState.getXmppConnection();
+        if (null != xMPPConnection) {
+            if (xMPPConnection.g()) {
+                MultiUserChat multiuserchat;
+                ChatForm form;
+                String s = addMember.groupNameInput
+                        .getText().toString();
+                try {
+                    StringBuilder builder = new StringBuilder(String.valueOf(s));
+                    String time = addMember.getTime();
+                    addMember.groupJid = builder.append(time).append("@conference.chat.example").toString().replace("-",
+                            "").replace(" ", "").replace(":", "");
+                    multiuserchat = new MultiUserChat(xMPPConnection,
+                            addMember.groupJid);
+                    multiuserchat.a(AppSettings.getInstance().getXmppUser());
+                    multiuserchat.d(s);
+                    // The group is saved locally before configuration, so it stays saved even if
+                    // configuring or inviting fails.
+                    addMember.sessionManager.saveGroup(addMember.groupJid, s,
+                            AppSettings.getInstance().getXmppUser());
+                    form = null;
+                } catch (XmppException xmppexception) {
+                    xmppexception.printStackTrace();
+                    // Only failures up to this point are reported back. Later configuration errors
+                    // are just printed, and the result is still "Success".
+                    return xmppexception.getMessage();
+                }
+                try {
+                    form = multiuserchat.getConfigurationForm();
+                } catch (XmppException xmppexception2) {
+                    xmppexception2.printStackTrace();
+                }
+
+                // Without a configuration form the room is not configured and not stored through
+                // setMultiUserChat, but invites are still attempted.
+                if (form != null) {
+
+                    ChatForm form1 = form.createAnswerForm();
+                    Iterator<ChatFormField> iterator = form.dataForm.getFields();
+                    do {
+                        if (!iterator.hasNext()) {
+                            break;
+                        }
+
+                        ChatFormField formfield1 = iterator.next();
+
+                        // Hidden fields and fields with no variable get no default answer.
+                        if ("hidden".equals(formfield1.type) || formfield1.variable == null) {
+                            continue;
+                        }
+
+                        form1.setDefaultAnswer(formfield1.variable);
+                    } while (true);
+
+                    // The room must offer a boolean persistent-room field and a text-like
+                    // room-name field. Otherwise an IllegalArgumentException is thrown, which the
+                    // XmppException handlers here do not catch.
+                    ChatFormField formfield = form1.getField("muc#roomconfig_persistentroom");
+
+                    if (formfield == null) {
+                        throw new IllegalArgumentException("Field not found for the specified variable name.");
+                    } else if (!"boolean".equals(formfield.type)) {
+                        throw new IllegalArgumentException("This field is not of type boolean.");
+                    }
+                    // "1" marks the room as persistent.
+                    form1.setAnswer(formfield, "1");
+
+                    ChatFormField formfield2 = form1.getField("muc#roomconfig_roomname");
+
+                    if (formfield2 == null) {
+                        throw new IllegalArgumentException("Field not found for the specified variable name.");
+                    } else if (!"text-multi".equals(formfield2.type) && !"text-private".equals(formfield2.type)
+                            && !"text-single".equals(formfield2.type)
+                            && !"jid-single".equals(formfield2.type)
+                            && !"hidden".equals(formfield2.type)) {
+                        throw new IllegalArgumentException("This field is not of type String.");
+                    } else {
+                        form1.setAnswer(formfield2, s);
+                        try {
+                            // sending ChatForm object to conference server
+                            multiuserchat.sendConfigurationForm(form1);
+                        } catch (XmppException xmppexception1) {
+                            xmppexception1.printStackTrace();
+                        }
+                        CallSessionState session1 = addMember.voipManager;
+                        // This is stored even when sending the form failed.
+                        CallSessionState.setMultiUserChat(multiuserchat);
+                    }
+                }
+
+                if (xMPPConnection.g()) {
+                    for (int i = 0; i < arraylist.size(); i++) {
+                        // Every list entry must be a String, or the cast throws
+                        // ClassCastException.
+                        multiuserchat.invite((String) arraylist
+                                .get(i),
+                                "Meet me in this excellent room");
+                    }
+
+                }
+            }
+        }
+        return "Success";
+    }
+
+}

@@ -1,0 +1,5 @@
+package com.pelreria.core4voip.activity;
+
+public interface ExtendedPhaseListener extends PhaseListener {
+
+}

@@ -1,0 +1,74 @@
+package com.pelreria.core4voip.activity;
+
+import android.os.AsyncTask;
+import android.widget.Toast;
+
+import java.io.IOException;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Once a callback number exists, registers with GCM and sends the resulting id to the server.
+ */
+final class GcmRegisterTask extends AsyncTask {
+
+    final MainActivity activity;
+
+    protected final Object doInBackground(Object aobj[]) {
+        return registerGcm();
+    }
+
+    protected final void onPostExecute(Object obj) {
+        JSONObject jsonobject = (JSONObject) obj;
+        // A null result, as when no id was obtained, shows nothing.
+        if (jsonobject != null)
+            try {
+                // This response uses status_code with an underscore. Any value other than "200"
+                // shows a toast.
+                String s = jsonobject.getString("status_code");
+                if (!s.equals("200"))
+                    Toast.makeText(activity, "error gcm", 1).show();
+            } catch (JSONException jsonexception) {
+                jsonexception.printStackTrace();
+            }
+    }
+
+    private GcmRegisterTask(MainActivity mainactivity) {
+        super();
+        activity = mainactivity;
+    }
+
+    GcmRegisterTask(MainActivity mainactivity, byte byte0) {
+        this(mainactivity);
+    }
+
+    private JSONObject registerGcm() {
+        Object obj;
+        // Polls once a second with no limit until the callback number is set, holding the
+        // background thread. An interrupt does not end the wait.
+        while (AppSettings.getInstance().getCallbackNumber() == null) {
+            try {
+                Thread.sleep(1000L);
+            } catch (InterruptedException interruptedexception) {
+                interruptedexception.printStackTrace();
+            }
+        }
+        try {
+            if (activity.xtremeManager == null) {
+                activity.xtremeManager = GcmClient.getInstance(activity.getApplicationContext());
+            }
+            // On IOException selectedNumber keeps its earlier value, which is still sent if it is
+            // non-null.
+            activity.selectedNumber = activity.xtremeManager.register("YOUR_GCM_SENDER_ID");
+        } catch (IOException ioexception) {
+        }
+        if (activity.selectedNumber != null) {
+            ServerApi serverapi = activity.presenceHelper;
+            obj = serverapi.saveGcmId(activity.selectedNumber);
+        } else {
+            obj = null;
+        }
+        return ((JSONObject) (obj));
+    }
+}

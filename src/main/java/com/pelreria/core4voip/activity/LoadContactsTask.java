@@ -1,0 +1,130 @@
+package com.pelreria.core4voip.activity;
+
+import android.content.ContentResolver;
+import android.content.Context;
+import android.database.Cursor;
+import android.os.AsyncTask;
+import android.provider.ContactsContract;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+
+/**
+ * Reads every phone-number row from the contacts provider. It fills the all-contacts list and,
+ * when searchContacts exists, the search list too.
+ */
+final class LoadContactsTask extends AsyncTask {
+
+    final MainActivity activity;
+
+    protected final Object doInBackground(Object aobj[]) {
+        Context context = activity;
+        ArrayList arraylist = new ArrayList();
+        ContentResolver localContentResolver = context
+                .getContentResolver();
+        // Data rows are limited to the phone MIME type and sorted by display name. A contact with
+        // two numbers therefore gives two entries.
+        String [] projection = new String[]{
+                ContactsContract.Contacts._ID,
+                ContactsContract.Contacts.DISPLAY_NAME,
+                ContactsContract.CommonDataKinds.Phone.NUMBER,
+                ContactsContract.CommonDataKinds.Phone.TYPE,
+                ContactsContract.Data.CONTACT_ID};
+        //Get all phone numbers from the database (each contact has only 1 row unless they have multiple numbers)
+        Cursor localCursor = localContentResolver.query(ContactsContract.Data.CONTENT_URI, projection, ContactsContract.Data.MIMETYPE + "='" + ContactsContract.CommonDataKinds.Phone.CONTENT_ITEM_TYPE + "'", null, ContactsContract.Contacts.DISPLAY_NAME);
+
+
+        // An empty result still closes the cursor and returns an empty list.
+        if (localCursor.getCount() > 0) {
+
+            while (localCursor.moveToNext()) {
+                Contact localContact = new Contact();
+
+                int id = localCursor.getColumnIndex(ContactsContract.Data.CONTACT_ID);
+
+                String str1 = localCursor.getString(id);
+
+                String name = localCursor.getString(localCursor
+                        .getColumnIndex(ContactsContract.Contacts.DISPLAY_NAME));
+                System.out.println("---------id--------" + str1);
+                System.out.println("---------name--------" + name);
+
+                int index = localCursor.getColumnIndex(ContactsContract.CommonDataKinds.Phone.NUMBER);
+                String number = localCursor.getString(index);
+                String phoneType = ContactUtils.getPhoneTypeLabel(localCursor.getInt(localCursor.getColumnIndex(ContactsContract.CommonDataKinds.Phone.TYPE)));
+
+                // label holds the contact id, contactId holds the number and phoneNumber holds the
+                // type label. SearchContactsTask fills them the same way.
+                localContact.label = str1;
+                localContact.displayName = name;
+                localContact.contactId = number;
+                localContact.phoneNumber = phoneType;
+                localContact.photo = ContactUtils.loadContactPhotoFallback(localContentResolver, str1);
+
+                arraylist.add(localContact);
+
+            }
+        }
+        localCursor.deactivate();
+        localCursor.close();
+        return arraylist;
+    }
+
+
+
+    protected final void onPostExecute(Object obj) {
+        List alist = (List) obj;
+        // Starred contacts reload even when no phone rows were found.
+        activity.loadStarredContacts();
+        // When the list is empty, both lists keep their earlier contents and visibility.
+        if (alist.size() > 0) {
+
+            BitmapLoader listAdapter = (BitmapLoader) activity.allContactsList
+                    .getAdapter();
+            // Sorted again with ContactComparator after the provider's own name order.
+            Collections.sort(alist, new ContactComparator());
+            ContactList contacts = new ContactList(alist);
+            listAdapter.setContactList(contacts);
+            // The adapter's contents are replaced, not appended to.
+            listAdapter.clear();
+            listAdapter.addAll(alist);
+            listAdapter.notifyDataSetChanged();
+            // Fast scroll is on only when there are more than 50 entries.
+            activity.allContactsList
+                    .setFastScrollEnabled(listAdapter.getCount() > 50);
+            activity.allContactsLabel.setVisibility(8);
+            activity.allContactsList.setVisibility(0);
+
+        }
+
+        // searchContacts becomes a copy of the full list. SearchContactsTask falls back to it when
+        // the query is empty.
+        if ((alist.size() > 0) && (activity.searchContacts != null)) {
+            activity.searchContacts.clear();
+            activity.searchContacts.addAll(alist);
+            BitmapLoader contactlistadapter1 = (BitmapLoader) activity.searchResultsList
+                    .getAdapter();
+            ContactList contacts1 = new ContactList(alist);
+            contactlistadapter1.setContactList(contacts1);
+            contactlistadapter1.clear();
+            contactlistadapter1.addAll(activity.searchContacts);
+            contactlistadapter1.notifyDataSetChanged();
+            activity.searchEmptyView.setVisibility(8);
+            activity.searchResultsList.setVisibility(0);
+
+        }
+    }
+
+    protected final void onPreExecute() {
+    }
+
+    private LoadContactsTask(MainActivity mainactivity) {
+        super();
+        activity = mainactivity;
+    }
+
+    LoadContactsTask(MainActivity mainactivity, byte byte0) {
+        this(mainactivity);
+    }
+}

@@ -1,0 +1,83 @@
+package com.pelreria.core4voip.activity;
+
+import android.os.AsyncTask;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Fetches payment history and lists one row per record in server order.
+ */
+final class PaymentHistoryTask extends AsyncTask {
+	final AccountActivity activity;
+	
+	@SuppressWarnings("unchecked")
+	protected final Object doInBackground(Object[] params) {
+		HashMap<String, String> paramsMap = ((HashMap[])params)[0];
+		String url = this.activity.accountStore.getPaymentHistoryUrl() 
+				+ this.activity.accountStore.getCallbackNumber();
+		
+		JSONObject responseJson = ApiClient.getJson(url, paramsMap);
+		return responseJson;
+	}
+	
+	protected final void onPostExecute(Object result) {
+		JSONObject json = (JSONObject)result;
+		this.activity.flipper.setDisplayedChild(0);
+		
+		if (json != null) {
+			try {
+				ArrayList<PaymentRecord> details = new ArrayList<PaymentRecord>();
+				int totalCalls = Integer.parseInt(json.getString("count"));
+				
+				// When count is 0 or less, the list stays empty and the empty view is shown.
+				if (totalCalls > 0) {
+					JSONArray paymentLog = json.getJSONArray("rows");
+					for (int i = 0; i < paymentLog.length(); i++) {
+						JSONObject jsonObj = paymentLog.getJSONObject(i);
+						// Unlike the call log, "Payment" is read directly as an object.
+						JSONObject payment = jsonObj.getJSONObject("Payment");
+						PaymentRecord detail = new PaymentRecord();
+						
+						// The amount is shown with a "Amount: $" prefix, e.g. "5" → "Amount: $5".
+						detail.setAmount("Amount: $" + payment.getString("amount"));
+						detail.setTime(payment.getString("created"));
+						detail.setDescription(payment.getString("description"));
+						detail.setType(payment.getString("payment_type"));
+						
+						details.add(detail);
+					}
+				}
+				
+				if (details.size() > 0) {
+					PaymentAdapter adapter = new PaymentAdapter(this.activity, details);
+					this.activity.paymentList.setAdapter(adapter);
+					this.activity.paymentList.setVisibility(0);
+					this.activity.paymentEmpty.setVisibility(8);
+				} else {
+					this.activity.paymentList.setVisibility(8);
+					this.activity.paymentEmpty.setVisibility(0);
+				}
+			} catch (JSONException ex) {
+				// A JSON error leaves both lists as they were; the flipper has already been reset.
+				ex.printStackTrace();
+			}
+		}
+	}
+	
+	private PaymentHistoryTask(AccountActivity activity) {
+		this.activity = activity;
+	}
+	
+	PaymentHistoryTask(AccountActivity activity, byte unused) {
+		this(activity);
+	}
+	
+	protected final void onPreExecute() {
+		this.activity.flipper.setDisplayedChild(1);
+	}
+}

@@ -1,0 +1,104 @@
+package com.pelreria.core4voip.activity;
+
+import android.os.AsyncTask;
+
+import java.util.List;
+
+import org.jivesoftware.smack.packet.Presence;
+
+/**
+ * Loads the stored user list off the main thread, then rebuilds owner.chats on the UI thread and
+ * passes it to whichever listeners are set.
+ */
+public final class RosterSyncTask extends AsyncTask {
+
+	/**
+	 * sync roster
+	 */
+
+	final ChatManager owner;
+	
+
+	@Override
+	protected final void onPostExecute(Object arg0) {
+
+		List<String> numbers = ((List<String>) arg0);
+
+		// Cleared before rebuilding, so users missing from the latest list drop out of the chat
+		// list.
+		owner.chats.clear();
+
+		for (String number : numbers) {
+
+			final Contact contact = new Contact();
+
+			Presence availability = null;
+
+			final ChatSession chatSession = owner.preferences
+					.getChatSession();
+			System.out.println("Rroster: " + chatSession);
+			if (chatSession != null) {
+
+				availability = chatSession.getPresence(number
+						+ "@voip.example");
+
+				System.out
+						.println("-----------------------availability--------");
+
+				// A presence string starting with "available" gives type 1 and exactly
+				// "unavailable" gives 0. Any other text leaves type at its default.
+				if (availability.toString().startsWith("available")) {
+					contact.type = 1;
+				} else if (availability.toString().equals("unavailable")) {
+					contact.type = 0;
+				}
+
+			}
+
+			final String[] info = ContactUtils
+					.lookupContactNameAndId(owner.context.getContentResolver(),
+							number);
+
+			contact.label = info[1];
+			contact.contactId = number;
+			// Only numbers that have a name in the address book and are not the own XMPP user are
+			// listed.
+			if (info[0] != null
+					&& !number.equals(AppSettings
+							.getInstance().getXmppUser())) {
+
+				contact.displayName = info[0];
+
+				contact.photo = ContactUtils
+						.loadContactPhotoFallback(owner.context.getContentResolver(), info[1]);
+				owner.chats.add(contact);
+			}
+
+		}
+
+		final ContactPickerListener dialerListener = owner.preferences.getDialerListener();
+
+		if (dialerListener != null)
+			dialerListener.onContactsLoaded(owner.chats);
+
+		if (owner.preferences.getUserSelectionActivity() != null)
+			owner.preferences.getUserSelectionActivity()
+					.onContactsLoaded(owner.chats);
+
+	}
+
+	@Override
+	protected final void onPreExecute() {
+
+	}
+
+	public RosterSyncTask(final ChatManager chatManager) {
+		owner = chatManager;
+	}
+
+	@Override
+	protected final Object doInBackground(Object... params) {
+		return owner.database.getUsers();
+	}
+
+}

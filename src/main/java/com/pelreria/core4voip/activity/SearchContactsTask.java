@@ -1,0 +1,96 @@
+package com.pelreria.core4voip.activity;
+
+import android.content.ContentResolver;
+import android.content.Context;
+import android.database.Cursor;
+import android.net.Uri;
+import android.os.AsyncTask;
+import android.provider.ContactsContract;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Searches contacts by name through the provider's filter URI and shows one entry per phone number
+ * in searchResultsList.
+ */
+final class SearchContactsTask extends AsyncTask {
+    final MainActivity activity;
+
+    protected final Object doInBackground(Object aobj[]) {
+        String s1 = ((String[]) aobj)[0];
+        List arraylist;
+        // A null or empty query returns searchContacts, the full list that LoadContactsTask
+        // stored.
+        if ((s1 != null) && (!s1.equals(""))) {
+            Context context = activity;
+            arraylist = new ArrayList();
+            ContentResolver contentResolver = context.getContentResolver();
+            // The query text is URI-encoded before it is appended to the filter path.
+            Cursor cursor = contentResolver.query(Uri.withAppendedPath(ContactsContract.Contacts.CONTENT_FILTER_URI,
+                    Uri.encode(s1)), new String[]{"_id", "display_name"}, null, null, "display_name");
+            if (cursor.getCount() > 0) {
+                while (cursor.moveToNext()) {
+                    String contactId = cursor.getString(cursor.getColumnIndex("_id"));
+                    String name = cursor.getString(cursor.getColumnIndex("display_name"));
+                    // phone numbers of this contact
+                    Cursor phoneCursor = contentResolver.query(ContactsContract.CommonDataKinds.Phone.CONTENT_URI,
+                            new String[]{"data1", "data2"}, "contact_id=?", new String[]{contactId}, null);
+                    // Contacts with no phone number produce no entries.
+                    if (phoneCursor.getCount() > 0) {
+                        while (phoneCursor.moveToNext()) {
+                            Contact contact = new Contact();
+                            // data1 and data2 are read as number and type, matching the fields
+                            // LoadContactsTask fills.
+                            String number = phoneCursor.getString(phoneCursor.getColumnIndex("data1"));
+                            String phoneType = ContactUtils.getPhoneTypeLabel(phoneCursor.getInt(phoneCursor.getColumnIndex("data2")));
+                            contact.label = contactId;
+                            contact.displayName = name;
+                            contact.contactId = number;
+                            contact.phoneNumber = phoneType;
+                            contact.photo = ContactUtils.loadContactPhotoFallback(contentResolver, contactId);
+                            arraylist.add(contact);
+                        }
+                    }
+                    // Each phone cursor is closed per contact, so at most one is open at a time.
+                    phoneCursor.deactivate();
+                    phoneCursor.close();
+                }
+            }
+            cursor.deactivate();
+            cursor.close();
+        } else
+            arraylist = activity.searchContacts;
+        return arraylist;
+    }
+
+    protected final void onPostExecute(Object obj) {
+        List alist = (List) obj;
+        // contactsLock is held while the adapter is rebuilt.
+        synchronized (activity.contactsLock) {
+
+            BitmapLoader contactlistadapter = (BitmapLoader) activity.searchResultsList
+                    .getAdapter();
+            // Cleared first, so an empty result leaves no stale rows and shows the empty view.
+            contactlistadapter.clear();
+            if (alist.size() > 0) {
+                contactlistadapter.addAll(alist);
+                contactlistadapter.notifyDataSetChanged();
+                activity.searchEmptyView.setVisibility(8);
+                activity.searchResultsList.setVisibility(0);
+            } else {
+                activity.searchEmptyView.setVisibility(0);
+                activity.searchResultsList.setVisibility(8);
+            }
+        }
+    }
+
+    private SearchContactsTask(MainActivity mainactivity) {
+        super();
+        activity = mainactivity;
+    }
+
+    SearchContactsTask(MainActivity mainactivity, byte byte0) {
+        this(mainactivity);
+    }
+}

@@ -1,0 +1,78 @@
+package com.pelreria.core4voip.activity;
+
+import java.net.DatagramPacket;
+
+/**
+ * UDP relay exchanging text messages with the last sender
+ */
+public final class UdpRelay extends UdpClient {
+
+	private static int instanceCount = 0;
+
+	private NetEndpoint relayEndpoint = null;
+	private StatusListener listener2 = null;
+			
+	/**
+	 * Constructor 
+	 */
+	public UdpRelay(StatusListener listener) {
+		
+		// The base no-arg constructor runs here, so the inherited listener stays null. Messages go
+		// to listener2, and onPacketSent is never called.
+		if (listener == null)
+			throw new NullPointerException("Invalid listener : null");
+		this.listener2 = listener;
+
+		// The socket comes from UdpServer and the worker starts at once, without connect().
+		protocol = new UdpServer();
+
+		this.stopped = false;
+		this.thread = new Thread(this, "UdpRelay-" + (++instanceCount) + " [" + protocol.getLocalPort() + "]");
+		
+		this.thread.start();
+
+	}//UdpRelay
+	
+	@Override
+	public final String toString() {
+		return "UdpRelay :: stop=" + stopped + ", QueueLength=" + queue.size() + 
+				", recvBuffer=" + ((receivePacket!=null)? (receivePacket.getAddress()!=null? receivePacket.getAddress().getHostAddress() : receivePacket.getAddress()) + ":" + receivePacket.getPort() + ", recvBuffer-length=" + receivePacket.getLength() : receivePacket) +
+				" :::: " +  protocol;
+	}//toString
+
+	@Override
+	public final void run() {
+		super.run();
+
+		stopped = true;
+	}//run
+
+	@Override
+	protected final void processReceived() {
+		
+		if (!isRunning() || 
+			receivePacket==null || 
+			receivePacket.getLength()<=0 || 
+			listener2==null) {
+			this.receivePacket = null;
+			return;
+		}// if
+
+		// Replies always go to the most recent sender.
+		this.relayEndpoint = new NetEndpoint(receivePacket.getAddress(), receivePacket.getPort());
+		// Bytes are decoded with the platform default charset.
+		String message = new String(receivePacket.getData(), receivePacket.getOffset(), receivePacket.getLength());
+		listener2.onMessage(message);
+
+		this.receivePacket = null;
+	}//processReceived
+	
+	// Send a message to the last sender
+	public final void send(String message) {
+		// Nothing can be sent until some message has arrived.
+		if (message == null || message.length()==0 || relayEndpoint==null)
+			return;
+		super.enqueue(new OutgoingPacket(new DatagramPacket(message.getBytes(), message.length()), relayEndpoint));
+	}//send
+
+}// UdpRelay

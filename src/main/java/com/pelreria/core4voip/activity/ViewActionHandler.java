@@ -1,0 +1,4 @@
+package com.pelreria.core4voip.activity;
+
+public interface ViewActionHandler extends ViewListener {
+}
