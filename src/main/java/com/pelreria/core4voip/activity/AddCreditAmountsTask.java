@@ -20,7 +20,7 @@ final class AddCreditAmountsTask extends AsyncTask {
 		String url = this.activity.accountStore.getRechargeAmountsUrl() 
 				+ this.activity.accountStore.getCallbackNumber();
 		
-		JSONObject responseJson = ApiClient.postJson(url, paramsMap);
+		JSONObject responseJson = HttpJsonClient.postJson(url, paramsMap);
 		
 		return responseJson;
 	}
@@ -38,18 +38,18 @@ final class AddCreditAmountsTask extends AsyncTask {
 				// Success means status-code equals "200"; lowercasing has no effect on digits.
 				if (statuscode.toLowerCase().equals("200")) {
 					JSONArray moneyargs = json.getJSONArray("amounts");
-					ArrayList<CreditAmount> moneylist = new ArrayList<CreditAmount>();
+					ArrayList<CreditItem> moneylist = new ArrayList<CreditItem>();
 					
 					for (int i = 0; i < moneyargs.length(); i++) {
 						// Server amounts are shown as given, with no "$" added, unlike the
 						// fallback list.
 						String arg = moneyargs.getString(i);
-						CreditAmount moneyStore = new CreditAmount();
+						CreditItem moneyStore = new CreditItem();
 						moneyStore.amount = arg;
 						moneylist.add(moneyStore);
 					}
 					
-					CreditAdapter adapter = new CreditAdapter(this.activity, moneylist);
+					AddCreditAdapter adapter = new AddCreditAdapter(this.activity, moneylist);
 					this.activity.amountList.setAdapter(adapter);
 				}
 			} catch (Throwable ex) {
@@ -60,15 +60,15 @@ final class AddCreditAmountsTask extends AsyncTask {
 		// The fallback applies when the response is null, the status is not 200, or parsing threw.
 		if (!statuscode.toLowerCase().equals("200")) {
 			String[] predefined = { "$1", "$2", "$5", "$10", "$20" };
-			ArrayList<CreditAmount> moneylist = new ArrayList<CreditAmount>();
+			ArrayList<CreditItem> moneylist = new ArrayList<CreditItem>();
 			
 			for (int i = 0; i < predefined.length; i++) {
-				CreditAmount sumStore = new CreditAmount();
+				CreditItem sumStore = new CreditItem();
 				sumStore.amount = predefined[i];
 				moneylist.add(sumStore);
 			}
 			
-			CreditAdapter adapter = new CreditAdapter(this.activity, moneylist);
+			AddCreditAdapter adapter = new AddCreditAdapter(this.activity, moneylist);
 			this.activity.amountList.setAdapter(adapter);
 			
 			return;

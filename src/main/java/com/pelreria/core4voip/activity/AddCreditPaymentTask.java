@@ -19,7 +19,7 @@ final class AddCreditPaymentTask extends AsyncTask {
 		String url = this.activity.accountStore.getPaypalVerifyUrl()
 				+ this.activity.accountStore.getCallbackNumber();
 		
-		JSONObject responseJson = ApiClient.postJson(url, paramsMap);
+		JSONObject responseJson = HttpJsonClient.postJson(url, paramsMap);
 		return responseJson;
 	}
 	

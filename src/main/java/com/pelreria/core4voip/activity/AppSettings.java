@@ -337,7 +337,7 @@ public final class AppSettings {
 		this.termsAccepted = termsAccepted;
 	}
 
-	public final void setListener(SettingsListener listener) {
+	public final void setListener(ResultListener listener) {
 		this.listener = listener;
 	}
 
@@ -912,7 +912,7 @@ public final class AppSettings {
 	private int commType = -1;
 	private boolean enableWaiting = false;
 
-	private SettingsListener listener = null;
+	private ResultListener listener = null;
 	
 	private int chatNotification = -1;
 	private String profileImageUri=null;

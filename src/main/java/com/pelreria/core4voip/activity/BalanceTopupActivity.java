@@ -63,7 +63,7 @@ public class BalanceTopupActivity extends Activity implements View.OnClickListen
 	
     private DeviceHandler deviceHandler = null;
     DialogHelper session;
-	AppPreferences accountStore;
+	AppSettings accountStore;
 
 	@Override
 	protected void onCreate(Bundle bundle) {
@@ -71,7 +71,7 @@ public class BalanceTopupActivity extends Activity implements View.OnClickListen
 		setContentView(R.layout.activity_balance_topup);
 		
 		session = DialogHelper.getInstance();
-	    accountStore = AppPreferences.getInstance();
+	    accountStore = AppSettings.getInstance();
 	    deviceHandler = DeviceHandler.requireInstance();
 	    
 		backButton = (LinearLayout)findViewById(R.id.layout_back_button);
@@ -96,7 +96,7 @@ public class BalanceTopupActivity extends Activity implements View.OnClickListen
 		String simCountry = deviceHandler.getSimCountry();
 		for(int i = 0; i < countries.length; i++) {
 			String[] parts = countries[i].split("\\|");
-			String country = AppPreferences.getInstance().getCountryName();
+			String country = AppSettings.getInstance().getCountryName();
 			if (country != null && !country.trim().equals("")) {
 				if (parts[1].equals(country)) {
 				    countryIndex = i;

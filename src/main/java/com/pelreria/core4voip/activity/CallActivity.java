@@ -40,7 +40,7 @@ import com.lifen.ims.R;
 import java.io.InputStream;
 
 /**
- * Call screen: shows the caller, passes button presses to the shared CallSessionState, and redraws
+ * Call screen: shows the caller, passes button presses to the shared DialogHelper, and redraws
  * itself when ListenerScheduler calls onDataRefresh.
  */
 public class CallActivity extends Activity implements
@@ -80,7 +80,7 @@ public class CallActivity extends Activity implements
      */
     int activeCallIndex = -1;
 
-    CallSessionState callManager = null;
+    DialogHelper callManager = null;
     private AppSettings networkState = null;
     /**
      * -1 means no reading yet; the first sensor event becomes the baseline.
@@ -115,7 +115,7 @@ public class CallActivity extends Activity implements
                 0);
 
         // Registers this screen with the shared call state; finish clears it again.
-        callManager=CallSessionState.getInstance();
+        callManager=DialogHelper.getInstance();
         callManager.setCallActivity(this);
         networkState = AppSettings.getInstance();
         bluetoothAdapter = BluetoothAdapter.getDefaultAdapter();
@@ -183,7 +183,7 @@ public class CallActivity extends Activity implements
         mSensorManager.registerListener(this, pSensor,SensorManager.SENSOR_DELAY_FASTEST);
 
         String customFontFileName = getResources().getString(R.string.app_font);
-        FontApplier.applyFont(this, (ViewGroup) getWindow().getDecorView(), "MONOSPACE", customFontFileName);
+        FontUtils.applyFont(this, (ViewGroup) getWindow().getDecorView(), "MONOSPACE", customFontFileName);
 
 
         Intent intent = getIntent();
@@ -208,7 +208,7 @@ public class CallActivity extends Activity implements
         }
 
         if(theImage!=null){
-            Bitmap rescaledImageBitmap = BitmapLoader.scaleBitmap(theImage);
+            Bitmap rescaledImageBitmap = ImageUtils.prepareBitmap(theImage);
             callerImageView.setImageBitmap(rescaledImageBitmap);
         }
 
@@ -389,7 +389,7 @@ public class CallActivity extends Activity implements
     public void onClick(View v){
         String dtmf = (String)v.getTag();
         if(dtmf!=null){
-            int callStatus = CallSessionState.getDataStoreStatus();
+            int callStatus = DialogHelper.getDataStoreStatus();
             // Tones are sent only while the status is between 16 and 21 inclusive.
             boolean activeCondition = (callStatus>=16 && callStatus<22);
             try {
@@ -409,7 +409,7 @@ public class CallActivity extends Activity implements
                         // Before a call index is known, the key is echoed into the field but not
                         // sent.
                         if(dtmfValue>=0 && activeCallIndex>=0){
-                            CallSessionState.sendDataStoreInt(activeCallIndex, dtmfValue);
+                            DialogHelper.sendDataStoreInt(activeCallIndex, dtmfValue);
                         }
                     }
                 }

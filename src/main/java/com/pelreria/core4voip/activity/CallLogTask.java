@@ -26,7 +26,7 @@ final class CallLogTask extends AsyncTask {
 		
 		System.out.println("---------link---------" + this.activity.accountStore.getCallRecordsUrl());
 		
-		JSONObject json = ApiClient.getJson(url, paramsMap);
+		JSONObject json = HttpJsonClient.getJson(url, paramsMap);
 		return json;
 	}
 	
@@ -38,7 +38,7 @@ final class CallLogTask extends AsyncTask {
 			if (json != null) {
 				ArrayList<String> labels = new ArrayList<String>();
 				ArrayList<String> durations = new ArrayList<String>();
-				ArrayList<CallRecord> details = new ArrayList<CallRecord>();
+				ArrayList<ContactEntry> details = new ArrayList<ContactEntry>();
 				
 				System.out.println("---------json----------" + json);
 				int totalCalls = Integer.parseInt(json.getString("count"));
@@ -76,7 +76,7 @@ final class CallLogTask extends AsyncTask {
 						// The number field holds "date duration". Grouping below splits it on a
 						// space, so the date must stay the first token.
 						startTime = startTimeArr[0] + " " + AccountActivity.formatDuration(Integer.parseInt(duration));
-						CallRecord detail = new CallRecord();
+						ContactEntry detail = new ContactEntry();
 						String name;
 						
 						String number = calledNumber;
@@ -93,9 +93,9 @@ final class CallLogTask extends AsyncTask {
 						// "0" means the user placed the call, "1" means the user received it, "-1"
 						// means neither matched.
 						String callType = "-1";
-						if (callerId.equals(AppPreferences.getInstance().getUsername())) {
+						if (callerId.equals(AppSettings.getInstance().getUsername())) {
 							callType = "0";
-						} else if (calledNumber.equals(AppPreferences.getInstance().getUsername())) {
+						} else if (calledNumber.equals(AppSettings.getInstance().getUsername())) {
 							callType = "1";
 						}
 						
@@ -137,11 +137,11 @@ final class CallLogTask extends AsyncTask {
 						System.out.println("----------------separated-------------");
 						SectionedAdapter adapter = new SectionedAdapter(this.activity);
 						for (int i = 0; i < labels.size(); i++) {
-							ArrayList<CallRecord> data = new ArrayList<CallRecord>();
+							ArrayList<ContactEntry> data = new ArrayList<ContactEntry>();
 							for (int j = 0; j < details.size(); j++) {
-								String[] startTimeArr = ((CallRecord) details.get(j)).number.split(" ");
+								String[] startTimeArr = ((ContactEntry) details.get(j)).number.split(" ");
 								if (((String) labels.get(i)).equals(startTimeArr[0])) {
-									data.add((CallRecord) details.get(j));
+									data.add((ContactEntry) details.get(j));
 								}
 							}
 							

@@ -12,12 +12,12 @@ import com.lifen.ims.R;
 
 import java.util.ArrayList;
 
-public final class CallRecordAdapter extends ArrayAdapter<CallRecord> {
+public final class CallRecordAdapter extends ArrayAdapter<ContactEntry> {
 	private final Context context;
-	private final ArrayList<CallRecord> CallRecords;
+	private final ArrayList<ContactEntry> CallRecords;
 
 
-	public CallRecordAdapter(Context context, ArrayList<CallRecord> list) {
+	public CallRecordAdapter(Context context, ArrayList<ContactEntry> list) {
 		super(context, R.layout.my_list_item, list);
 		this.context = context;
 		this.CallRecords = list;
@@ -38,7 +38,7 @@ public final class CallRecordAdapter extends ArrayAdapter<CallRecord> {
 	@Override
 	public final View getView(int position, View convertView, ViewGroup arg2) {
 		int image;
-		CallRecord elem = CallRecords.get(position);
+		ContactEntry elem = CallRecords.get(position);
 		LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		View rowView = inflater.inflate(R.layout.my_list_item, arg2, false);
 		TextView txtName = (TextView) rowView.findViewById(R.id.txtName);
@@ -61,7 +61,7 @@ public final class CallRecordAdapter extends ArrayAdapter<CallRecord> {
 			image = 0;
 		}
 		if (elem.photo != null) {
-			userImg.setImageBitmap(ImageUtils.toBitmap(elem.photo));
+			userImg.setImageBitmap(ImageUtils.prepareBitmap(elem.photo));
 		}
 
 		imgType.setImageResource(image);

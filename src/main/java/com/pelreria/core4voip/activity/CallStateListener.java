@@ -32,7 +32,7 @@ public final class CallStateListener extends PhoneStateListener {
 
 	public final void onCallStateChanged(int state, String incomingNumber) {
 
-		CallSessionState controlSession = CallSessionState.getInstance();
+		DialogHelper controlSession = DialogHelper.getInstance();
 		VoipController controller = VoipController.getInstance();
 
 		// Without both a session and a controller, the state change is only passed on to the
@@ -79,10 +79,10 @@ public final class CallStateListener extends PhoneStateListener {
 
 	public final void onDataConnectionStateChanged(int state) {
 
-		CallSessionState controlSession = CallSessionState.getInstance();
+		DialogHelper controlSession = DialogHelper.getInstance();
 		if (state == TelephonyManager.DATA_CONNECTED && controlSession != null) {
 
-			int rc = CallSessionState.getConnectionState();
+			int rc = DialogHelper.getConnectionState();
 			// Reconnect is tried only for connection states below 8, and any error from it is
 			// swallowed so the callback returns normally.
 			if (rc < 8) {
@@ -113,7 +113,7 @@ public final class CallStateListener extends PhoneStateListener {
 
 	public final void onSignalStrengthChanged(int asu) {
 
-		CallSessionState controlSession = CallSessionState.getInstance();
+		DialogHelper controlSession = DialogHelper.getInstance();
 
 		super.onSignalStrengthChanged(asu);
 

@@ -40,17 +40,17 @@ public final class ChatHandler implements ChatManagerListener, RosterListener,
 	 * Checks that the socket is open, connected and authenticated, in that order. Listeners are
 	 * registered only after all three checks pass.
 	 */
-	public ChatHandler(XMPPConnection conn) throws ServiceException {
+	public ChatHandler(XMPPConnection conn) throws VoipException {
 		connection = conn;
 
 		if (connection.isSocketClosed())
-			throw new ServiceException("Socket closed");
+			throw new VoipException("Socket closed");
 
 		if (!connection.isConnected())
-			throw new ServiceException("Not connected yet");
+			throw new VoipException("Not connected yet");
 
 		if (!connection.isAuthenticated())
-			throw new ServiceException("Not authenticated yet");
+			throw new VoipException("Not authenticated yet");
 
 		chats = new HashMap<String, Chat>();
 		currentChat = null;
@@ -184,7 +184,7 @@ public final class ChatHandler implements ChatManagerListener, RosterListener,
 			// Messages whose nick equals our own XMPP user are skipped, so our own echoes raise no
 			// notification.
 			if ((body != null)
-					&& !(from[1].equals(AppPreferences.getInstance()
+					&& !(from[1].equals(AppSettings.getInstance()
 							.getXmppUser()))) {
 				from[0].split("@");
 				temp = chats.get(from[0]);
@@ -198,12 +198,12 @@ public final class ChatHandler implements ChatManagerListener, RosterListener,
 				// top bar and a popup, and any other value shows nothing.
 				if (currentChat == null) {
 
-					if (AppPreferences.getInstance().getChatNotification() == 0) {
+					if (AppSettings.getInstance().getChatNotification() == 0) {
 						logger.groupChatNotificationTopBar2(body, from[1],
 								from[1] + "@voip.example",
 								findRoomForUser(from[0]), from[0]);
 					}
-					if (AppPreferences.getInstance().getChatNotification() == 1) {
+					if (AppSettings.getInstance().getChatNotification() == 1) {
 						logger.groupChatNotificationTopBar2(body, from[1],
 								from[1] + "@voip.example",
 								findRoomForUser(from[0]), from[0]);
@@ -217,12 +217,12 @@ public final class ChatHandler implements ChatManagerListener, RosterListener,
 
 				} else {
 
-					if (AppPreferences.getInstance().getChatNotification() == 0) {
+					if (AppSettings.getInstance().getChatNotification() == 0) {
 						logger.groupChatNotificationTopBar2(body, from[1],
 								from[1] + "@voip.example",
 								findRoomForUser(from[0]), from[0]);
 					}
-					if (AppPreferences.getInstance().getChatNotification() == 1) {
+					if (AppSettings.getInstance().getChatNotification() == 1) {
 						logger.groupChatNotificationTopBar2(body, from[1],
 								from[1] + "@voip.example",
 								findRoomForUser(from[0]), from[0]);
@@ -285,23 +285,23 @@ public final class ChatHandler implements ChatManagerListener, RosterListener,
 
 				} else {
 					System.out.println("--------notification value------"
-							+ AppPreferences.getInstance()
+							+ AppSettings.getInstance()
 									.getChatNotification());
-					if (AppPreferences.getInstance().getChatNotification() == 0) {
+					if (AppSettings.getInstance().getChatNotification() == 0) {
 						logger.chatNotificationTopBar2(body, userId, temp2);
 					}
-					if (AppPreferences.getInstance().getChatNotification() == 1) {
+					if (AppSettings.getInstance().getChatNotification() == 1) {
 						logger.chatNotificationTopBar2(body, userId, temp2);
 						logger.showChatNotification2(body, userId, temp2);
 					}
 				}
 			} else {
 				System.out.println("--------notification value------"
-						+ AppPreferences.getInstance().getChatNotification());
-				if (AppPreferences.getInstance().getChatNotification() == 0) {
+						+ AppSettings.getInstance().getChatNotification());
+				if (AppSettings.getInstance().getChatNotification() == 0) {
 					logger.chatNotificationTopBar2(body, userId, temp2);
 				}
-				if (AppPreferences.getInstance().getChatNotification() == 1) {
+				if (AppSettings.getInstance().getChatNotification() == 1) {
 					logger.chatNotificationTopBar2(body, userId, temp2);
 					logger.showChatNotification2(body, userId, temp2);
 				}
@@ -336,7 +336,7 @@ public final class ChatHandler implements ChatManagerListener, RosterListener,
 	 * chatRooms is kept across calls, and the nickname is the SIP user.
 	 */
 	public final void joinRooms() {
-		ArrayList<GroupItem> groupItems = SessionManager.getInstance().getGroupNamesForUser(AppPreferences.getInstance().getSipUser());
+		ArrayList<GroupItem> groupItems = ChatDatabase.getInstance().getGroupNamesForUser(AppSettings.getInstance().getSipUser());
 		MultiUserChat multiUserChat = null;
 		if (connection != null) {
 			for (int i = 0; i < groupItems.size(); i++) {
@@ -344,7 +344,7 @@ public final class ChatHandler implements ChatManagerListener, RosterListener,
 						groupItems.get(i).id);
 				try {
 					chatRooms.add(multiUserChat);
-					multiUserChat.join(AppPreferences.getInstance()
+					multiUserChat.join(AppSettings.getInstance()
 							.getSipUser());
 				} catch (XmppException e) {
 					e.printStackTrace();

@@ -30,7 +30,7 @@ public class ChatInvitationActivity extends Activity implements View.OnClickList
 	Collection<Invitee> invitees = null;
 	
 	private DialogHelper session;
-	private SessionManager groupStore;
+	private ChatDatabase groupStore;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState)
@@ -39,7 +39,7 @@ public class ChatInvitationActivity extends Activity implements View.OnClickList
 		setContentView(R.layout.chat_invitation_activity);
 		
 	    session = DialogHelper.getInstance();
-	    groupStore = SessionManager.getOrCreate(getApplicationContext());		
+	    groupStore = ChatDatabase.getOrCreate(getApplicationContext());		
 		Bundle b = getIntent().getExtras();
 		if(b != null) 
 		{
@@ -62,7 +62,7 @@ public class ChatInvitationActivity extends Activity implements View.OnClickList
 		rejectButton.setOnClickListener(this);
 		
         String senderId = strArr[0];
-		String[] info = ContactLookup.lookupContactNameAndId(getContentResolver(), senderId);	
+		String[] info = ContactUtils.lookupContactNameAndId(getContentResolver(), senderId);	
         String senderName = info[0] != null && !info[0].equals("") ? info[0] : senderId;
 		personText.setText(senderName + " has invited you to " + "join "+ groupName + " group.");
 	}
@@ -81,8 +81,8 @@ public class ChatInvitationActivity extends Activity implements View.OnClickList
 		    	try {
 		    		// The join waits up to 60000 ms (one minute). The group is stored only if the
 		    		// join returns without throwing, but the chat screen opens either way.
-		    		muc.join(AppPreferences.getInstance().getXmppUser(), password, packet, 60000L);
-		    		groupStore.insertGroupName(groupJid, groupName, AppPreferences.getInstance().getXmppUser());
+		    		muc.join(AppSettings.getInstance().getXmppUser(), password, packet, 60000L);
+		    		groupStore.insertGroupName(groupJid, groupName, AppSettings.getInstance().getXmppUser());
 		    	} catch (XmppException e) {
 		    		e.printStackTrace();
 		    	}

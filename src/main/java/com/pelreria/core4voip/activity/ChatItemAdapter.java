@@ -48,7 +48,7 @@ public final class ChatItemAdapter extends ArrayAdapter<ChatItem> {
 		ImageView userImage = (ImageView) rowView.findViewById(R.id.imageView_user_image);
 
 		if (items.get(position).image != null) {
-			userImage.setImageBitmap(BitmapLoader.prepare(items.get(position).image));
+			userImage.setImageBitmap(ImageUtils.prepareBitmap(items.get(position).image));
 		}
 		if (items.get(position).userName != null) {
 			// Only leading spaces are stripped, not tabs or trailing space. For example, "  Ann"

@@ -15,8 +15,8 @@ final public class ContactManager {
 	private static ContactManager instance;
 
 	List<Contact> contacts;
-	SessionManager contactStore;
-	private CallSessionState accountSession;
+	ChatDatabase contactStore;
+	private DialogHelper accountSession;
 	Context context;
 	public RelativeLayout progressLayout;
 	public TextView emptyView;
@@ -33,9 +33,9 @@ final public class ContactManager {
 
 		// contactStore and contacts must be set before the task starts, because its onPreExecute
 		// reads contactStore and onPostExecute clears contacts.
-		accountSession = CallSessionState.getInstance();
+		accountSession = DialogHelper.getInstance();
 
-		contactStore = SessionManager.getOrCreate(context
+		contactStore = ChatDatabase.getOrCreate(context
 				.getApplicationContext());
 
 		contacts = new ArrayList<Contact>();

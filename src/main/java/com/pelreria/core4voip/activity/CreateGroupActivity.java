@@ -34,7 +34,7 @@ public class CreateGroupActivity extends Activity implements View.OnClickListene
 	private Uri cameraUri;
 	
 	private DialogHelper session;
-	private SessionManager groupStore;
+	private ChatDatabase groupStore;
 
 	@Override
 	protected void onCreate(Bundle bundle) {
@@ -42,7 +42,7 @@ public class CreateGroupActivity extends Activity implements View.OnClickListene
 		setContentView(R.layout.activity_create_group);
 		
 		session = DialogHelper.getInstance();
-		groupStore = SessionManager.getInstance();
+		groupStore = ChatDatabase.getInstance();
 		
 		backButton = (LinearLayout)findViewById(R.id.layout_back_button);
 		backButton.setOnClickListener(this);

@@ -59,8 +59,8 @@ final class CreateGroupTask extends AsyncTask {
 
     private String createRoom(ArrayList... aarraylist) {
         ArrayList arraylist = aarraylist[0];
-        CallSessionState session = addMember.voipManager;
-        XMPPConnection xMPPConnection = CallSessionState.getXmppConnection();
+        DialogHelper session = addMember.voipManager;
+        XMPPConnection xMPPConnection = DialogHelper.getXmppConnection();
         if (null != xMPPConnection) {
             if (xMPPConnection.g()) {
                 MultiUserChat multiuserchat;
@@ -144,9 +144,9 @@ final class CreateGroupTask extends AsyncTask {
                         } catch (XmppException xmppexception1) {
                             xmppexception1.printStackTrace();
                         }
-                        CallSessionState session1 = addMember.voipManager;
+                        DialogHelper session1 = addMember.voipManager;
                         // This is stored even when sending the form failed.
-                        CallSessionState.setMultiUserChat(multiuserchat);
+                        DialogHelper.setMultiUserChat(multiuserchat);
                     }
                 }
 

@@ -84,7 +84,7 @@ public final class DialogHelper  {
 
 	private CallRecord currentCall = null;
 
-	private StateHolder callController = null;
+	private LocationTracker callController = null;
 
 	private ContactPickerListener dialerListener = null;
 
@@ -123,7 +123,7 @@ public final class DialogHelper  {
 	 */
 	public static final void shutdown() {
 		try {
-			SessionManager.closeInstance();
+			ChatDatabase.closeInstance();
 		} catch (Throwable e) {
 			e.printStackTrace();
 		}
@@ -397,11 +397,11 @@ public final class DialogHelper  {
 	}
 	
 	/**
-	 * Stops the previous controller first, so only one StateHolder is kept at a time.
+	 * Stops the previous controller first, so only one LocationTracker is kept at a time.
 	 */
 	public final void startCallController(Context ctx) {
 		stopCallController();
-		callController = new StateHolder(ctx);
+		callController = new LocationTracker(ctx);
 	}
 	
 	public final void stopCallController() {
@@ -694,7 +694,7 @@ public final class DialogHelper  {
 	/**
 	 * Releases any existing controller before a new one is created and started.
 	 */
-	public static void reinitDataStore() throws ServiceException {
+	public static void reinitDataStore() throws VoipException {
 		if (dataStore != null) {
 			dataStore.release();
 			dataStore = null;
@@ -731,7 +731,7 @@ public final class DialogHelper  {
 	 * Creates the controller on first use. This overload uses getInstance(true), the other two use
 	 * getInstance().
 	 */
-	public static void loadData(DataCallback callback) {
+	public static void loadData(DataStoreListener callback) {
 		System.out.println("----------------------DataStore-----");
 		if (dataStore == null) {
 			dataStore = VoipController.getInstance(true);
@@ -739,14 +739,14 @@ public final class DialogHelper  {
 		dataStore.requestData(callback);
 	}
 
-	public static void loadData(long key, DataCallback callback) {
+	public static void loadData(long key, DataStoreListener callback) {
 		if (dataStore == null) {
 			dataStore = VoipController.getInstance();
 		}
 		dataStore.requestData(key, callback);
 	}
 
-	public static void loadData(boolean flag, DataCallback callback) {
+	public static void loadData(boolean flag, DataStoreListener callback) {
 		if (dataStore == null) {
 			dataStore = VoipController.getInstance();
 		}
@@ -802,7 +802,7 @@ public final class DialogHelper  {
 	 * Passing true skips the ongoing-call check. The old controller is released before a new one
 	 * is started. A new one is created even when none existed.
 	 */
-	public final void reconnect(boolean flag) throws ServiceException {
+	public final void reconnect(boolean flag) throws VoipException {
 		if (flag || !isCallOngoing(getDialerContext())) {
 			if (dataStore != null) {
 				dataStore.release();
@@ -816,7 +816,7 @@ public final class DialogHelper  {
 	 * Unlike reconnect, does nothing when no controller exists yet, and never bypasses the
 	 * ongoing-call check.
 	 */
-	public final void smartReconnect() throws ServiceException {
+	public final void smartReconnect() throws VoipException {
 		System.out.println("--------- entered smart reconnect");
 		if (!isCallOngoing(getDialerContext())) {
 			if (dataStore != null) {
@@ -1020,11 +1020,11 @@ public final class DialogHelper  {
 		CallRecord callLog = null;
 		if (record == null) {
 			// Without a record, a callKey of -1 writes nothing. The toast with the key is shown
-			// only when BadgeState.retryCount is 1.
+			// only when AppConstants.retryCount is 1.
 			if (callKey != -1) {
 				callLog = dataStore.getCallEntry(callKey);
 			} else {
-				if (BadgeState.retryCount == 1) {
+				if (AppConstants.retryCount == 1) {
 					showToast(getDialerContext(), "callIndexKey=" + callKey);
 				}
 				return;

@@ -55,7 +55,7 @@ public class ExtraLoginActivity extends Activity implements View.OnClickListener
 			// then a value stored as title. The pipe is escaped because split takes a regex. An
 			// entry with fewer than four fields throws at code[3].
 			String[] code = countries[i].split( "\\|" );
-			String selectedCountryPref = AppPreferences.getInstance().getCountryName();
+			String selectedCountryPref = AppSettings.getInstance().getCountryName();
 			if(selectedCountryPref == null || selectedCountryPref.trim().equals(""))
 			{
 				if(countryCode != null && countryCode.length() >= 2)
@@ -135,7 +135,7 @@ public class ExtraLoginActivity extends Activity implements View.OnClickListener
 			}
 			else
 			{
-				String emailPref = AppPreferences.getInstance().getEmail();
+				String emailPref = AppSettings.getInstance().getEmail();
 				if(emailPref != null && !emailPref.equals( "" ))
 					emailField.setText(emailPref);
 				else

@@ -71,20 +71,20 @@ public class GroupChatActivity extends Activity implements View.OnClickListener,
 	String senderJid;
 	DialogHelper session;
 	CharSequence message;
-	private SessionManager chatDb;
+	private ChatDatabase chatDb;
 	int addIcon = R.drawable.ico_add_white ;
 	int arrowIcon= R.drawable.ico_left_arrow; 
 	
 	@Override
 	protected void onCreate ( Bundle savedInstanceState )
 	{
-		ErrorLogger.log( "GroupChatActivity :: onCreate");
+		AppLog.log( "GroupChatActivity :: onCreate");
 		super.onCreate( savedInstanceState );
 		setContentView( R.layout.activity_group_chat );
 		
 		session = DialogHelper.getInstance();
 		session.setGroupChatActivity(this);
-		chatDb = SessionManager.getOrCreate(getApplicationContext());
+		chatDb = ChatDatabase.getOrCreate(getApplicationContext());
 		
 		userListLayout = (RelativeLayout) findViewById( R.id.layout_userList );
 		userListLayout.setVisibility( View.GONE );
@@ -170,35 +170,35 @@ public class GroupChatActivity extends Activity implements View.OnClickListener,
 	@Override
 	protected void onDestroy()
 	{
-		ErrorLogger.log( "GroupChatActivity :: onDestroy");
+		AppLog.log( "GroupChatActivity :: onDestroy");
 		super.onDestroy();
 	}
 	
 	@Override
 	protected void onPause()
 	{
-		ErrorLogger.log( "GroupChatActivity :: onPause");
+		AppLog.log( "GroupChatActivity :: onPause");
 		super.onPause();
 	}
 	
 	@Override
 	protected void onResume()
 	{
-		ErrorLogger.log( "GroupChatActivity :: onResume");
+		AppLog.log( "GroupChatActivity :: onResume");
 		super.onResume();
 	}
 	
 	@Override
 	protected void onStart()
 	{
-		ErrorLogger.log( "GroupChatActivity :: onStart");
+		AppLog.log( "GroupChatActivity :: onStart");
 		super.onStart();
 	}
 	
 	@Override
 	protected void onStop()
 	{
-		ErrorLogger.log( "GroupChatActivity :: onStop");
+		AppLog.log( "GroupChatActivity :: onStop");
 		super.onStop();
 	}
 	
@@ -217,7 +217,7 @@ public class GroupChatActivity extends Activity implements View.OnClickListener,
 			}
 			catch ( bhw e )
 			{
-				ErrorLogger.log( e );
+				AppLog.logError(e);
 			}
 			if(items != null)
 			{
@@ -297,7 +297,7 @@ public class GroupChatActivity extends Activity implements View.OnClickListener,
 			messageBox.getText().clear();
 			
 			// Insert into Chat History
-			chatDb.insertChatMessage(groupName , groupJid , senderName , senderJid , AppPreferences.getInstance().getXmppUser() , AppPreferences.getInstance().getXmppUser() + "@im.example" , text , timeString , "Send");
+			chatDb.insertChatMessage(groupName , groupJid , senderName , senderJid , AppSettings.getInstance().getXmppUser() , AppSettings.getInstance().getXmppUser() + "@im.example" , text , timeString , "Send");
 	    }
     
     /**
@@ -325,7 +325,7 @@ public class GroupChatActivity extends Activity implements View.OnClickListener,
 				});
 				// "Receive" is stored as the direction, matching the value put in number above, so
 				// reloaded history keeps sent and received apart.
-				chatDb.insertChatMessage(groupName , groupJid , sender , senderJid , AppPreferences.getInstance().getXmppUser(), AppPreferences.getInstance().getXmppUser() + "@im.example" , text , timeString , "Receive");
+				chatDb.insertChatMessage(groupName , groupJid , sender , senderJid , AppSettings.getInstance().getXmppUser(), AppSettings.getInstance().getXmppUser() + "@im.example" , text , timeString , "Receive");
 				
 	}
     
@@ -524,7 +524,7 @@ public class GroupChatActivity extends Activity implements View.OnClickListener,
 					}
 					catch ( bhw e )
 					{
-						ErrorLogger.log(e);
+						AppLog.logError(e);
 					}
 					sendMessage(message);
 					messageBox.getText().clear();

@@ -61,7 +61,7 @@ public class GroupChat_AddMember extends Activity implements
 	String groupJid;
 	String inviteMode;
 
-	SessionManager sessionManager;
+	ChatDatabase sessionManager;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -81,7 +81,7 @@ public class GroupChat_AddMember extends Activity implements
 			inviteMode = bundle.getString("invite");
 		}
 
-		sessionManager = SessionManager.getOrCreate(getApplicationContext());
+		sessionManager = ChatDatabase.getOrCreate(getApplicationContext());
 
 		TextView textView_NameChat = (TextView) this
 				.findViewById(R.id.textView_page_name);

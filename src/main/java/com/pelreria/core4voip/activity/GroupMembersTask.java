@@ -51,12 +51,12 @@ final class GroupMembersTask extends AsyncTask {
      */
     private List loadMembers() {
         ArrayList arraylist = new ArrayList();
-        CallSessionState session = this.activity.session;
+        DialogHelper session = this.activity.session;
 
         if (session.getXmppConnection() != null) {
-            CallSessionState session1 = this.activity.session;
+            DialogHelper session1 = this.activity.session;
 
-            ServiceDiscoveryManager servicediscoverymanager = ServiceDiscoveryManager.getInstanceFor(CallSessionState.getXmppConnection());
+            ServiceDiscoveryManager servicediscoverymanager = ServiceDiscoveryManager.getInstanceFor(DialogHelper.getXmppConnection());
 
             DiscoverItems discoveritems = null;
 

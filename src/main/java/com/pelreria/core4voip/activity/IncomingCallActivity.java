@@ -116,7 +116,7 @@ public class IncomingCallActivity extends Activity implements View.OnClickListen
 		}
 
 		if (bitmap != null) {
-			bitmap = ImageUtils.toAvatarBitmap(bitmap);
+			bitmap = ImageUtils.prepareBitmap(bitmap);
 			callerImageView.setImageBitmap(bitmap);
 		}
 

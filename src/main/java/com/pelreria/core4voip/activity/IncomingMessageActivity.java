@@ -23,7 +23,7 @@ import java.util.Arrays;
 
 /**
  * Full-screen alert for one incoming chat message. While open it is registered with
- * CallSessionState, so later messages are pushed into this same instance through showDirectMessage
+ * DialogHelper, so later messages are pushed into this same instance through showDirectMessage
  * or showGroupMessage instead of opening a new screen.
  */
 public class IncomingMessageActivity extends Activity implements View.OnClickListener {
@@ -33,7 +33,7 @@ public class IncomingMessageActivity extends Activity implements View.OnClickLis
     private ImageButton cancelButton;
     private ImageButton expandButton;
 
-    private CallSessionState appController;
+    private DialogHelper appController;
 
     TextView messageText;
     TextView senderText;
@@ -57,7 +57,7 @@ public class IncomingMessageActivity extends Activity implements View.OnClickLis
 	super.onCreate(savedInstanceState);
 	setContentView(R.layout.chat_notification);
 
-	appController = CallSessionState.getInstance();
+	appController = DialogHelper.getInstance();
 	// Paired with the null reset in finish(); while this reference is set, new messages are shown
 	// here.
 	appController.setIncomingMessageActivity(this);
@@ -95,7 +95,7 @@ public class IncomingMessageActivity extends Activity implements View.OnClickLis
 	System.out.println("-------------------------GroupJID----------------" + groupJid );
 	System.out.println("-------------------------GroupName----------------" + groupName );
 	String setFont = getResources().getString(R.string.app_font);
-	FontApplier.apply(this, (ViewGroup)this.getWindow().getDecorView(), "MONOSPACE", setFont);
+	FontUtils.applyFont(this, (ViewGroup)this.getWindow().getDecorView(), "MONOSPACE", setFont);
     }
     
     @Override
@@ -142,7 +142,7 @@ public class IncomingMessageActivity extends Activity implements View.OnClickLis
     	    String[]	nameAndId	= ContactUtils.lookupContactNameAndId(cr, senderNumber);
     	    Bitmap		pic		= ContactUtils.loadContactPhotoFallback(cr, nameAndId[1]);
     	    if(pic != null) {
-    	    	Bitmap scaledPic = BitmapLoader.processImage(pic);
+    	    	Bitmap scaledPic = ImageUtils.prepareBitmap(pic);
     	    	senderImage.setImageBitmap(scaledPic);
     	    }else {
     	    	senderImage.setBackgroundResource(unknownContactIcon);

@@ -17,7 +17,7 @@ public final class LocationTracker extends DeviceHandler implements LocationList
 
 	Context context = null;
 
-	private CallSessionState service = null;
+	private DialogHelper service = null;
 	/**
 	 * The location manager
 	 */
@@ -33,7 +33,7 @@ public final class LocationTracker extends DeviceHandler implements LocationList
 	 */
 	public LocationTracker(Context context) {
 		super(context);
-		service = CallSessionState.getInstance();
+		service = DialogHelper.getInstance();
 		this.context = context;
 		locality = "";
 		countryName = "";

@@ -107,7 +107,7 @@ public class MainActivity extends Activity implements TextWatcher, View.OnClickL
 	RelativeLayout profileLayout;
 	SharedPreferences profilePrefs;
 	private String profileImageUri;
-	ChatHelper chatHelper;
+	ServerApi chatHelper;
 
 	LinearLayout recentChatTabLayout;
 
@@ -138,11 +138,11 @@ public class MainActivity extends Activity implements TextWatcher, View.OnClickL
 	EditText profileNameInput;
 	TextView profileNameLabel;
 
-	RecentChatAdapter recentChatAdapter;
+	ChatItemAdapter recentChatAdapter;
 	SharedPreferences.Editor profileEditor;
 	ChatClient chatClient;
 	String selectedNumber;
-	CoreManager core;
+	DialogHelper core;
 	AppSettings settings;
 	private ChatDatabase chatDatabase;
 	private LinearLayout menuButton;
@@ -165,14 +165,14 @@ public class MainActivity extends Activity implements TextWatcher, View.OnClickL
 
 	// Id of the menu item whose page is currently shown
 	private int currentMenuItem = 0;
-	private ContactSearchTask contactSearchTask = null;
+	private SearchContactsTask contactSearchTask = null;
 	final Object contactSearchLock = new Object();
-	private UserSearchTask userSearchTask = null;
-	ArrayList<ContactItem> xtremeUsers = null;
+	private FilterContactsTask userSearchTask = null;
+	ArrayList<Contact> xtremeUsers = null;
 	final Object xtremeUsersLock = new Object();
 	CheckBox callThroughAcceptCheck = null;
-	ArrayList<RecentChatItem> recentChats = new ArrayList<>();
-	ArrayList<ContactItem> contacts = null;
+	ArrayList<ChatItem> recentChats = new ArrayList<>();
+	ArrayList<Contact> contacts = null;
 	private int pendingCount = 0;
 	private boolean searchActive = false;
 	private boolean contactsLoaded = false;
@@ -185,7 +185,7 @@ public class MainActivity extends Activity implements TextWatcher, View.OnClickL
 		if (bundle != null) {
 			onRestoreInstanceState(bundle);
 		}
-		this.core = CoreManager.getInstance();
+		this.core = DialogHelper.getInstance();
 		this.core.setListener(this);
 		settings = AppSettings.getInstance();
 		settings.load(getSharedPreferences("com.lifen.ims_settings", 0));
@@ -204,7 +204,7 @@ public class MainActivity extends Activity implements TextWatcher, View.OnClickL
 		AudioManager audioManager = (AudioManager) getSystemService("audio");
 		audioManager.setSpeakerphoneOn(false);
 		this.core.setCallVolume(audioManager.getStreamVolume(0));
-		chatHelper = new ChatHelper();
+		chatHelper = new ServerApi();
 		menuButton = (LinearLayout) findViewById(com.lifen.ims.R.id.layout_menu_button);
 		menuButton.setOnClickListener(this);
 		appNameLabel = (TextView) findViewById(com.lifen.ims.R.id.textView_app_name);
@@ -229,7 +229,7 @@ public class MainActivity extends Activity implements TextWatcher, View.OnClickL
 		thread.start();
 		showMenuItem(com.lifen.ims.R.id.layout_menu_item_keypad);
 		String font = getResources().getString(com.lifen.ims.R.string.app_font);
-		FontUtils.overrideFont(this, (ViewGroup) getWindow().getDecorView(), "MONOSPACE", font);
+		FontUtils.applyFont(this, (ViewGroup) getWindow().getDecorView(), "MONOSPACE", font);
 		if (settings.isLoggedIn()) {
 			if (isNetworkConnected()) {
 				checkLocationService();
@@ -239,22 +239,22 @@ public class MainActivity extends Activity implements TextWatcher, View.OnClickL
 		}
 		// If already registered at launch, the connected state and balance are shown at once
 		// instead of waiting for a callback.
-		if (CoreManager.getRegistrationState() == 13) {
+		if (DialogHelper.getRegistrationState() == 13) {
 			onConnected();
 			onBalanceChanged(this.core.getBalanceText());
 		}
-		new ContactLoadTask(this, (byte) 0).execute();
+		new LoadContactsTask(this, (byte) 0).execute();
 		new UserLoadTask(this, (byte) 0).execute();
 		StartupTasks.run(this);
-		AppConfig.launchState = 0;
+		AppConstants.launchState = 0;
 	}
 
 	static void attachSession(MainActivity activity) {
-		SessionManager.getInstance().attach(activity);
+		ChatDatabase.getInstance().attach(activity);
 	}
 
 	public final void loadFavorites() {
-		List<ContactItem> list = new ArrayList<>();
+		List<Contact> list = new ArrayList<>();
 		ContentResolver contentResolver = getContentResolver();
 		Cursor cursor = contentResolver.query(ContactsContract.Contacts.CONTENT_URI,
 				new String[]{"_id", "display_name"}, "starred=?", new String[]{"1"}, "display_name");
@@ -268,7 +268,7 @@ public class MainActivity extends Activity implements TextWatcher, View.OnClickL
 					// One item is added per phone number, so a contact with two numbers appears
 					// twice.
 					while (phoneCursor.moveToNext()) {
-						ContactItem item = new ContactItem();
+						Contact item = new Contact();
 						String number = phoneCursor.getString(phoneCursor.getColumnIndex("data1"));
 						String type = ContactUtils.getPhoneTypeLabel(phoneCursor.getInt(phoneCursor.getColumnIndex("data2")));
 						item.id = id;
@@ -304,8 +304,8 @@ public class MainActivity extends Activity implements TextWatcher, View.OnClickL
 	 * Expects an upper-cased query and xtremeUsers already loaded. An empty query matches every
 	 * user, because every string contains "".
 	 */
-	public final List<ContactItem> filterUsers(String query) {
-		List<ContactItem> list = new ArrayList<>();
+	public final List<Contact> filterUsers(String query) {
+		List<Contact> list = new ArrayList<>();
 		for (int i = 0; i < xtremeUsers.size(); i++) {
 			if (xtremeUsers.get(i).name.toUpperCase().contains(query)) {
 				list.add(xtremeUsers.get(i));
@@ -352,7 +352,7 @@ public class MainActivity extends Activity implements TextWatcher, View.OnClickL
 	}
 
 	final void openIvr() {
-		if (CoreManager.getRegistrationState() < 13) {
+		if (DialogHelper.getRegistrationState() < 13) {
 			this.core.showMessage(this, "Connecting to server...");
 		} else if (!this.core.isIvrHandled(this)) {
 			startCall(this.core.getIvrNumber(), false);
@@ -386,7 +386,7 @@ public class MainActivity extends Activity implements TextWatcher, View.OnClickL
 				Cursor cursor = chatDatabase.getRecentChats();
 				if (cursor != null && cursor.getCount() > 0 && cursor.moveToFirst()) {
 					do {
-						RecentChatItem item = new RecentChatItem();
+						ChatItem item = new ChatItem();
 						// Column 3 holds the full JID. The part before "@" is used to look up a
 						// contact name.
 						String number = cursor.getString(3).split("@")[0];
@@ -414,7 +414,7 @@ public class MainActivity extends Activity implements TextWatcher, View.OnClickL
 				cursor.close();
 				if (recentChatList != null) {
 					if (recentChats.size() > 0) {
-						recentChatAdapter = new RecentChatAdapter(this, recentChats);
+						recentChatAdapter = new ChatItemAdapter(this, recentChats);
 						recentChatList.setAdapter(recentChatAdapter);
 						recentChatList.setVisibility(View.VISIBLE);
 						recentChatEmptyLabel.setVisibility(View.GONE);
@@ -574,10 +574,10 @@ public class MainActivity extends Activity implements TextWatcher, View.OnClickL
 		Time time = new Time(Time.getCurrentTimezone());
 		time.setToNow();
 		String today = time.format("%d/%m/%Y");
-		CallLogSectionAdapter sectionAdapter = new CallLogSectionAdapter(this);
-		byte[] data = CoreManager.readFile(this, "CLDTL");
+		SectionedAdapter sectionAdapter = new SectionedAdapter(this);
+		byte[] data = DialogHelper.readFile(this, "CLDTL");
 		if (data != null && data.length != 0) {
-			ArrayList<CallLogItem> items = new ArrayList<>();
+			ArrayList<ContactEntry> items = new ArrayList<>();
 			try {
 				// Each line holds fields separated by "||"
 				String[] lines = new String(data).split("\n");
@@ -615,7 +615,7 @@ public class MainActivity extends Activity implements TextWatcher, View.OnClickL
 						// Any other filter, such as 3, accepts only that same type.
 						if (filter == -1 || filter == 0 && (type == 0 || type == 1)
 								|| filter == 1 && (type == 0 || type == 1) || filter == type) {
-							CallLogItem item = new CallLogItem();
+							ContactEntry item = new ContactEntry();
 							item.number = number;
 							item.dateTime = parts[1];
 							item.duration = parts[2];
@@ -626,7 +626,7 @@ public class MainActivity extends Activity implements TextWatcher, View.OnClickL
 							items.add(item);
 						}
 					} catch (Throwable e) {
-						if (AppConfig.debugMode == 1) {
+						if (AppConstants.debugMode == 1) {
 							File file = new File(getFilesDir(), "CLDTL");
 							this.core.showMessage(this,
 									file.length() + " " + data.length + " " + i + " " + lines.length + " " + lines[i]);
@@ -634,7 +634,7 @@ public class MainActivity extends Activity implements TextWatcher, View.OnClickL
 					}
 				}
 				for (int i = 0; i < dates.size(); i++) {
-					ArrayList<CallLogItem> dayItems = new ArrayList<>();
+					ArrayList<ContactEntry> dayItems = new ArrayList<>();
 					for (int j = 0; j < items.size(); j++) {
 						String[] dateTime = items.get(j).dateTime.split(" ");
 						if (dates.get(i).equals(dateTime[0])) {
@@ -645,15 +645,15 @@ public class MainActivity extends Activity implements TextWatcher, View.OnClickL
 						// The date is compared with today's date in "%d/%m/%Y" form, so the stored
 						// dates must use the same day/month/year format to be labelled "Today".
 						if (dates.get(i).equals(today)) {
-							sectionAdapter.addSection("Today", new CallLogAdapter(this, dayItems));
+							sectionAdapter.addSection("Today", new CallRecordAdapter(this, dayItems));
 						} else {
-							sectionAdapter.addSection(dates.get(i), new CallLogAdapter(this, dayItems));
+							sectionAdapter.addSection(dates.get(i), new CallRecordAdapter(this, dayItems));
 						}
 					}
 				}
 			} catch (Throwable e) {
 				e.printStackTrace();
-				if (AppConfig.debugMode == 1) {
+				if (AppConstants.debugMode == 1) {
 					this.core.showMessage(this, e.getClass().toString());
 				}
 			}
@@ -669,7 +669,7 @@ public class MainActivity extends Activity implements TextWatcher, View.OnClickL
 				recentCdrEmptyLabel.setVisibility(View.VISIBLE);
 				recentCdrList.setVisibility(View.GONE);
 			}
-		} else if (AppConfig.debugMode == 1) {
+		} else if (AppConstants.debugMode == 1) {
 			runOnUiThread(new EmptyCallLogNotice(this));
 		}
 	}
@@ -683,7 +683,7 @@ public class MainActivity extends Activity implements TextWatcher, View.OnClickL
 		super.onResume();
 		// Returning while a call exists, with call state above 15, reopens the matching call
 		// screen.
-		if (CoreManager.getCallState() > 15) {
+		if (DialogHelper.getCallState() > 15) {
 			if (this.core.isIncomingCall()) {
 				showIncomingCall();
 			} else {
@@ -806,7 +806,7 @@ public class MainActivity extends Activity implements TextWatcher, View.OnClickL
 				intent.setType("text/plain");
 				intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_WHEN_TASK_RESET);
 				intent.putExtra("android.intent.extra.SUBJECT", "Check this coolest app I'm using...");
-				intent.putExtra("android.intent.extra.TEXT", AppConfig.inviteText);
+				intent.putExtra("android.intent.extra.TEXT", AppConstants.inviteText);
 				startActivity(Intent.createChooser(intent, "Share Via"));
 				break;
 			}
@@ -845,7 +845,7 @@ public class MainActivity extends Activity implements TextWatcher, View.OnClickL
 				// Leaving search returns to the All tab and runs an empty search so the full list
 				// comes back.
 				onClick(allTabLayout);
-				new ContactSearchTask(this, (byte) 0).execute("");
+				new SearchContactsTask(this, (byte) 0).execute("");
 				break;
 			case com.lifen.ims.R.id.layout_tab_contact_all:
 				allTabLayout.setSelected(true);
@@ -899,7 +899,7 @@ public class MainActivity extends Activity implements TextWatcher, View.OnClickL
 				searchBarLayout.setVisibility(View.VISIBLE);
 				break;
 			case com.lifen.ims.R.id.imageButton_contact_sync:
-				ContactSyncManager.getInstance().sync(this);
+				ContactManager.getInstance().sync(this);
 				syncButton.setVisibility(View.GONE);
 				syncProgress.setVisibility(View.VISIBLE);
 				break;
@@ -980,7 +980,7 @@ public class MainActivity extends Activity implements TextWatcher, View.OnClickL
 				}
 				// Call state above 15 means a call screen already exists, so it is brought forward
 				// instead of starting a second call.
-				if (CoreManager.getCallState() > 15) {
+				if (DialogHelper.getCallState() > 15) {
 					if (this.core.isIncomingCall()) {
 						showIncomingCall();
 						break;
@@ -995,7 +995,7 @@ public class MainActivity extends Activity implements TextWatcher, View.OnClickL
 				String fullAccessNumber = prefix + accessNumber;
 				if (number.length() == 0) {
 					// Empty input: fill in the most recent number from the call log
-					byte[] data = CoreManager.readFile(this, "CLDTL");
+					byte[] data = DialogHelper.readFile(this, "CLDTL");
 					if (data != null && data.length != 0) {
 						try {
 							String[] lines = new String(data).split("\n");
@@ -1011,13 +1011,13 @@ public class MainActivity extends Activity implements TextWatcher, View.OnClickL
 							}
 						} catch (Throwable e) {
 							e.printStackTrace();
-							if (AppConfig.debugMode == 1) {
+							if (AppConstants.debugMode == 1) {
 								this.core.showMessage(this, e.getClass().toString());
 							}
 						}
 						break;
 					}
-					if (AppConfig.debugMode == 1) {
+					if (AppConstants.debugMode == 1) {
 						this.core.showMessage(this, "Call log length zero.");
 					}
 					break;
@@ -1026,7 +1026,7 @@ public class MainActivity extends Activity implements TextWatcher, View.OnClickL
 				// registration state is below 13. Call-through needs an access number from
 				// settings.
 				if (settings.getRoutingMode() == 1
-						|| settings.getRoutingMode() == 2 && CoreManager.getRegistrationState() < 13) {
+						|| settings.getRoutingMode() == 2 && DialogHelper.getRegistrationState() < 13) {
 					if (accessNumber.length() == 0) {
 						this.core.showDialog(this,
 								"Please select an access number for your current location by going into 'Callora Settings'",
@@ -1039,7 +1039,7 @@ public class MainActivity extends Activity implements TextWatcher, View.OnClickL
 				}
 				// Mode 2 with registration state 13 or more lets the user choose the route. The
 				// call-through choice appears only when an access number exists.
-				if (settings.getRoutingMode() == 2 && CoreManager.getRegistrationState() >= 13) {
+				if (settings.getRoutingMode() == 2 && DialogHelper.getRegistrationState() >= 13) {
 					if (accessNumber.length() > 0) {
 						this.core.showDialog(this, "Select routing for this call:", "Callora Call",
 								new ThreeWayAppCallListener(this, number), "Call-Through",
@@ -1054,7 +1054,7 @@ public class MainActivity extends Activity implements TextWatcher, View.OnClickL
 				}
 				// Registration states 7 to 12 show the connection status instead of a routing
 				// choice.
-				if (CoreManager.getRegistrationState() > 6 && CoreManager.getRegistrationState() < 13) {
+				if (DialogHelper.getRegistrationState() > 6 && DialogHelper.getRegistrationState() < 13) {
 					this.core.showMessage(this, this.core.getConnectionStatusText());
 					break;
 				}
@@ -1187,7 +1187,7 @@ public class MainActivity extends Activity implements TextWatcher, View.OnClickL
 			case com.lifen.ims.R.id.listView_contact_all:
 			case com.lifen.ims.R.id.listView_contact_fav:
 			case com.lifen.ims.R.id.listView_contact_search: {
-				String number = ((ContactItem) view.getAdapter().getItem(position)).number;
+				String number = ((Contact) view.getAdapter().getItem(position)).number;
 				phoneNumberInput.setText(number);
 				phoneNumberInput.setSelection(phoneNumberInput.getText().length());
 				showMenuItem(com.lifen.ims.R.id.layout_menu_item_keypad);
@@ -1198,7 +1198,7 @@ public class MainActivity extends Activity implements TextWatcher, View.OnClickL
 			}
 			case com.lifen.ims.R.id.listView_contact_xtreme:
 			case com.lifen.ims.R.id.listView_xtreme_user: {
-				ContactItem item = (ContactItem) view.getAdapter().getItem(position);
+				Contact item = (Contact) view.getAdapter().getItem(position);
 				Intent intent = new Intent(this, UserChatActivity.class);
 				bundle.putString("From", item.name);
 				bundle.putString("Number", item.number);
@@ -1209,7 +1209,7 @@ public class MainActivity extends Activity implements TextWatcher, View.OnClickL
 				break;
 			}
 			case com.lifen.ims.R.id.listView_recent_cdr: {
-				CallLogItem item = (CallLogItem) view.getAdapter().getItem(position);
+				ContactEntry item = (ContactEntry) view.getAdapter().getItem(position);
 				String number = item.number;
 				// Reverses the call log swap: an unknown caller's number is kept in displayName.
 				String dialNumber = number.toLowerCase().equals("unknown") ? item.displayName : number;
@@ -1220,7 +1220,7 @@ public class MainActivity extends Activity implements TextWatcher, View.OnClickL
 				break;
 			}
 			case com.lifen.ims.R.id.listView_recent_chat: {
-				RecentChatItem item = (RecentChatItem) view.getAdapter().getItem(position);
+				ChatItem item = (ChatItem) view.getAdapter().getItem(position);
 				String jid = item.jid;
 				String groupJid = item.groupJid;
 				Intent intent;
@@ -1266,7 +1266,7 @@ public class MainActivity extends Activity implements TextWatcher, View.OnClickL
 				} catch (Throwable e) {
 				}
 			}
-			userSearchTask = new UserSearchTask(this, (byte) 0);
+			userSearchTask = new FilterContactsTask(this, (byte) 0);
 			userSearchTask.execute(query);
 			System.out.println("----------------------home-----");
 		} else if (contactSearchInput.getText().hashCode() == editable.hashCode()) {
@@ -1278,7 +1278,7 @@ public class MainActivity extends Activity implements TextWatcher, View.OnClickL
 				} catch (Throwable e) {
 				}
 			}
-			contactSearchTask = new ContactSearchTask(this, (byte) 0);
+			contactSearchTask = new SearchContactsTask(this, (byte) 0);
 			contactSearchTask.execute(query);
 		}
 	}
@@ -1304,7 +1304,7 @@ public class MainActivity extends Activity implements TextWatcher, View.OnClickL
 		} else if (requestCode != 10) {
 			if (requestCode == 4) {
 				if (settings.isNotificationEnabled()) {
-					if (CoreManager.getRegistrationState() == 13) {
+					if (DialogHelper.getRegistrationState() == 13) {
 						showNotification("", "Connected");
 					} else {
 						showNotification("", "Connecting...");
@@ -1327,7 +1327,7 @@ public class MainActivity extends Activity implements TextWatcher, View.OnClickL
 					}
 					if (isNetworkConnected()) {
 						checkLocationService();
-						ContactSyncManager.getInstance().sync(this);
+						ContactManager.getInstance().sync(this);
 						Intent alarmIntent = new Intent(this, AlarmReceiver.class);
 						// Schedule the repeating alarm only if it is not already pending
 						if (PendingIntent.getBroadcast(this, 0, alarmIntent, PendingIntent.FLAG_NO_CREATE) == null) {
@@ -1585,7 +1585,7 @@ public class MainActivity extends Activity implements TextWatcher, View.OnClickL
 		// moves the cursor to the end of the input.
 		startActivityForResult(new Intent("android.intent.action.CALL", Uri.parse(dialUri)), 10);
 		// The call is logged with "-1" as its type, not with one of the VoIP type values.
-		CoreManager.logCall(number, "-1");
+		DialogHelper.logCall(number, "-1");
 		this.core.getCallThroughMonitor().setActive(true);
 	}
 
@@ -1594,14 +1594,14 @@ public class MainActivity extends Activity implements TextWatcher, View.OnClickL
 		switch (view.getId()) {
 			case com.lifen.ims.R.id.listView_contact_all:
 			case com.lifen.ims.R.id.listView_contact_xtreme: {
-				ContactItem item = (ContactItem) view.getAdapter().getItem(position);
+				Contact item = (Contact) view.getAdapter().getItem(position);
 				String name = item.name;
 				String contactId = item.id;
 				core.showConfirm(this, "Add to Favourite " + name, new AddFavoriteListener(this, contactId), new AddFavoriteCancelListener(this));
 				break;
 			}
 			case com.lifen.ims.R.id.listView_contact_fav: {
-				ContactItem item = (ContactItem) view.getAdapter().getItem(position);
+				Contact item = (Contact) view.getAdapter().getItem(position);
 				String name = item.name;
 				core.showConfirm(this, "Remove Favourite " + name, new RemoveFavoriteListener(this, name), new RemoveFavoriteCancelListener(this));
 				break;
@@ -1671,12 +1671,12 @@ public class MainActivity extends Activity implements TextWatcher, View.OnClickL
 	}
 
 	@Override
-	public final void onUsersLoaded(List<ContactItem> list) {
+	public final void onUsersLoaded(List<Contact> list) {
 		runOnUiThread(new UsersLoadedUiUpdate(this, list));
 	}
 
 	@Override
-	public final void onUserUpdated(ContactItem item) {
+	public final void onUserUpdated(Contact item) {
 		runOnUiThread(new UserUpdatedUiUpdate(this, item));
 	}
 

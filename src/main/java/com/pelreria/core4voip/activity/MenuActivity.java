@@ -66,7 +66,7 @@ public class MenuActivity extends Activity implements View.OnClickListener, View
 		exitItem.setOnClickListener(this);
 		
 		String setFont = getResources().getString(R.string.app_font);
-		FontApplier.apply(this, (ViewGroup)this.getWindow().getDecorView(), "MONOSPACE", setFont);
+		FontUtils.applyFont(this, (ViewGroup)this.getWindow().getDecorView(), "MONOSPACE", setFont);
 	}
 	
 	@Override

@@ -21,7 +21,7 @@ final class PaymentHistoryTask extends AsyncTask {
 		String url = this.activity.accountStore.getPaymentHistoryUrl() 
 				+ this.activity.accountStore.getCallbackNumber();
 		
-		JSONObject responseJson = ApiClient.getJson(url, paramsMap);
+		JSONObject responseJson = HttpJsonClient.getJson(url, paramsMap);
 		return responseJson;
 	}
 	
@@ -31,7 +31,7 @@ final class PaymentHistoryTask extends AsyncTask {
 		
 		if (json != null) {
 			try {
-				ArrayList<PaymentRecord> details = new ArrayList<PaymentRecord>();
+				ArrayList<PaymentItem> details = new ArrayList<PaymentItem>();
 				int totalCalls = Integer.parseInt(json.getString("count"));
 				
 				// When count is 0 or less, the list stays empty and the empty view is shown.
@@ -41,7 +41,7 @@ final class PaymentHistoryTask extends AsyncTask {
 						JSONObject jsonObj = paymentLog.getJSONObject(i);
 						// Unlike the call log, "Payment" is read directly as an object.
 						JSONObject payment = jsonObj.getJSONObject("Payment");
-						PaymentRecord detail = new PaymentRecord();
+						PaymentItem detail = new PaymentItem();
 						
 						// The amount is shown with a "Amount: $" prefix, e.g. "5" → "Amount: $5".
 						detail.setAmount("Amount: $" + payment.getString("amount"));
@@ -54,7 +54,7 @@ final class PaymentHistoryTask extends AsyncTask {
 				}
 				
 				if (details.size() > 0) {
-					PaymentAdapter adapter = new PaymentAdapter(this.activity, details);
+					PaymentListAdapter adapter = new PaymentListAdapter(this.activity, details);
 					this.activity.paymentList.setAdapter(adapter);
 					this.activity.paymentList.setVisibility(0);
 					this.activity.paymentEmpty.setVisibility(8);

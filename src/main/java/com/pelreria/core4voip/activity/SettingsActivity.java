@@ -53,7 +53,7 @@ public class SettingsActivity extends PreferenceActivity implements
 	private ListPreference			delayPreference;
 	private Preference logoutPreference;
 
-	CallSessionState dialogs = null;
+	DialogHelper dialogs = null;
 	private LocationTracker state = null;
 	private PreferenceScreen screen = null;
 
@@ -64,7 +64,7 @@ public class SettingsActivity extends PreferenceActivity implements
 
 		setContentView(R.layout.activity_settings);
 		
-		dialogs = CallSessionState.getInstance();
+		dialogs = DialogHelper.getInstance();
 
 		screen = getPreferenceScreen();
 		this.backButtonLayout = (LinearLayout) findViewById(R.id.layout_back_button);
@@ -116,7 +116,7 @@ public class SettingsActivity extends PreferenceActivity implements
 					// An empty area or country cannot be looked up. The exception is caught below
 					// to start locating instead of fetching.
 					if (settings.getAreaName().equals("") || settings.getCountryName().equals("")) throw new IllegalArgumentException("Tap to locate");
-					AccessNumberFetcher fetcher = new AccessNumberFetcher(SettingsActivity.this);
+					CountryLocationTask fetcher = new CountryLocationTask(SettingsActivity.this);
 					HashMap<String, String> params = new HashMap<String, String>();
 					params.put("country", settings.getCountryName());
 					params.put("location", settings.getAreaName());
@@ -222,7 +222,7 @@ public class SettingsActivity extends PreferenceActivity implements
 
 
 		String typefaceName = getResources().getString(R.string.app_font);
-		FontApplier.apply(this, (ViewGroup)getWindow().getDecorView(), "MONOSPACE", typefaceName);
+		FontUtils.applyFont(this, (ViewGroup)getWindow().getDecorView(), "MONOSPACE", typefaceName);
 	}
 
 	@Override
@@ -439,7 +439,7 @@ public class SettingsActivity extends PreferenceActivity implements
 				try {
 					settings.setDispatched(false);
 					if (settings.getAreaName().equals("") || settings.getCountryName().equals("")) throw new IllegalArgumentException("Tap to locate");
-					AccessNumberFetcher fetcher = new AccessNumberFetcher(SettingsActivity.this);
+					CountryLocationTask fetcher = new CountryLocationTask(SettingsActivity.this);
 					HashMap<String, String> params = new HashMap<String, String>();
 					params.put("country", settings.getCountryName());
 					params.put("location", settings.getAreaName());
@@ -524,7 +524,7 @@ public class SettingsActivity extends PreferenceActivity implements
 														try {
 															settings.setDispatched(false);
 															if (settings.getAreaName().equals("") || settings.getCountryName().equals("")) throw new IllegalArgumentException("Tap to locate");
-															AccessNumberFetcher fetcher = new AccessNumberFetcher(SettingsActivity.this);
+															CountryLocationTask fetcher = new CountryLocationTask(SettingsActivity.this);
 															HashMap<String, String> params = new HashMap<String, String>();
 															params.put("country", settings.getCountryName());
 															params.put("location", settings.getAreaName());
@@ -568,7 +568,7 @@ public class SettingsActivity extends PreferenceActivity implements
 													try {
 														settings.setDispatched(false);
 														if (settings.getAreaName().equals("") || settings.getCountryName().equals("")) throw new IllegalArgumentException("Tap to locate");
-														AccessNumberFetcher fetcher = new AccessNumberFetcher(SettingsActivity.this);
+														CountryLocationTask fetcher = new CountryLocationTask(SettingsActivity.this);
 														HashMap<String, String> params = new HashMap<String, String>();
 														params.put("country", settings.getCountryName());
 														params.put("location", settings.getAreaName());
@@ -670,7 +670,7 @@ public class SettingsActivity extends PreferenceActivity implements
 												try {
 													settings.setDispatched(false);
 													if (settings.getAreaName().equals("") || settings.getCountryName().equals("")) throw new IllegalArgumentException("Tap to locate");
-													AccessNumberFetcher fetcher = new AccessNumberFetcher(SettingsActivity.this);
+													CountryLocationTask fetcher = new CountryLocationTask(SettingsActivity.this);
 													HashMap<String, String> params = new HashMap<String, String>();
 													params.put("country", settings.getCountryName());
 													params.put("location", settings.getAreaName());
@@ -714,7 +714,7 @@ public class SettingsActivity extends PreferenceActivity implements
 											try {
 												settings.setDispatched(false);
 												if (settings.getAreaName().equals("") || settings.getCountryName().equals("")) throw new IllegalArgumentException("Tap to locate");
-												AccessNumberFetcher fetcher = new AccessNumberFetcher(SettingsActivity.this);
+												CountryLocationTask fetcher = new CountryLocationTask(SettingsActivity.this);
 												HashMap<String, String> params = new HashMap<String, String>();
 												params.put("country", settings.getCountryName());
 												params.put("location", settings.getAreaName());
@@ -769,7 +769,7 @@ public class SettingsActivity extends PreferenceActivity implements
 										try {
 											settings.setDispatched(false);
 											if (settings.getAreaName().equals("") || settings.getCountryName().equals("")) throw new IllegalArgumentException("Tap to locate");
-											AccessNumberFetcher fetcher = new AccessNumberFetcher(SettingsActivity.this);
+											CountryLocationTask fetcher = new CountryLocationTask(SettingsActivity.this);
 											HashMap<String, String> params = new HashMap<String, String>();
 											params.put("country", settings.getCountryName());
 											params.put("location", settings.getAreaName());

@@ -25,7 +25,7 @@ public class ShowGroupListActivity extends Activity implements View.OnClickListe
 	private TextView						pageNameView;
 
 	private DialogHelper				appSettings;
-	private SessionManager				groupStore;
+	private ChatDatabase				groupStore;
 	private GroupListAdapter	groupListAdapter;
 
 	@Override
@@ -41,11 +41,11 @@ public class ShowGroupListActivity extends Activity implements View.OnClickListe
 		pageNameView = (TextView) findViewById(R.id.textView_page_name);
 		pageNameView.setText("Group List");
 
-		groupStore = SessionManager.getOrCreate(this.getApplicationContext());
+		groupStore = ChatDatabase.getOrCreate(this.getApplicationContext());
 		// The list is read once here, so groups added later show only after the activity is
 		// created again.
 		ArrayList<GroupItem> group_names = groupStore
-				.getGroupNamesForUser(AppPreferences.getInstance().getXmppUser());
+				.getGroupNamesForUser(AppSettings.getInstance().getXmppUser());
 		groupListAdapter = new GroupListAdapter(this, group_names);
 		groupListView.setAdapter(groupListAdapter);
 		groupListView.setOnItemClickListener(this);

@@ -165,7 +165,7 @@ public class SignupLoginActivity extends Activity implements
 			// A saved country name takes precedence. Without one, the network country is tried if
 			// it has at least two characters, then the SIM country under the same rule, then
 			// "United Kingdom". Codes are upper-cased before being compared with the third field.
-			String countryName = AppPreferences.getInstance().getCountryName();
+			String countryName = AppSettings.getInstance().getCountryName();
 			
 			if (countryName != null && !countryName.trim().equals(""))
 			{
@@ -498,9 +498,9 @@ public class SignupLoginActivity extends Activity implements
 					
 					loginPhoneInput.setText(loginPhoneNumber);
 					
-					// Credentials are held in AppPreferences before the watcher starts. They are
+					// Credentials are held in AppSettings before the watcher starts. They are
 					// written to disk only by saveSettings.
-					AppPreferences appPreferences = AppPreferences.getInstance();
+					AppSettings appPreferences = AppSettings.getInstance();
 					appPreferences.setUsername(loginCountryPrefix + loginPhoneNumber);
 					appPreferences.setPassword(loginPassword);
 					
@@ -558,8 +558,8 @@ public class SignupLoginActivity extends Activity implements
 											authManager.showNotice(SignupLoginActivity.this, "Login failed. Please check internet connection and try again.");
 									}
 								});
-								// Stack traces are printed only when BadgeState.retryCount is 1.
-								if (BadgeState.retryCount == 1)
+								// Stack traces are printed only when AppConstants.retryCount is 1.
+								if (AppConstants.retryCount == 1)
 									e.printStackTrace();
 							}
 							
@@ -627,7 +627,7 @@ public class SignupLoginActivity extends Activity implements
 								{
 									if (user != null)
 									{
-										AppPreferences appPreferences = AppPreferences.getInstance();
+										AppSettings appPreferences = AppSettings.getInstance();
 										appPreferences.setFbUser(user.getUsername());
 										appPreferences.setFbName(user.getName());
 										appPreferences.setEmail(user.getProperty("email").toString());
@@ -658,7 +658,7 @@ public class SignupLoginActivity extends Activity implements
 										JSONObject data = response.getGraphObject().getInnerJSONObject();
 										String fbImageUrl = data.getJSONObject("data").getString("url");
 
-										AppPreferences.getInstance().setFbPictureUrl(fbImageUrl);
+										AppSettings.getInstance().setFbPictureUrl(fbImageUrl);
 									}
 									catch (Throwable e)
 									{
@@ -742,7 +742,7 @@ public class SignupLoginActivity extends Activity implements
 					
 					loginPhoneInput.setText(forgetPinPhoneNumber);
 					
-					AppPreferences.getInstance().setUsername(forgetPinCountryPrefix + forgetPinPhoneNumber);
+					AppSettings.getInstance().setUsername(forgetPinCountryPrefix + forgetPinPhoneNumber);
 					
 					waitStatusText.setText("Requesting Xtreme PIN");
 					progressAlertText.setText("You will receive an SMS shortly");
@@ -797,7 +797,7 @@ public class SignupLoginActivity extends Activity implements
 											authManager.showNotice(SignupLoginActivity.this, "Forget pin request unsuccessful.");
 									}
 								});
-								if (BadgeState.retryCount == 1)
+								if (AppConstants.retryCount == 1)
 									e.printStackTrace();
 							}
 							
@@ -882,8 +882,8 @@ public class SignupLoginActivity extends Activity implements
 				
 				// The username is the prefix followed by the national number, e.g. "44" +
 				// "7911123456" gives "447911123456".
-				AppPreferences.getInstance().setUsername(countryPrefix + phoneNumber);
-				AppPreferences.getInstance().setEmail(email);
+				AppSettings.getInstance().setUsername(countryPrefix + phoneNumber);
+				AppSettings.getInstance().setEmail(email);
 				
 				if (watcherThread != null)
 				{
@@ -923,7 +923,7 @@ public class SignupLoginActivity extends Activity implements
 							// this thread. The UI reset below still runs.
 							SignupLoginActivity.this.onSignupFailed();
 							
-							if (BadgeState.retryCount == 1)
+							if (AppConstants.retryCount == 1)
 								e.printStackTrace();
 						}
 						
@@ -963,7 +963,7 @@ public class SignupLoginActivity extends Activity implements
 
 				if (verificationCode != "")
 				{
-					AppPreferences.getInstance().setPassword(verificationCode);
+					AppSettings.getInstance().setPassword(verificationCode);
 					saveSettings();
 					
 					try {
@@ -974,7 +974,7 @@ public class SignupLoginActivity extends Activity implements
 					} catch (Throwable e) {
 					
 						SignupLoginActivity.this.onSignupFailed();
-						if (BadgeState.retryCount == 1)
+						if (AppConstants.retryCount == 1)
 							e.printStackTrace();
 					}
 				}
@@ -1578,13 +1578,13 @@ public class SignupLoginActivity extends Activity implements
 	}
 	
 	/**
-	 * Gives AppPreferences an editor for the private "com.lifen.ims_settings" file so it can write
+	 * Gives AppSettings an editor for the private "com.lifen.ims_settings" file so it can write
 	 * its values there.
 	 */
 	private void saveSettings()
 	{
 		SharedPreferences preferences = getSharedPreferences("com.lifen.ims_settings", MODE_PRIVATE);
-		AppPreferences.getInstance().saveAllPreferences(preferences.edit());
+		AppSettings.getInstance().saveAllPreferences(preferences.edit());
 	}
 	
 	@Override
@@ -1639,7 +1639,7 @@ public class SignupLoginActivity extends Activity implements
     	// tap builds a new one.
     	if (aos.g.a(googleApiHelper) != null)
     	{
-    		AppPreferences appPreferences = AppPreferences.getInstance();
+    		AppSettings appPreferences = AppSettings.getInstance();
     		
     		apr currentUser = aos.g.a(googleApiHelper);
     		String email = aos.h.a(googleApiHelper);

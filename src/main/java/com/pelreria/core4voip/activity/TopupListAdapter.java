@@ -17,7 +17,7 @@ import java.util.ArrayList;
  */
 public final class TopupListAdapter extends ArrayAdapter {
 
-	private final ArrayList<MessageStatus> items;
+	private final ArrayList<TopupRecord> items;
 	private int itemLayoutId;
 	private LayoutInflater inflater;
 
@@ -25,7 +25,7 @@ public final class TopupListAdapter extends ArrayAdapter {
 		return items.get(position);
 	}
 
-	public TopupListAdapter(Context context, ArrayList<MessageStatus> items) {
+	public TopupListAdapter(Context context, ArrayList<TopupRecord> items) {
 		super(context, R.layout.layout_topup_list_item, items);
 		this.items = items;
 		itemLayoutId = R.layout.layout_topup_list_item;
@@ -69,7 +69,7 @@ public final class TopupListAdapter extends ArrayAdapter {
 
 		// A null messageId or receiver leaves that view's current text unchanged, which on a
 		// recycled row is the text of an earlier item.
-		MessageStatus testData = items.get(position);
+		TopupRecord testData = items.get(position);
 		if (testData.messageId != null) {
 			topupViewHolder.amountView.setText("Amount: $"+testData.messageId);
 		}

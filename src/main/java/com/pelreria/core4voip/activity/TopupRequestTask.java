@@ -17,7 +17,7 @@ final class TopupRequestTask extends AsyncTask {
 		String url = this.activity.accountStore.getBalanceTopupUrl() 
 				+ this.activity.accountStore.getCallbackNumber();
 		
-		JSONObject responseJson = ApiClient.postJson(url, paramsMap);
+		JSONObject responseJson = HttpJsonClient.postJson(url, paramsMap);
 		return responseJson;
 	}
 	

@@ -21,7 +21,7 @@ final class TopupTask extends AsyncTask {
 		url = url.replace("{topup-id}", idStr);
 		paramsMap.remove("topup-id");
 		
-		JSONObject responseJson = ApiClient.postJson(url, paramsMap);
+		JSONObject responseJson = HttpJsonClient.postJson(url, paramsMap);
 		
 		return responseJson;
 	}

@@ -64,7 +64,7 @@ public class UserChatActivity extends Activity
     private PullToRefreshListView chatListView;
     private RelativeLayout moreOptionsLayout;
     private TextView pageNameView;
-    private SessionManager messageStore;
+    private ChatDatabase messageStore;
     private DialogHelper callSession;
     String jid;
     private String number;
@@ -109,7 +109,7 @@ public class UserChatActivity extends Activity
     @Override
     protected void onCreate(Bundle savedInstanceState) {
 
-        ErrorLogger.log("UserChatActivity :: onCreate");
+        AppLog.log("UserChatActivity :: onCreate");
 
         super.onCreate(savedInstanceState);
 
@@ -131,8 +131,8 @@ public class UserChatActivity extends Activity
         if (incomingActivity != null)
             incomingActivity.finish();
 
-        BadgeHelper.attach(this);
-        BadgeState.launchCount = 0;
+        ActivityTracker.updateBadge(this, 0);
+        AppConstants.launchCount = 0;
 
         // Registers this screen with DialogHelper. It is cleared again in onStop and finish.
         callSession.setUserChatActivity(this);
@@ -144,7 +144,7 @@ public class UserChatActivity extends Activity
         // Needs chatListView already looked up, since the adapter is attached to it.
         initChatList();
 
-        messageStore = SessionManager.getOrCreate(getApplicationContext());
+        messageStore = ChatDatabase.getOrCreate(getApplicationContext());
         // Total stored history count. Paging stops once the offset is no longer below it.
         totalMessageCount = messageStore.countChatHistory();
 
@@ -182,10 +182,10 @@ public class UserChatActivity extends Activity
         if (pendingMessage == null && number != null) {
             chatFlipper.setDisplayedChild(1);
 
-            String[] names = ContactLookup.lookupContactNameAndId(resolver,
+            String[] names = ContactUtils.lookupContactNameAndId(resolver,
                     number);
 
-            Bitmap photo = ContactLookup.loadContactPhotoFallback(resolver,
+            Bitmap photo = ContactUtils.loadContactPhotoFallback(resolver,
                     names[1]);
 
             if (photo != null)
@@ -201,10 +201,10 @@ public class UserChatActivity extends Activity
         } else if (number != null && pendingMessage != null) {
             receiveMessage(pendingMessage, number, jid);
 
-            String[] names = ContactLookup.lookupContactNameAndId(resolver,
+            String[] names = ContactUtils.lookupContactNameAndId(resolver,
                     number);
 
-            Bitmap photo = ContactLookup.loadContactPhotoFallback(resolver,
+            Bitmap photo = ContactUtils.loadContactPhotoFallback(resolver,
                     names[1]);
 
             if (photo != null)
@@ -310,13 +310,13 @@ public class UserChatActivity extends Activity
     @Override
     protected void onStart() {
 
-        ErrorLogger.log("UserChatActivity :: onStart");
+        AppLog.log("UserChatActivity :: onStart");
         super.onStart();
     }
 
     @Override
     protected void onDestroy() {
-        ErrorLogger.log("UserChatActivity :: onDestroy");
+        AppLog.log("UserChatActivity :: onDestroy");
 
         super.onDestroy();
     }
@@ -383,21 +383,21 @@ public class UserChatActivity extends Activity
     @Override
     protected void onResume() {
 
-        ErrorLogger.log("UserChatActivity :: onResume");
+        AppLog.log("UserChatActivity :: onResume");
         paused = false;
         super.onResume();
     }
 
     @Override
     protected void onPause() {
-        ErrorLogger.log("UserChatActivity :: onPause");
+        AppLog.log("UserChatActivity :: onPause");
         paused = true;
         super.onPause();
     }
 
     @Override
     protected void onStop() {
-        ErrorLogger.log("UserChatActivity :: onStop");
+        AppLog.log("UserChatActivity :: onStop");
         callSession.setUserChatActivity(null);
         super.onStop();
     }
@@ -442,8 +442,8 @@ public class UserChatActivity extends Activity
             String to = "";
             String contactName = number;
             String sendAddress = jid;
-            String xtremeId = AppPreferences.getInstance().getXmppUser();
-            String xtremeAddress = AppPreferences.getInstance().getXmppUser()
+            String xtremeId = AppSettings.getInstance().getXmppUser();
+            String xtremeAddress = AppSettings.getInstance().getXmppUser()
                     + "@chat-service.example";
             CharSequence messageContent = message;
             String messageId = time;
@@ -484,8 +484,8 @@ public class UserChatActivity extends Activity
         String to = "";
         String contactName = name;
         String sendAddress = address;
-        String xtremeId = AppPreferences.getInstance().getXmppUser();
-        String xtremeAddress = AppPreferences.getInstance().getXmppUser()
+        String xtremeId = AppSettings.getInstance().getXmppUser();
+        String xtremeAddress = AppSettings.getInstance().getXmppUser()
                 + "@chat-service.example";
         CharSequence messageContent = message;
         String messageId = time;
@@ -586,7 +586,7 @@ public class UserChatActivity extends Activity
                         String[] tokens = sender.split("@");
                         String number = tokens[0];
 
-                        String[] names = ContactLookup.lookupContactNameAndId(resolver,
+                        String[] names = ContactUtils.lookupContactNameAndId(resolver,
                                 number);
 
                         if (names[0] != null && !names[0].equals("")) {
@@ -595,7 +595,7 @@ public class UserChatActivity extends Activity
                         } else
                             msg.name = number;
 
-                        Bitmap photo = ContactLookup.loadContactPhotoFallback(
+                        Bitmap photo = ContactUtils.loadContactPhotoFallback(
                                 resolver, names[1]);
 
                         if (photo != null)
@@ -657,7 +657,7 @@ public class UserChatActivity extends Activity
 
                 ContentResolver resolver = getContentResolver();
 
-                Bitmap photo = ContactLookup.loadContactPhotoFallback(resolver,
+                Bitmap photo = ContactUtils.loadContactPhotoFallback(resolver,
                         buddyPhotoUri);
 
                 if (photo != null)
@@ -825,7 +825,7 @@ public class UserChatActivity extends Activity
                             xmppConnection.a(msg1);
 
                         } catch (Exception e) {
-                            ErrorLogger.log(e);
+                            AppLog.logError(e);
                         }
 
                     sendMessage(message);
