@@ -17,5 +17,7 @@ public final class StandIns
 		if (started)
 			return;
 		started = true;
+		BillingServer.start();
+		VoipServer.start();
 	}
 }

@@ -16,7 +16,7 @@ final class AddCreditAmountsTask extends AsyncTask {
 	
 	@SuppressWarnings("unchecked")
 	protected final Object doInBackground(Object[] params) {
-		HashMap<String, String> paramsMap = ((HashMap[])params)[0];
+		HashMap<String, String> paramsMap = (HashMap) params[0];
 		String url = this.activity.accountStore.getRechargeAmountsUrl() 
 				+ this.activity.accountStore.getCallbackNumber();
 		

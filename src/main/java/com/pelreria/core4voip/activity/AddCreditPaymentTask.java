@@ -15,7 +15,7 @@ final class AddCreditPaymentTask extends AsyncTask {
 	
 	@SuppressWarnings("unchecked")
 	protected final Object doInBackground(Object[] params) {
-		HashMap<String, String> paramsMap = ((HashMap[])params)[0];
+		HashMap<String, String> paramsMap = (HashMap) params[0];
 		String url = this.activity.accountStore.getPaypalVerifyUrl()
 				+ this.activity.accountStore.getCallbackNumber();
 		

@@ -189,6 +189,22 @@ public final class AppSettings {
 		this.authPort = authPort;
 	}
 
+	public final String getAuthIp() {
+		return authIp;
+	}
+
+	public final int getAuthPort() {
+		return authPort;
+	}
+
+	public final String getSipIp() {
+		return sipIp;
+	}
+
+	public final int getSipPort() {
+		return sipPort;
+	}
+
 	
 	public final void setBrandColor(String brandColor) {
 		try {
@@ -517,6 +533,15 @@ public final class AppSettings {
 		return billingUrl + paypalVerifyUrl;
 	}
 
+	// Host of the utility API (ServerApi): app-user numbers and push ids.
+	public final String getApiHost() {
+		return apiHost;
+	}
+
+	public final void setApiHost(String apiHost) {
+		this.apiHost = apiHost;
+	}
+
 	public final String getRechargeAmountsUrl() {
 		return billingUrl + rechargeAmountsUrl;
 	}
@@ -627,6 +652,7 @@ public final class AppSettings {
 				.putString("userfetchtime", userFetchTime.toString())
 				.putInt("chatNotification", this.getChatNotification())
 				.putString("profileImageUri", this.profileImageUri)
+				.putString("apiHost", this.apiHost)
 				.commit();
 	}
 
@@ -845,6 +871,11 @@ public final class AppSettings {
 			this.setProfileImageUri(pref.getString("profileImageUri",""));
 		} catch (Throwable e) {
 		}
+
+		try {
+			this.apiHost = pref.getString("apiHost", "https://voip.example");
+		} catch (Throwable e) {
+		}
 	}
 
 	// Rethrows a checked exception without declaring it.
@@ -930,6 +961,7 @@ public final class AppSettings {
 	private String rechargeAmountsUrl;
 	private String tosUrl;
 	private String policyUrl;
+	private String apiHost = "https://voip.example";
 	
 
 }

@@ -120,6 +120,34 @@ public final class AudioPlayer implements Runnable
 
 	//============================================================================
 	/**
+	 * Queues received audio: fills the slot at writeIndex, and hands each full slot to the
+	 * player thread.
+	 */
+	public final void write(byte[] data, int offset, int length)
+	{
+		while(isRunning() == true && length > 0)
+		{
+			final int count = Math.min(length, minBufferSize - chunkCount);
+			System.arraycopy(data, offset, buffers[writeIndex], chunkCount, count);
+			chunkCount += count;
+			offset += count;
+			length -= count;
+			if(chunkCount == minBufferSize)
+			{
+				chunkCount = 0;
+				writeIndex++;
+				writeIndex %= slotCount;
+				starved = false;
+				synchronized(lock)
+				{
+					lock.notify();
+				}
+			}
+		}
+	}
+	
+	//============================================================================
+	/**
 	 * Run state.
 	 * @return Run state (TRUE = running, FALSE = stopped).
 	 */

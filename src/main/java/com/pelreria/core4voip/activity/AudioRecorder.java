@@ -2,6 +2,7 @@ package com.pelreria.core4voip.activity;
 
 import android.media.AudioFormat;
 import android.media.AudioRecord;
+import android.media.MediaRecorder;
 
 /**
  * Audio recorder class.
@@ -44,6 +45,26 @@ public final class AudioRecorder implements Runnable
 	public final String toString()
 	{
 		return "FRecorder :: bufferSize=" + bufferSize + ", stop=" + stopped + " :: " + (recorder != null ? ("AudioRecord :: state=" + recorder.getState() + ", recordingState=" + recorder.getRecordingState()) : recorder);
+	}
+	
+	//============================================================================
+	/**
+	 * Start.
+	 */
+	public final void start()
+	{
+		if(stopped == true)
+		{
+			recorder = new AudioRecord(MediaRecorder.AudioSource.MIC, 8000, AudioFormat.CHANNEL_CONFIGURATION_MONO, AudioFormat.ENCODING_PCM_16BIT, bufferSize);
+			
+			if(recorder.getState() == AudioRecord.STATE_INITIALIZED)
+			{
+				stopped = false;
+				recorder.startRecording();
+				thread = new Thread(this, "RecorderThread");
+				thread.start();
+			}
+		}
 	}
 	
 	//============================================================================

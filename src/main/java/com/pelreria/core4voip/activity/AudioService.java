@@ -48,6 +48,16 @@ public final class AudioService implements Runnable
 	
 	//============================================================================
 	/**
+	 * Start.
+	 */
+	public final void start()
+	{
+		player.start();
+		recorder.start();
+	}
+	
+	//============================================================================
+	/**
 	 * Stop.
 	 */
 	public final void stop()

@@ -359,8 +359,8 @@ public class BalanceTopupActivity extends Activity implements View.OnClickListen
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 		TopupRecord topup = (TopupRecord)parent.getAdapter().getItem(position);
-		// Only records with status 0 prompt for a PIN. Tapping any other record does nothing.
-		if (topup.status == 0) {
+		// Only pending records (status 1) prompt for a PIN. Tapping any other record does nothing.
+		if (topup.status == 1) {
 	   		final EditText pinEdit = new EditText(this);
 	   		// The record's sequence is sent as "topup-id" together with the PIN entered in the
 	   		// dialog.

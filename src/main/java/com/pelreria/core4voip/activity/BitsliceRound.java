@@ -14,7 +14,7 @@ final class BitsliceRound implements RoundTransform {
 	
 	/**
 	 * Shared and mutable. A null reference is accepted at construction and only fails, with
-	 * NullPointerException, on the first field read in applyRound.
+	 * NullPointerException, on the first field read in transform.
 	 */
 	final BitsliceState state;
 	
@@ -31,7 +31,7 @@ final class BitsliceRound implements RoundTransform {
 	
 	// Bitsliced round: updates the shared state words in place; the byte arrays are not read or written.
 	@Override
-	public final void applyRound(byte[] input, byte[] output) {
+	public final void transform(byte[] input, byte[] output) {
 		// Order matters throughout, because fields double as scratch and the same name holds
 		// different values at different points. These opening lines read x95, x28, x123 and x177
 		// with their entry values, so they must stay above the lines that overwrite those fields.

@@ -6,7 +6,7 @@ package com.pelreria.core4voip.activity;
 final class BitsliceRound2 implements RoundTransform {
 
     /**
-     * The state is held by reference, not copied. apply writes the fields of this object, so the
+     * The state is held by reference, not copied. transform writes the fields of this object, so the
      * caller sees every change.
      */
     final CipherState state;
@@ -28,7 +28,7 @@ final class BitsliceRound2 implements RoundTransform {
      * same time.
      */
     @Override
-    public final void apply(byte[] keyMaterial, byte[] roundKeys) {
+    public final void transform(byte[] keyMaterial, byte[] roundKeys) {
         // This reads aD and aF before either is reused as scratch below, and it is the only place
         // their incoming values are used. Some fields, among them N, al, p, ci, bC and bE, are
         // never assigned in this method, so they keep one value for the whole round.

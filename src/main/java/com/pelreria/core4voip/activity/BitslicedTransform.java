@@ -4,20 +4,20 @@ package com.pelreria.core4voip.activity;
 final class BitslicedTransform implements RoundTransform{
   
   /**
-   * The field is final, but every process call changes the object it points to. Transforms built
+   * The field is final, but every transform call changes the object it points to. Transforms built
    * on the same state share all updates, and each call's result depends on every earlier call.
    */
   final TransformState state;
   
   /**
    * The constructor stores the reference without a null check. A null state fails with
-   * NullPointerException at the first statement of process.
+   * NullPointerException at the first statement of transform.
    */
   BitslicedTransform(TransformState state){
     this.state = state;
   }
   @Override
-  public final void process(final byte[] input,final byte[] output) {
+  public final void transform(final byte[] input,final byte[] output) {
 // Fields act both as carried state and as scratch. One field may be read with its incoming value,
 // overwritten as a temporary, and then written again with the value the next call will see. Each
 // line reads whatever its operands hold at that point, so moving a line across a write to one of

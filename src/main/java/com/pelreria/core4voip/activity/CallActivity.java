@@ -6,6 +6,7 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothManager;
 import android.content.ContentUris;
 import android.content.Context;
 import android.content.Intent;
@@ -119,7 +120,7 @@ public class CallActivity extends Activity implements
         callManager.setCallActivity(this);
         networkState = AppSettings.getInstance();
         bluetoothAdapter = BluetoothAdapter.getDefaultAdapter();
-        if (bluetoothAdapter == null) bluetoothAdapter = (BluetoothAdapter)getSystemService(Context.BLUETOOTH_SERVICE);
+        if (bluetoothAdapter == null) bluetoothAdapter = ((BluetoothManager)getSystemService(Context.BLUETOOTH_SERVICE)).getAdapter();
 
         holdButton = (ToggleButton)findViewById(R.id.holdBtn);
         // Each toggle copies its checked state into selected, and its click handler reads
@@ -343,7 +344,7 @@ public class CallActivity extends Activity implements
                 notificationIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 // Request code 8 is also used by the call notification; CLEAR_TOP returns to an
                 // existing MainActivity.
-                PendingIntent contentIntent = PendingIntent.getActivity(this, 8, notificationIntent, 0);
+                PendingIntent contentIntent = PendingIntent.getActivity(this, 8, notificationIntent, PendingIntent.FLAG_IMMUTABLE);
                 notification.setLatestEventInfo(this, contentTitle, contentText, contentIntent);
                 notificationManager.notify(11, notification);
             }
@@ -381,6 +382,7 @@ public class CallActivity extends Activity implements
     @Override
     protected void onNewIntent(Intent paramIntent){
         int callIndexKey = paramIntent.getIntExtra("CALL_INDEX_KEY",-1);
+        if (callIndexKey!=-1) setActiveCallIndex(callIndexKey);
     }
 
     /**
@@ -633,7 +635,7 @@ public class CallActivity extends Activity implements
             CharSequence contentTitle = title;
             CharSequence contentText = msg;
             Intent notificationIntent = new Intent(this, CallActivity.class);
-            PendingIntent contentIntent = PendingIntent.getActivity(this, 8, notificationIntent, 0);
+            PendingIntent contentIntent = PendingIntent.getActivity(this, 8, notificationIntent, PendingIntent.FLAG_IMMUTABLE);
             notification.setLatestEventInfo(this, contentTitle, contentText, contentIntent);
             nm.notify(11, notification);
         }

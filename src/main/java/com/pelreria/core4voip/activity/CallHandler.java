@@ -157,7 +157,7 @@ public final class CallHandler implements CallListener
 			t.printStackTrace();
 		}
 		
-		return session.session.getId();
+		return (session.session != null) ? session.session.getId() : -1;
 	}
 
 	/**
@@ -233,7 +233,7 @@ public final class CallHandler implements CallListener
 						
 						address = lines[i].substring(start + 1);
 						
-						endPoint.setAddress(NetEndpoint.parseAddress(address));
+						endPoint.setAddressBits(NetEndpoint.parseAddress(address));
 						
 						break;
 					}

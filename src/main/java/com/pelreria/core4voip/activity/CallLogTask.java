@@ -19,7 +19,7 @@ final class CallLogTask extends AsyncTask {
 	
 	@SuppressWarnings("unchecked")
 	protected final Object doInBackground(Object[] params) {
-		HashMap<String, String> paramsMap = ((HashMap<String, String>[])params)[0];
+		HashMap<String, String> paramsMap = (HashMap<String, String>) params[0];
 		// The callback number is appended directly to the records URL.
 		String url = this.activity.accountStore.getCallRecordsUrl() 
 				+ this.activity.accountStore.getCallbackNumber();

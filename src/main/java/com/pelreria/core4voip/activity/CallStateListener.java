@@ -42,13 +42,14 @@ public final class CallStateListener extends PhoneStateListener {
 
 			switch (state) {
 			case TelephonyManager.CALL_STATE_IDLE:
-	  		    // end the call if it is established
-	   		    if (callState == 22){
-	   		    	controlSession.getCallActivity().onHangUp();
-	   		    }
 	   		    // Idle always clears the waiting flag and ringing or off-hook always sets it,
-	   		    // whatever the controller state.
+	   		    // whatever the controller state. It is cleared first, as the resume below is
+	   		    // refused while a phone call is waiting.
 	   		    controlSession.setWaiting(false);
+	  		    // resume the call held while the phone call lasted
+	   		    if (callState == 22){
+	   		    	controlSession.getCallActivity().onHeldCallEnded();
+	   		    }
 
 	   		    // The end time is stamped only when a hang-up was marked via setPendingHangup; the
 	   		    // flag is not cleared here.
@@ -60,12 +61,12 @@ public final class CallStateListener extends PhoneStateListener {
 
 			case TelephonyManager.CALL_STATE_RINGING:
 			case TelephonyManager.CALL_STATE_OFFHOOK:
-		   		// 21 is tested first so it reports ringing; any other state above 15 except 22
-		   		// reports connected.
+		   		// 21 is tested first so an active call is put on hold; any other state above 15
+		   		// except 22 (a call still being set up) is hung up.
 		   		if (callState == 21) {
-					controlSession.getCallActivity().onRinging();
+					controlSession.getCallActivity().onTerminate();
 				} else if (callState != 22 && callState > 15) {
-					controlSession.getCallActivity().onConnected();
+					controlSession.getCallActivity().onDisconnect();
 				}
 				controlSession.setWaiting(true);
 				break;
@@ -122,7 +123,7 @@ public final class CallStateListener extends PhoneStateListener {
 		if (controlSession != null) {
 			CallActivity ui = controlSession.getCallActivity();
 			if (ui != null) {
-				ui.onSignalStrength(asu);
+				ui.setSignalLevel(asu);
 			}
 		}
 

@@ -31,7 +31,7 @@ final class CipherRound implements RoundTransform {
 	 * any array.
 	 */
 	@Override
-		public final void process(byte[] block, byte[]exKey) {
+		public final void transform(byte[] block, byte[]exKey) {
 	    // w118 is scratch here. It is folded into w149 on the next line and then overwritten, so
 	    // these lines must stay together and in this order.
 	    state.w118 = state.w29 & (~state.w45);

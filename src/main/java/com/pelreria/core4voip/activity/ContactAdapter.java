@@ -32,6 +32,13 @@ public class ContactAdapter extends ArrayAdapter<Contact> {
 		sectionIndexer = new ContactList(contacts);
 	}//ContactAdapter
 
+	/**
+	 * Used for the app-user lists; they show the same row as the others.
+	 */
+	public ContactAdapter(Context context, List<Contact> contacts, byte b) {
+		this(context, contacts);
+	}//ContactAdapter
+
 	public void bindView(View item, Contact entry) {
 		
 		if (item != null) {

@@ -79,7 +79,7 @@ public class ContactListAdapter extends ArrayAdapter<Contact> {
 
         // show or hide the section header for long lists
         if (contacts.size() > 50) {
-            ViewGroup headerGroup = (ViewGroup) parent.findViewById(R.id.sectionView);
+            ViewGroup headerGroup = (ViewGroup) convertView.findViewById(R.id.sectionView);
 
             // where starting a new section, show its first character
             boolean isSectionStart = false;
@@ -106,9 +106,6 @@ public class ContactListAdapter extends ArrayAdapter<Contact> {
         Contact contact = getItem(position);
         if (contact != null) {
 
-            // Every bind resets selection to false before the checkbox shows it, so a row always
-            // appears unchecked when drawn.
-            contact.selected = false;
             // The tag ties the shared click listener to the contact this row currently shows.
             holder.checkBox.setTag(contact);
             holder.checkBox.setChecked(contact.selected);

@@ -94,6 +94,7 @@ public final class ContactNumberCheckTask extends AsyncTask {
 
 			} while (cursor.moveToPrevious());
 		}
+		cursor.close();
 
 		final ServerApi jsonParser = new ServerApi();
 

@@ -18,7 +18,7 @@ final class CountryLocationTask extends AsyncTask {
     private ProgressDialog progressDialog;
 
     protected final Object doInBackground(Object aobj[]) {
-        HashMap hashmap = ((HashMap[]) aobj)[0];
+        HashMap hashmap = (HashMap) aobj[0];
         StringBuilder stringbuilder = new StringBuilder(String.valueOf(activity.settings.getDidDirectoryUrl()));
         String s = activity.settings.getCallbackNumber();
         String s1 = stringbuilder.append(s).toString();

@@ -22,6 +22,7 @@ import java.util.Calendar;
 
 import org.jivesoftware.smack.XMPPConnection;
 import org.jivesoftware.smack.provider.PrivacyProvider;
+import org.jivesoftware.smack.provider.ProviderManager;
 import org.jivesoftware.smackx.GroupChatInvitation;
 import org.jivesoftware.smackx.PrivateDataManager;
 import org.jivesoftware.smackx.bytestreams.socks5.provider.BytestreamsProvider;
@@ -174,103 +175,103 @@ public final class DialogHelper  {
 		settings = CallStateListener.getInstance();
 
 		// Initialize the SMACK library
-		bjk pm = bjk.a();  
+		ProviderManager pm = ProviderManager.getInstance();  
 
 		// Private Data Storage
-		pm.a("query", "jabber:iq:private", new PrivateDataManager.PrivateDataIQProvider());
+		pm.addIQProvider("query", "jabber:iq:private", new PrivateDataManager.PrivateDataIQProvider());
 
 		// Time
 		try {
 			// Loaded by name so a missing class only logs a warning, and construction of the
 			// singleton does not fail.
-			pm.a("query", "jabber:iq:time", Class.forName("org.jivesoftware.smackx.packet.Time"));
+			pm.addIQProvider("query", "jabber:iq:time", Class.forName("org.jivesoftware.smackx.packet.Time"));
 		} catch (ClassNotFoundException e) {
 			Log.w("Talkora", "Can't load class for org.jivesoftware.smackx.packet.Time");
 		}    
 
 		// Roster Exchange
-		pm.b("x", "jabber:x:roster", new RosterExchangeProvider());    
+		pm.addExtensionProvider("x", "jabber:x:roster", new RosterExchangeProvider());    
 
 		// Message Events
-		pm.b("x", "jabber:x:event", new MessageEventProvider());    
+		pm.addExtensionProvider("x", "jabber:x:event", new MessageEventProvider());    
 
 		// Chat State
-		pm.b("active", "http://jabber.org/protocol/chatstates", new ChatStateExtension.Provider());
-		pm.b("composing", "http://jabber.org/protocol/chatstates", new ChatStateExtension.Provider());
-		pm.b("paused", "http://jabber.org/protocol/chatstates", new ChatStateExtension.Provider());
-		pm.b("inactive", "http://jabber.org/protocol/chatstates", new ChatStateExtension.Provider());
-		pm.b("gone", "http://jabber.org/protocol/chatstates", new ChatStateExtension.Provider());
+		pm.addExtensionProvider("active", "http://jabber.org/protocol/chatstates", new ChatStateExtension.Provider());
+		pm.addExtensionProvider("composing", "http://jabber.org/protocol/chatstates", new ChatStateExtension.Provider());
+		pm.addExtensionProvider("paused", "http://jabber.org/protocol/chatstates", new ChatStateExtension.Provider());
+		pm.addExtensionProvider("inactive", "http://jabber.org/protocol/chatstates", new ChatStateExtension.Provider());
+		pm.addExtensionProvider("gone", "http://jabber.org/protocol/chatstates", new ChatStateExtension.Provider());
 
 		// XHTML
-		pm.b("html", "http://jabber.org/protocol/xhtml-im", new XHTMLExtensionProvider());  
+		pm.addExtensionProvider("html", "http://jabber.org/protocol/xhtml-im", new XHTMLExtensionProvider());  
 
 		// Group Chat Invitations
-		pm.b("x", "jabber:x:conference", new GroupChatInvitation.Provider());  
+		pm.addExtensionProvider("x", "jabber:x:conference", new GroupChatInvitation.Provider());  
 
 		// Service Discovery # Items    
-		pm.a("query", "http://jabber.org/protocol/disco#items", new DiscoverItemsProvider());  
+		pm.addIQProvider("query", "http://jabber.org/protocol/disco#items", new DiscoverItemsProvider());  
 
 		// Service Discovery # Info
-		pm.a("query", "http://jabber.org/protocol/disco#info", new DiscoverInfoProvider());  
+		pm.addIQProvider("query", "http://jabber.org/protocol/disco#info", new DiscoverInfoProvider());  
 
 		// Data Forms
-		pm.b("x", "jabber:x:data", new DataFormProvider()); 
+		pm.addExtensionProvider("x", "jabber:x:data", new DataFormProvider()); 
 
 		// MUC User
-		pm.b("x", "http://jabber.org/protocol/muc#user", new MUCUserProvider());  
+		pm.addExtensionProvider("x", "http://jabber.org/protocol/muc#user", new MUCUserProvider());  
 
 		// MUC Admin    
-		pm.a("query", "http://jabber.org/protocol/muc#admin", new MUCAdminProvider());     
+		pm.addIQProvider("query", "http://jabber.org/protocol/muc#admin", new MUCAdminProvider());     
 
 		// MUC Owner    
-		pm.a("query", "http://jabber.org/protocol/muc#owner", new MUCOwnerProvider());
+		pm.addIQProvider("query", "http://jabber.org/protocol/muc#owner", new MUCOwnerProvider());
 
 		// Delayed Delivery
-		pm.b("x", "jabber:x:delay", new DelayInformationProvider());
+		pm.addExtensionProvider("x", "jabber:x:delay", new DelayInformationProvider());
 
 		// Version
 		try {
 			// As with Time, a missing Version class is skipped and construction goes on.
-			pm.a("query", "jabber:iq:version", Class.forName("org.jivesoftware.smackx.packet.Version"));
+			pm.addIQProvider("query", "jabber:iq:version", Class.forName("org.jivesoftware.smackx.packet.Version"));
 		} catch (ClassNotFoundException e) {
 			// ignored
 		}  
 
 		// VCard
-		pm.a("vCard", "vcard-temp", new VCardProvider());
+		pm.addIQProvider("vCard", "vcard-temp", new VCardProvider());
 
 		// Offline Message Requests
-		pm.a("offline", "http://jabber.org/protocol/offline", new OfflineMessageRequest.Provider());  
+		pm.addIQProvider("offline", "http://jabber.org/protocol/offline", new OfflineMessageRequest.Provider());  
 
 		// Offline Message Indicator
-		pm.b("offline", "http://jabber.org/protocol/offline", new OfflineMessageInfo.Provider());
+		pm.addExtensionProvider("offline", "http://jabber.org/protocol/offline", new OfflineMessageInfo.Provider());
 
 		// Last Activity
-		pm.a("query", "jabber:iq:last", new LastActivity.Provider());      
+		pm.addIQProvider("query", "jabber:iq:last", new LastActivity.Provider());      
 
 		// User Search
-		pm.a("query", "jabber:iq:search", new UserSearch.Provider());
+		pm.addIQProvider("query", "jabber:iq:search", new UserSearch.Provider());
 
 		// SharedGroupsInfo
-		pm.a("sharedgroup", "http://www.jivesoftware.org/protocol/sharedgroup", new SharedGroupsInfo.Provider());
+		pm.addIQProvider("sharedgroup", "http://www.jivesoftware.org/protocol/sharedgroup", new SharedGroupsInfo.Provider());
 
 		// Extended Stanza Addressing
-		pm.b("addresses", "http://jabber.org/protocol/address", new MultipleAddressesProvider());
+		pm.addExtensionProvider("addresses", "http://jabber.org/protocol/address", new MultipleAddressesProvider());
 
 		// FileTransfer
-		pm.a("si", "http://jabber.org/protocol/si", new StreamInitiationProvider());
-		pm.a("query","http://jabber.org/protocol/bytestreams", new BytestreamsProvider());
+		pm.addIQProvider("si", "http://jabber.org/protocol/si", new StreamInitiationProvider());
+		pm.addIQProvider("query","http://jabber.org/protocol/bytestreams", new BytestreamsProvider());
 		
 		// Privacy
-        pm.a("query", "jabber:iq:privacy", new PrivacyProvider());
+        pm.addIQProvider("query", "jabber:iq:privacy", new PrivacyProvider());
 
 		// Ad-Hoc Command
-		pm.a("command", "http://jabber.org/protocol/commands", new AdHocCommandDataProvider());
-		pm.b("malformed-action", "http://jabber.org/protocol/commands", new AdHocCommandDataProvider.MalformedActionError());
-		pm.b("bad-locale", "http://jabber.org/protocol/commands", new AdHocCommandDataProvider.BadLocaleError());
-		pm.b("bad-payload", "http://jabber.org/protocol/commands", new AdHocCommandDataProvider.BadPayloadError());
-		pm.b("bad-sessionid", "http://jabber.org/protocol/commands", new AdHocCommandDataProvider.BadSessionIDError());
-		pm.b("session-expired", "http://jabber.org/protocol/commands", new AdHocCommandDataProvider.SessionExpiredError());
+		pm.addIQProvider("command", "http://jabber.org/protocol/commands", new AdHocCommandDataProvider());
+		pm.addExtensionProvider("malformed-action", "http://jabber.org/protocol/commands", new AdHocCommandDataProvider.MalformedActionError());
+		pm.addExtensionProvider("bad-locale", "http://jabber.org/protocol/commands", new AdHocCommandDataProvider.BadLocaleError());
+		pm.addExtensionProvider("bad-payload", "http://jabber.org/protocol/commands", new AdHocCommandDataProvider.BadPayloadError());
+		pm.addExtensionProvider("bad-sessionid", "http://jabber.org/protocol/commands", new AdHocCommandDataProvider.BadSessionIDError());
+		pm.addExtensionProvider("session-expired", "http://jabber.org/protocol/commands", new AdHocCommandDataProvider.SessionExpiredError());
 	}
 
 	/**
@@ -599,10 +600,13 @@ public final class DialogHelper  {
 	}
 	
 	private String formatDuration(int callKey) {
+    	// Requires dataStore to be set.
+		return formatDuration(dataStore.getCallEntry(callKey));
+	}
+
+	private String formatDuration(CallRecord callLog) {
 		durationLabel = "";
     	int ms = 0;
-    	// Requires dataStore to be set.
-    	CallRecord callLog = dataStore.getCallEntry(callKey);
     	if (callLog != null) {
 			if (callLog.disconnectTime > 0) {
 				// While disconnectTime is set, the elapsed time is recomputed from ringingTime, or
@@ -792,6 +796,14 @@ public final class DialogHelper  {
 
 	public static void startDataStoreById(int id) {
 		dataStore.endSession2(id, false);
+	}
+
+	/**
+	 * Ends the call outright; startDataStoreById instead holds or resumes an answered call and
+	 * refuses a ringing one.
+	 */
+	public static void endCallById(int id) {
+		dataStore.endSession2(id, true);
 	}
 
 	public static void setDataStoreLevel(int level) {
@@ -1017,7 +1029,7 @@ public final class DialogHelper  {
 	}
 	
 	public final void saveCallRecord(Context ctx, int callKey, CallRecord record) {
-		CallRecord callLog = null;
+		CallRecord callLog = record;
 		if (record == null) {
 			// Without a record, a callKey of -1 writes nothing. The toast with the key is shown
 			// only when AppConstants.retryCount is 1.
@@ -1035,7 +1047,7 @@ public final class DialogHelper  {
 			String dateTime = new SimpleDateFormat("dd/MM/yyyy h:mma").format(Calendar.getInstance().getTime());
 			callLog.note = dateTime;
 			setPendingNumber(callLog.label);
-			String duration = formatDuration(callKey);
+			String duration = formatDuration(callLog);
 			// A zero duration is stored as an empty field rather than "00:00".
 			if (duration.equals("00:00")) {
 				duration = "";

@@ -5,20 +5,20 @@ import android.os.AsyncTask;
 import java.util.List;
 
 /**
- * Filters the in-memory contacts for contactListView. Execute it with one query string.
+ * Filters the in-memory app users for homeUserList. Execute it with one query string.
  */
 final class FilterContactsTask extends AsyncTask {
     final MainActivity activity;
 
     protected final Object doInBackground(Object aobj[]) {
-        String s1 = ((String[]) aobj)[0];
+        String s1 = (String) aobj[0];
         List arraylist;
-        // A null or empty query shows allContacts unfiltered. filterContacts runs on the
+        // A null or empty query shows xtremeUsers unfiltered. filterUsers runs on the
         // background thread.
         if ((s1 != null) && (!s1.equals("")))
-            arraylist = activity.filterContacts(s1);
+            arraylist = activity.filterUsers(s1);
         else
-            arraylist = activity.allContacts;
+            arraylist = activity.xtremeUsers;
         return arraylist;
     }
 
@@ -26,21 +26,21 @@ final class FilterContactsTask extends AsyncTask {
         List alist = (List) obj;
         System.out.println((new StringBuilder("------------------list-------"))
                 .append(alist.size()).toString());
-        // Uses contactsCacheLock, not the contactsLock that SearchContactsTask holds.
-        synchronized (activity.contactsCacheLock) {
+        // Uses xtremeUsersLock, not the contactSearchLock that SearchContactsTask holds.
+        synchronized (activity.xtremeUsersLock) {
 
-            BitmapLoader contactlistadapter = (BitmapLoader) activity.contactListView
+            ContactAdapter contactlistadapter = (ContactAdapter) activity.homeUserList
                     .getAdapter();
-            // Cleared first, so an empty result shows contactTitleLabel instead of stale rows.
+            // Cleared first, so an empty result shows homeUserEmptyLabel instead of stale rows.
             contactlistadapter.clear();
             if (alist.size() > 0) {
                 contactlistadapter.addAll(alist);
                 contactlistadapter.notifyDataSetChanged();
-                activity.contactTitleLabel.setVisibility(8);
-                activity.contactListView.setVisibility(0);
+                activity.homeUserEmptyLabel.setVisibility(8);
+                activity.homeUserList.setVisibility(0);
             } else {
-                activity.contactTitleLabel.setVisibility(0);
-                activity.contactListView.setVisibility(8);
+                activity.homeUserEmptyLabel.setVisibility(0);
+                activity.homeUserList.setVisibility(8);
             }
         }
     }

@@ -3,6 +3,8 @@ package com.pelreria.core4voip.activity;
 import android.os.AsyncTask;
 import android.widget.Toast;
 
+import com.google.android.gms.gcm.GoogleCloudMessaging;
+
 import java.io.IOException;
 
 import org.json.JSONException;
@@ -55,16 +57,16 @@ final class GcmRegisterTask extends AsyncTask {
             }
         }
         try {
-            if (activity.xtremeManager == null) {
-                activity.xtremeManager = GcmClient.getInstance(activity.getApplicationContext());
+            if (activity.chatClient == null) {
+                activity.chatClient = GoogleCloudMessaging.getInstance(activity.getApplicationContext());
             }
             // On IOException selectedNumber keeps its earlier value, which is still sent if it is
             // non-null.
-            activity.selectedNumber = activity.xtremeManager.register("YOUR_GCM_SENDER_ID");
+            activity.selectedNumber = activity.chatClient.register("YOUR_GCM_SENDER_ID");
         } catch (IOException ioexception) {
         }
         if (activity.selectedNumber != null) {
-            ServerApi serverapi = activity.presenceHelper;
+            ServerApi serverapi = activity.chatHelper;
             obj = serverapi.saveGcmId(activity.selectedNumber);
         } else {
             obj = null;

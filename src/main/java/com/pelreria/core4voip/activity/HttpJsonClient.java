@@ -4,7 +4,6 @@ import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.net.URLEncoder;
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -32,7 +31,7 @@ import org.json.JSONObject;
 
 public final class HttpJsonClient {
 
-	public static JSONObject getJson(final String  link, final HashMap<String,Object> mapParams) {
+	public static JSONObject getJson(final String  link, final Map<String,?> mapParams) {
 		
 		JSONObject json = null;
 		byte[] b = null;
@@ -50,7 +49,7 @@ public final class HttpJsonClient {
 	}
 	
 	
-	public static JSONObject postJson(final String  link, final HashMap<String,Object> mapParams) {
+	public static JSONObject postJson(final String  link, final Map<String,?> mapParams) {
 		
 		JSONObject json = null;
 		byte[] b = null;
@@ -69,7 +68,7 @@ public final class HttpJsonClient {
 	
 	
 	
-	private static byte[] getBytes(String link, final HashMap<String,Object> mapParams) {
+	private static byte[] getBytes(String link, final Map<String,?> mapParams) {
 		
 		byte[] buffer = new byte[1024];
 		byte[] result = null;
@@ -78,7 +77,7 @@ public final class HttpJsonClient {
 		
 		try {
 		
-			for(Map.Entry<String, Object> entry:mapParams.entrySet()) {
+			for(Map.Entry<String, ?> entry:mapParams.entrySet()) {
 				
 				if(!link.endsWith("&")) link += "&";
 				
@@ -135,7 +134,7 @@ public final class HttpJsonClient {
 	
 	
 	
-	private static byte[] postBytes(String link, final HashMap<String,Object> mapParams) {
+	private static byte[] postBytes(String link, final Map<String,?> mapParams) {
 		
 		byte[] buffer = new byte[1024];
 		byte[] result = null;
@@ -146,7 +145,7 @@ public final class HttpJsonClient {
 		
 			final List<NameValuePair> qNvps = new ArrayList<NameValuePair>();
 			
-			for(Map.Entry<String, Object> entry:mapParams.entrySet()) {
+			for(Map.Entry<String, ?> entry:mapParams.entrySet()) {
 				
 				String key = entry.getKey();
 				Object obj = entry.getValue();

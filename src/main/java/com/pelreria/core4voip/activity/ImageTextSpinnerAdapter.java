@@ -60,17 +60,17 @@ public final class ImageTextSpinnerAdapter extends ArrayAdapter<ParamMap> {
 		// Positions past the end of the list return the view without binding it.
 		if (position < items.size()) {
 			ParamMap paramMap = items.get(position);
-			if (paramMap.icon != null) {
+			if (paramMap.title != null) {
 				// The icon name is resolved at runtime as "<package>:drawable/<icon>".
 				int drawable = convertView.getResources().getIdentifier(
 						String.valueOf(convertView.getContext().getPackageName()) + ":drawable/"
-								+ paramMap.icon, null, null);
+								+ paramMap.title, null, null);
 				holder.icon.setImageResource(drawable);
 			} else {
 				holder.icon.setVisibility(View.GONE);
 			}
 
-			String text = paramMap.label;
+			String text = paramMap.body;
 			String add = "";
 			// Values are appended in the map's iteration order. For example, label "Plan" with
 			// values "5" and "10" gives "Plan (5, 10)". An empty map gives just "Plan".

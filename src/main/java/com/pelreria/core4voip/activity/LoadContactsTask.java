@@ -12,7 +12,7 @@ import java.util.List;
 
 /**
  * Reads every phone-number row from the contacts provider. It fills the all-contacts list and,
- * when searchContacts exists, the search list too.
+ * when contacts exists, the search list too.
  */
 final class LoadContactsTask extends AsyncTask {
 
@@ -76,16 +76,16 @@ final class LoadContactsTask extends AsyncTask {
     protected final void onPostExecute(Object obj) {
         List alist = (List) obj;
         // Starred contacts reload even when no phone rows were found.
-        activity.loadStarredContacts();
+        activity.loadFavorites();
         // When the list is empty, both lists keep their earlier contents and visibility.
         if (alist.size() > 0) {
 
-            BitmapLoader listAdapter = (BitmapLoader) activity.allContactsList
+            ContactAdapter listAdapter = (ContactAdapter) activity.allContactsList
                     .getAdapter();
             // Sorted again with ContactComparator after the provider's own name order.
             Collections.sort(alist, new ContactComparator());
             ContactList contacts = new ContactList(alist);
-            listAdapter.setContactList(contacts);
+            listAdapter.setSectionIndexer(contacts);
             // The adapter's contents are replaced, not appended to.
             listAdapter.clear();
             listAdapter.addAll(alist);
@@ -98,19 +98,19 @@ final class LoadContactsTask extends AsyncTask {
 
         }
 
-        // searchContacts becomes a copy of the full list. SearchContactsTask falls back to it when
+        // contacts becomes a copy of the full list. SearchContactsTask falls back to it when
         // the query is empty.
-        if ((alist.size() > 0) && (activity.searchContacts != null)) {
-            activity.searchContacts.clear();
-            activity.searchContacts.addAll(alist);
-            BitmapLoader contactlistadapter1 = (BitmapLoader) activity.searchResultsList
+        if ((alist.size() > 0) && (activity.contacts != null)) {
+            activity.contacts.clear();
+            activity.contacts.addAll(alist);
+            ContactAdapter contactlistadapter1 = (ContactAdapter) activity.searchResultsList
                     .getAdapter();
             ContactList contacts1 = new ContactList(alist);
-            contactlistadapter1.setContactList(contacts1);
+            contactlistadapter1.setSectionIndexer(contacts1);
             contactlistadapter1.clear();
-            contactlistadapter1.addAll(activity.searchContacts);
+            contactlistadapter1.addAll(activity.contacts);
             contactlistadapter1.notifyDataSetChanged();
-            activity.searchEmptyView.setVisibility(8);
+            activity.searchEmptyLabel.setVisibility(8);
             activity.searchResultsList.setVisibility(0);
 
         }

@@ -47,6 +47,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 import android.widget.ViewFlipper;
 
+import com.google.android.gms.gcm.GoogleCloudMessaging;
 import com.pelreria.core4voip.broadcast.AlarmReceiver;
 import com.pelreria.core4voip.contact.ContactListView;
 import com.pelreria.core4voip.service.XtremeService;
@@ -140,7 +141,7 @@ public class MainActivity extends Activity implements TextWatcher, View.OnClickL
 
 	ChatItemAdapter recentChatAdapter;
 	SharedPreferences.Editor profileEditor;
-	ChatClient chatClient;
+	GoogleCloudMessaging chatClient;
 	String selectedNumber;
 	DialogHelper core;
 	AppSettings settings;
@@ -181,19 +182,15 @@ public class MainActivity extends Activity implements TextWatcher, View.OnClickL
 	@Override
 	protected void onCreate(Bundle bundle) {
 		super.onCreate(bundle);
-		// Saved state is restored before the layout and views are set up.
-		if (bundle != null) {
-			onRestoreInstanceState(bundle);
-		}
 		this.core = DialogHelper.getInstance();
-		this.core.setListener(this);
+		this.core.setDialerListener(this);
 		settings = AppSettings.getInstance();
-		settings.load(getSharedPreferences("com.lifen.ims_settings", 0));
-		ContextHolder.init(this);
-		chatDatabase = ChatDatabase.getInstance(this);
+		settings.loadFromPreferences(getSharedPreferences("com.lifen.ims_settings", 0));
+		DeviceHandler.getInstance(this);
+		chatDatabase = ChatDatabase.getOrCreate(this);
 		// Without a login, the login screen opens as request code 1. The service is started only
 		// when logged in and online.
-		if (!settings.isLoggedIn()) {
+		if (!settings.isConfigured()) {
 			startActivityForResult(new Intent(this, SignupLoginActivity.class), 1);
 		} else if (isNetworkConnected()) {
 			Intent intent = new Intent(this, XtremeService.class);
@@ -203,7 +200,7 @@ public class MainActivity extends Activity implements TextWatcher, View.OnClickL
 		setContentView(com.lifen.ims.R.layout.activity_main);
 		AudioManager audioManager = (AudioManager) getSystemService("audio");
 		audioManager.setSpeakerphoneOn(false);
-		this.core.setCallVolume(audioManager.getStreamVolume(0));
+		this.core.setCallIndex(audioManager.getStreamVolume(0));
 		chatHelper = new ServerApi();
 		menuButton = (LinearLayout) findViewById(com.lifen.ims.R.id.layout_menu_button);
 		menuButton.setOnClickListener(this);
@@ -230,7 +227,7 @@ public class MainActivity extends Activity implements TextWatcher, View.OnClickL
 		showMenuItem(com.lifen.ims.R.id.layout_menu_item_keypad);
 		String font = getResources().getString(com.lifen.ims.R.string.app_font);
 		FontUtils.applyFont(this, (ViewGroup) getWindow().getDecorView(), "MONOSPACE", font);
-		if (settings.isLoggedIn()) {
+		if (settings.isConfigured()) {
 			if (isNetworkConnected()) {
 				checkLocationService();
 			} else {
@@ -239,18 +236,27 @@ public class MainActivity extends Activity implements TextWatcher, View.OnClickL
 		}
 		// If already registered at launch, the connected state and balance are shown at once
 		// instead of waiting for a callback.
-		if (DialogHelper.getRegistrationState() == 13) {
-			onConnected();
-			onBalanceChanged(this.core.getBalanceText());
+		if (DialogHelper.getConnectionState() == 13) {
+			onCleared();
+			onNumberChanged(this.core.getAccountLabel());
 		}
 		new LoadContactsTask(this, (byte) 0).execute();
-		new UserLoadTask(this, (byte) 0).execute();
-		StartupTasks.run(this);
-		AppConstants.launchState = 0;
+		new GcmRegisterTask(this, (byte) 0).execute();
+		ActivityTracker.updateBadge(this, 0);
+		AppConstants.launchCount = 0;
+	}
+
+	// The shared long-press hook of the keypad; a long press needs nothing more than its own action.
+	static void notifyLongPress() {
+	}
+
+	// App users are synced only while online, as the service does on a contacts change.
+	final boolean canSyncContacts() {
+		return isNetworkConnected();
 	}
 
 	static void attachSession(MainActivity activity) {
-		ChatDatabase.getInstance().attach(activity);
+		ChatManager.getInstance().init(activity);
 	}
 
 	public final void loadFavorites() {
@@ -271,11 +277,11 @@ public class MainActivity extends Activity implements TextWatcher, View.OnClickL
 						Contact item = new Contact();
 						String number = phoneCursor.getString(phoneCursor.getColumnIndex("data1"));
 						String type = ContactUtils.getPhoneTypeLabel(phoneCursor.getInt(phoneCursor.getColumnIndex("data2")));
-						item.id = id;
-						item.name = name;
-						item.number = number;
-						item.type = type;
-						item.photo = ContactUtils.getContactPhoto(contentResolver, id);
+						item.label = id;
+						item.displayName = name;
+						item.contactId = number;
+						item.phoneNumber = type;
+						item.photo = ContactUtils.loadContactPhotoFallback(contentResolver, id);
 						list.add(item);
 					}
 				}
@@ -285,18 +291,17 @@ public class MainActivity extends Activity implements TextWatcher, View.OnClickL
 		}
 		cursor.deactivate();
 		cursor.close();
-		// An empty result leaves the list and empty label as they were.
-		if (list.size() > 0 && favContactsList != null) {
+		if (favContactsList != null) {
 			ContactAdapter adapter = (ContactAdapter) favContactsList.getAdapter();
 			Collections.sort(list, new ContactComparator());
-			adapter.setIndexer(new ContactIndexer(list));
+			adapter.setSectionIndexer(new ContactList(list));
 			adapter.clear();
 			adapter.addAll(list);
 			adapter.notifyDataSetChanged();
 			// Fast scroll is enabled only for lists of more than 50 entries.
 			favContactsList.setFastScrollEnabled(adapter.getCount() > 50);
-			favEmptyLabel.setVisibility(View.GONE);
-			favContactsList.setVisibility(View.VISIBLE);
+			favEmptyLabel.setVisibility(list.size() > 0 ? View.GONE : View.VISIBLE);
+			favContactsList.setVisibility(list.size() > 0 ? View.VISIBLE : View.GONE);
 		}
 	}
 
@@ -307,7 +312,7 @@ public class MainActivity extends Activity implements TextWatcher, View.OnClickL
 	public final List<Contact> filterUsers(String query) {
 		List<Contact> list = new ArrayList<>();
 		for (int i = 0; i < xtremeUsers.size(); i++) {
-			if (xtremeUsers.get(i).name.toUpperCase().contains(query)) {
+			if (xtremeUsers.get(i).displayName.toUpperCase().contains(query)) {
 				list.add(xtremeUsers.get(i));
 			}
 		}
@@ -329,6 +334,7 @@ public class MainActivity extends Activity implements TextWatcher, View.OnClickL
 		Bitmap bitmap = (Bitmap) bundle.getParcelable("imageView_profile");
 		System.out.println("=====bitmapp======" + bitmap);
 		if (bitmap != null) {
+			profileImageView = (ImageView) findViewById(com.lifen.ims.R.id.imageView_profile);
 			profileImageView.setImageBitmap(bitmap);
 			System.out.println("Intent: " + getIntent());
 		}
@@ -352,10 +358,10 @@ public class MainActivity extends Activity implements TextWatcher, View.OnClickL
 	}
 
 	final void openIvr() {
-		if (DialogHelper.getRegistrationState() < 13) {
+		if (DialogHelper.getConnectionState() < 13) {
 			this.core.showMessage(this, "Connecting to server...");
-		} else if (!this.core.isIvrHandled(this)) {
-			startCall(this.core.getIvrNumber(), false);
+		} else if (!this.core.isCallOngoing(this)) {
+			startCall(this.core.getCurrentNumber(), false);
 		}
 	}
 
@@ -383,7 +389,7 @@ public class MainActivity extends Activity implements TextWatcher, View.OnClickL
 				appNameLabel.setVisibility(View.GONE);
 				this.currentMenuItem = menuItemId;
 				recentChats.clear();
-				Cursor cursor = chatDatabase.getRecentChats();
+				Cursor cursor = chatDatabase.getGroupConversations();
 				if (cursor != null && cursor.getCount() > 0 && cursor.moveToFirst()) {
 					do {
 						ChatItem item = new ChatItem();
@@ -392,22 +398,22 @@ public class MainActivity extends Activity implements TextWatcher, View.OnClickL
 						String number = cursor.getString(3).split("@")[0];
 						String[] contact = lookupContactByNumber(number);
 						if (contact[0] != null && !contact[0].equals("")) {
-							item.name = contact[0];
+							item.userName = contact[0];
 						} else {
-							item.name = number;
+							item.userName = number;
 						}
 						// A non-empty column 1 marks a group chat. For these, the group name in
 						// column 2 replaces the contact name, and column 1 becomes groupJid.
 						if (cursor.getString(1).length() > 0) {
-							item.jid = cursor.getString(3);
-							item.name = cursor.getString(2);
+							item.senderJid = cursor.getString(3);
+							item.userName = cursor.getString(2);
 							item.groupJid = cursor.getString(1);
 						} else {
-							item.jid = cursor.getString(3);
+							item.senderJid = cursor.getString(3);
 						}
 						item.message = cursor.getString(7);
 						item.time = cursor.getString(8);
-						item.photo = loadContactPhoto(contact[1]);
+						item.image = loadContactPhoto(contact[1]);
 						recentChats.add(item);
 					} while (cursor.moveToNext());
 				}
@@ -575,7 +581,7 @@ public class MainActivity extends Activity implements TextWatcher, View.OnClickL
 		time.setToNow();
 		String today = time.format("%d/%m/%Y");
 		SectionedAdapter sectionAdapter = new SectionedAdapter(this);
-		byte[] data = DialogHelper.readFile(this, "CLDTL");
+		byte[] data = DialogHelper.readFileBytes(this, "CLDTL");
 		if (data != null && data.length != 0) {
 			ArrayList<ContactEntry> items = new ArrayList<>();
 			try {
@@ -616,17 +622,17 @@ public class MainActivity extends Activity implements TextWatcher, View.OnClickL
 						if (filter == -1 || filter == 0 && (type == 0 || type == 1)
 								|| filter == 1 && (type == 0 || type == 1) || filter == type) {
 							ContactEntry item = new ContactEntry();
-							item.number = number;
-							item.dateTime = parts[1];
-							item.duration = parts[2];
-							item.displayName = displayName;
-							item.type = parts[3];
-							item.contactId = contact[1];
+							item.name = number;
+							item.number = parts[1];
+							item.email = parts[2];
+							item.organization = displayName;
+							item.label = parts[3];
+							item.lookupKey = contact[1];
 							item.photo = loadContactPhoto(contact[1]);
 							items.add(item);
 						}
 					} catch (Throwable e) {
-						if (AppConstants.debugMode == 1) {
+						if (AppConstants.retryCount == 1) {
 							File file = new File(getFilesDir(), "CLDTL");
 							this.core.showMessage(this,
 									file.length() + " " + data.length + " " + i + " " + lines.length + " " + lines[i]);
@@ -636,7 +642,7 @@ public class MainActivity extends Activity implements TextWatcher, View.OnClickL
 				for (int i = 0; i < dates.size(); i++) {
 					ArrayList<ContactEntry> dayItems = new ArrayList<>();
 					for (int j = 0; j < items.size(); j++) {
-						String[] dateTime = items.get(j).dateTime.split(" ");
+						String[] dateTime = items.get(j).number.split(" ");
 						if (dates.get(i).equals(dateTime[0])) {
 							dayItems.add(items.get(j));
 						}
@@ -653,7 +659,7 @@ public class MainActivity extends Activity implements TextWatcher, View.OnClickL
 				}
 			} catch (Throwable e) {
 				e.printStackTrace();
-				if (AppConstants.debugMode == 1) {
+				if (AppConstants.retryCount == 1) {
 					this.core.showMessage(this, e.getClass().toString());
 				}
 			}
@@ -669,7 +675,7 @@ public class MainActivity extends Activity implements TextWatcher, View.OnClickL
 				recentCdrEmptyLabel.setVisibility(View.VISIBLE);
 				recentCdrList.setVisibility(View.GONE);
 			}
-		} else if (AppConstants.debugMode == 1) {
+		} else if (AppConstants.retryCount == 1) {
 			runOnUiThread(new EmptyCallLogNotice(this));
 		}
 	}
@@ -683,8 +689,8 @@ public class MainActivity extends Activity implements TextWatcher, View.OnClickL
 		super.onResume();
 		// Returning while a call exists, with call state above 15, reopens the matching call
 		// screen.
-		if (DialogHelper.getCallState() > 15) {
-			if (this.core.isIncomingCall()) {
+		if (DialogHelper.getDataStoreStatus() > 15) {
+			if (this.core.isExclusive()) {
 				showIncomingCall();
 			} else {
 				showOngoingCall();
@@ -725,20 +731,21 @@ public class MainActivity extends Activity implements TextWatcher, View.OnClickL
 	}
 
 	public void onExit(View view) {
-		if (settings.shouldClearOnExit()) {
-			settings.clearAll(getSharedPreferences("com.lifen.ims_settings", 0).edit());
+		if (settings.isLogoutOnExit()) {
+			settings.savePreferences(getSharedPreferences("com.lifen.ims_settings", 0).edit());
 		}
-		doLogout();
+		stopService(new Intent(this, XtremeService.class));
+		finish();
 	}
 
 	private void confirmLogout() {
-		core.showDialog(this, "Logging out will remove all app data from device.", "Ok", new LogoutConfirmListener(this), "Cancel",
+		core.showCustomDialog(this, "Logging out will remove all app data from device.", "Ok", new LogoutConfirmListener(this), "Cancel",
 				new LogoutCancelListener(this), null, null, true);
 	}
 
 	public final void doLogout() {
 		System.out.println("doLogout >>>>>");
-		settings.clearAll(getSharedPreferences("com.lifen.ims_settings", 0).edit());
+		settings.savePreferences(getSharedPreferences("com.lifen.ims_settings", 0).edit());
 		// Clears the stored settings and stops the background service before closing.
 		stopService(new Intent(this, XtremeService.class));
 		finish();
@@ -788,7 +795,8 @@ public class MainActivity extends Activity implements TextWatcher, View.OnClickL
 				accountEmailEditButton.setVisibility(View.VISIBLE);
 				accountEmailSaveIcon.setVisibility(View.GONE);
 				hideKeyboard();
-				accountEmailInput.getText().toString();
+				settings.setEmail(accountEmailInput.getText().toString());
+				settings.saveAllPreferences(getSharedPreferences("com.lifen.ims_settings", 0).edit());
 				accountEmailInput.setCursorVisible(false);
 				accountEmailInput.setFocusable(false);
 				break;
@@ -806,7 +814,7 @@ public class MainActivity extends Activity implements TextWatcher, View.OnClickL
 				intent.setType("text/plain");
 				intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_WHEN_TASK_RESET);
 				intent.putExtra("android.intent.extra.SUBJECT", "Check this coolest app I'm using...");
-				intent.putExtra("android.intent.extra.TEXT", AppConstants.inviteText);
+				intent.putExtra("android.intent.extra.TEXT", AppConstants.shareMessage);
 				startActivity(Intent.createChooser(intent, "Share Via"));
 				break;
 			}
@@ -827,10 +835,10 @@ public class MainActivity extends Activity implements TextWatcher, View.OnClickL
 				break;
 			}
 			case com.lifen.ims.R.id.btnCallThroughAccept:
-				settings.setCallThroughAccepted(callThroughAcceptCheck.isChecked());
+				settings.setTermsAccepted(callThroughAcceptCheck.isChecked());
 				// Acceptance is saved, so later call-through calls dial straight away without this
 				// page.
-				settings.save(getSharedPreferences("com.lifen.ims_settings", 0).edit());
+				settings.saveAllPreferences(getSharedPreferences("com.lifen.ims_settings", 0).edit());
 				dialCallThrough();
 				showMenuItem(com.lifen.ims.R.id.layout_menu_item_keypad);
 				break;
@@ -899,7 +907,7 @@ public class MainActivity extends Activity implements TextWatcher, View.OnClickL
 				searchBarLayout.setVisibility(View.VISIBLE);
 				break;
 			case com.lifen.ims.R.id.imageButton_contact_sync:
-				ContactManager.getInstance().sync(this);
+				ContactManager.getInstance().load(this);
 				syncButton.setVisibility(View.GONE);
 				syncProgress.setVisibility(View.VISIBLE);
 				break;
@@ -909,7 +917,7 @@ public class MainActivity extends Activity implements TextWatcher, View.OnClickL
 					// The contact counts as existing only when the returned id parses as a number
 					// and a name is present. Otherwise the system insert screen opens with the
 					// number filled in.
-					String[] contact = ContactUtils.findContact(getContentResolver(), number);
+					String[] contact = ContactUtils.lookupContactNameAndId(getContentResolver(), number);
 					long contactId = -1L;
 					try {
 						contactId = Long.parseLong(contact[1]);
@@ -917,7 +925,7 @@ public class MainActivity extends Activity implements TextWatcher, View.OnClickL
 					}
 					if (contactId != -1L && contact[0] != null) {
 						String message = "Contact already exists.\n\nName: " + contact[0] + "\nPhone: " + number + "\n";
-						this.core.showInfo(this, message);
+						this.core.showInfoDialog(this, message);
 						break;
 					}
 				}
@@ -974,28 +982,28 @@ public class MainActivity extends Activity implements TextWatcher, View.OnClickL
 					keypadFlipper.setDisplayedChild(0);
 					break;
 				}
-				if (this.core.isPhoneCallOngoing()) {
+				if (this.core.isWaiting()) {
 					this.core.showMessage(this, "Phone Call Ongoing...");
 					break;
 				}
 				// Call state above 15 means a call screen already exists, so it is brought forward
 				// instead of starting a second call.
-				if (DialogHelper.getCallState() > 15) {
-					if (this.core.isIncomingCall()) {
+				if (DialogHelper.getDataStoreStatus() > 15) {
+					if (this.core.isExclusive()) {
 						showIncomingCall();
 						break;
 					}
 					showOngoingCall();
 					break;
 				}
-				this.core.prepareCall();
+				this.core.clearDisplay();
 				String accessNumber = settings.getAccessNumber().trim();
 				String number = this.phoneNumberInput.getText().toString();
 				String prefix = getDialPrefix(accessNumber);
 				String fullAccessNumber = prefix + accessNumber;
 				if (number.length() == 0) {
 					// Empty input: fill in the most recent number from the call log
-					byte[] data = DialogHelper.readFile(this, "CLDTL");
+					byte[] data = DialogHelper.readFileBytes(this, "CLDTL");
 					if (data != null && data.length != 0) {
 						try {
 							String[] lines = new String(data).split("\n");
@@ -1011,13 +1019,13 @@ public class MainActivity extends Activity implements TextWatcher, View.OnClickL
 							}
 						} catch (Throwable e) {
 							e.printStackTrace();
-							if (AppConstants.debugMode == 1) {
+							if (AppConstants.retryCount == 1) {
 								this.core.showMessage(this, e.getClass().toString());
 							}
 						}
 						break;
 					}
-					if (AppConstants.debugMode == 1) {
+					if (AppConstants.retryCount == 1) {
 						this.core.showMessage(this, "Call log length zero.");
 					}
 					break;
@@ -1025,10 +1033,10 @@ public class MainActivity extends Activity implements TextWatcher, View.OnClickL
 				// Mode 1 always uses call-through. Mode 2 falls back to call-through while
 				// registration state is below 13. Call-through needs an access number from
 				// settings.
-				if (settings.getRoutingMode() == 1
-						|| settings.getRoutingMode() == 2 && DialogHelper.getRegistrationState() < 13) {
+				if (settings.getMode() == 1
+						|| settings.getMode() == 2 && DialogHelper.getConnectionState() < 13) {
 					if (accessNumber.length() == 0) {
-						this.core.showDialog(this,
+						this.core.showCustomDialog(this,
 								"Please select an access number for your current location by going into 'Callora Settings'",
 								"Settings", new AccessNumberSettingsListener(this), "Cancel", new AccessNumberCancelListener(this), null, null,
 								true);
@@ -1039,26 +1047,26 @@ public class MainActivity extends Activity implements TextWatcher, View.OnClickL
 				}
 				// Mode 2 with registration state 13 or more lets the user choose the route. The
 				// call-through choice appears only when an access number exists.
-				if (settings.getRoutingMode() == 2 && DialogHelper.getRegistrationState() >= 13) {
+				if (settings.getMode() == 2 && DialogHelper.getConnectionState() >= 13) {
 					if (accessNumber.length() > 0) {
-						this.core.showDialog(this, "Select routing for this call:", "Callora Call",
-								new ThreeWayAppCallListener(this, number), "Call-Through",
-								new ThreeWayCallThroughListener(this, fullAccessNumber), "VoIP", new ThreeWayVoipListener(this, number),
+						this.core.showCustomDialog(this, "Select routing for this call:", "Callora Call",
+								new DefaultAppCallListener(this, number), "Call-Through",
+								new ThreeWayCallThroughListener(this, fullAccessNumber), "VoIP", new DefaultVoipListener(this, number),
 								true);
 						break;
 					}
-					this.core.showDialog(this, "Select routing for this call:", "Callora Call",
-							new NoAccessAppCallListener(this, number), "VoIP", new NoAccessVoipListener(this, number), null,
+					this.core.showCustomDialog(this, "Select routing for this call:", "Callora Call",
+							new DefaultAppCallListener(this, number), "VoIP", new DefaultVoipListener(this, number), null,
 							null, true);
 					break;
 				}
 				// Registration states 7 to 12 show the connection status instead of a routing
 				// choice.
-				if (DialogHelper.getRegistrationState() > 6 && DialogHelper.getRegistrationState() < 13) {
-					this.core.showMessage(this, this.core.getConnectionStatusText());
+				if (DialogHelper.getConnectionState() > 6 && DialogHelper.getConnectionState() < 13) {
+					this.core.showMessage(this, this.core.getStatusText());
 					break;
 				}
-				this.core.showDialog(this, "Select routing for this call:", "Callora Call", new DefaultAppCallListener(this, number),
+				this.core.showCustomDialog(this, "Select routing for this call:", "Callora Call", new DefaultAppCallListener(this, number),
 						"VoIP", new DefaultVoipListener(this, number), null, null, true);
 				break;
 			}
@@ -1187,7 +1195,7 @@ public class MainActivity extends Activity implements TextWatcher, View.OnClickL
 			case com.lifen.ims.R.id.listView_contact_all:
 			case com.lifen.ims.R.id.listView_contact_fav:
 			case com.lifen.ims.R.id.listView_contact_search: {
-				String number = ((Contact) view.getAdapter().getItem(position)).number;
+				String number = ((Contact) view.getAdapter().getItem(position)).contactId;
 				phoneNumberInput.setText(number);
 				phoneNumberInput.setSelection(phoneNumberInput.getText().length());
 				showMenuItem(com.lifen.ims.R.id.layout_menu_item_keypad);
@@ -1200,19 +1208,19 @@ public class MainActivity extends Activity implements TextWatcher, View.OnClickL
 			case com.lifen.ims.R.id.listView_xtreme_user: {
 				Contact item = (Contact) view.getAdapter().getItem(position);
 				Intent intent = new Intent(this, UserChatActivity.class);
-				bundle.putString("From", item.name);
-				bundle.putString("Number", item.number);
+				bundle.putString("From", item.displayName);
+				bundle.putString("Number", item.contactId);
 				// The chat JID is the stored number plus a fixed domain.
-				bundle.putString("JID", item.number + "@callora.example");
+				bundle.putString("JID", item.contactId + "@callora.example");
 				intent.putExtras(bundle);
 				startActivity(intent);
 				break;
 			}
 			case com.lifen.ims.R.id.listView_recent_cdr: {
 				ContactEntry item = (ContactEntry) view.getAdapter().getItem(position);
-				String number = item.number;
+				String number = item.name;
 				// Reverses the call log swap: an unknown caller's number is kept in displayName.
-				String dialNumber = number.toLowerCase().equals("unknown") ? item.displayName : number;
+				String dialNumber = number.toLowerCase().equals("unknown") ? item.organization : number;
 				phoneNumberInput.setText(dialNumber);
 				phoneNumberInput.setSelection(phoneNumberInput.getText().length());
 				showMenuItem(com.lifen.ims.R.id.layout_menu_item_keypad);
@@ -1221,7 +1229,7 @@ public class MainActivity extends Activity implements TextWatcher, View.OnClickL
 			}
 			case com.lifen.ims.R.id.listView_recent_chat: {
 				ChatItem item = (ChatItem) view.getAdapter().getItem(position);
-				String jid = item.jid;
+				String jid = item.senderJid;
 				String groupJid = item.groupJid;
 				Intent intent;
 				// A null groupJid means a one-to-one chat, which is identified by the part of the
@@ -1229,7 +1237,7 @@ public class MainActivity extends Activity implements TextWatcher, View.OnClickL
 				if (groupJid != null) {
 					intent = new Intent(this, GroupChatActivity.class);
 					bundle.putString("groupJID", groupJid);
-					bundle.putString("groupName", item.name);
+					bundle.putString("groupName", item.userName);
 					bundle.putString("SenderJID", jid);
 				} else {
 					String[] jidParts = jid.split("@");
@@ -1255,7 +1263,7 @@ public class MainActivity extends Activity implements TextWatcher, View.OnClickL
 
 	@Override
 	public void afterTextChanged(Editable editable) {
-		if (userSearchInput.getText().hashCode() == editable.hashCode()) {
+		if (userSearchInput.getText() == editable) {
 			// Queries are upper-cased because filterUsers matches them against upper-cased names.
 			String query = userSearchInput.getText().toString().toUpperCase();
 			// An unfinished search is cancelled before a new one starts, so an older query cannot
@@ -1269,7 +1277,7 @@ public class MainActivity extends Activity implements TextWatcher, View.OnClickL
 			userSearchTask = new FilterContactsTask(this, (byte) 0);
 			userSearchTask.execute(query);
 			System.out.println("----------------------home-----");
-		} else if (contactSearchInput.getText().hashCode() == editable.hashCode()) {
+		} else if (contactSearchInput.getText() == editable) {
 			System.out.println("----------------------Contact-----");
 			String query = contactSearchInput.getText().toString().toUpperCase();
 			if (contactSearchTask != null && contactSearchTask.getStatus() != AsyncTask.Status.FINISHED) {
@@ -1303,8 +1311,8 @@ public class MainActivity extends Activity implements TextWatcher, View.OnClickL
 			}
 		} else if (requestCode != 10) {
 			if (requestCode == 4) {
-				if (settings.isNotificationEnabled()) {
-					if (DialogHelper.getRegistrationState() == 13) {
+				if (settings.isShowNotification()) {
+					if (DialogHelper.getConnectionState() == 13) {
 						showNotification("", "Connected");
 					} else {
 						showNotification("", "Connecting...");
@@ -1323,15 +1331,15 @@ public class MainActivity extends Activity implements TextWatcher, View.OnClickL
 			} else if (requestCode == 1) {
 				if (intent != null && intent.getBooleanExtra("login", false)) {
 					if (accountNameLabel != null) {
-						accountNameLabel.setText(settings.getUserName());
+						accountNameLabel.setText(settings.getUsername());
 					}
 					if (isNetworkConnected()) {
 						checkLocationService();
-						ContactManager.getInstance().sync(this);
+						ContactManager.getInstance().load(this);
 						Intent alarmIntent = new Intent(this, AlarmReceiver.class);
 						// Schedule the repeating alarm only if it is not already pending
-						if (PendingIntent.getBroadcast(this, 0, alarmIntent, PendingIntent.FLAG_NO_CREATE) == null) {
-							PendingIntent broadcast = PendingIntent.getBroadcast(this, 0, alarmIntent, 0);
+						if (PendingIntent.getBroadcast(this, 0, alarmIntent, PendingIntent.FLAG_NO_CREATE | PendingIntent.FLAG_IMMUTABLE) == null) {
+							PendingIntent broadcast = PendingIntent.getBroadcast(this, 0, alarmIntent, PendingIntent.FLAG_IMMUTABLE);
 							((AlarmManager) getSystemService("alarm"))
 									.setRepeating(AlarmManager.ELAPSED_REALTIME_WAKEUP, SystemClock.elapsedRealtime(), 300000L, broadcast);
 						}
@@ -1469,12 +1477,12 @@ public class MainActivity extends Activity implements TextWatcher, View.OnClickL
 
 	/**
 	 * The image is always written to the same file, Profile_Image.png, which is replaced on each
-	 * save. mkdir creates only the last directory, so the parent directories must already exist.
+	 * save.
 	 */
 	private void saveProfileImage(Bitmap bitmap) {
 		String storage = Environment.getExternalStorageDirectory().toString();
 		File dir = new File(storage + "/Profile/Callora/");
-		dir.mkdir();
+		dir.mkdirs();
 		System.out.println("-----------myDir-----------" + dir);
 		File file = new File(dir, "Profile_Image.png");
 		System.out.println("-----------file-----------" + file);
@@ -1504,7 +1512,7 @@ public class MainActivity extends Activity implements TextWatcher, View.OnClickL
 		Uri uri = Uri.fromFile(file);
 		profileImageUri = uri.toString();
 		settings.setProfileImageUri(profileImageUri);
-		settings.save(getSharedPreferences("com.lifen.ims_settings", 0).edit());
+		settings.saveAllPreferences(getSharedPreferences("com.lifen.ims_settings", 0).edit());
 		SharedPreferences.Editor editor = profilePrefs.edit();
 		// The profile page compares this name with the file name to decide whether to load the
 		// stored URI or the default picture.
@@ -1514,7 +1522,7 @@ public class MainActivity extends Activity implements TextWatcher, View.OnClickL
 	}
 
 	public final void showNotification(String ticker, String text) {
-		if (settings.isNotificationEnabled()) {
+		if (settings.isShowNotification()) {
 			NotificationManager notificationManager = (NotificationManager) getSystemService("notification");
 			if (notificationManager != null) {
 				// Always posted with id 11, so each call replaces the previous status notification
@@ -1524,7 +1532,7 @@ public class MainActivity extends Activity implements TextWatcher, View.OnClickL
 				intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 				// Tapping the notification reopens this activity. CLEAR_TOP removes any activities
 				// stacked above it.
-				notification.setLatestEventInfo(this, "Callora", text, PendingIntent.getActivity(this, 8, intent, 0));
+				notification.setLatestEventInfo(this, "Callora", text, PendingIntent.getActivity(this, 8, intent, PendingIntent.FLAG_IMMUTABLE));
 				notificationManager.notify(11, notification);
 			}
 		}
@@ -1537,9 +1545,9 @@ public class MainActivity extends Activity implements TextWatcher, View.OnClickL
 		// nothing. The check puts "+" in front of the number, so the stored country code is
 		// matched with its "+".
 		String prefix = "";
-		if (settings.isAutoPrefixEnabled() && !number.startsWith("+")) {
-			String countryCode = settings.getCountryCode();
-			String areaCode = settings.getAreaCode();
+		if (settings.isUseCountry() && !number.startsWith("+")) {
+			String countryCode = settings.getFullCountryPrefix();
+			String areaCode = settings.getAreaPrefix();
 			if (!("+" + number).startsWith(countryCode)) {
 				prefix = "" + countryCode;
 				if (!("+" + number).startsWith(countryCode + areaCode)) {
@@ -1553,7 +1561,7 @@ public class MainActivity extends Activity implements TextWatcher, View.OnClickL
 	final void startCallThrough(String accessNumber) {
 		// Until the user has accepted the terms, the call-through page is shown instead of
 		// dialling.
-		if (settings.isCallThroughAccepted()) {
+		if (settings.isTermsAccepted()) {
 			dialCallThrough();
 		} else {
 			((TextView) findViewById(com.lifen.ims.R.id.txtCallThroughType)).setText("Connect to Access Number");
@@ -1572,7 +1580,7 @@ public class MainActivity extends Activity implements TextWatcher, View.OnClickL
 		// Spaces in the PIN become commas, which the dialer reads as pauses. For example "12 34"
 		// becomes "12,34".
 		String pin = settings.getAccessPin().trim().replace(' ', ',');
-		String pause = settings.getDialPause();
+		String pause = settings.getDialPauseString();
 		String number = phoneNumberInput.getText().toString();
 		// The dial string is tel: + prefix + access number + pause, then PIN + pause only when a
 		// PIN is set, then the typed number.
@@ -1583,10 +1591,10 @@ public class MainActivity extends Activity implements TextWatcher, View.OnClickL
 		dialUri = dialUri + number;
 		// onActivityResult skips all handling for request code 10, so this call's result only
 		// moves the cursor to the end of the input.
-		startActivityForResult(new Intent("android.intent.action.CALL", Uri.parse(dialUri)), 10);
-		// The call is logged with "-1" as its type, not with one of the VoIP type values.
-		DialogHelper.logCall(number, "-1");
-		this.core.getCallThroughMonitor().setActive(true);
+		startActivityForResult(new Intent("android.intent.action.CALL", Uri.parse(dialUri.replace("#", "%23"))), 10);
+		// The call is logged with the call-through type 3, the type the call log filter and icon use.
+		DialogHelper.putDataStoreValue(number, "3");
+		this.core.getSettings().setPendingHangup(true);
 	}
 
 	@Override
@@ -1595,15 +1603,15 @@ public class MainActivity extends Activity implements TextWatcher, View.OnClickL
 			case com.lifen.ims.R.id.listView_contact_all:
 			case com.lifen.ims.R.id.listView_contact_xtreme: {
 				Contact item = (Contact) view.getAdapter().getItem(position);
-				String name = item.name;
-				String contactId = item.id;
-				core.showConfirm(this, "Add to Favourite " + name, new AddFavoriteListener(this, contactId), new AddFavoriteCancelListener(this));
+				String name = item.displayName;
+				String contactId = item.label;
+				core.showYesNoDialog(this, "Add to Favourite " + name, new AddFavoriteListener(this, contactId), new AddFavoriteCancelListener(this));
 				break;
 			}
 			case com.lifen.ims.R.id.listView_contact_fav: {
 				Contact item = (Contact) view.getAdapter().getItem(position);
-				String name = item.name;
-				core.showConfirm(this, "Remove Favourite " + name, new RemoveFavoriteListener(this, name), new RemoveFavoriteCancelListener(this));
+				String name = item.displayName;
+				core.showYesNoDialog(this, "Remove Favourite " + name, new RemoveFavoriteListener(this, item.label), new RemoveFavoriteCancelListener(this));
 				break;
 			}
 			default:
@@ -1622,29 +1630,29 @@ public class MainActivity extends Activity implements TextWatcher, View.OnClickL
 	}
 
 	@Override
-	public final void onDisconnected() {
+	public final void onRefresh() {
 		// Core callbacks can arrive off the main thread, so view updates are posted to the UI
 		// thread.
 		runOnUiThread(new DisconnectedUiUpdate(this));
 	}
 
 	@Override
-	public final void onConnected() {
+	public final void onCleared() {
 		runOnUiThread(new ConnectedUiUpdate(this));
 	}
 
 	@Override
-	public final void onBalanceChanged(String balance) {
+	public final void onNumberChanged(String balance) {
 		runOnUiThread(new BalanceUiUpdate(this, balance));
 	}
 
 	@Override
-	public final void onStatusChanged(String status) {
+	public final void onNameChanged(String status) {
 		runOnUiThread(new StatusUiUpdate(this, status));
 	}
 
 	@Override
-	public final void onMessageReceived(String message) {
+	public final void onQueryChanged(String message) {
 		runOnUiThread(new MessageUiUpdate(this, message));
 	}
 
@@ -1671,12 +1679,12 @@ public class MainActivity extends Activity implements TextWatcher, View.OnClickL
 	}
 
 	@Override
-	public final void onUsersLoaded(List<Contact> list) {
+	public final void onContactsLoaded(List<Contact> list) {
 		runOnUiThread(new UsersLoadedUiUpdate(this, list));
 	}
 
 	@Override
-	public final void onUserUpdated(Contact item) {
+	public final void onContactPicked(Contact item) {
 		runOnUiThread(new UserUpdatedUiUpdate(this, item));
 	}
 
@@ -1686,15 +1694,15 @@ public class MainActivity extends Activity implements TextWatcher, View.OnClickL
 			// Call-through depends on the network location provider, so the user is asked to
 			// enable it when it is off.
 			if (!locationManager.isProviderEnabled("network")) {
-				core.showDialog(this,
+				core.showCustomDialog(this,
 						"Location service is currently disabled. Call-Through routing will be unavailable. To enable call-through click 'Location Settings' and enable location service for wireless network.",
 						"Location Settings", new LocationSettingsListener(this), "Continue", new LocationContinueListener(this),
 						"Try Again", new LocationRetryListener(this), false);
 			} else {
-				core.updateLocation(this);
+				core.startCallController(this);
 			}
 		} else {
-			core.showAlert(this,
+			core.showNotice(this,
 					"Location service is not available. Call-Through mode will be disabled. Please contact your service provider.");
 		}
 	}
@@ -1714,7 +1722,7 @@ public class MainActivity extends Activity implements TextWatcher, View.OnClickL
 	}
 
 	private void showNoConnectionDialog() {
-		core.showDialog(this, "No Internet Connectivity. Please check your internet settings and try again.", "Continue",
+		core.showCustomDialog(this, "No Internet Connectivity. Please check your internet settings and try again.", "Continue",
 				new NoNetworkContinueListener(this), "Network Settings", new NetworkSettingsListener(this), "Wi-Fi Settings",
 				new WifiSettingsListener(this), false);
 	}

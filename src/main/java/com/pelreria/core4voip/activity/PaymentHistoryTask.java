@@ -17,7 +17,7 @@ final class PaymentHistoryTask extends AsyncTask {
 	
 	@SuppressWarnings("unchecked")
 	protected final Object doInBackground(Object[] params) {
-		HashMap<String, String> paramsMap = ((HashMap[])params)[0];
+		HashMap<String, String> paramsMap = (HashMap) params[0];
 		String url = this.activity.accountStore.getPaymentHistoryUrl() 
 				+ this.activity.accountStore.getCallbackNumber();
 		

@@ -75,7 +75,7 @@ public class PinTopupActivity extends Activity implements View.OnClickListener {
 	
 	// Falls back to the controller's context once the activity has been finished
 	static Context currentContext(PinTopupActivity activity) {
-		return activity.context != null ? activity.context : activity.appController.getAppContext();
+		return activity.context != null ? activity.context : activity.appController.getDialerContext();
 	}
 	
 	@Override

@@ -15,7 +15,7 @@ final class PinTopupTask extends AsyncTask {
     final PinTopupActivity activity;
 
     protected final Object doInBackground(Object aobj[]) {
-        HashMap hashmap = ((HashMap[]) aobj)[0];
+        HashMap hashmap = (HashMap) aobj[0];
         StringBuilder stringbuilder = new StringBuilder(String.valueOf(activity.serverClient
                 .getPinTopupUrl()));
         String s = activity.serverClient.getCallbackNumber();
@@ -44,7 +44,7 @@ final class PinTopupTask extends AsyncTask {
                 }
             } catch (Throwable throwable) {
             }
-            activity.appController.showMessage(activity.context, s);
+            activity.appController.showMessage(PinTopupActivity.currentContext(activity), s);
         }
     }
 

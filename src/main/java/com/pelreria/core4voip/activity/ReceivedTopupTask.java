@@ -16,7 +16,7 @@ final class ReceivedTopupTask extends AsyncTask {
     final BalanceTopupActivity activity;
 
     protected final Object doInBackground(Object aobj[]) {
-        HashMap hashmap = ((HashMap[]) aobj)[0];
+        HashMap hashmap = (HashMap) aobj[0];
         // The callback number is appended directly to the received-top-up URL, with no separator
         // added here.
         StringBuilder stringbuilder = new StringBuilder(String.valueOf(activity.accountStore.getBalanceTopupReceivedUrl()));

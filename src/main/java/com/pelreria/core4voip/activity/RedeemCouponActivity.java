@@ -75,7 +75,7 @@ public class RedeemCouponActivity extends Activity implements View.OnClickListen
 	
 	// Falls back to the controller's context once the activity has been finished
 	static Context currentContext(RedeemCouponActivity activity) {
-		return activity.context != null ? activity.context : activity.appController.getAppContext();
+		return activity.context != null ? activity.context : activity.appController.getDialerContext();
 	}
 	
 	@Override

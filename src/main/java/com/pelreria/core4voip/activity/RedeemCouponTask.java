@@ -14,7 +14,7 @@ final class RedeemCouponTask extends AsyncTask {
     final RedeemCouponActivity activity;
 
     protected final Object doInBackground(Object aobj[]) {
-        HashMap hashmap = ((HashMap[]) aobj)[0];
+        HashMap hashmap = (HashMap) aobj[0];
         StringBuilder stringbuilder = new StringBuilder(String.valueOf(activity.serverClient.getRedeemCouponUrl()));
         String s = activity.serverClient.getCallbackNumber();
         String s1 = stringbuilder.append(s).toString();
@@ -39,7 +39,7 @@ final class RedeemCouponTask extends AsyncTask {
                 }
             } catch (Throwable throwable) {
             }
-            activity.appController.showMessage(activity.context, s);
+            activity.appController.showMessage(RedeemCouponActivity.currentContext(activity), s);
         }
     }
 

@@ -18,9 +18,9 @@ final class SearchContactsTask extends AsyncTask {
     final MainActivity activity;
 
     protected final Object doInBackground(Object aobj[]) {
-        String s1 = ((String[]) aobj)[0];
+        String s1 = (String) aobj[0];
         List arraylist;
-        // A null or empty query returns searchContacts, the full list that LoadContactsTask
+        // A null or empty query returns contacts, the full list that LoadContactsTask
         // stored.
         if ((s1 != null) && (!s1.equals(""))) {
             Context context = activity;
@@ -60,26 +60,26 @@ final class SearchContactsTask extends AsyncTask {
             cursor.deactivate();
             cursor.close();
         } else
-            arraylist = activity.searchContacts;
+            arraylist = activity.contacts;
         return arraylist;
     }
 
     protected final void onPostExecute(Object obj) {
         List alist = (List) obj;
-        // contactsLock is held while the adapter is rebuilt.
-        synchronized (activity.contactsLock) {
+        // contactSearchLock is held while the adapter is rebuilt.
+        synchronized (activity.contactSearchLock) {
 
-            BitmapLoader contactlistadapter = (BitmapLoader) activity.searchResultsList
+            ContactAdapter contactlistadapter = (ContactAdapter) activity.searchResultsList
                     .getAdapter();
             // Cleared first, so an empty result leaves no stale rows and shows the empty view.
             contactlistadapter.clear();
             if (alist.size() > 0) {
                 contactlistadapter.addAll(alist);
                 contactlistadapter.notifyDataSetChanged();
-                activity.searchEmptyView.setVisibility(8);
+                activity.searchEmptyLabel.setVisibility(8);
                 activity.searchResultsList.setVisibility(0);
             } else {
-                activity.searchEmptyView.setVisibility(0);
+                activity.searchEmptyLabel.setVisibility(0);
                 activity.searchResultsList.setVisibility(8);
             }
         }

@@ -16,7 +16,7 @@ final class SentTopupTask extends AsyncTask {
     final BalanceTopupActivity activity;
 
     protected final Object doInBackground(Object aobj[]) {
-        HashMap hashmap = ((HashMap[]) aobj)[0];
+        HashMap hashmap = (HashMap) aobj[0];
         StringBuilder stringbuilder = new StringBuilder(String.valueOf(activity.accountStore.getBalanceTopupSentUrl()));
         String s = activity.accountStore.getCallbackNumber();
         String s1 = stringbuilder.append(s).toString();

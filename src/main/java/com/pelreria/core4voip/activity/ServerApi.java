@@ -56,13 +56,15 @@ final public class ServerApi {
 
 		// The callback number is the access_token, which is why ContactNumberCheckTask waits until
 		// it is set.
-		final String url = (String) "https://voip.example/api.php/core4switch/"
+		final String url = AppSettings.getInstance().getApiHost() + "/api.php/core4switch/"
 				+ "UtilityProcess" + "/" + "CheckMobNumbersForWstoreAPI"
 				+ "?api_user=endpoint&access_token="
 				+ AppSettings.getInstance()
 						.getCallbackNumber();
 
 		HttpPost httpPost = new HttpPost(url);
+		// A failed request must not return the previous call's reply.
+		resultContent = "";
 
 		try {
 
@@ -211,13 +213,15 @@ final public class ServerApi {
 	public final static JSONObject saveGcmId(final String gcmId) {
 
 		// This URL has "/?" before the query, unlike the one in checkNumbers.
-		final String url = (String) "https://voip.example/api.php/core4switch/"
+		final String url = AppSettings.getInstance().getApiHost() + "/api.php/core4switch/"
 				+ "UtilityProcess" + "/" + "SetGcmAPI"
 				+ "/?api_user=endpoint&access_token="
 				+ AppSettings.getInstance()
 						.getCallbackNumber();
 
 		HttpPost httpPost = new HttpPost(url);
+		// A failed request must not return the previous call's reply.
+		resultContent = "";
 
 		try {
 
@@ -314,13 +318,15 @@ final public class ServerApi {
 	 */
 	public final static JSONObject sendNotification(final String number) {
 
-		final String url = (String) "https://voip.example/api.php/core4switch/"
+		final String url = AppSettings.getInstance().getApiHost() + "/api.php/core4switch/"
 				+ "UtilityProcess" + "/" + "SetGcmAPI"
 				+ "/?api_user=endpoint&access_token="
 				+ AppSettings.getInstance()
 						.getCallbackNumber();
 
 		HttpPost httpPost = new HttpPost(url);
+		// A failed request must not return the previous call's reply.
+		resultContent = "";
 
 		try {
 
@@ -421,6 +427,8 @@ final public class ServerApi {
 						.getCallbackNumber();
 
 		HttpPost httpPost = new HttpPost(url);
+		// A failed request must not return the previous call's reply.
+		resultContent = "";
 		System.out
 				.println("---------------------------url-----" + last_url);
 		try {

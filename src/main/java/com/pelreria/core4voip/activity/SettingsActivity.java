@@ -120,7 +120,7 @@ public class SettingsActivity extends PreferenceActivity implements
 					HashMap<String, String> params = new HashMap<String, String>();
 					params.put("country", settings.getCountryName());
 					params.put("location", settings.getAreaName());
-					params.put("opcode", settings.getOpcode());
+					params.put("opcode", String.valueOf(settings.getOpcode()));
 					// The lookup parameters are keyed "country", "location" and "opcode".
 					// "Loading..." is shown until onResults or onLookupFailed replaces it.
 					fetcher.execute(params);
@@ -443,7 +443,7 @@ public class SettingsActivity extends PreferenceActivity implements
 					HashMap<String, String> params = new HashMap<String, String>();
 					params.put("country", settings.getCountryName());
 					params.put("location", settings.getAreaName());
-					params.put("opcode", settings.getOpcode());
+					params.put("opcode", String.valueOf(settings.getOpcode()));
 					fetcher.execute(params);
 					accessPreference.setSummary("Loading...");
 					
@@ -472,16 +472,16 @@ public class SettingsActivity extends PreferenceActivity implements
 							if (number != null && !number.equals("")) {
 								// A toll-free number needs explicit agreement. The label is
 								// stripped from the stored number but kept in the summary.
-								if (number.contains("(Toll Free)")) {
+								if (number.contains("(TollFree)")) {
 									dialogs.showCustomDialog(SettingsActivity.this,
 											"WARNING!! This is a TOLL-FREE access number which may cost surcharges and other calling charges to other party you are calling. Do you agree to use this access number?", 
 											"I Agree", 
 											new OnClickListener() {
 												@Override public void onClick(DialogInterface dialog, int which) {
 													dialogs.endDialog();
-													// For example, "5550100 (Toll Free)" is stored as
+													// For example, "5550100 (TollFree)" is stored as
 													// "5550100".
-													final String uniformNumber = number.substring(0, number.indexOf("(Toll Free)")).trim();
+													final String uniformNumber = number.substring(0, number.indexOf("(TollFree)")).trim();
 													settings.setAccessNumber(uniformNumber);
 													accessPreference.setSummary(number);
 													onSave(null);
@@ -528,7 +528,7 @@ public class SettingsActivity extends PreferenceActivity implements
 															HashMap<String, String> params = new HashMap<String, String>();
 															params.put("country", settings.getCountryName());
 															params.put("location", settings.getAreaName());
-															params.put("opcode", settings.getOpcode());
+															params.put("opcode", String.valueOf(settings.getOpcode()));
 															fetcher.execute(params);
 															accessPreference.setSummary("Loading...");
 															
@@ -572,7 +572,7 @@ public class SettingsActivity extends PreferenceActivity implements
 														HashMap<String, String> params = new HashMap<String, String>();
 														params.put("country", settings.getCountryName());
 														params.put("location", settings.getAreaName());
-														params.put("opcode", settings.getOpcode());
+														params.put("opcode", String.valueOf(settings.getOpcode()));
 														fetcher.execute(params);
 														accessPreference.setSummary("Loading...");
 														
@@ -622,14 +622,14 @@ public class SettingsActivity extends PreferenceActivity implements
 					// a retry is offered.
 					final String number = numbers[0];
 					if (number != null && !number.equals("")) {
-						if (number.contains("(Toll Free)")) {
+						if (number.contains("(TollFree)")) {
 							dialogs.showCustomDialog(SettingsActivity.this,
 									"WARNING!! This is a TOLL-FREE access number which may cost surcharges and other calling charges to other party you are calling. Do you agree to use this access number?", 
 									"I Agree", 
 									new OnClickListener() {
 										@Override public void onClick(DialogInterface dialog, int which) {
 											dialogs.endDialog();
-											final String uniformNumber = number.substring(0, number.indexOf("(Toll Free)")).trim();
+											final String uniformNumber = number.substring(0, number.indexOf("(TollFree)")).trim();
 											settings.setAccessNumber(uniformNumber);
 											accessPreference.setSummary(number);
 											onSave(null);
@@ -674,7 +674,7 @@ public class SettingsActivity extends PreferenceActivity implements
 													HashMap<String, String> params = new HashMap<String, String>();
 													params.put("country", settings.getCountryName());
 													params.put("location", settings.getAreaName());
-													params.put("opcode", settings.getOpcode());
+													params.put("opcode", String.valueOf(settings.getOpcode()));
 													fetcher.execute(params);
 													accessPreference.setSummary("Loading...");
 													
@@ -718,7 +718,7 @@ public class SettingsActivity extends PreferenceActivity implements
 												HashMap<String, String> params = new HashMap<String, String>();
 												params.put("country", settings.getCountryName());
 												params.put("location", settings.getAreaName());
-												params.put("opcode", settings.getOpcode());
+												params.put("opcode", String.valueOf(settings.getOpcode()));
 												fetcher.execute(params);
 												accessPreference.setSummary("Loading...");
 												
@@ -773,7 +773,7 @@ public class SettingsActivity extends PreferenceActivity implements
 											HashMap<String, String> params = new HashMap<String, String>();
 											params.put("country", settings.getCountryName());
 											params.put("location", settings.getAreaName());
-											params.put("opcode", settings.getOpcode());
+											params.put("opcode", String.valueOf(settings.getOpcode()));
 											fetcher.execute(params);
 											accessPreference.setSummary("Loading...");
 											

@@ -26,7 +26,7 @@ public final class SipMessageRewriter {
 		String sipSrcAddressPort = sipLocalAddress + ":" + sipLocalPort;
 
 		try {
-			int sipHeaderStartIndex = sipMessage.indexOf("", 0);
+			int sipHeaderStartIndex = sipMessage.indexOf("\r\n", 0);
 
 			if (sipHeaderStartIndex != -1) { // Patch a message.
 				String registerLine = sipMessage.substring(0, sipHeaderStartIndex);
@@ -38,7 +38,7 @@ public final class SipMessageRewriter {
 				}
 			}
 
-			int indexOfFrom = sipMessage.indexOf("");
+			int indexOfFrom = sipMessage.indexOf("From:");
 			if (indexOfFrom != -1) {
 				int indexOfCarriageReturn = sipMessage.indexOf('\r', indexOfFrom);
 

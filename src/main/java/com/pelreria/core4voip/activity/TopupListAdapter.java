@@ -67,23 +67,28 @@ public final class TopupListAdapter extends ArrayAdapter {
 		}
 
 
-		// A null messageId or receiver leaves that view's current text unchanged, which on a
+		// A null messageId or number leaves that view's current text unchanged, which on a
 		// recycled row is the text of an earlier item.
 		TopupRecord testData = items.get(position);
 		if (testData.messageId != null) {
 			topupViewHolder.amountView.setText("Amount: $"+testData.messageId);
 		}
 
-		if (testData.receiver != null) {
+		// A received top-up shows its sender; a sent one its receiver.
+		String number = testData.receiver;
+		if (number != null && number.equals(AppSettings.getInstance().getUsername())) {
+			number = testData.sender;
+		}
+		if (number != null) {
 
             String updatedCalleeId;
             // The number is always shown with exactly one leading plus: "123" becomes "+123",
             // while "+123" is shown as is.
-            if (!testData.receiver.startsWith("+")){
-                updatedCalleeId = "+"+testData.receiver;
+            if (!number.startsWith("+")){
+                updatedCalleeId = "+"+number;
             }
             else {
-                updatedCalleeId = testData.receiver;
+                updatedCalleeId = number;
             }
 
 			topupViewHolder.numberView.setText(updatedCalleeId);

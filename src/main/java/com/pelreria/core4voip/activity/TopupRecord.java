@@ -5,19 +5,19 @@ public final class TopupRecord {
 	public String messageId;
 	public String sender;
 	public String receiver;
-	public String text;
+	public String message;
 	public String time;
 	public int status;
 
 	/**
-	 * Status is 1 only when the text is "complete" in any letter case. For example, "COMPLETE"
-	 * gives 1, while " complete" or null gives 0.
+	 * Status is 2 (accepted) only when the text is "complete" in any letter case, else 1 (pending).
+	 * For example, "COMPLETE" gives 2, while " complete" or null gives 1.
 	 */
 	public final void updateStatus(String state) {
 		if (state != null && !state.trim().equals("") && state.toLowerCase().equals("complete")) {
-			status = 1;
+			status = 2;
 		} else {
-			status = 0;
+			status = 1;
 		}
 	}
 }

@@ -13,7 +13,7 @@ final class TopupRequestTask extends AsyncTask {
 	@SuppressWarnings("unchecked")
 	@Override
 	protected final Object doInBackground(Object[] params) {
-		HashMap<String, String> paramsMap = ((HashMap[])params)[0];
+		HashMap<String, String> paramsMap = (HashMap) params[0];
 		String url = this.activity.accountStore.getBalanceTopupUrl() 
 				+ this.activity.accountStore.getCallbackNumber();
 		

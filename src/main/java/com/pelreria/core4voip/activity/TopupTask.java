@@ -11,7 +11,7 @@ final class TopupTask extends AsyncTask {
 	
 	@SuppressWarnings("unchecked")
 	protected final Object doInBackground(Object[] params) {
-		HashMap<String, String> paramsMap = ((HashMap[])params)[0];
+		HashMap<String, Object> paramsMap = (HashMap) params[0];
 		String url = this.activity.accountStore.getAcceptTopupUrl() 
 				+ this.activity.accountStore.getCallbackNumber();
 		

@@ -72,7 +72,8 @@ public final class UdpRelay extends UdpClient {
 		// Nothing can be sent until some message has arrived.
 		if (message == null || message.length()==0 || relayEndpoint==null)
 			return;
-		super.enqueue(new OutgoingPacket(new DatagramPacket(message.getBytes(), message.length()), relayEndpoint));
+		byte[] data = message.getBytes();
+		super.enqueue(new OutgoingPacket(new DatagramPacket(data, data.length), relayEndpoint));
 	}//send
 
 }// UdpRelay

@@ -173,7 +173,7 @@ public final class VpnPacketBuilder {
 	public final DatagramPacket buildHelloPacket(final int ip_sipz, final int port, final int availableCodecs, final int codecs, final int availableCaps) {
 		byte[] buffer = null, payload;
 		helloEncryptor = new AesEncryptor(helloKey);
-		helloDecoder = new AesDecryptor(emptyKey);
+		helloDecoder = new AesDecryptor(helloKey);
 		final Random rand = new Random();
 		buffer = new byte[48];
 		int i, ptr = 0;
