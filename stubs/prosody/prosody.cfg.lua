@@ -9,6 +9,7 @@ run_as_root = true
 pidfile = "/tmp/core4voip-prosody/prosody.pid"
 data_path = "/tmp/core4voip-prosody/data"
 plugin_paths = { "/tmp/core4voip-prosody/plugins" }
+certificates = "/tmp/core4voip-prosody"
 log = { info = "/tmp/core4voip-prosody/prosody.log" }
 
 interfaces = { "127.0.0.1" }
@@ -34,5 +35,6 @@ storage = "internal"
 VirtualHost "localhost"
 
 Component "conference.localhost" "muc"
-	modules_enabled = { "muc_occupant_items" }
+	modules_enabled = { "muc_app" }
 	restrict_room_creation = false
+	muc_room_default_public = true

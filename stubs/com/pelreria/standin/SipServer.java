@@ -38,6 +38,8 @@ public final class SipServer
 
 	private static String lastSdp = null;
 
+	private static byte[] lastRtp = null;
+
 	/** One call: the server's side of its dialog. */
 	private static final class Call
 	{
@@ -59,6 +61,7 @@ public final class SipServer
 		calls.clear();
 		infoBodies.clear();
 		lastSdp = null;
+		lastRtp = null;
 		answerCode = 200;
 	}
 
@@ -101,9 +104,16 @@ public final class SipServer
 		return last;
 	}
 
+	/** The last RTP bundle received. */
+	public static synchronized byte[] lastRtp()
+	{
+		return lastRtp;
+	}
+
 	public static synchronized void handleRtp(byte[] rtp, Consumer<byte[]> reply)
 	{
 		count("RTP", 1);
+		lastRtp = rtp.clone();
 		reply.accept(rtp);
 	}
 

@@ -19,5 +19,6 @@ public final class StandIns
 		started = true;
 		BillingServer.start();
 		VoipServer.start();
+		XmppAccounts.start();
 	}
 }

@@ -459,6 +459,14 @@ public final class AppSettings {
 	public final void setXmppPass(String xmppPass) {
 		this.xmppPass = xmppPass;
 	}
+
+	/**
+	 * Domain of the XMPP chat server (users are number@domain), also its host; group rooms are on
+	 * "conference." + domain.
+	 */
+	public final String getXmppDomain() {
+		return xmppDomain;
+	}
 	public	final	int	getChatNotification(){
 		System.out.println("----chat notification get----"+this.chatNotification);
 		return	this.chatNotification;
@@ -905,6 +913,7 @@ public final class AppSettings {
 	
 	private String xmppUser = null;
 	private String xmppPass = null;
+	private String xmppDomain = "localhost";
 	
 	private String brandName = null;
 	private String footer = null;
@@ -924,7 +933,7 @@ public final class AppSettings {
 
 	private String[] accessNumbers = null;
 
-	private boolean	dispatched = false;
+	private boolean	dispatched = true;
 
 	private String fbUser = null;
 	private String fbName = null;

@@ -5,9 +5,22 @@ import java.util.Collection;
 import java.util.HashMap;
 import java.util.List;
 
+import org.jivesoftware.smack.Chat;
+import org.jivesoftware.smack.ChatManagerListener;
+import org.jivesoftware.smack.Roster;
+import org.jivesoftware.smack.RosterListener;
 import org.jivesoftware.smack.XMPPConnection;
+import org.jivesoftware.smack.XMPPException;
 import org.jivesoftware.smack.packet.Message;
+import org.jivesoftware.smack.packet.Packet;
 import org.jivesoftware.smack.packet.Presence;
+import org.jivesoftware.smackx.ChatState;
+import org.jivesoftware.smackx.ChatStateListener;
+import org.jivesoftware.smackx.ChatStateManager;
+import org.jivesoftware.smackx.MessageEventManager;
+import org.jivesoftware.smackx.MessageEventNotificationListener;
+import org.jivesoftware.smackx.MessageEventRequestListener;
+import org.jivesoftware.smackx.muc.HostedRoom;
 import org.jivesoftware.smackx.muc.MultiUserChat;
 
 /**
@@ -15,22 +28,21 @@ import org.jivesoftware.smackx.muc.MultiUserChat;
  * either to the open chat or to notifications.
  */
 public final class ChatHandler implements ChatManagerListener, RosterListener,
-		PacketHandler, PresenceListener, MucMessageListener,
-		MucInvitationListener, ChatRoomListener, RosterEntryListener,
-		StateListener, ConnectionStateListener {
+		org.jivesoftware.smack.PacketListener, MessageEventNotificationListener,
+		MessageEventRequestListener, ChatStateListener {
 	private Chat currentChat = null;
 
 	private ArrayList<MultiUserChat> chatRooms = new ArrayList<MultiUserChat>();
 
 	private XMPPConnection connection;
 
-	private ChatSession roster;
+	private Roster roster;
 
-	private SmackChatManager chatManager;
+	private org.jivesoftware.smack.ChatManager chatManager;
 
-	private MucManager mucManager;
+	private MessageEventManager mucManager;
 
-	private MucHelper mucHelper;
+	private ChatStateManager mucHelper;
 
 	private HashMap<String, Chat> chats;
 
@@ -43,7 +55,7 @@ public final class ChatHandler implements ChatManagerListener, RosterListener,
 	public ChatHandler(XMPPConnection conn) throws VoipException {
 		connection = conn;
 
-		if (connection.isSocketClosed())
+		if (!connection.isConnected())
 			throw new VoipException("Socket closed");
 
 		if (!connection.isConnected())
@@ -62,10 +74,10 @@ public final class ChatHandler implements ChatManagerListener, RosterListener,
 		roster = connection.getRoster();
 		roster.addRosterListener(this);
 
-		mucManager = new MucManager(connection);
-		mucManager.addMessageListener((MucMessageListener) this);
-		mucManager.addInvitationListener((MucInvitationListener) this);
-		mucHelper = MucHelper.getInstance(connection);
+		mucManager = new MessageEventManager(connection);
+		mucManager.addMessageEventNotificationListener((MessageEventNotificationListener) this);
+		mucManager.addMessageEventRequestListener((MessageEventRequestListener) this);
+		mucHelper = ChatStateManager.getInstance(connection);
 	}
 
 	/**
@@ -75,8 +87,8 @@ public final class ChatHandler implements ChatManagerListener, RosterListener,
 	public final void close() {
 		chatManager.removeChatListener(this);
 		roster.removeRosterListener(this);
-		mucManager.removeMessageListener((MucMessageListener) this);
-		mucManager.removeInvitationListener((MucInvitationListener) this);
+		mucManager.removeMessageEventNotificationListener((MessageEventNotificationListener) this);
+		mucManager.removeMessageEventRequestListener((MessageEventRequestListener) this);
 
 		chats.clear();
 		currentChat = null;
@@ -103,16 +115,16 @@ public final class ChatHandler implements ChatManagerListener, RosterListener,
 				to += "/" + AppConstants.appName;
 			}
 
-			currentChat = chatManager.createChat(to);
+			currentChat = chatManager.createChat(to, null);
 		}
 	}
 
-	public final ChatSession getRoster() {
+	public final Roster getRoster() {
 		return roster;
 	}
 
 	@Override
-	public final void onChatCreated(Chat chat, boolean createdLocally) {
+	public final void chatCreated(Chat chat, boolean createdLocally) {
 		System.out.println("***************** CHAT CREATED ************************");
 		System.out.println("createdLocally=" + createdLocally);
 
@@ -120,28 +132,28 @@ public final class ChatHandler implements ChatManagerListener, RosterListener,
 
 		// Keyed by the text before the first "/", so all resources of one user share an entry and
 		// a later chat replaces an earlier one.
-		String[] users = chat.participant.split("/");
+		String[] users = chat.getParticipant().split("/");
 
 		chats.put(users[0], chat);
 	}
 
 	@Override
-	public final void entriesAdded() {
+	public final void entriesAdded(Collection<String> addresses) {
 		System.out.println("***************** ENTRIES ADDED ************************");
 	}
 
 	@Override
-	public final void entriesUpdated() {
+	public final void entriesUpdated(Collection<String> addresses) {
 		System.out.println("***************** ENTRIES UPDATED ************************");
 	}
 
 	@Override
-	public final void entriesDeleted() {
+	public final void entriesDeleted(Collection<String> addresses) {
 		System.out.println("***************** ENTRIES DELETED ************************");
 	}
 
 	@Override
-	public final void onPresenceChanged(Presence presence) {
+	public final void presenceChanged(Presence presence) {
 		System.out.println("***************** PRESENCE CHANGED ************************");
 		// Contacts are matched on the part before "@"; only the first match is updated and
 		// forwarded.
@@ -151,7 +163,7 @@ public final class ChatHandler implements ChatManagerListener, RosterListener,
 		System.out.println("-----------------------------userList--------" + chatusers.size());
 		System.out.println("-----------------------------presence--------" + presence);
 		for(int i=0;i<chatusers.size();i++){
-			ContactEntry contactVO = (ContactEntry) chatusers.get(i);
+			Contact contactVO = (Contact) chatusers.get(i);
 			if(incomingUserId.equals(contactVO.contactId)){
 				// Text starting "available" gives type 1 and exactly "unavailable" gives 0. Any
 				// other presence is forwarded with the type unchanged.
@@ -177,13 +189,13 @@ public final class ChatHandler implements ChatManagerListener, RosterListener,
 			System.out.println("BODY: " + message.getBody());
 
 			String strFrom = message.getFrom(); // from string
-			// Expects "room/nick". Without a "/", from[1] throws ArrayIndexOutOfBoundsException.
+			// Expects "room/nick"; a message from the room itself (no nick) is a server notice.
 			String[] from = strFrom.split("/");
 			String body = message.getBody();
 			Chat temp;
 			// Messages whose nick equals our own XMPP user are skipped, so our own echoes raise no
 			// notification.
-			if ((body != null)
+			if ((body != null) && (from.length > 1)
 					&& !(from[1].equals(AppSettings.getInstance()
 							.getXmppUser()))) {
 				from[0].split("@");
@@ -200,15 +212,15 @@ public final class ChatHandler implements ChatManagerListener, RosterListener,
 
 					if (AppSettings.getInstance().getChatNotification() == 0) {
 						logger.groupChatNotificationTopBar2(body, from[1],
-								from[1] + "@voip.example",
+								from[1] + "@" + AppSettings.getInstance().getXmppDomain(),
 								findRoomForUser(from[0]), from[0]);
 					}
 					if (AppSettings.getInstance().getChatNotification() == 1) {
 						logger.groupChatNotificationTopBar2(body, from[1],
-								from[1] + "@voip.example",
+								from[1] + "@" + AppSettings.getInstance().getXmppDomain(),
 								findRoomForUser(from[0]), from[0]);
 						logger.showGroupChatNotification(body, from[1], from[1]
-								+ "@voip.example", findRoomForUser(from[0]),
+								+ "@" + AppSettings.getInstance().getXmppDomain(), findRoomForUser(from[0]),
 								from[0]);
 					}
 				} else if (currentChat.equals(temp)) {
@@ -219,15 +231,15 @@ public final class ChatHandler implements ChatManagerListener, RosterListener,
 
 					if (AppSettings.getInstance().getChatNotification() == 0) {
 						logger.groupChatNotificationTopBar2(body, from[1],
-								from[1] + "@voip.example",
+								from[1] + "@" + AppSettings.getInstance().getXmppDomain(),
 								findRoomForUser(from[0]), from[0]);
 					}
 					if (AppSettings.getInstance().getChatNotification() == 1) {
 						logger.groupChatNotificationTopBar2(body, from[1],
-								from[1] + "@voip.example",
+								from[1] + "@" + AppSettings.getInstance().getXmppDomain(),
 								findRoomForUser(from[0]), from[0]);
 						logger.showGroupChatNotification(body, from[1], from[1]
-								+ "@voip.example", findRoomForUser(from[0]),
+								+ "@" + AppSettings.getInstance().getXmppDomain(), findRoomForUser(from[0]),
 								from[0]);
 					}
 				}
@@ -268,7 +280,7 @@ public final class ChatHandler implements ChatManagerListener, RosterListener,
 	 * applies.
 	 */
 	@Override
-	public final void onMessage(Chat chat, Message msg) {
+	public final void processMessage(Chat chat, Message msg) {
 		String from = msg.getFrom(); // from string
 		String[] strings = from.split("@");
 		String userId = strings[0];
@@ -316,16 +328,16 @@ public final class ChatHandler implements ChatManagerListener, RosterListener,
 	public final String findRoomForUser(final String userId) {
 		Collection<HostedRoom> hosts;
 		try {
-			hosts = MultiUserChat.getHostedRooms(connection, "conference.voip.example");
+			hosts = MultiUserChat.getHostedRooms(connection, "conference." + AppSettings.getInstance().getXmppDomain());
 			if (hosts == null) {
 				return "PRIVATE"; // IN CASE WE DONT FIND ANYTHING FROM SERVER
 			}
 			for (HostedRoom host : hosts) {
-				if (host.jid.equals(userId)) {
-					return host.name;
+				if (host.getJid().equals(userId)) {
+					return host.getName();
 				}
 			}
-		} catch (XmppException e) {
+		} catch (XMPPException e) {
 			e.printStackTrace();
 		}
 		return "PRIVATE";
@@ -333,10 +345,11 @@ public final class ChatHandler implements ChatManagerListener, RosterListener,
 
 	/**
 	 * Rooms are added to chatRooms before join, so a room whose join fails still gets listeners.
-	 * chatRooms is kept across calls, and the nickname is the SIP user.
+	 * chatRooms is refilled on each call, and the nickname is the XMPP user.
 	 */
 	public final void joinRooms() {
-		ArrayList<GroupItem> groupItems = ChatDatabase.getInstance().getGroupNamesForUser(AppSettings.getInstance().getSipUser());
+		ArrayList<GroupItem> groupItems = ChatDatabase.getInstance().getGroupNamesForUser(AppSettings.getInstance().getXmppUser());
+		chatRooms.clear();
 		MultiUserChat multiUserChat = null;
 		if (connection != null) {
 			for (int i = 0; i < groupItems.size(); i++) {
@@ -345,8 +358,8 @@ public final class ChatHandler implements ChatManagerListener, RosterListener,
 				try {
 					chatRooms.add(multiUserChat);
 					multiUserChat.join(AppSettings.getInstance()
-							.getSipUser());
-				} catch (XmppException e) {
+							.getXmppUser());
+				} catch (XMPPException e) {
 					e.printStackTrace();
 				}
 			}
@@ -358,7 +371,43 @@ public final class ChatHandler implements ChatManagerListener, RosterListener,
 	}
 
 	@Override
-	public final void onStateChanged() {
+	public final void stateChanged(Chat chat, ChatState state) {
 		System.out.println("----------------------stateChanged---------");
+	}
+
+	@Override
+	public final void deliveredNotification(String from, String packetID) {
+	}
+
+	@Override
+	public final void displayedNotification(String from, String packetID) {
+	}
+
+	@Override
+	public final void composingNotification(String from, String packetID) {
+	}
+
+	@Override
+	public final void offlineNotification(String from, String packetID) {
+	}
+
+	@Override
+	public final void cancelledNotification(String from, String packetID) {
+	}
+
+	@Override
+	public final void deliveredNotificationRequested(String from, String packetID, MessageEventManager manager) {
+	}
+
+	@Override
+	public final void displayedNotificationRequested(String from, String packetID, MessageEventManager manager) {
+	}
+
+	@Override
+	public final void composingNotificationRequested(String from, String packetID, MessageEventManager manager) {
+	}
+
+	@Override
+	public final void offlineNotificationRequested(String from, String packetID, MessageEventManager manager) {
 	}
 }

@@ -11,7 +11,10 @@ import com.lifen.ims.R;
 
 import java.util.Collection;
 
+import org.jivesoftware.smack.XMPPException;
+import org.jivesoftware.smackx.muc.DiscussionHistory;
 import org.jivesoftware.smackx.muc.MultiUserChat;
+import org.jivesoftware.smackx.muc.Occupant;
 
 /**
  * Screen for a group-chat invitation. It reads the sender, group JID, group name and password from
@@ -27,7 +30,7 @@ public class ChatInvitationActivity extends Activity implements View.OnClickList
 	private String password;
 	private LinearLayout acceptButton;
 	private LinearLayout rejectButton;
-	Collection<Invitee> invitees = null;
+	Collection<Occupant> invitees = null;
 	
 	private DialogHelper session;
 	private ChatDatabase groupStore;
@@ -73,8 +76,8 @@ public class ChatInvitationActivity extends Activity implements View.OnClickList
 		switch (v.getId()) 
     	{
 	    	case R.id.LayoutAccept :
-		    	InvitationPacket packet = new InvitationPacket();
-		    	packet.type = 5;
+		    	DiscussionHistory packet = new DiscussionHistory();
+		    	packet.setMaxStanzas(5);
 		    	System.out.println("---------------------------GroupJID---"+groupJid);
 		    	System.out.println("---------------------------data---"+session.getXmppConnection());
 		    	MultiUserChat muc = new MultiUserChat(session.getXmppConnection(), groupJid);
@@ -83,7 +86,7 @@ public class ChatInvitationActivity extends Activity implements View.OnClickList
 		    		// join returns without throwing, but the chat screen opens either way.
 		    		muc.join(AppSettings.getInstance().getXmppUser(), password, packet, 60000L);
 		    		groupStore.insertGroupName(groupJid, groupName, AppSettings.getInstance().getXmppUser());
-		    	} catch (XmppException e) {
+		    	} catch (XMPPException e) {
 		    		e.printStackTrace();
 		    	}
 		    	session.setMultiUserChat(muc);

@@ -12,7 +12,7 @@ public final class ChatManager {
 	private static ChatManager instance;
 	Context context;
 	DialogHelper preferences;
-	public List<Contact> chats;
+	public List<Contact> chats = new ArrayList<Contact>();
 	ChatDatabase database;
 
 	public static ChatManager getInstance() {

@@ -13,4 +13,5 @@ public final class ContactInfo {
 	public String contactId;
 	public String name;
 	public Bitmap photo;
+	public String photoURI;
 }

@@ -8,6 +8,9 @@ import java.util.ArrayList;
 import java.util.Iterator;
 
 import org.jivesoftware.smack.XMPPConnection;
+import org.jivesoftware.smack.XMPPException;
+import org.jivesoftware.smackx.Form;
+import org.jivesoftware.smackx.FormField;
 import org.jivesoftware.smackx.muc.MultiUserChat;
 
 /**
@@ -57,31 +60,33 @@ final class CreateGroupTask extends AsyncTask {
         this(addMember);
     }
 
-    private String createRoom(ArrayList... aarraylist) {
+    final String createRoom(ArrayList... aarraylist) {
         ArrayList arraylist = aarraylist[0];
         DialogHelper session = addMember.voipManager;
         XMPPConnection xMPPConnection = DialogHelper.getXmppConnection();
         if (null != xMPPConnection) {
-            if (xMPPConnection.g()) {
+            if (xMPPConnection.isConnected()) {
                 MultiUserChat multiuserchat;
-                ChatForm form;
+                Form form;
                 String s = addMember.groupNameInput
                         .getText().toString();
                 try {
                     StringBuilder builder = new StringBuilder(String.valueOf(s));
-                    String time = addMember.getTime();
-                    addMember.groupJid = builder.append(time).append("@conference.chat.example").toString().replace("-",
-                            "").replace(" ", "").replace(":", "");
+                    String time = GroupChat_AddMember.getUtcTimestamp();
+                    // Lower case, as the server writes the room in what it sends back, and the
+                    // chats and the stored group are keyed by that text.
+                    addMember.groupJid = builder.append(time).append("@conference." + AppSettings.getInstance().getXmppDomain()).toString().replace("-",
+                            "").replace(" ", "").replace(":", "").toLowerCase();
                     multiuserchat = new MultiUserChat(xMPPConnection,
                             addMember.groupJid);
-                    multiuserchat.a(AppSettings.getInstance().getXmppUser());
-                    multiuserchat.d(s);
+                    multiuserchat.create(AppSettings.getInstance().getXmppUser());
+                    multiuserchat.changeSubject(s);
                     // The group is saved locally before configuration, so it stays saved even if
                     // configuring or inviting fails.
-                    addMember.sessionManager.saveGroup(addMember.groupJid, s,
+                    addMember.sessionManager.insertGroupName(addMember.groupJid, s,
                             AppSettings.getInstance().getXmppUser());
                     form = null;
-                } catch (XmppException xmppexception) {
+                } catch (XMPPException xmppexception) {
                     xmppexception.printStackTrace();
                     // Only failures up to this point are reported back. Later configuration errors
                     // are just printed, and the result is still "Success".
@@ -89,7 +94,7 @@ final class CreateGroupTask extends AsyncTask {
                 }
                 try {
                     form = multiuserchat.getConfigurationForm();
-                } catch (XmppException xmppexception2) {
+                } catch (XMPPException xmppexception2) {
                     xmppexception2.printStackTrace();
                 }
 
@@ -97,51 +102,51 @@ final class CreateGroupTask extends AsyncTask {
                 // setMultiUserChat, but invites are still attempted.
                 if (form != null) {
 
-                    ChatForm form1 = form.createAnswerForm();
-                    Iterator<ChatFormField> iterator = form.dataForm.getFields();
+                    Form form1 = form.createAnswerForm();
+                    Iterator<FormField> iterator = form.getFields();
                     do {
                         if (!iterator.hasNext()) {
                             break;
                         }
 
-                        ChatFormField formfield1 = iterator.next();
+                        FormField formfield1 = iterator.next();
 
                         // Hidden fields and fields with no variable get no default answer.
-                        if ("hidden".equals(formfield1.type) || formfield1.variable == null) {
+                        if ("hidden".equals(formfield1.getType()) || formfield1.getVariable() == null) {
                             continue;
                         }
 
-                        form1.setDefaultAnswer(formfield1.variable);
+                        form1.setDefaultAnswer(formfield1.getVariable());
                     } while (true);
 
                     // The room must offer a boolean persistent-room field and a text-like
                     // room-name field. Otherwise an IllegalArgumentException is thrown, which the
                     // XmppException handlers here do not catch.
-                    ChatFormField formfield = form1.getField("muc#roomconfig_persistentroom");
+                    FormField formfield = form1.getField("muc#roomconfig_persistentroom");
 
                     if (formfield == null) {
                         throw new IllegalArgumentException("Field not found for the specified variable name.");
-                    } else if (!"boolean".equals(formfield.type)) {
+                    } else if (!"boolean".equals(formfield.getType())) {
                         throw new IllegalArgumentException("This field is not of type boolean.");
                     }
-                    // "1" marks the room as persistent.
-                    form1.setAnswer(formfield, "1");
+                    // true marks the room as persistent.
+                    form1.setAnswer("muc#roomconfig_persistentroom", true);
 
-                    ChatFormField formfield2 = form1.getField("muc#roomconfig_roomname");
+                    FormField formfield2 = form1.getField("muc#roomconfig_roomname");
 
                     if (formfield2 == null) {
                         throw new IllegalArgumentException("Field not found for the specified variable name.");
-                    } else if (!"text-multi".equals(formfield2.type) && !"text-private".equals(formfield2.type)
-                            && !"text-single".equals(formfield2.type)
-                            && !"jid-single".equals(formfield2.type)
-                            && !"hidden".equals(formfield2.type)) {
+                    } else if (!"text-multi".equals(formfield2.getType()) && !"text-private".equals(formfield2.getType())
+                            && !"text-single".equals(formfield2.getType())
+                            && !"jid-single".equals(formfield2.getType())
+                            && !"hidden".equals(formfield2.getType())) {
                         throw new IllegalArgumentException("This field is not of type String.");
                     } else {
-                        form1.setAnswer(formfield2, s);
+                        form1.setAnswer("muc#roomconfig_roomname", s);
                         try {
                             // sending ChatForm object to conference server
                             multiuserchat.sendConfigurationForm(form1);
-                        } catch (XmppException xmppexception1) {
+                        } catch (XMPPException xmppexception1) {
                             xmppexception1.printStackTrace();
                         }
                         DialogHelper session1 = addMember.voipManager;
@@ -150,7 +155,7 @@ final class CreateGroupTask extends AsyncTask {
                     }
                 }
 
-                if (xMPPConnection.g()) {
+                if (xMPPConnection.isConnected()) {
                     for (int i = 0; i < arraylist.size(); i++) {
                         // Every list entry must be a String, or the cast throws
                         // ClassCastException.

@@ -330,6 +330,10 @@ public final class DialogHelper  {
 	public final void setRegistrationStatus(String value) {
 		registrationStatus = value;
 	}
+
+	public final String getRegistrationStatus() {
+		return registrationStatus;
+	}
 	
 	public final void setDialerListener(ContactPickerListener listener) {
 		// Must be a Context because getDialerContext casts it. A null or non-Context listener
@@ -768,6 +772,9 @@ public final class DialogHelper  {
 	}
 
 	public static void finishDataStore() {
+		if (dataStore == null) {
+			dataStore = VoipController.getInstance();
+		}
 		dataStore.requestBalance2();
 	}
 
@@ -1170,7 +1177,7 @@ public final class DialogHelper  {
 		}
 	}
 
-	public static ChatSession getChatSession() {
+	public static org.jivesoftware.smack.Roster getChatSession() {
 		return (dataStore != null) ? dataStore.getChatHandler() : null;
 	}
 	

@@ -23,6 +23,7 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 import android.widget.ViewFlipper;
 
 import com.lifen.ims.R;
@@ -33,6 +34,8 @@ import java.util.Date;
 import java.util.Iterator;
 
 import org.jivesoftware.smack.XMPPConnection;
+import org.jivesoftware.smack.XMPPException;
+import org.jivesoftware.smackx.ServiceDiscoveryManager;
 import org.jivesoftware.smackx.muc.MultiUserChat;
 import org.jivesoftware.smackx.packet.DiscoverItems;
 
@@ -113,9 +116,9 @@ public class GroupChatActivity extends Activity implements View.OnClickListener,
 		chatListView = (ListView) findViewById( R.id.listView_group_chat_list );
 		
 		participantListView = (ListView) findViewById( R.id.listView_participant_list );
-		participantListView.setOnItemClickListener( this );
 		
 		moreLayout = (RelativeLayout) findViewById( R.id.layout_chat_more );
+		flipper = (ViewFlipper) findViewById( R.id.viewFlipper_chat_more );
 		
 		// The adapter is built on the messages list, so sendMessage and receiveMessage add to that
 		// list and then notify it.
@@ -130,7 +133,7 @@ public class GroupChatActivity extends Activity implements View.OnClickListener,
 		// Without a "SenderJID" extra, the JID is built from the sender name and the fixed chat
 		// domain.
 		if(senderJid == null && senderName != null){
-			senderJid = senderName + "@im.example";
+			senderJid = senderName + "@" + AppSettings.getInstance().getXmppDomain();
 		}
 		
 		System.out.println("GroupName: "+groupName);
@@ -206,25 +209,25 @@ public class GroupChatActivity extends Activity implements View.OnClickListener,
 	{
 		DiscoverItems items = null;
 		XMPPConnection mXMPPConnection = DialogHelper.getXmppConnection();
-		if(mXMPPConnection != null && mXMPPConnection.g())
+		if(mXMPPConnection != null && mXMPPConnection.isConnected())
 		{
 			try
 			{
 				StringBuffer i = new StringBuffer();
-				bmk discoveryMan = bmk.a(mXMPPConnection);
-				items = discoveryMan.e( groupNameView.getText().toString() + "@conference.im.example" );
+				ServiceDiscoveryManager discoveryMan = ServiceDiscoveryManager.getInstanceFor(mXMPPConnection);
+				items = discoveryMan.discoverItems( groupJid );
 				
 			}
-			catch ( bhw e )
+			catch ( XMPPException e )
 			{
 				AppLog.logError(e);
 			}
 			if(items != null)
 			{
-				Iterator <bop> discoveredItem = items.b();
+				Iterator <DiscoverItems.Item> discoveredItem = items.getItems();
 				while (discoveredItem.hasNext())
 				{
-					bop discoveredItem2 = discoveredItem.next();
+					DiscoverItems.Item discoveredItem2 = discoveredItem.next();
 				}
 			}
 		}
@@ -258,7 +261,8 @@ public class GroupChatActivity extends Activity implements View.OnClickListener,
 	}
 	
     /**
-     * The hour is shown in 12-hour form: 14:35 gives "2:35 PM", 9:30 gives "9:30 AM".
+     * The hour is shown in 12-hour form: 14:35 gives "2:35 PM", 9:05 gives "9:05 AM", 0:30 gives
+     * "12:30 AM".
      */
     private static String currentTimeString() {
             Date now = new Date();
@@ -266,12 +270,14 @@ public class GroupChatActivity extends Activity implements View.OnClickListener,
             int min = now.getMinutes();
             
         String pm = " AM";
-        if (hour > 12){
+        if (hour >= 12){
                 hour -= 12;
                 pm = " PM";
             
         }
-        return ""+hour+":"+min+pm;
+        if (hour == 0)
+                hour = 12;
+        return ""+hour+":"+(min < 10 ? "0" : "")+min+pm;
 }
 	
     private void sendMessage(CharSequence text)
@@ -297,7 +303,7 @@ public class GroupChatActivity extends Activity implements View.OnClickListener,
 			messageBox.getText().clear();
 			
 			// Insert into Chat History
-			chatDb.insertChatMessage(groupName , groupJid , senderName , senderJid , AppSettings.getInstance().getXmppUser() , AppSettings.getInstance().getXmppUser() + "@im.example" , text , timeString , "Send");
+			chatDb.insertChatMessage(groupName , groupJid , senderName , senderJid , AppSettings.getInstance().getXmppUser() , AppSettings.getInstance().getXmppUser() + "@" + AppSettings.getInstance().getXmppDomain() , text , timeString , "Send");
 	    }
     
     /**
@@ -306,29 +312,47 @@ public class GroupChatActivity extends Activity implements View.OnClickListener,
      */
     public final void  receiveMessage (CharSequence text, String sender)
 	{
-		        ContactInfo tempMessege = new ContactInfo();
+		        final ContactInfo tempMessege = new ContactInfo();
 		        tempMessege.name = sender;
 				tempMessege.label = parseSmileys( text );
 				String timeString = currentTimeString();
 				tempMessege.contactId = timeString;
 				tempMessege.number = "Receive";	
 				tempMessege.photoURI = null;
-				messages.add( tempMessege );
+				// The list is changed on the UI thread only; this is called from the XMPP thread.
 				runOnUiThread(new Runnable() 
 				{
 			
 				  @Override
 				   public void run() 
 				   {
+				    messages.add( tempMessege );
 				    chatAdapter.notifyDataSetChanged();
 					}
 				});
 				// "Receive" is stored as the direction, matching the value put in number above, so
 				// reloaded history keeps sent and received apart.
-				chatDb.insertChatMessage(groupName , groupJid , sender , senderJid , AppSettings.getInstance().getXmppUser(), AppSettings.getInstance().getXmppUser() + "@im.example" , text , timeString , "Receive");
+				chatDb.insertChatMessage(groupName , groupJid , sender , senderJid , AppSettings.getInstance().getXmppUser(), AppSettings.getInstance().getXmppUser() + "@" + AppSettings.getInstance().getXmppDomain() , text , timeString , "Receive");
 				
 	}
     
+    /**
+     * Join and leave notices of the room ("X has joined"), shown as a toast; an open member list
+     * is fetched again.
+     */
+    public final void addStatusMessage(final String text, String nick){
+    	runOnUiThread(new Runnable()
+    	{
+    		@Override
+    		public void run()
+    		{
+    			Toast.makeText(GroupChatActivity.this, text, Toast.LENGTH_SHORT).show();
+    			if (participantListVisible)
+    				new GroupMembersTask(GroupChatActivity.this).execute();
+    		}
+    	});
+    }
+
     /**
      * Entry point for incoming group messages; it only delegates to receiveMessage.
      */
@@ -511,7 +535,7 @@ public class GroupChatActivity extends Activity implements View.OnClickListener,
 				CharSequence message = messageBox.getText().toString();
 				// Nothing is sent while disconnected or for empty text, and the typed text then
 				// stays in the box.
-				if ( mXMPPConnection != null && mXMPPConnection.g() && message.length() > 0)
+				if ( mXMPPConnection != null && mXMPPConnection.isConnected() && message.length() > 0)
 				{
 					if (groupJid != null) {
 						session.setDataStoreName(groupJid);
@@ -519,10 +543,10 @@ public class GroupChatActivity extends Activity implements View.OnClickListener,
 					MultiUserChat muc2 = new MultiUserChat(mXMPPConnection,groupJid);
 					try
 					{
-						muc2.c((String) message);  
+						muc2.sendMessage((String) message);  
 
 					}
-					catch ( bhw e )
+					catch ( XMPPException e )
 					{
 						AppLog.logError(e);
 					}

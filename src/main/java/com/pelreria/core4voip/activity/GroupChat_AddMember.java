@@ -50,11 +50,11 @@ public class GroupChat_AddMember extends Activity implements
 	private ImageView groupImageView;
 	private RelativeLayout addMemberLayout;
 	// Class variables
-	private MemberAdapter selectedUserAdapter;
+	private GroupMemberAdapter selectedUserAdapter;
 	private ListView selectedUserList;
 
 	DialogHelper voipManager;
-	List<ContactEntry2> selectedMembers = new ArrayList<ContactEntry2>();
+	List<GroupMember> selectedMembers = new ArrayList<GroupMember>();
 	EditText groupNameInput;
 
 	String groupName;
@@ -143,7 +143,7 @@ public class GroupChat_AddMember extends Activity implements
 
 				String[] numbers = intent.getStringArrayExtra("NumberList");
 				for (int a = 0; a < numbers.length; a++) {
-					ContactEntry2 contactBook = new ContactEntry2();
+					GroupMember contactBook = new GroupMember();
 
 					String[] entry = lookupContact(numbers[a]);
 					Bitmap photo = loadContactPhoto(entry[1]);
@@ -159,7 +159,7 @@ public class GroupChat_AddMember extends Activity implements
 					selectedMembers.add(contactBook);
 
 				}
-				selectedUserAdapter = new MemberAdapter(this, selectedMembers);
+				selectedUserAdapter = new GroupMemberAdapter(this, selectedMembers);
 				selectedUserList.setAdapter(selectedUserAdapter);
 			}
 		} else if (requestCode == CAMERA_IMAGE) {
@@ -315,7 +315,7 @@ public class GroupChat_AddMember extends Activity implements
 
 	public void removeItem(View v) {
 
-		ContactEntry2 selectedContact = (ContactEntry2) v.getTag();
+		GroupMember selectedContact = (GroupMember) v.getTag();
 		selectedUserAdapter.remove(selectedContact);
 	}
 
@@ -404,10 +404,10 @@ public class GroupChat_AddMember extends Activity implements
 				ArrayList<String> userSelected = new ArrayList<String>();
 				for (int a = 0; a < selectedMembers.size(); a++) {
 
-					// Each member number becomes a JID by adding "@chat.example". A leading "+" is
+					// Each member number becomes a JID by adding "@" and the XMPP domain. A leading "+" is
 					// kept here; only CreateGroupTask strips it.
 					userSelected.add(selectedMembers.get(a).number
-							+ "@chat.example");
+							+ "@" + AppSettings.getInstance().getXmppDomain());
 
 				}
 
@@ -421,11 +421,11 @@ public class GroupChat_AddMember extends Activity implements
 							groupJid);
 					
 					
-					// Invitations are sent only when mConnection.g() is true. The activity still
+					// Invitations are sent only when mConnection.isConnected() is true. The activity still
 					// finishes with RESULT_OK either way.
-					if (mConnection.g()) {
+					if (mConnection.isConnected()) {
 						for (int i = 0; i < userSelected.size(); i++) {
-							muc.a(userSelected.get(i),
+							muc.invite(userSelected.get(i),
 									"Meet me in this excellent room");
 						}
 					}

@@ -6,6 +6,9 @@ import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
 
+import org.jivesoftware.smack.XMPPException;
+import org.jivesoftware.smack.util.StringUtils;
+import org.jivesoftware.smackx.ServiceDiscoveryManager;
 import org.jivesoftware.smackx.packet.DiscoverItems;
 
 /**
@@ -28,7 +31,7 @@ final class GroupMembersTask extends AsyncTask {
         List alist = (List) obj;
         // An empty result leaves the list and its adapter as they were.
         if (alist.size() > 0) {
-            BitmapLoader contactlistadapter = new BitmapLoader(activity,
+            ContactAdapter contactlistadapter = new ContactAdapter(activity,
                     alist);
             activity.participantListView.setFastScrollEnabled(true);
             activity.participantListView.setAdapter(contactlistadapter);
@@ -36,7 +39,7 @@ final class GroupMembersTask extends AsyncTask {
         }
     }
 
-    private GroupMembersTask(GroupChatActivity groupchatactivity) {
+    GroupMembersTask(GroupChatActivity groupchatactivity) {
         super();
         activity = groupchatactivity;
     }
@@ -62,7 +65,7 @@ final class GroupMembersTask extends AsyncTask {
 
             try {
                 discoveritems = servicediscoverymanager.discoverItems(this.activity.groupJid);
-            } catch (XmppException xmppexception) {
+            } catch (XMPPException xmppexception) {
                 AppLog.logError(xmppexception);
             }
 
@@ -71,11 +74,12 @@ final class GroupMembersTask extends AsyncTask {
                 do {
                     if (!iterator.hasNext())
                         break;
-                    DiscoveredItem discovereditem = (DiscoveredItem) iterator
+                    DiscoverItems.Item discovereditem = (DiscoverItems.Item) iterator
                             .next();
                     Contact contact = new Contact();
-                    // Only the user part of the member JID is matched against local contacts.
-                    String s = JidUtils.parseUser(discovereditem.entityId);
+                    // Only the nick of the occupant JID (room@service/nick), the member's user, is
+                    // matched against local contacts.
+                    String s = StringUtils.parseResource(discovereditem.getEntityID());
                     String as[] = ContactUtils.lookupContactNameAndId(this.activity
                             .getContentResolver(), s);
                     // Index 0 is the display name and index 1 goes to label. A missing name
@@ -85,7 +89,7 @@ final class GroupMembersTask extends AsyncTask {
                         contact.displayName = as[0];
                     else
                         contact.displayName = "Unknown";
-                    // contactId holds the JID user part, not a contacts-provider id.
+                    // contactId holds the member's user, not a contacts-provider id.
                     contact.contactId = s;
                     contact.photo = null;
                     arraylist.add(contact);

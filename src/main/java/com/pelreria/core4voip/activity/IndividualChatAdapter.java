@@ -119,7 +119,7 @@ public final class IndividualChatAdapter extends ArrayAdapter<ContactInfo> {
 
 		// The match is exact and case-sensitive. Only "Receive" and "Send" are handled, and
 		// direction must be non-null or this throws.
-		if (contactInfo.direction.equals("Receive")) {
+		if (contactInfo.number.equals("Receive")) {
 			// Every layout is set explicitly because a recycled view may last have shown the
 			// opposite direction.
 			holder.layoutSendVideo.setVisibility(View.GONE);
@@ -133,11 +133,11 @@ public final class IndividualChatAdapter extends ArrayAdapter<ContactInfo> {
 			if (contactInfo.photo != null) {
 				holder.receivePhoto.setImageBitmap(contactInfo.photo);
 			}
-			if (contactInfo.message != null) {
-				holder.receiveMessage.setText(contactInfo.message);
+			if (contactInfo.label != null) {
+				holder.receiveMessage.setText(contactInfo.label);
 			}
-			if (contactInfo.time != null) {
-				holder.receiveTime.setText(contactInfo.time);
+			if (contactInfo.contactId != null) {
+				holder.receiveTime.setText(contactInfo.contactId);
 			}
 			if (showParticipant) {
 				holder.participant.setVisibility(View.VISIBLE);
@@ -154,7 +154,7 @@ public final class IndividualChatAdapter extends ArrayAdapter<ContactInfo> {
 			} else {
 				holder.participant.setVisibility(View.GONE);
 			}
-		} else if (contactInfo.direction.equals("Send")) {
+		} else if (contactInfo.number.equals("Send")) {
 			// The participant line is not touched here. The receive layout holding it is hidden
 			// instead.
 			holder.sendPhoto.setVisibility(View.VISIBLE);
@@ -168,11 +168,11 @@ public final class IndividualChatAdapter extends ArrayAdapter<ContactInfo> {
 			if (contactInfo.photo != null) {
 				holder.sendPhoto.setImageBitmap(contactInfo.photo);
 			}
-			if (contactInfo.message != null) {
-				holder.sendMessage.setText(contactInfo.message);
+			if (contactInfo.label != null) {
+				holder.sendMessage.setText(contactInfo.label);
 			}
-			if (contactInfo.time != null) {
-				holder.sendTime.setText(contactInfo.time);
+			if (contactInfo.contactId != null) {
+				holder.sendTime.setText(contactInfo.contactId);
 			}
 		}
 

@@ -1063,7 +1063,7 @@ public class MainActivity extends Activity implements TextWatcher, View.OnClickL
 				// Registration states 7 to 12 show the connection status instead of a routing
 				// choice.
 				if (DialogHelper.getConnectionState() > 6 && DialogHelper.getConnectionState() < 13) {
-					this.core.showMessage(this, this.core.getStatusText());
+					this.core.showMessage(this, this.core.getRegistrationStatus());
 					break;
 				}
 				this.core.showCustomDialog(this, "Select routing for this call:", "Callora Call", new DefaultAppCallListener(this, number),
@@ -1210,8 +1210,8 @@ public class MainActivity extends Activity implements TextWatcher, View.OnClickL
 				Intent intent = new Intent(this, UserChatActivity.class);
 				bundle.putString("From", item.displayName);
 				bundle.putString("Number", item.contactId);
-				// The chat JID is the stored number plus a fixed domain.
-				bundle.putString("JID", item.contactId + "@callora.example");
+				// The chat JID is the stored number plus the chat server domain.
+				bundle.putString("JID", item.contactId + "@" + settings.getXmppDomain());
 				intent.putExtras(bundle);
 				startActivity(intent);
 				break;
@@ -1361,7 +1361,7 @@ public class MainActivity extends Activity implements TextWatcher, View.OnClickL
 						Intent chatIntent = new Intent(this, UserChatActivity.class);
 						bundle.putString("From", result[1]);
 						bundle.putString("Number", result[2]);
-						bundle.putString("JID", result[2] + "@callora.example");
+						bundle.putString("JID", result[2] + "@" + settings.getXmppDomain());
 						chatIntent.putExtras(bundle);
 						startActivity(chatIntent);
 					}

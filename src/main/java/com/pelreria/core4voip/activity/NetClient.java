@@ -135,6 +135,10 @@ public class NetClient implements Runnable {
 
 			try {
 
+				// The wake-up flag is cleared before the queue is checked, so a packet queued after
+				// the check still cancels the receive below.
+				protocol.recvCancelled = false;
+
 				// Queued packets are all sent before each receive. The head is removed only after
 				// send returns, so a send that throws leaves it queued.
 				while (isRunning() && queue.size()>0) {

@@ -4,6 +4,7 @@ import android.os.AsyncTask;
 
 import java.util.List;
 
+import org.jivesoftware.smack.Roster;
 import org.jivesoftware.smack.packet.Presence;
 
 /**
@@ -34,13 +35,13 @@ public final class RosterSyncTask extends AsyncTask {
 
 			Presence availability = null;
 
-			final ChatSession chatSession = owner.preferences
+			final Roster chatSession = owner.preferences
 					.getChatSession();
 			System.out.println("Rroster: " + chatSession);
 			if (chatSession != null) {
 
 				availability = chatSession.getPresence(number
-						+ "@voip.example");
+						+ "@" + AppSettings.getInstance().getXmppDomain());
 
 				System.out
 						.println("-----------------------availability--------");
@@ -83,7 +84,7 @@ public final class RosterSyncTask extends AsyncTask {
 
 		if (owner.preferences.getUserSelectionActivity() != null)
 			owner.preferences.getUserSelectionActivity()
-					.onContactsLoaded(owner.chats);
+					.setContacts(owner.chats);
 
 	}
 

@@ -216,8 +216,6 @@ public final class TcpSocket extends VoipSocket
 			throw new IOException("Socket not connected");
 		}
 		
-		recvCancelled = false;
-		
 		byte[] buffer = packet.getData();
 		int offset = packet.getOffset();
 		int length = packet.getLength();

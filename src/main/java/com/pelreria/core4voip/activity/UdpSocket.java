@@ -148,7 +148,6 @@ public class UdpSocket extends VoipSocket
 			throw new IllegalArgumentException("Illegal packet instance : null");
 		}
 		
-		recvCancelled = false;
 		try
 		{
 			while(!recvCancelled)

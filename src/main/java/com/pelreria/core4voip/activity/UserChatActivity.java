@@ -134,7 +134,7 @@ public class UserChatActivity extends Activity
         ActivityTracker.updateBadge(this, 0);
         AppConstants.launchCount = 0;
 
-        // Registers this screen with DialogHelper. It is cleared again in onStop and finish.
+        // Registers this screen with DialogHelper (again in onStart). It is cleared in onStop and finish.
         callSession.setUserChatActivity(this);
         DialogHelper.setDataStoreId(jid);
 
@@ -311,6 +311,7 @@ public class UserChatActivity extends Activity
     protected void onStart() {
 
         AppLog.log("UserChatActivity :: onStart");
+        callSession.setUserChatActivity(this);
         super.onStart();
     }
 
@@ -444,7 +445,7 @@ public class UserChatActivity extends Activity
             String sendAddress = jid;
             String xtremeId = AppSettings.getInstance().getXmppUser();
             String xtremeAddress = AppSettings.getInstance().getXmppUser()
-                    + "@chat-service.example";
+                    + "@" + AppSettings.getInstance().getXmppDomain();
             CharSequence messageContent = message;
             String messageId = time;
             String messageOption = "Send";
@@ -462,7 +463,7 @@ public class UserChatActivity extends Activity
      */
     private void receiveMessage(final CharSequence message, String name,
                                 String address) {
-        ContactInfo msg = new ContactInfo();
+        final ContactInfo msg = new ContactInfo();
         String time = currentTimestamp();
         msg.name = name;
         msg.label = replaceSmileyCodes(message);
@@ -470,12 +471,13 @@ public class UserChatActivity extends Activity
         msg.number = "Receive";
         System.out.println("------------buddy photo=" + buddyPhoto);
         msg.photo = buddyPhoto;
-        messages.add(msg);
 
+        // The list is changed on the UI thread only; this is called from the XMPP thread too.
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
 
+                messages.add(msg);
                 chatAdapter.notifyDataSetChanged();
             }
         });
@@ -486,7 +488,7 @@ public class UserChatActivity extends Activity
         String sendAddress = address;
         String xtremeId = AppSettings.getInstance().getXmppUser();
         String xtremeAddress = AppSettings.getInstance().getXmppUser()
-                + "@chat-service.example";
+                + "@" + AppSettings.getInstance().getXmppDomain();
         CharSequence messageContent = message;
         String messageId = time;
         String messageOption = "Receive";
@@ -560,6 +562,7 @@ public class UserChatActivity extends Activity
                 loadedMessageCount);
 
         boolean result = true;
+        final ArrayList<ContactInfo> older = new ArrayList<ContactInfo>();
 
         if (cursor != null && cursor.getCount() > 0) {
             result = cursor.moveToFirst();
@@ -608,7 +611,7 @@ public class UserChatActivity extends Activity
                     }
 
                     // older history goes to the top of the list
-                    messages.add(0, msg);
+                    older.add(0, msg);
 
                 } while (cursor.moveToNext());
             }
@@ -616,17 +619,19 @@ public class UserChatActivity extends Activity
 
         cursor.close();
 
-        // The UI is refreshed only when the list has at least one entry.
-        if (messages.size() > 0) {
-            runOnUiThread(new Runnable() {
-                @Override
-                public void run() {
+        // The rows join the list on the UI thread (the pull loads on another thread), which runs
+        // this at once when called on it. The UI is refreshed only when the list has at least one
+        // entry.
+        runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                messages.addAll(0, older);
+                if (messages.size() > 0) {
                     System.out.println("===run");
                     chatAdapter.notifyDataSetChanged();
                 }
-            });
-
-        }
+            }
+        });
     }
 
     /**
@@ -646,9 +651,9 @@ public class UserChatActivity extends Activity
                 buddyName = names[1];
                 number = names[2];
 
-                jid = number + "@chat-service.example";
+                jid = number + "@" + AppSettings.getInstance().getXmppDomain();
 
-                DialogHelper.setDataStoreName(jid);
+                DialogHelper.setDataStoreId(jid);
 
                 // Detaching and re-attaching the adapter makes the list redraw for the newly
                 // chosen contact.
@@ -664,7 +669,9 @@ public class UserChatActivity extends Activity
                     buddyPhoto = ImageUtils.prepareBitmap(photo);
 
                 pageNameView.setText(buddyName);
+                messages.clear();
                 initChatList();
+                loadHistory(jid, loadedMessageCount = 0);
 
             }
 
@@ -811,18 +818,18 @@ public class UserChatActivity extends Activity
                     System.out.println("-----------Sender name-------------"
                             + number);
                     System.out
-                            .println("----------------service name----------chat-service.example");
+                            .println("----------------service name----------" + AppSettings.getInstance().getXmppDomain());
                     // The recipient address is built from number, not from jid.
-                    Message msg1 = new Message(number + "@chat-service.example",
+                    Message msg1 = new Message(number + "@" + AppSettings.getInstance().getXmppDomain(),
                             Message.Type.chat);
-                    msg1.d(message);
+                    msg1.setBody(message);
 
-                    // The network send is attempted only when a connection exists and its g()
+                    // The network send is attempted only when a connection exists and its isConnected()
                     // check passes. The message is shown and stored locally either way, and send
                     // errors are logged rather than shown.
-                    if (xmppConnection != null && xmppConnection.g())
+                    if (xmppConnection != null && xmppConnection.isConnected())
                         try {
-                            xmppConnection.a(msg1);
+                            xmppConnection.sendPacket(msg1);
 
                         } catch (Exception e) {
                             AppLog.logError(e);

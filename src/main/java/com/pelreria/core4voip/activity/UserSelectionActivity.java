@@ -63,7 +63,7 @@ public class UserSelectionActivity extends Activity implements View.OnClickListe
 		{
 			pageNameView.setText(getResources().getString(R.string.title_page_single_selection));
 			
-			BitmapLoader conferenceAdapter = new BitmapLoader(UserSelectionActivity.this, new ArrayList<Contact>());
+			ContactAdapter conferenceAdapter = new ContactAdapter(UserSelectionActivity.this, new ArrayList<Contact>());
 
 			singleSelectionList = (ContactListView)findViewById(R.id.listView_single_selection);
 			singleSelectionList.setAdapter(conferenceAdapter);
@@ -161,7 +161,7 @@ public class UserSelectionActivity extends Activity implements View.OnClickListe
 		{
 			if(selectionType.equals("single"))
 			{
-				BitmapLoader conferenceAdapter = (BitmapLoader)singleSelectionList.getAdapter();
+				ContactAdapter conferenceAdapter = (ContactAdapter)singleSelectionList.getAdapter();
 				
 		        Collections.sort(contacts, new ContactComparator());
 		        
@@ -221,7 +221,7 @@ public class UserSelectionActivity extends Activity implements View.OnClickListe
 				{
 					if(singleSelectionList != null)
 					{
-						BitmapLoader conferenceAdapter = (BitmapLoader)singleSelectionList.getAdapter();
+						ContactAdapter conferenceAdapter = (ContactAdapter)singleSelectionList.getAdapter();
 						int position = conferenceAdapter.getPosition(contact);
 						
 						if(position >= 0)

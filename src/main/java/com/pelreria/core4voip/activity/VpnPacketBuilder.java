@@ -308,7 +308,7 @@ public final class VpnPacketBuilder {
 			buffer[1] = (byte) (sessionId & 0xff);
 			buffer[2] = (byte) ((rtpSeq >> 8) & 0xff);
 			buffer[3] = (byte) (rtpSeq & 0xff);
-			buffer[4] = (byte) (((payloadType & 0x0f) << 4) | ((fragmentPos >> 8) & 0xff));
+			buffer[4] = (byte) (((payloadType & 0x0f) << 4) | ((fragmentPos >> 8) & 0x0f));
 			buffer[5] = (byte) (fragmentPos & 0xff);
 
 			System.arraycopy(fragmentBuffer, 0, buffer, 6, fragmentPos);
@@ -324,7 +324,7 @@ public final class VpnPacketBuilder {
 			buffer[1] = (byte) (sessionId & 0xff);
 			buffer[2] = (byte) ((rtpSeq >> 8) & 0xff);
 			buffer[3] = (byte) (rtpSeq & 0xff);
-			buffer[4] = (byte) (((payloadType & 0x0f) << 4) | ((payloadLength >> 8) & 0xff));
+			buffer[4] = (byte) (((payloadType & 0x0f) << 4) | ((payloadLength >> 8) & 0x0f));
 			buffer[5] = (byte) (payloadLength & 0xff);
 
 			System.arraycopy(rtpData, 0, buffer, 6, payloadLength);
@@ -348,6 +348,8 @@ public final class VpnPacketBuilder {
 	 */
 	public final void dispatchInbound(final byte[] data, final SelectionListener selListener) {
 		byte[] pkt = rtpDecoder.decrypt(data);
+		// The decryptor strips trailing zero bytes, which here are data: the length field restores them.
+		pkt = java.util.Arrays.copyOf(pkt, Math.max(pkt.length, 2 + ((((pkt[0] & 0xFF) << 8) | (pkt[1] & 0xFF)) & 0x0FFF)));
 		int pktLen = ((((pkt[0] & 0xFF) << 8) | (pkt[1] & 0xFF)) & 0x0FFF);
 		if (pktLen > (pkt.length - 2)) {
 			pktLen = pkt.length - 2;

@@ -1,0 +1,101 @@
+package com.pelreria.core4voip.activity;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Application;
+import android.content.ContextWrapper;
+import android.os.Looper;
+
+import com.pelreria.standin.Accounts;
+import com.pelreria.standin.StandIns;
+import com.pelreria.standin.VoipServer;
+
+import java.util.List;
+import java.util.concurrent.Callable;
+
+import org.robolectric.RuntimeEnvironment;
+
+/**
+ * Set-up shared by the engine tests: the stand-ins up, the saved settings pointing the engine at
+ * the stand-in VoIP server, the device known, and a dialer that records what the engine shows.
+ */
+final class Engines {
+
+	/** Stands for the main screen: records the balance and status the engine pushes. */
+	static final class Dialer extends ContextWrapper implements ContactPickerListener {
+		volatile String balance;
+		volatile String status;
+
+		Dialer() {
+			super(RuntimeEnvironment.getApplication());
+		}
+
+		public void onContactPicked(Contact contact) {
+		}
+
+		public void onContactsLoaded(List<Contact> contacts) {
+		}
+
+		public void onNumberChanged(String number) {
+			balance = number;
+		}
+
+		public void onNameChanged(String name) {
+			status = name;
+		}
+
+		public void onCleared() {
+		}
+
+		public void onQueryChanged(String filter) {
+		}
+
+		public void onRefresh() {
+		}
+	}
+
+	private Engines() {
+	}
+
+	/** Settings saved with the stand-in's address, over UDP (0) or TCP (1), loaded as the app does. */
+	static void setUp(int commType) {
+		StandIns.start();
+		Application app = RuntimeEnvironment.getApplication();
+		shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE);
+		app.getSharedPreferences("com.lifen.ims_settings", 0).edit().clear()
+				.putString("authIP", "127.0.0.1").putInt("authPort", VoipServer.authPort).putInt("commType", commType)
+				.commit();
+		AppSettings.getInstance().loadFromPreferences(app.getSharedPreferences("com.lifen.ims_settings", 0));
+		DeviceHandler.getInstance(app);
+	}
+
+	/** An account as a finished sign-up leaves it. */
+	static Accounts.Account account(String number, String code, double balance) {
+		Accounts.Account account = Accounts.create(number);
+		account.code = code;
+		account.password = "sip-" + number;
+		account.verified = true;
+		account.balance = balance;
+		return account;
+	}
+
+	static void tearDown() {
+		if (DialogHelper.dataStore != null) {
+			DialogHelper.dataStore.release();
+			DialogHelper.dataStore = null;
+		}
+	}
+
+	/** Runs the main looper until the condition holds (at most 10 s). */
+	static boolean waitFor(Callable<Boolean> condition) throws Exception {
+		for (int i = 0; i < 500; i++) {
+			shadowOf(Looper.getMainLooper()).idle();
+			if (condition.call()) {
+				return true;
+			}
+			Thread.sleep(20);
+		}
+		return false;
+	}
+}

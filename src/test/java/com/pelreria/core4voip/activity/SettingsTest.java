@@ -1,0 +1,225 @@
+package com.pelreria.core4voip.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.location.Address;
+import android.location.Geocoder;
+import android.location.Location;
+import android.location.LocationManager;
+import android.preference.CheckBoxPreference;
+import android.preference.EditTextPreference;
+import android.preference.ListPreference;
+import android.preference.Preference;
+import android.widget.ListView;
+
+import com.lifen.ims.R;
+import com.pelreria.standin.Accounts;
+import com.pelreria.standin.BillingServer;
+import com.pelreria.standin.StandIns;
+
+import java.util.Collections;
+import java.util.List;
+import java.util.Locale;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
+
+/**
+ * The settings screen: changes saved at once and read back, the location fix and the access-number
+ * lookup on the stand-in billing server, and log-out.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = SettingsTest.PlaceGeocoder.class)
+public class SettingsTest {
+
+	/** The geocoder of the test device: every fix is in the area the test names. */
+	@Implements(Geocoder.class)
+	public static class PlaceGeocoder {
+		static String area;
+
+		@Implementation
+		protected List<Address> getFromLocation(double latitude, double longitude, int maxResults) {
+			Address address = new Address(Locale.UK);
+			address.setLocality(area);
+			address.setCountryName("United Kingdom");
+			return Collections.singletonList(address);
+		}
+	}
+
+	private static int next = 0;
+
+	@Before
+	public void setUp() {
+		StandIns.start();
+		ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE,
+				Manifest.permission.READ_PHONE_NUMBERS, Manifest.permission.ACCESS_COARSE_LOCATION);
+		LocationManager manager = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
+		shadowOf(manager).setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
+		// The log-in leaves the callback number, the API links and the saved settings.
+		String number = "4472000" + String.format("%05d", ++next);
+		Accounts.create(number);
+		MainScreens.loggedIn(1).commit();
+		AppSettings settings = AppSettings.getInstance();
+		settings.loadFromPreferences(MainScreens.prefs());
+		settings.setCallbackNumber(number);
+		settings.loadApiLinks(BillingServer.links());
+		settings.setAccessNumber("5550000");
+		settings.saveAllPreferences(MainScreens.prefs().edit());
+	}
+
+	private static SettingsActivity open() {
+		SettingsActivity activity = Robolectric.buildActivity(SettingsActivity.class).setup().get();
+		MainScreens.idle();
+		return activity;
+	}
+
+	/** The settings as the next start of the app reads them. */
+	private static AppSettings saved() {
+		AppSettings settings = AppSettings.getInstance();
+		settings.loadFromPreferences(MainScreens.prefs());
+		return settings;
+	}
+
+	@SuppressWarnings("unchecked")
+	private static <T extends Preference> T pref(SettingsActivity activity, String field) throws Exception {
+		java.lang.reflect.Field f = SettingsActivity.class.getDeclaredField(field);
+		f.setAccessible(true);
+		return (T) f.get(activity);
+	}
+
+	private static AlertDialog dialog() {
+		return ShadowAlertDialog.getLatestAlertDialog();
+	}
+
+	private static String message() {
+		return shadowOf(dialog()).getMessage().toString();
+	}
+
+	/** Clicks the location preference and hands the network fix to the tracker. */
+	private static void locate(SettingsActivity activity, String area) throws Exception {
+		PlaceGeocoder.area = area;
+		activity.locationPreference.getOnPreferenceClickListener().onPreferenceClick(activity.locationPreference);
+		assertEquals("Locating...", activity.locationPreference.getSummary().toString());
+		LocationManager manager = (LocationManager) activity.getSystemService(Context.LOCATION_SERVICE);
+		Location fix = new Location(LocationManager.NETWORK_PROVIDER);
+		fix.setLatitude(53.8);
+		fix.setLongitude(-1.55);
+		fix.setTime(System.currentTimeMillis());
+		shadowOf(manager).simulateLocation(fix);
+		MainScreens.idle();
+		// The tracker geocodes on its own thread.
+		for (int i = 0; i < 500 && !area.equals(AppSettings.getInstance().getAreaName()); i++)
+			MainScreens.sleep(10);
+		MainScreens.sleep(50);
+		MainScreens.idle();
+	}
+
+	@Test
+	public void eachChangeIsSavedAtOnce() throws Exception {
+		SettingsActivity activity = open();
+		CheckBoxPreference notification = pref(activity, "notificationPreference");
+		notification.setChecked(false);
+		EditTextPreference pin = pref(activity, "pinPreference");
+		pin.setText("12 34");
+		ListPreference delay = pref(activity, "delayPreference");
+		delay.setValue("5");
+		CheckBoxPreference useCountry = pref(activity, "useCountryPreference");
+		useCountry.setChecked(true);
+		CheckBoxPreference logoutOnExit = pref(activity, "logoutExitPreference");
+		logoutOnExit.setChecked(true);
+
+		AppSettings settings = saved();
+		assertFalse(settings.isShowNotification());
+		assertEquals("12 34", settings.getAccessPin());
+		assertEquals(5, settings.getDtmfDelay());
+		assertEquals(",,,", settings.getDialPauseString());
+		assertTrue(settings.isUseCountry());
+		assertTrue(settings.isLogoutOnExit());
+		assertEquals("******", pin.getSummary().toString());
+	}
+
+	@Test
+	public void routingNeverHasBothWaysOff() throws Exception {
+		SettingsActivity activity = open();
+		CheckBoxPreference voip = pref(activity, "useVoipPreference");
+		CheckBoxPreference through = pref(activity, "useThroughPreference");
+		voip.setChecked(true);
+		assertEquals(2, saved().getMode());
+		through.setChecked(false);
+		assertEquals(0, saved().getMode());
+		voip.setChecked(false);
+		assertTrue(through.isChecked());
+		assertEquals(1, saved().getMode());
+	}
+
+	@Test
+	public void aLocationListsTheAccessNumbersToPickFrom() throws Exception {
+		BillingServer.addAccessNumber("United Kingdom", "44", "Leeds", "113", "1132000001", false);
+		BillingServer.addAccessNumber("United Kingdom", "44", "Leeds", "113", "8002000002", true);
+		SettingsActivity activity = open();
+		locate(activity, "Leeds");
+		assertEquals("Leeds, United Kingdom", activity.locationPreference.getSummary().toString());
+
+		ListView numbers = dialog().getListView();
+		assertEquals(2, numbers.getCount());
+		assertEquals("1132000001", numbers.getItemAtPosition(0));
+		// The toll-free number asks for consent and is stored without its marker.
+		shadowOf(numbers).performItemClick(1);
+		MainScreens.idle();
+		assertTrue(message().startsWith("WARNING!! This is a TOLL-FREE access number"));
+		dialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		MainScreens.idle();
+
+		AppSettings settings = saved();
+		assertEquals("8002000002", settings.getAccessNumber());
+		assertEquals("+44", settings.getFullCountryPrefix());
+		assertEquals("113", settings.getAreaPrefix());
+		assertEquals("Leeds", settings.getAreaName());
+		assertEquals("United Kingdom", settings.getCountryName());
+	}
+
+	@Test
+	public void anUnknownLocationClearsTheNumberAndOffersARetry() throws Exception {
+		SettingsActivity activity = open();
+		locate(activity, "Otley");
+		assertEquals("Access number could not be retrieved for current location. Would you like to try again?", message());
+		assertEquals(activity.getText(R.string.summary_access), activity.accessPreference.getSummary());
+		assertEquals("", AppSettings.getInstance().getAccessNumber());
+	}
+
+	@Test
+	public void logoutAndTermsLeaveTheScreen() throws Exception {
+		SettingsActivity activity = open();
+		Preference terms = activity.findPreference(activity.getString(R.string.key_terms));
+		terms.getOnPreferenceClickListener().onPreferenceClick(terms);
+		Intent web = shadowOf(activity).getNextStartedActivity();
+		assertEquals(WebviewActivity.class.getName(), web.getComponent().getClassName());
+		assertEquals(AppSettings.getInstance().getTosUrl(), web.getStringExtra("URL"));
+
+		Preference logout = activity.findPreference(activity.getString(R.string.key_logout));
+		logout.getOnPreferenceClickListener().onPreferenceClick(logout);
+		assertTrue(activity.isFinishing());
+		assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
+		assertTrue(shadowOf(activity).getResultIntent().getBooleanExtra("logout", false));
+	}
+}
