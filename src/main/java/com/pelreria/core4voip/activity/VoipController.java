@@ -13,6 +13,8 @@ import java.io.IOException;
 import java.net.DatagramPacket;
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
 
 import org.json.JSONObject;
 
@@ -119,6 +121,13 @@ public final class VoipController implements PacketListener, SelectionListener, 
 
 	/** Speaker toggle: 1 = on. */
 	private int toggleState = 0;
+
+	/** Runs the DTMF and hold tasks one after another, in the order they were asked for. */
+	private final ExecutorService sipTasks = Executors.newSingleThreadExecutor(task -> {
+		Thread thread = new Thread(task, "CallHandler-tasks");
+		thread.setDaemon(true);
+		return thread;
+	});
 
 	/**
 	 * The current controller, made on first use.
@@ -741,7 +750,7 @@ public final class VoipController implements PacketListener, SelectionListener, 
 			return;
 		}
 		boolean held = (callState == 21);
-		new Thread(new SdpUpdateTask(callHandler, id, held, settings.getSipUser(), "127.0.0.1", localRtpPort), "CallHandler-reINVITE").start();
+		sipTasks.execute(new SdpUpdateTask(callHandler, id, held, settings.getSipUser(), "127.0.0.1", localRtpPort));
 		setCallState2(held ? 22 : 21);
 		if (audioService != null) {
 			audioService.holdOn = held;
@@ -752,7 +761,7 @@ public final class VoipController implements PacketListener, SelectionListener, 
 	public final void sendDtmf(int id, int code) {
 		CallHandler handler = callHandler;
 		if (handler != null) {
-			new Thread(new SignalTask(handler, id, code), "CallHandler-INFO").start();
+			sipTasks.execute(new SignalTask(handler, id, code));
 		}
 	}
 
