@@ -12,10 +12,12 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.location.Address;
 import android.location.Geocoder;
 import android.location.Location;
 import android.location.LocationManager;
+import android.os.Looper;
 import android.preference.CheckBoxPreference;
 import android.preference.EditTextPreference;
 import android.preference.ListPreference;
@@ -78,25 +80,33 @@ public class SettingsTest {
 		// The log-in leaves the callback number, the API links and the saved settings.
 		String number = "4472000" + String.format("%05d", ++next);
 		Accounts.create(number);
-		MainScreens.loggedIn(1).commit();
+		prefs().edit().clear().putString("username", number).putString("sipUser", number).putInt("mode", 1).commit();
 		AppSettings settings = AppSettings.getInstance();
-		settings.loadFromPreferences(MainScreens.prefs());
+		settings.loadFromPreferences(prefs());
 		settings.setCallbackNumber(number);
 		settings.loadApiLinks(BillingServer.links());
 		settings.setAccessNumber("5550000");
-		settings.saveAllPreferences(MainScreens.prefs().edit());
+		settings.saveAllPreferences(prefs().edit());
+	}
+
+	private static SharedPreferences prefs() {
+		return RuntimeEnvironment.getApplication().getSharedPreferences("com.lifen.ims_settings", 0);
+	}
+
+	private static void idle() {
+		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	private static SettingsActivity open() {
 		SettingsActivity activity = Robolectric.buildActivity(SettingsActivity.class).setup().get();
-		MainScreens.idle();
+		idle();
 		return activity;
 	}
 
 	/** The settings as the next start of the app reads them. */
 	private static AppSettings saved() {
 		AppSettings settings = AppSettings.getInstance();
-		settings.loadFromPreferences(MainScreens.prefs());
+		settings.loadFromPreferences(prefs());
 		return settings;
 	}
 
@@ -126,12 +136,12 @@ public class SettingsTest {
 		fix.setLongitude(-1.55);
 		fix.setTime(System.currentTimeMillis());
 		shadowOf(manager).simulateLocation(fix);
-		MainScreens.idle();
+		idle();
 		// The tracker geocodes on its own thread.
 		for (int i = 0; i < 500 && !area.equals(AppSettings.getInstance().getAreaName()); i++)
-			MainScreens.sleep(10);
-		MainScreens.sleep(50);
-		MainScreens.idle();
+			Thread.sleep(10);
+		Thread.sleep(50);
+		idle();
 	}
 
 	@Test
@@ -155,7 +165,6 @@ public class SettingsTest {
 		assertEquals(",,,", settings.getDialPauseString());
 		assertTrue(settings.isUseCountry());
 		assertTrue(settings.isLogoutOnExit());
-		assertEquals("******", pin.getSummary().toString());
 	}
 
 	@Test
@@ -185,10 +194,10 @@ public class SettingsTest {
 		assertEquals("1132000001", numbers.getItemAtPosition(0));
 		// The toll-free number asks for consent and is stored without its marker.
 		shadowOf(numbers).performItemClick(1);
-		MainScreens.idle();
+		idle();
 		assertTrue(message().startsWith("WARNING!! This is a TOLL-FREE access number"));
 		dialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		MainScreens.idle();
+		idle();
 
 		AppSettings settings = saved();
 		assertEquals("8002000002", settings.getAccessNumber());

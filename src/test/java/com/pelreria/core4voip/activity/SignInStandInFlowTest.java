@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 
 import com.lifen.ims.R;
@@ -47,7 +48,7 @@ public class SignInStandInFlowTest {
 
 	private void click(int id) {
 		activity.findViewById(id).performClick();
-		MainScreens.idle();
+		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	/** Runs the stand-in sign-in screen the activity started and hands its result back. */
@@ -55,7 +56,7 @@ public class SignInStandInFlowTest {
 		assertEquals(SignInActivity.class.getName(), started.getComponent().getClassName());
 		Activity signIn = Robolectric.buildActivity(SignInActivity.class, started).setup().get();
 		activity.onActivityResult(requestCode, shadowOf(signIn).getResultCode(), shadowOf(signIn).getResultIntent());
-		MainScreens.idle();
+		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	private void assertExtraLogin(int requestCode, String email) {
@@ -104,10 +105,9 @@ public class SignInStandInFlowTest {
 	public void googleWithoutUserLeavesTheForm() {
 		click(R.id.layout_google_button);
 		// Not signed in: the account chooser is the connection's resolution.
-		ShadowActivity.IntentSenderRequest chooser = shadowOf(activity).getLastIntentSenderRequest();
+		ShadowActivity.IntentForResult chooser = shadowOf(activity).getNextStartedActivityForResult();
 		assertEquals(14, chooser.requestCode);
-		chooser.send();
-		signInScreen(MainScreens.nextStarted(), chooser.requestCode);
+		signInScreen(chooser.intent, chooser.requestCode);
 
 		assertEquals(0, activity.pageFlipper.getDisplayedChild());
 		assertEquals(View.GONE, activity.findViewById(R.id.layout_overlay).getVisibility());

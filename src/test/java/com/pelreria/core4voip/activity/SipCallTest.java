@@ -53,6 +53,8 @@ public class SipCallTest {
 
 	@Before
 	public void logIn() {
+		// No session left over from an earlier test.
+		DialogHelper.shutdown();
 		StandIns.start();
 		SipServer.reset();
 		AppConstants.sessionTimeoutSeconds = 3600;
