@@ -1,8 +1,8 @@
 package com.pelreria.core4voip.activity;
 
 import android.content.ContentProvider;
-import android.content.ContentProviderClient;
 import android.content.ContentValues;
+import android.content.Context;
 import android.content.UriMatcher;
 import android.database.Cursor;
 import android.database.MatrixCursor;
@@ -45,17 +45,16 @@ public class TestContactsProvider extends ContentProvider {
 
 	private SQLiteDatabase db;
 
+	private static TestContactsProvider current;
+	private static Context currentApp;
+
 	/** The test's address book: registered empty on the first call of each test. */
 	public static TestContactsProvider register() {
-		ContentProviderClient client = RuntimeEnvironment.getApplication().getContentResolver()
-				.acquireContentProviderClient(ContactsContract.AUTHORITY);
-		if (client != null) {
-			ContentProvider provider = client.getLocalContentProvider();
-			client.close();
-			if (provider instanceof TestContactsProvider)
-				return (TestContactsProvider) provider;
+		if (current == null || currentApp != RuntimeEnvironment.getApplication()) {
+			current = Robolectric.setupContentProvider(TestContactsProvider.class, ContactsContract.AUTHORITY);
+			currentApp = RuntimeEnvironment.getApplication();
 		}
-		return Robolectric.setupContentProvider(TestContactsProvider.class, ContactsContract.AUTHORITY);
+		return current;
 	}
 
 	/** Adds a contact with its phone numbers (mobile) through the resolver; returns its id. */
