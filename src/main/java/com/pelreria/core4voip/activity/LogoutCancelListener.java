@@ -1,0 +1,22 @@
+package com.pelreria.core4voip.activity;
+
+import android.content.DialogInterface;
+
+final class LogoutCancelListener
+  implements DialogInterface.OnClickListener
+{
+  final MainActivity activity;
+
+  LogoutCancelListener(MainActivity activity)
+  {
+    this.activity = activity;
+  }
+
+  /**
+   * Takes no action when this dialog button is pressed.
+   */
+  @Override
+  public final void onClick(DialogInterface dialog, int which)
+  {
+  }
+}
