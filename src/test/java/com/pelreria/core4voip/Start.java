@@ -13,6 +13,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.pelreria.standin.StandIns;
+import com.pelreria.standin.VoipServer;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -27,7 +28,7 @@ import org.robolectric.annotation.GraphicsMode;
 
 /**
  * The host's part of the app's start (README: mvn test -Pstart): Robolectric stands for the
- * device. It starts the stand-in servers, launches the manifest's launcher activity as Android
+ * device. It starts the stand-in servers, points the saved settings at them, launches the manifest's launcher activity as Android
  * would, follows the activities it starts, prints the visible text of the screen shown and saves
  * a PNG of it as target/start.png.
  */
@@ -38,6 +39,9 @@ public class Start {
 	@Test
 	public void start() throws Exception {
 		StandIns.start();
+		// the setting that points the engine at the stand-in VoIP server on loopback
+		RuntimeEnvironment.getApplication().getSharedPreferences("com.lifen.ims_settings", 0).edit()
+				.putString("authIP", "127.0.0.1").putInt("authPort", VoipServer.authPort).commit();
 		Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
 				.setPackage(RuntimeEnvironment.getApplication().getPackageName());
 		List<ResolveInfo> found = RuntimeEnvironment.getApplication().getPackageManager().queryIntentActivities(launch, 0);
