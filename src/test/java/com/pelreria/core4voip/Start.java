@@ -12,6 +12,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.pelreria.standin.BillingServer;
 import com.pelreria.standin.StandIns;
 import com.pelreria.standin.VoipServer;
 
@@ -39,9 +40,10 @@ public class Start {
 	@Test
 	public void start() throws Exception {
 		StandIns.start();
-		// the setting that points the engine at the stand-in VoIP server on loopback
+		// the settings that point the engine and the HTTP API at the stand-ins on loopback
 		RuntimeEnvironment.getApplication().getSharedPreferences("com.lifen.ims_settings", 0).edit()
-				.putString("authIP", "127.0.0.1").putInt("authPort", VoipServer.authPort).commit();
+				.putString("authIP", "127.0.0.1").putInt("authPort", VoipServer.authPort)
+				.putString("apiHost", BillingServer.url()).commit();
 		Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
 				.setPackage(RuntimeEnvironment.getApplication().getPackageName());
 		List<ResolveInfo> found = RuntimeEnvironment.getApplication().getPackageManager().queryIntentActivities(launch, 0);

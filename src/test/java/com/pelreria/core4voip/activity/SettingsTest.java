@@ -3,12 +3,14 @@ package com.pelreria.core4voip.activity;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.NotificationManager;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -42,6 +44,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
@@ -230,5 +233,59 @@ public class SettingsTest {
 		assertTrue(activity.isFinishing());
 		assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
 		assertTrue(shadowOf(activity).getResultIntent().getBooleanExtra("logout", false));
+	}
+
+	/** The main screen, logged in with the saved settings. */
+	private static MainActivity startMain() throws Exception {
+		prefs().edit().putString("sipPass", "s").putString("xmppUser", AppSettings.getInstance().getUsername())
+				.putString("xmppPass", "x").putBoolean("showNotification", true).putBoolean("termsAccepted", true).commit();
+		TestContactsProvider.register();
+		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		for (int i = 0; i < 500 && main.profileEditor == null; i++) {
+			idle();
+			Thread.sleep(10);
+		}
+		return main;
+	}
+
+	@Test
+	public void callThroughDialsWithTheSavedPinAndDelay() throws Exception {
+		MainActivity main = startMain();
+		SettingsActivity activity = open();
+		EditTextPreference pin = pref(activity, "pinPreference");
+		pin.setText("12 34");
+		ListPreference delay = pref(activity, "delayPreference");
+		delay.setValue("5");
+		activity.finish();
+
+		main.phoneNumberInput.setText("4420771234");
+		main.findViewById(R.id.imageButton_call).performClick();
+		idle();
+		Intent call = shadowOf(main).getNextStartedActivityForResult().intent;
+		assertEquals("tel:5550000,,,12,34,,,4420771234", call.getData().toString());
+	}
+
+	@Test
+	public void theMainScreenOpensSettingsFollowsTheNotificationAndConfirmsLogout() throws Exception {
+		MainActivity main = startMain();
+		main.showMenuItem(R.id.layout_menu_item_settings);
+		ShadowActivity.IntentForResult opened = shadowOf(main).getNextStartedActivityForResult();
+		assertEquals(SettingsActivity.class.getName(), opened.intent.getComponent().getClassName());
+
+		SettingsActivity activity = Robolectric.buildActivity(SettingsActivity.class, opened.intent).setup().get();
+		CheckBoxPreference notification = pref(activity, "notificationPreference");
+		notification.setChecked(false);
+		Preference logout = activity.findPreference(activity.getString(R.string.key_logout));
+		logout.getOnPreferenceClickListener().onPreferenceClick(logout);
+		shadowOf(main).receiveResult(opened.intent, shadowOf(activity).getResultCode(), shadowOf(activity).getResultIntent());
+		idle();
+
+		NotificationManager notifications = (NotificationManager) main.getSystemService(Context.NOTIFICATION_SERVICE);
+		assertNull(shadowOf(notifications).getNotification(11));
+		assertEquals("Logging out will remove all app data from device.", message());
+		dialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		idle();
+		assertTrue(main.isFinishing());
+		assertFalse(saved().isConfigured());
 	}
 }
