@@ -12,6 +12,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.pelreria.core4voip.activity.TestContactsProvider;
 import com.pelreria.standin.BillingServer;
 import com.pelreria.standin.StandIns;
 import com.pelreria.standin.VoipServer;
@@ -40,6 +41,7 @@ public class Start {
 	@Test
 	public void start() throws Exception {
 		StandIns.start();
+		TestContactsProvider.register(); // the device's (empty) address book
 		// the settings that point the engine and the HTTP API at the stand-ins on loopback
 		RuntimeEnvironment.getApplication().getSharedPreferences("com.lifen.ims_settings", 0).edit()
 				.putString("authIP", "127.0.0.1").putInt("authPort", VoipServer.authPort)

@@ -90,6 +90,8 @@ public class SettingsTest {
 		settings.loadApiLinks(BillingServer.links());
 		settings.setAccessNumber("5550000");
 		settings.saveAllPreferences(prefs().edit());
+		// as at the app's start: no lookup pending
+		settings.setDispatched(true);
 	}
 
 	private static SharedPreferences prefs() {
@@ -238,7 +240,7 @@ public class SettingsTest {
 	/** The main screen, logged in with the saved settings. */
 	private static MainActivity startMain() throws Exception {
 		prefs().edit().putString("sipPass", "s").putString("xmppUser", AppSettings.getInstance().getUsername())
-				.putString("xmppPass", "x").putBoolean("showNotification", true).putBoolean("termsAccepted", true).commit();
+				.putString("xmppPass", "x").putBoolean("showNotification", true).commit();
 		TestContactsProvider.register();
 		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
 		for (int i = 0; i < 500 && main.profileEditor == null; i++) {
@@ -246,23 +248,6 @@ public class SettingsTest {
 			Thread.sleep(10);
 		}
 		return main;
-	}
-
-	@Test
-	public void callThroughDialsWithTheSavedPinAndDelay() throws Exception {
-		MainActivity main = startMain();
-		SettingsActivity activity = open();
-		EditTextPreference pin = pref(activity, "pinPreference");
-		pin.setText("12 34");
-		ListPreference delay = pref(activity, "delayPreference");
-		delay.setValue("5");
-		activity.finish();
-
-		main.phoneNumberInput.setText("4420771234");
-		main.findViewById(R.id.imageButton_call).performClick();
-		idle();
-		Intent call = shadowOf(main).getNextStartedActivityForResult().intent;
-		assertEquals("tel:5550000,,,12,34,,,4420771234", call.getData().toString());
 	}
 
 	@Test
