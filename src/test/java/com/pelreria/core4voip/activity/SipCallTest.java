@@ -162,6 +162,11 @@ public class SipCallTest {
 		waitFor(() -> SipServer.count("BYE") == 1);
 		assertTrue(DialogHelper.getDataStoreStatus() <= 15);
 		waitFor(screen::isFinishing);
+		// The call is written to the call log that Recents reads.
+		waitFor(() -> {
+			byte[] log = DialogHelper.readFileBytes(screen, "CLDTL");
+			return log != null && new String(log).contains("||15550199");
+		});
 	}
 
 	/** An incoming call rings the incoming screen; accept connects it, a remote BYE closes it, reject refuses the next. */
