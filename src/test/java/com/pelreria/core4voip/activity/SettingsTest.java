@@ -237,6 +237,24 @@ public class SettingsTest {
 		assertTrue(shadowOf(activity).getResultIntent().getBooleanExtra("logout", false));
 	}
 
+	/** The PIN and the dial delay set on this screen are what call-through dials. */
+	@Test
+	public void callThroughDialsWithThePinAndDelaySetHere() throws Exception {
+		SettingsActivity activity = open();
+		EditTextPreference pin = pref(activity, "pinPreference");
+		pin.setText("77");
+		ListPreference delay = pref(activity, "delayPreference");
+		delay.setValue("1");
+		prefs().edit().putBoolean("termsAccepted", true).commit();
+		MainActivity main = startMain();
+		// The first press only brings the dial pad forward.
+		main.findViewById(R.id.imageButton_call).performClick();
+		((android.widget.EditText) main.findViewById(R.id.editText_phone_number)).setText("555");
+		main.findViewById(R.id.imageButton_call).performClick();
+		ShadowActivity.IntentForResult call = shadowOf(main).getNextStartedActivityForResult();
+		assertEquals("5550000,77,555", call.intent.getData().getSchemeSpecificPart());
+	}
+
 	/** The main screen, logged in with the saved settings. */
 	private static MainActivity startMain() throws Exception {
 		prefs().edit().putString("sipPass", "s").putString("xmppUser", AppSettings.getInstance().getUsername())
