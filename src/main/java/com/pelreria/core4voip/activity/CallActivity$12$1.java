@@ -1,6 +1,5 @@
 package com.pelreria.core4voip.activity;
 
-import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
 
@@ -10,15 +9,14 @@ final class CallActivity$12$1 implements DialogInterface.OnClickListener {
 									this.parent = parent;
 								}
 								/**
-								 * Yes: the result carrying "callthrough" true is set before
-								 * hangUp, so it is in place before the screen closes.
+								 * Yes: hangs up, then hands the call's number to the dialer's
+								 * call-through route (the screen is started from the application
+								 * context, so a result would reach no one).
 								 */
 								public final void onClick(DialogInterface dialog, int which) {
 									parent.activity.callManager.endDialog();
-									Intent ctIntent = new Intent();
-									ctIntent.putExtra("callthrough", true);
-									parent.activity.setResult(Activity.RESULT_OK, ctIntent);
 									parent.activity.hangUp();
+									((MainActivity) parent.activity.callManager.getDialerContext()).callThrough(parent.activity.getIntent().getStringExtra(Intent.EXTRA_PHONE_NUMBER));
 								}
 							
 }

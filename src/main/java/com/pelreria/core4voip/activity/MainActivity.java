@@ -1570,6 +1570,23 @@ public class MainActivity extends Activity implements TextWatcher, View.OnClickL
 		}
 	}
 
+	/**
+	 * The call screen's transfer: the number goes into the dial field and takes the call
+	 * button's call-through route.
+	 */
+	final void callThrough(String number) {
+		String accessNumber = settings.getAccessNumber().trim();
+		phoneNumberInput.setText(number);
+		if (accessNumber.length() == 0) {
+			this.core.showCustomDialog(this,
+					"Please select an access number for your current location by going into 'Callora Settings'",
+					"Settings", new AccessNumberSettingsListener(this), "Cancel", new AccessNumberCancelListener(this), null, null,
+					true);
+		} else {
+			startCallThrough(getDialPrefix(accessNumber) + accessNumber);
+		}
+	}
+
 	private void dialCallThrough() {
 		String accessNumber = settings.getAccessNumber().trim();
 		// Drops a "(tollfree)" suffix in any letter case. For example "0800 123 (TollFree)"

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.media.AudioManager;
 import android.media.RingtoneManager;
@@ -33,6 +34,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowAudioRecord;
 import org.robolectric.shadows.ShadowAudioTrack;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -167,6 +169,26 @@ public class SipCallTest {
 			byte[] log = DialogHelper.readFileBytes(screen, "CLDTL");
 			return log != null && new String(log).contains("||15550199");
 		});
+	}
+
+	/** Transfer to call-through: Yes ends the call and dials access number, PIN and number over the phone line. */
+	@Test
+	public void transferToCallThroughEndsTheCallAndDialsIt() {
+		RuntimeEnvironment.getApplication().getSharedPreferences("com.lifen.ims_settings", 0).edit().putString("accessNumber", "0800555")
+				.putString("accessPin", "12").putInt("dtmfDelay", 1).putBoolean("termsAccepted", true).commit();
+		MainActivity main = MainScreens.start();
+		startService();
+		CallActivity screen = Robolectric.buildActivity(CallActivity.class,
+				new Intent("com.lifen.ims.XTREME_CALL").putExtra(Intent.EXTRA_PHONE_NUMBER, "15550199")).setup().get();
+		waitFor(() -> DialogHelper.getDataStoreStatus() == 21);
+		screen.findViewById(R.id.callthroughbtn).performClick();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		waitFor(() -> SipServer.count("BYE") == 1);
+		Intent call;
+		do // past the log-in screen the main screen may open first
+			call = shadowOf(main).getNextStartedActivityForResult().intent;
+		while (!Intent.ACTION_CALL.equals(call.getAction()));
+		assertEquals("0800555,12,15550199", call.getData().getSchemeSpecificPart());
 	}
 
 	/** An incoming call rings the incoming screen; accept connects it, a remote BYE closes it, reject refuses the next. */
