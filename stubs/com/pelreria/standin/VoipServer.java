@@ -45,6 +45,9 @@ public final class VoipServer
 	/** Port of the account server and of the tunnel server (UDP and TCP). */
 	public static int authPort = -1, vpnPort = -1;
 
+	/** The IVR number the authenticate reply names; SipServer answers it as it answers every call. */
+	public static final String IVR_NUMBER = "15550111";
+
 	/** One tunnel session, made by HELLO. */
 	private static final class Session
 	{
@@ -313,6 +316,7 @@ public final class VoipServer
 					answer.put("packet-size", 80);
 					answer.put("audio-ptime", 20);
 					answer.put("callback-number", account.number);
+					answer.put("ivr-number", IVR_NUMBER);
 					credentials(answer, account);
 				}
 			}

@@ -12,6 +12,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.pelreria.core4voip.activity.AppConstants;
 import com.pelreria.core4voip.activity.TestContactsProvider;
 import com.pelreria.standin.BillingServer;
 import com.pelreria.standin.StandIns;
@@ -19,6 +20,7 @@ import com.pelreria.standin.VoipServer;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.Arrays;
 import java.util.List;
 
 import org.junit.Test;
@@ -30,7 +32,8 @@ import org.robolectric.annotation.GraphicsMode;
 
 /**
  * The host's part of the app's start (README: mvn test -Pstart): Robolectric stands for the
- * device. It starts the stand-in servers, points the saved settings at them, launches the manifest's launcher activity as Android
+ * device. It starts the stand-in servers, points the engine's server list and the HTTP API at them
+ * (nothing else saved, as on a fresh install), launches the manifest's launcher activity as Android
  * would, follows the activities it starts, prints the visible text of the screen shown and saves
  * a PNG of it as target/start.png.
  */
@@ -42,9 +45,10 @@ public class Start {
 	public void start() throws Exception {
 		StandIns.start();
 		TestContactsProvider.register(); // the device's (empty) address book
-		// the settings that point the engine and the HTTP API at the stand-ins on loopback
+		// the engine's server list and the HTTP API point at the stand-ins on loopback
+		Arrays.fill(AppConstants.serverHosts, "127.0.0.1");
+		Arrays.fill(AppConstants.serverPorts, VoipServer.authPort);
 		RuntimeEnvironment.getApplication().getSharedPreferences("com.lifen.ims_settings", 0).edit()
-				.putString("authIP", "127.0.0.1").putInt("authPort", VoipServer.authPort)
 				.putString("apiHost", BillingServer.url()).commit();
 		Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
 				.setPackage(RuntimeEnvironment.getApplication().getPackageName());

@@ -3,13 +3,13 @@ package com.pelreria.core4voip.activity;
 import java.util.TimerTask;
 
 /**
- * Registers local with the registrar of domain and refreshes the binding at half its expiry until
- * stop, which removes it (REGISTER with Expires 0). A 401/407 is answered once with the
- * provider's password; only final outcomes reach the listener. renewal is true while the session
- * keeps a binding (from start) and false once stop has been called, so the 200 to the removal is
- * reported with renewal false.
+ * Registers local with the registrar of domain and refreshes the binding through a
+ * RegistrationTimer (10 seconds ahead of its expiry) until stop, which removes it (REGISTER with
+ * Expires 0). A 401/407 is answered once with the provider's password; only final outcomes reach
+ * the listener. renewal is true while the session keeps a binding (from start) and false once stop
+ * has been called, so the 200 to the removal is reported with renewal false.
  */
-public final class RegistrationSession extends SipSession {
+public final class RegistrationSession extends SipSession implements LoadListener {
 
 	public boolean renewal = false;
 
@@ -31,6 +31,8 @@ public final class RegistrationSession extends SipSession {
 
 	private TimerTask task = null;
 
+	private RegistrationTimer refresher = null;
+
 	public RegistrationSession(SipProvider provider, SipAddress local, SipAddress remote, String proxy, String domain,
 			RegistrationListener listener) {
 		super(provider);
@@ -49,8 +51,16 @@ public final class RegistrationSession extends SipSession {
 	}
 
 	public final void stop() {
+		if (refresher != null)
+			refresher.stop();
 		renewal = false;
 		expires = 0;
+		register(null, null);
+	}
+
+	/** The RegistrationTimer's refresh. */
+	@Override
+	public final void onLoaded() {
 		register(null, null);
 	}
 
@@ -104,14 +114,8 @@ public final class RegistrationSession extends SipSession {
 			authTried = false;
 			if (code >= 200 && code < 300 && renewal) {
 				state = "registered";
-				final int refresh = Math.max(1, expires / 2);
-				task = new TimerTask() {
-					@Override
-					public void run() {
-						register(null, null);
-					}
-				};
-				provider.timer.schedule(task, refresh * 1000L);
+				if (refresher == null)
+					refresher = new RegistrationTimer(this, expires);
 			} else {
 				state = (code < 300) ? "unregistered" : "failed";
 			}

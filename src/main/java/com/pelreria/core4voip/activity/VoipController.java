@@ -73,6 +73,12 @@ public final class VoipController implements PacketListener, SelectionListener, 
 
 	private NetEndpoint authEndpoint = null;
 
+	/** The AppConstants.serverHosts/serverPorts entry last tried while no server address is saved. */
+	private int serverIndex = -1;
+
+	/** Whether the auth channel is on that entry, and whether a request went there unanswered. */
+	private boolean listed = false, unanswered = false;
+
 	VpnPacketBuilder vpn = null;
 
 	NetClient vpnClient = null;
@@ -228,8 +234,11 @@ public final class VoipController implements PacketListener, SelectionListener, 
 	public final void setDialerState2(int state) {
 		dialerState = state;
 		if (state == 13) {
+			appState.setStatusText(" ");
+			appState.setRegistrationStatus("Registered");
 			appState.activateSession();
 		} else if (state > 6) {
+			appState.setRegistrationStatus((state == 7) ? "Authenticating" : (state < 10) ? "Connecting" : "Registering");
 			appState.refreshDialerStatus();
 		}
 	}
@@ -308,9 +317,10 @@ public final class VoipController implements PacketListener, SelectionListener, 
 	}
 
 	private synchronized void sendAccountPacket(DataStoreListener callback, DatagramPacket packet) {
-		if (authClient == null && !openAuthChannel()) {
-			return;
+		if (authClient == null || unanswered) {
+			openAuthChannel();
 		}
+		unanswered = listed;
 		accountBuilder.lastSent = System.currentTimeMillis();
 		authClient.enqueue(new OutgoingPacket(packet, authEndpoint));
 	}
@@ -394,30 +404,33 @@ public final class VoipController implements PacketListener, SelectionListener, 
 	// ---------------------------------------------------------------- authenticate and balance
 
 	/**
-	 * Opens the auth channel to the saved server address (AppSettings authIP/authPort); without one
-	 * the engine reports that it could not connect and sends nothing.
+	 * Opens the auth channel to the saved server address (AppSettings authIP/authPort); without one,
+	 * to the next entry of AppConstants.serverHosts/serverPorts, which is saved once it answers.
 	 */
-	private synchronized boolean openAuthChannel() {
+	private synchronized void openAuthChannel() {
 		if (authClient != null) {
 			authClient.stop();
 			authClient = null;
 		}
 		String host = settings.getAuthIp();
 		int port = settings.getAuthPort();
-		if (host == null || host.equals("") || port <= 0) {
-			appState.setErrorCode(-11010);
-			return false;
+		listed = (host == null || host.equals("") || port <= 0);
+		unanswered = false;
+		if (listed) {
+			serverIndex = (serverIndex + 1) % AppConstants.serverHosts.length;
+			host = AppConstants.serverHosts[serverIndex];
+			port = AppConstants.serverPorts[serverIndex];
 		}
 		authEndpoint = new NetEndpoint(host, port);
 		authClient = ClientFactory.createClient(settings.getCommType(), this);
 		authClient.connect(authEndpoint);
-		return true;
 	}
 
 	private void sendAuthenticate() {
-		if (authClient == null && !openAuthChannel()) {
-			return;
+		if (authClient == null || unanswered) {
+			openAuthChannel();
 		}
+		unanswered = listed;
 		DeviceHandler device = DeviceHandler.requireInstance();
 		DatagramPacket packet = authHandler.buildAuthenticatePacket(settings.getPrefix(), settings.getOpcode(), settings.getUsername(),
 				settings.getPassword(), device.getImei(), settings.getEmail(), settings.getAreaName(), settings.getCountryName(),
@@ -432,8 +445,11 @@ public final class VoipController implements PacketListener, SelectionListener, 
 	 * Asks for the balance; the reply reaches the main screen's label.
 	 */
 	public final synchronized void requestBalance2() {
-		if (authHandler == null || (authClient == null && !openAuthChannel())) {
+		if (authHandler == null) {
 			return;
+		}
+		if (authClient == null) {
+			openAuthChannel();
 		}
 		DeviceHandler device = DeviceHandler.requireInstance();
 		DatagramPacket packet = authHandler.buildBalancePacket(settings.getPrefix(), settings.getOpcode(), settings.getUsername(),
@@ -924,6 +940,14 @@ public final class VoipController implements PacketListener, SelectionListener, 
 		JSONObject reply = decodeReply(data);
 		if (reply == null) {
 			return;
+		}
+		synchronized (this) {
+			if (listed) {
+				listed = unanswered = false;
+				settings.setAuthIp(AppConstants.serverHosts[serverIndex]);
+				settings.setAuthPort(AppConstants.serverPorts[serverIndex]);
+				saveSettings();
+			}
 		}
 		String type = reply.optString("type");
 		if (type.equals("authenticate")) {

@@ -165,10 +165,9 @@ public class CallRoutingTest {
 		loggedIn(0).commit();
 		MainActivity main = start();
 		registration(10);
-		DialogHelper.getInstance().setRegistrationStatus("Registering...");
 		main.findViewById(R.id.imageButton_call).performClick();
 		dial(main, "555");
-		assertEquals("Registering...", shadowOf(dialog()).getMessage().toString());
+		assertEquals("Registering", shadowOf(dialog()).getMessage().toString());
 
 		registration(13);
 		dial(main, "555");

@@ -9,6 +9,11 @@ import android.content.Intent;
 import com.pelreria.core4voip.broadcast.AlarmReceiver;
 import com.pelreria.core4voip.service.XtremeService;
 import com.pelreria.standin.Accounts;
+import com.pelreria.standin.VoipServer;
+
+import java.net.DatagramPacket;
+import java.net.DatagramSocket;
+import java.net.InetAddress;
 
 import org.junit.After;
 import org.junit.Test;
@@ -80,17 +85,23 @@ public class EngineTest {
 	}
 
 	@Test
-	public void withoutASavedServerAddressNothingIsSent() throws Exception {
+	public void withoutASavedServerAddressTheListIsTriedInTurnAndTheEntryThatAnswersIsSaved() throws Exception {
 		Engines.setUp(0);
-		AppSettings.getInstance().setAuthIp("");
-		logIn("447700900105", "123456");
+		Accounts.Account account = Engines.account("447700900105", "123456", 3);
+		logIn(account.number, account.code);
+		try (DatagramSocket silent = new DatagramSocket(0, InetAddress.getByName("127.0.0.1"))) {
+			AppConstants.serverPorts[0] = silent.getLocalPort();
 
-		DialogHelper.reinitDataStore();
+			DialogHelper.reinitDataStore();
 
-		DialogHelper state = DialogHelper.getInstance();
-		assertTrue(Engines.waitFor(() -> "Connection Failed".equals(state.getStatusText())));
-		assertEquals(-11010, state.getErrorCode());
-		assertEquals(null, DialogHelper.dataStore.getAuthChannel());
+			AppSettings settings = AppSettings.getInstance();
+			assertTrue(Engines.waitFor(() -> settings.getAuthPort() == VoipServer.authPort));
+			assertEquals("127.0.0.1", settings.getAuthIp());
+			assertTrue(Engines.waitFor(() -> DialogHelper.getConnectionState() >= 10));
+			// the first entry was asked first (it throws if nothing came)
+			silent.setSoTimeout(1);
+			silent.receive(new DatagramPacket(new byte[2048], 2048));
+		}
 	}
 
 	@Test

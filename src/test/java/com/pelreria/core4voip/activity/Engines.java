@@ -11,14 +11,15 @@ import com.pelreria.standin.Accounts;
 import com.pelreria.standin.StandIns;
 import com.pelreria.standin.VoipServer;
 
+import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.Callable;
 
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * Set-up shared by the engine tests: the stand-ins up, the saved settings pointing the engine at
- * the stand-in VoIP server, the device known, and a dialer that records what the engine shows.
+ * Set-up shared by the engine tests: the stand-ins up, the engine's server list pointing at the
+ * stand-in VoIP server, the device known, and a dialer that records what the engine shows.
  */
 final class Engines {
 
@@ -58,14 +59,14 @@ final class Engines {
 	private Engines() {
 	}
 
-	/** Settings saved with the stand-in's address, over UDP (0) or TCP (1), loaded as the app does. */
+	/** A fresh install's settings (no server address), over UDP (0) or TCP (1), loaded as the app does. */
 	static void setUp(int commType) {
 		StandIns.start();
+		Arrays.fill(AppConstants.serverHosts, "127.0.0.1");
+		Arrays.fill(AppConstants.serverPorts, VoipServer.authPort);
 		Application app = RuntimeEnvironment.getApplication();
 		shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE);
-		app.getSharedPreferences("com.lifen.ims_settings", 0).edit().clear()
-				.putString("authIP", "127.0.0.1").putInt("authPort", VoipServer.authPort).putInt("commType", commType)
-				.commit();
+		app.getSharedPreferences("com.lifen.ims_settings", 0).edit().clear().putInt("commType", commType).commit();
 		AppSettings.getInstance().loadFromPreferences(app.getSharedPreferences("com.lifen.ims_settings", 0));
 		DeviceHandler.getInstance(app);
 	}

@@ -11,6 +11,8 @@ import android.os.SystemClock;
 import com.pelreria.standin.StandIns;
 import com.pelreria.standin.VoipServer;
 
+import java.util.Arrays;
+
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -30,16 +32,17 @@ final class MainScreens {
 
 	/**
 	 * The keys a log-in saves (AppSettings.saveAllPreferences), for one account, in the given
-	 * routing mode, with the stand-in VoIP server as the account server.
+	 * routing mode, with the engine's server list pointing at the stand-in VoIP server.
 	 */
 	static SharedPreferences.Editor loggedIn(int mode) {
 		StandIns.start();
+		Arrays.fill(AppConstants.serverHosts, "127.0.0.1");
+		Arrays.fill(AppConstants.serverPorts, VoipServer.authPort);
 		SharedPreferences.Editor editor = prefs().edit().clear();
 		editor.putString("username", "15550100").putString("password", "secret")
 				.putString("sipUser", "15550100").putString("sipPass", "sip-secret")
 				.putString("xmppUser", "15550100").putString("xmppPass", "xmpp-secret")
-				.putString("email", "me@mail.example").putInt("mode", mode).putInt("dtmfDelay", 2)
-				.putString("authIP", "127.0.0.1").putInt("authPort", VoipServer.authPort);
+				.putString("email", "me@mail.example").putInt("mode", mode).putInt("dtmfDelay", 2);
 		return editor;
 	}
 

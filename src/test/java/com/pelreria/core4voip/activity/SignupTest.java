@@ -14,6 +14,7 @@ import android.widget.TextView;
 import com.lifen.ims.R;
 import com.pelreria.core4voip.service.XtremeService;
 import com.pelreria.standin.Accounts;
+import com.pelreria.standin.VoipServer;
 
 import org.junit.After;
 import org.junit.Before;
@@ -97,6 +98,9 @@ public class SignupTest {
 		settings.loadFromPreferences(RuntimeEnvironment.getApplication().getSharedPreferences("com.lifen.ims_settings", 0));
 		assertEquals(number, settings.getUsername());
 		assertTrue(settings.isConfigured());
+		// Engines.setUp saved no server address: the list's entry that answered is saved now
+		assertEquals("127.0.0.1", settings.getAuthIp());
+		assertEquals(VoipServer.authPort, settings.getAuthPort());
 
 		Accounts.get(number).balance = 4.5;
 		Engines.Dialer dialer = new Engines.Dialer();

@@ -58,12 +58,13 @@ public class SipCallTest {
 		StandIns.start();
 		SipServer.reset();
 		AppConstants.sessionTimeoutSeconds = 3600;
+		Arrays.fill(AppConstants.serverHosts, "127.0.0.1");
+		Arrays.fill(AppConstants.serverPorts, VoipServer.authPort);
 		Accounts.Account account = Accounts.create(NUMBER);
 		account.verified = true;
 		account.code = "4711";
 		RuntimeEnvironment.getApplication().getSharedPreferences("com.lifen.ims_settings", 0).edit().clear()
-				.putString("username", NUMBER).putString("password", "4711").putString("email", "me@mail.example")
-				.putString("authIP", "127.0.0.1").putInt("authPort", VoipServer.authPort).commit();
+				.putString("username", NUMBER).putString("password", "4711").putString("email", "me@mail.example").commit();
 		// The microphone gives a frame of 7s every 10 ms; what the speaker plays is kept.
 		ShadowAudioRecord.setSource(new ShadowAudioRecord.AudioRecordSource() {
 			@Override
@@ -198,6 +199,19 @@ public class SipCallTest {
 		waitFor(() -> "refused".equals(SipServer.callState(second)));
 		assertEquals(1, SipServer.count("603"));
 		assertTrue(rejected.isFinishing());
+	}
+
+	/** Menu → IVR dials the IVR number of the authenticate reply: the call screen opens and the call connects. */
+	@Test
+	public void ivrFromTheMenuConnectsACall() {
+		startService();
+		assertEquals(" ", DialogHelper.getInstance().getStatusText());
+		MainActivity main = MainScreens.start();
+		main.showMenuItem(R.id.layout_menu_item_ivr);
+		Intent ivr = waitForStarted("com.lifen.ims.XTREME_CALL");
+		assertEquals(VoipServer.IVR_NUMBER, ivr.getStringExtra(Intent.EXTRA_PHONE_NUMBER));
+		Robolectric.buildActivity(CallActivity.class, ivr).setup();
+		waitFor(() -> DialogHelper.getDataStoreStatus() == 21);
 	}
 
 	/** A busy callee ends the call with "User Busy", and the screen closes. */
