@@ -205,6 +205,13 @@ public final class ChatHandler implements ChatManagerListener, RosterListener,
 				System.out
 						.println("----------------------------currentChat------"
 								+ currentChat);
+				// A member's message its group chat does not show is kept in the group's history, which
+				// the chat shows however it opens; one with a delay is the room's history, sent again on
+				// every join.
+				String me = AppSettings.getInstance().getXmppUser(), domain = AppSettings.getInstance().getXmppDomain();
+				if ((currentChat == null || !currentChat.equals(temp)) && message.getExtension("delay", "urn:xmpp:delay") == null)
+					ChatDatabase.getInstance().insertChatMessage(findRoomForUser(from[0]), from[0], from[1],
+							from[1] + "@" + domain, me, me + "@" + domain, body, GroupChatActivity.currentTimeString(), "Receive");
 				// The message goes to the open chat only when currentChat is the chat stored for
 				// this room. Otherwise notification setting 0 shows the top bar only, 1 shows the
 				// top bar and a popup, and any other value shows nothing.

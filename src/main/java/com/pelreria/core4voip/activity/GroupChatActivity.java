@@ -264,7 +264,7 @@ public class GroupChatActivity extends Activity implements View.OnClickListener,
      * The hour is shown in 12-hour form: 14:35 gives "2:35 PM", 9:05 gives "9:05 AM", 0:30 gives
      * "12:30 AM".
      */
-    private static String currentTimeString() {
+    static String currentTimeString() {
             Date now = new Date();
             int hour = now.getHours();
             int min = now.getMinutes();

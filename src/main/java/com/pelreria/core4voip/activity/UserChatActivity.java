@@ -688,7 +688,7 @@ public class UserChatActivity extends Activity
      * Minute resolution with the default locale and time zone, so two messages in the same minute
      * get the same id.
      */
-    private static String currentTimestamp() {
+    static String currentTimestamp() {
         final String pattern = "MMM d, h:mma";
         final DateFormat df = new SimpleDateFormat(pattern);
         return (df.format(Calendar.getInstance().getTime()));

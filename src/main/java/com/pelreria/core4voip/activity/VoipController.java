@@ -1132,8 +1132,14 @@ public final class VoipController implements PacketListener, SelectionListener, 
 			chat.onMessageReceived(body, nick);
 	}
 
-	/** Status bar notification 8989 for a 1:1 message; tapping it opens the chat. */
+	/**
+	 * Status bar notification 8989 for a 1:1 message its chat does not show; tapping it opens the
+	 * chat. The message is kept in the chat's history first, so the chat shows it however it opens.
+	 */
 	public final void chatNotificationTopBar2(String body, String userId, String bareJid) {
+		String me = AppSettings.getInstance().getXmppUser();
+		ChatDatabase.getInstance().insertChatMessage("", "", userId, bareJid, me, me + "@"
+				+ AppSettings.getInstance().getXmppDomain(), body, UserChatActivity.currentTimestamp(), "Receive");
 		Intent intent = new Intent(chatContext, UserChatActivity.class);
 		intent.putExtra("JID", bareJid);
 		intent.putExtra("Number", userId);

@@ -21,6 +21,7 @@ import com.pelreria.standin.Accounts;
 import com.pelreria.standin.StandIns;
 
 import java.util.HashSet;
+import java.util.List;
 import java.util.Random;
 import java.util.Set;
 import java.util.concurrent.BlockingQueue;
@@ -113,6 +114,11 @@ public class ChatTest {
 			return found[0] != null;
 		});
 		return found[0];
+	}
+
+	/** The texts of the shown messages (each word follows a space, as the chat writes them). */
+	private static String labels(List<ContactInfo> messages) {
+		return messages.stream().map(m -> m.label.toString()).toList().toString();
 	}
 
 	private static void type(Activity activity, String text) {
@@ -281,6 +287,9 @@ public class ChatTest {
 		party.sendMessage("welcome back");
 		await(() -> shadowOf(notifications).getNotification(12) != null);
 		assertEquals("welcome back", shadowOf(shadowOf(notifications).getNotification(12)).getContentText().toString());
+		Intent tapped = shadowOf(shadowOf(notifications).getNotification(12).contentIntent).getSavedIntent();
+		GroupChatActivity group = Robolectric.buildActivity(GroupChatActivity.class, tapped).setup().get();
+		assertEquals("[ welcome back]", labels(group.messages));
 	}
 
 	@Test
@@ -325,6 +334,33 @@ public class ChatTest {
 		new ChatHandler(DialogHelper.getXmppConnection()).processPacket(notice);
 		shadowOf(Looper.getMainLooper()).idle();
 		assertNull(shadowOf(notifications).getNotification(12));
+	}
+
+	@Test
+	public void messagesWhileTheChatIsClosedStandInItsHistoryHoweverItOpens() throws Exception {
+		Chat chat = phone.getChatManager().createChat(me.number + "@localhost/" + AppConstants.appName, null);
+		setChatNotification(1);
+		chat.sendMessage("first");
+		chat.sendMessage("second");
+		// the popup is tapped on the second, then the third is dismissed in it
+		awaitStarted(IncomingMessageActivity.class);
+		Intent popup = awaitStarted(IncomingMessageActivity.class);
+		Robolectric.buildActivity(IncomingMessageActivity.class, popup).setup().get().findViewById(R.id.layout_alert_response).performClick();
+		ActivityController<UserChatActivity> opened = Robolectric.buildActivity(UserChatActivity.class, awaitStarted(UserChatActivity.class)).setup();
+		assertEquals("[ first,  second]", labels(opened.get().messages));
+		opened.get().finish();
+		opened.pause().stop().destroy();
+
+		chat.sendMessage("third");
+		popup = awaitStarted(IncomingMessageActivity.class);
+		Robolectric.buildActivity(IncomingMessageActivity.class, popup).setup().get().findViewById(R.id.imageButton_cancel).performClick();
+		// Recents -> Chats
+		MainActivity main = MainScreens.start();
+		main.showMenuItem(R.id.layout_menu_item_recents);
+		main.findViewById(R.id.layout_tab_recent_chat).performClick();
+		((ListView) main.findViewById(R.id.listView_recent_chat)).performItemClick(null, 0, 0);
+		UserChatActivity again = Robolectric.buildActivity(UserChatActivity.class, awaitStarted(UserChatActivity.class)).setup().get();
+		assertEquals("[ first,  second,  third]", labels(again.messages));
 	}
 
 	@Test
