@@ -14,8 +14,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Single shared helper over the chat database. The tables are created in onCreate, unless a
- * prebuilt database shipped in the assets is copied over them.
+ * Single shared helper over the chat database. No schema is created in code; the tables come only
+ * from the database copied from the assets.
  */
 public final class ChatDatabase extends SQLiteOpenHelper {
 
@@ -69,12 +69,6 @@ public final class ChatDatabase extends SQLiteOpenHelper {
 
 	@Override
 	public void onCreate(SQLiteDatabase db) {
-		db.execSQL("CREATE TABLE chat_history (id INTEGER PRIMARY KEY AUTOINCREMENT, group_jid TEXT,"
-				+ " group_name TEXT, sender_jid TEXT, sender_name TEXT, receiver_jid TEXT,"
-				+ " receiver_name TEXT, message TEXT, time TEXT, time_milisecond TEXT, message_type TEXT)");
-		db.execSQL("CREATE TABLE group_name_list (id INTEGER PRIMARY KEY AUTOINCREMENT, group_jid TEXT,"
-				+ " group_name TEXT, user_name TEXT, time TEXT)");
-		db.execSQL("CREATE TABLE xtreme_userlist (user TEXT UNIQUE, name TEXT)");
 		System.out.println("Database created.");
 	}
 
