@@ -1,6 +1,12 @@
 package com.pelreria.core4voip.activity;
 
 import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Paint;
+import android.graphics.PorterDuff;
+import android.graphics.PorterDuffXfermode;
+import android.graphics.Rect;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -108,8 +114,32 @@ public class ContactListAdapter extends ArrayAdapter<Contact> {
 
             // if user has a photo, set that instead of the default image
             if (contact.photo != null) {
-                // Circular crop: pixels outside a circle of half the photo's width are see-through.
-                holder.photoView.setImageBitmap(ImageUtils.prepareBitmap(contact.photo));
+                Bitmap photo = contact.photo;
+
+                // Circular crop: draw a circle, then SRC_IN keeps photo pixels only inside it.
+                // Radius is half the width, e.g. 96x96 gives radius 48 at (48,48).
+                Bitmap output = Bitmap.createBitmap(
+                        photo.getWidth(), photo.getHeight(), Bitmap.Config.ARGB_8888);
+                Canvas canvas = new Canvas(output);
+                // Only the opaque alpha matters here; with SRC_IN the visible colour comes from
+                // the photo.
+                final int color = 0xff424242;
+                final Paint paint = new Paint();
+                final Rect rect = new Rect(0, 0, photo.getWidth(), photo.getHeight());
+
+                paint.setAntiAlias(true);
+                // Start fully transparent so pixels outside the circle stay see-through.
+                canvas.drawARGB(0, 0, 0, 0);
+                paint.setColor(color);
+
+                canvas.drawCircle(photo.getWidth() / 2, photo.getHeight()
+                        / 2, (photo.getWidth() / 2), paint);
+
+                paint.setXfermode(new PorterDuffXfermode(
+                        PorterDuff.Mode.SRC_IN));
+                canvas.drawBitmap(photo, rect, rect, paint);
+
+                holder.photoView.setImageBitmap(output);
             } else {
                 holder.photoView.setImageResource(R.drawable.contact_unknown);
             }
