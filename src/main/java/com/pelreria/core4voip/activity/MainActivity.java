@@ -734,8 +734,7 @@ public class MainActivity extends Activity implements TextWatcher, View.OnClickL
 		if (settings.isLogoutOnExit()) {
 			settings.savePreferences(getSharedPreferences("com.lifen.ims_settings", 0).edit());
 		}
-		stopService(new Intent(this, XtremeService.class));
-		finish();
+		doLogout();
 	}
 
 	private void confirmLogout() {

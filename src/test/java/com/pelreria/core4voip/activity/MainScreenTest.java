@@ -231,16 +231,14 @@ public class MainScreenTest {
 	}
 
 	@Test
-	public void exitKeepsTheLoginUnlessLogoutOnExitIsSet() {
+	public void theLogOutButtonLogsOutSoTheNextStartAsksForALogin() {
 		loggedIn(2).commit();
 		MainActivity main = start();
 		main.onExit(null);
-		assertTrue(prefs().contains("sipUser"));
 		assertTrue(main.isFinishing());
-
-		loggedIn(2).putBoolean("logoutOnExit", true).commit();
-		start().onExit(null);
-		assertFalse(prefs().contains("sipUser"));
+		shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
+		start();
+		assertEquals(SignupLoginActivity.class.getName(), nextStarted().getComponent().getClassName());
 	}
 
 	@Test
