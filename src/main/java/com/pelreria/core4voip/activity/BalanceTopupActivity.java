@@ -255,7 +255,7 @@ public class BalanceTopupActivity extends Activity implements View.OnClickListen
 	            receivedTabBar.setBackgroundColor(getResources().getColor(R.color.tab_bar_color));
 	            tabFlipper.setDisplayedChild(0);
 	            new SentTopupTask(this, (byte) 0).execute(new HashMap());
-				showAddForm();
+				showList();
 			}
 			break;
 		case R.id.layout_cancel_button:

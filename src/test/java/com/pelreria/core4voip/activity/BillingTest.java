@@ -128,6 +128,9 @@ public class BillingTest {
 		assertEquals(1, sent.sentList.getCount());
 		assertEquals("+" + recipient, row(sent.sentList, 0, R.id.textView_topup_number));
 		assertEquals("Amount: $5", row(sent.sentList, 0, R.id.textView_topup_amount));
+		// On the lists, the header's add button opens the send form.
+		sent.findViewById(R.id.imageButton_topup_list).performClick();
+		assertTrue(sent.findViewById(R.id.layout_send_button).isShown());
 
 		logIn(recipient);
 		BalanceTopupActivity received = start(BalanceTopupActivity.class);
