@@ -546,10 +546,6 @@ public final class AppSettings {
 		return apiHost;
 	}
 
-	public final void setApiHost(String apiHost) {
-		this.apiHost = apiHost;
-	}
-
 	public final String getRechargeAmountsUrl() {
 		return billingUrl + rechargeAmountsUrl;
 	}

@@ -57,11 +57,13 @@ public class BillingTest {
 
 	/** The settings log-in leaves: the user, the callback number and the API links. */
 	private static void logIn(String number) {
+		// the start points the utility API at the billing stand-in
+		MainScreens.prefs().edit().putString("apiHost", BillingServer.url()).commit();
 		AppSettings settings = AppSettings.getInstance();
+		settings.loadFromPreferences(MainScreens.prefs());
 		settings.setUsername(number);
 		settings.setCallbackNumber(number);
 		settings.loadApiLinks(BillingServer.links());
-		settings.setApiHost(BillingServer.url());
 	}
 
 	private static void idle() {

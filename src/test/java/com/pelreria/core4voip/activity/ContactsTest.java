@@ -58,7 +58,6 @@ public class ContactsTest {
 		MainScreens.loggedIn(2).putString("apiHost", BillingServer.url()).commit();
 		// the number the engine gets at log-in, which the app-user check waits for
 		AppSettings.getInstance().setCallbackNumber(OWN);
-		AppSettings.getInstance().setApiHost(BillingServer.url());
 		book = TestContactsProvider.register();
 		book.add("Bob", false, "+1 555 0104");
 		anna = book.add("Anna", true, "+1 555 0103");

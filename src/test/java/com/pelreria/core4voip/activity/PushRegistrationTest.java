@@ -30,7 +30,8 @@ public class PushRegistrationTest {
 	public void setUp() {
 		StandIns.start();
 		ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
-		AppSettings.getInstance().setApiHost(BillingServer.url());
+		MainScreens.prefs().edit().putString("apiHost", BillingServer.url()).commit();
+		AppSettings.getInstance().loadFromPreferences(MainScreens.prefs());
 		AppSettings.getInstance().setSipUser("15550177");
 	}
 
