@@ -57,11 +57,13 @@ public class BillingTest {
 
 	/** The settings log-in leaves: the user, the callback number and the API links. */
 	private static void logIn(String number) {
+		// the start points the utility API at the billing stand-in
+		MainScreens.prefs().edit().putString("apiHost", BillingServer.url()).commit();
 		AppSettings settings = AppSettings.getInstance();
+		settings.loadFromPreferences(MainScreens.prefs());
 		settings.setUsername(number);
 		settings.setCallbackNumber(number);
 		settings.loadApiLinks(BillingServer.links());
-		settings.setApiHost(BillingServer.url());
 	}
 
 	private static void idle() {
@@ -128,6 +130,9 @@ public class BillingTest {
 		assertEquals(1, sent.sentList.getCount());
 		assertEquals("+" + recipient, row(sent.sentList, 0, R.id.textView_topup_number));
 		assertEquals("Amount: $5", row(sent.sentList, 0, R.id.textView_topup_amount));
+		// On the lists, the header's add button opens the send form.
+		sent.findViewById(R.id.imageButton_topup_list).performClick();
+		assertTrue(sent.findViewById(R.id.layout_send_button).isShown());
 
 		logIn(recipient);
 		BalanceTopupActivity received = start(BalanceTopupActivity.class);
