@@ -80,12 +80,12 @@ public class NetClient implements Runnable {
 	}//toString
 
 	/**
-	 * Ignored once the socket is closed. For an unconnected socket, it connects and then starts
-	 * the worker.
+	 * Ignored once the socket is closed or the client stopped. For an unconnected socket, it
+	 * connects and then starts the worker.
 	 */
 	public final void connect(NetEndpoint remoteEndpoint) {
 		
-		if (protocol.isClosed())
+		if (protocol == null || protocol.isClosed())
 			return;
 
 		if (!protocol.isConnected()) {
@@ -202,8 +202,9 @@ public class NetClient implements Runnable {
 	
 	// Enqueue packet
 	public final void enqueue(OutgoingPacket packet) {
-		// Null or empty packets are never queued.
-		if (packet == null || packet.getLength()<=0)
+		// Null or empty packets are never queued, nor any once the client is stopped.
+		final VoipSocket socket = protocol;
+		if (packet == null || packet.getLength()<=0 || socket == null)
 			return;
 		synchronized(queue) {
 			queue.add(packet);
@@ -211,7 +212,7 @@ public class NetClient implements Runnable {
 		
 		// The worker sends only between receives, so this is called after the packet is already
 		// queued.
-		protocol.cancelReceive();
+		socket.cancelReceive();
 	}//enqueue
 	
 	/**

@@ -222,25 +222,28 @@ public final class TcpSocket extends VoipSocket
 		
 		// A 2 bytes buffer holding the packet size.
 		byte[] bytes = new byte[2];
+		int bytesOffset = 0;
 		int packetSize = -1;
 		int bufferOffset = 0;
 		
 		try
 		{
-			while (!recvCancelled)
+			// A cancel ends the receive only between packets, so the framing of the stream is kept.
+			while (!recvCancelled || packetSize > 0 || bytesOffset > 0)
 			{
 				try
 				{
 					if(packetSize == -1)
 					{
-						// Read the 2 bytes size header, skipping non-positive sizes.
+						// Read the 2 bytes size header, which may come in two reads, skipping non-positive sizes.
 						int count;
 						do
 						{
-							count = input.read(bytes, 0, bytes.length);
-							if(count != -1)
+							count = input.read(bytes, bytesOffset, bytes.length - bytesOffset);
+							if(count != -1 && (bytesOffset += count) == bytes.length)
 							{
 								packetSize = (bytes[0] & 0xff) << 8 | (bytes[1] & 0xff);
+								bytesOffset = 0;
 							}
 						}
 						while(count != -1 && packetSize <= 0);
@@ -256,8 +259,11 @@ public final class TcpSocket extends VoipSocket
 						int nextByte = input.read();
 						
 						if (nextByte != -1) {
-							buffer[offset + bufferOffset++] = (byte) nextByte;
-							if (bufferOffset < packetSize && bufferOffset < length) {
+							// Bytes beyond the buffer are read and dropped, as a datagram is cut to it.
+							if (bufferOffset < length) {
+								buffer[offset + bufferOffset] = (byte) nextByte;
+							}
+							if (++bufferOffset < packetSize) {
 								continue;
 							}
 						}
@@ -273,7 +279,7 @@ public final class TcpSocket extends VoipSocket
 					// OK, continue
 				}
 				if (bufferOffset == packetSize) {
-					packet.setLength(bufferOffset);
+					packet.setLength(Math.min(bufferOffset, length));
 					packet.setAddress(socket.getInetAddress());
 					packet.setPort(socket.getPort());
 					recvCancelled = false;

@@ -19,6 +19,9 @@ public final class UdpServer extends UdpSocket
 	{
 		try
 		{
+			// The parent constructor bound a socket already; it is closed before this one is made.
+			socket.close();
+			
 			// Choose a random number within 4000 range.
 			int port = -1;
 			int number = 0;

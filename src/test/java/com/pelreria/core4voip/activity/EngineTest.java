@@ -11,9 +11,21 @@ import com.pelreria.core4voip.service.XtremeService;
 import com.pelreria.standin.Accounts;
 import com.pelreria.standin.VoipServer;
 
+import java.io.File;
+import java.io.IOException;
+import java.io.OutputStream;
 import java.net.DatagramPacket;
 import java.net.DatagramSocket;
 import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.nio.file.Files;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Set;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.junit.After;
 import org.junit.Test;
@@ -102,6 +114,70 @@ public class EngineTest {
 			silent.setSoTimeout(1);
 			silent.receive(new DatagramPacket(new byte[2048], 2048));
 		}
+	}
+
+	@Test
+	public void overTcpPacketsInPartsOrBeyondTheBufferKeepTheFramingAndAStoppedClientIgnoresCalls() throws Exception {
+		List<String> got = new CopyOnWriteArrayList<String>();
+		NetClient client = ClientFactory.createClient(1, new PacketListener() {
+			public void onPacketSent(DatagramPacket packet, NetEndpoint address) {
+			}
+
+			public void onPacketReceived(DatagramPacket packet, NetEndpoint address) {
+				got.add(new String(packet.getData(), packet.getOffset(), packet.getLength()));
+			}
+		});
+		try (ServerSocket server = new ServerSocket(0, 1, InetAddress.getByName("127.0.0.1"))) {
+			NetEndpoint peer = new NetEndpoint("127.0.0.1", server.getLocalPort());
+			client.connect(peer);
+			try (Socket socket = server.accept()) {
+				OutputStream out = socket.getOutputStream();
+				// the length header in two reads, then the data in two parts while a packet goes out
+				out.write(0);
+				out.flush();
+				Thread.sleep(100);
+				out.write(new byte[] {5, 'h', 'e'});
+				out.flush();
+				client.enqueue(new OutgoingPacket(new DatagramPacket(new byte[] {'x'}, 1), peer));
+				Thread.sleep(100);
+				out.write("llo".getBytes());
+				// 12288 bytes for the 10240-byte buffer, then a short packet
+				out.write(new byte[] {0x30, 0});
+				byte[] big = new byte[0x3000];
+				Arrays.fill(big, (byte) 'a');
+				out.write(big);
+				out.write(new byte[] {0, 3, 'e', 'n', 'd'});
+				out.flush();
+				assertTrue(Engines.waitFor(() -> got.size() == 3));
+				assertEquals(Arrays.asList("hello", new String(big, 0, 10240), "end"), got);
+			}
+		}
+		client.stop();
+		client.connect(new NetEndpoint("127.0.0.1", 1));
+		client.enqueue(new OutgoingPacket(new DatagramPacket(new byte[] {'x'}, 1), new NetEndpoint("127.0.0.1", 1)));
+	}
+
+	/** The sockets this process holds open. */
+	private static Set<String> sockets() {
+		Set<String> open = new HashSet<String>();
+		for (File fd : new File("/proc/self/fd").listFiles()) {
+			try {
+				open.add(Files.readSymbolicLink(fd.toPath()).toString());
+			} catch (IOException closed) {
+			}
+		}
+		open.removeIf(link -> !link.startsWith("socket:"));
+		return open;
+	}
+
+	@Test
+	public void aStoppedRelayHoldsNoSocket() {
+		new UdpRelay(message -> {}).stop();
+		Set<String> before = sockets();
+		new UdpRelay(message -> {}).stop();
+		Set<String> left = sockets();
+		left.removeAll(before);
+		assertEquals(Collections.emptySet(), left);
 	}
 
 	@Test
