@@ -65,6 +65,7 @@ final public class ServerApi {
 		HttpPost httpPost = new HttpPost(url);
 		// A failed request must not return the previous call's reply.
 		resultContent = "";
+		responseStream = null;
 
 		try {
 
@@ -86,6 +87,7 @@ final public class ServerApi {
 			// in milliseconds which is the timeout for waiting for data.
 			int timeoutSocket = 52000;
 			HttpConnectionParams.setSoTimeout(httpParameters, timeoutSocket);
+			httpPost.setParams(httpParameters);
 
 			HttpClient httpClient = createHttpClient();
 			final HttpResponse httpResponse = httpClient.execute(httpPost);
@@ -222,6 +224,7 @@ final public class ServerApi {
 		HttpPost httpPost = new HttpPost(url);
 		// A failed request must not return the previous call's reply.
 		resultContent = "";
+		responseStream = null;
 
 		try {
 
@@ -243,6 +246,7 @@ final public class ServerApi {
 			// in milliseconds which is the timeout for waiting for data.
 			int timeoutSocket = 52000;
 			HttpConnectionParams.setSoTimeout(httpParameters, timeoutSocket);
+			httpPost.setParams(httpParameters);
 
 			final HttpResponse httpResponse = createHttpClient().execute(
 					httpPost);
@@ -327,6 +331,7 @@ final public class ServerApi {
 		HttpPost httpPost = new HttpPost(url);
 		// A failed request must not return the previous call's reply.
 		resultContent = "";
+		responseStream = null;
 
 		try {
 
@@ -346,6 +351,7 @@ final public class ServerApi {
 			// in milliseconds which is the timeout for waiting for data.
 			int timeoutSocket = 52000;
 			HttpConnectionParams.setSoTimeout(httpParameters, timeoutSocket);
+			httpPost.setParams(httpParameters);
 
 			final HttpResponse httpResponse = createHttpClient().execute(
 					httpPost);
@@ -429,6 +435,7 @@ final public class ServerApi {
 		HttpPost httpPost = new HttpPost(url);
 		// A failed request must not return the previous call's reply.
 		resultContent = "";
+		responseStream = null;
 		System.out
 				.println("---------------------------url-----" + last_url);
 		try {
@@ -446,6 +453,7 @@ final public class ServerApi {
 			// in milliseconds which is the timeout for waiting for data.
 			int timeoutSocket = 52000;
 			HttpConnectionParams.setSoTimeout(httpParameters, timeoutSocket);
+			httpPost.setParams(httpParameters);
 
 			HttpClient httpClient = createHttpClient();
 			final HttpResponse httpResponse = httpClient.execute(httpPost);
