@@ -216,7 +216,7 @@ public final class BillingServer
 		{
 			String path = exchange.getRequestURI().getPath();
 			Map<String, String> params = parse(exchange.getRequestURI().getRawQuery(), "UTF-8");
-			params.putAll(parse(read(exchange.getRequestBody()), "ISO-8859-1"));
+			params.putAll(parse(read(exchange.getRequestBody()), "UTF-8"));
 			if (path.startsWith("/webstore/"))
 				body = "<html><body><h1>" + path.substring(10) + "</h1></body></html>";
 			else

@@ -158,7 +158,7 @@ public final class HttpJsonClient {
 			
 			HttpClient httpClient = createHttpClient();
 			HttpPost httpPost = new HttpPost(link);
-			httpPost.setEntity(new UrlEncodedFormEntity(qNvps));
+			httpPost.setEntity(new UrlEncodedFormEntity(qNvps, HTTP.UTF_8));
 			HttpResponse response = httpClient.execute(httpPost);
 			
 			System.out.println("=======response======="+response);

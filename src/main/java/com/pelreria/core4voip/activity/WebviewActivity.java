@@ -140,7 +140,7 @@ public class WebviewActivity extends Activity implements View.OnClickListener
     					break;
     			}
     			
-                message += " Do you want to continue anyway?";
+                message += " The page can't be shown.";
 
                 dialog.setTitle("SSL Certificate Error");
                 dialog.setMessage(message);
@@ -150,7 +150,8 @@ public class WebviewActivity extends Activity implements View.OnClickListener
                     @Override
                     public void onClick(DialogInterface dialog, int which) 
                     {
-                        handler.proceed();
+                        // A page whose certificate fails its checks is never loaded.
+                        handler.cancel();
                     }
                 });
                 

@@ -1,6 +1,7 @@
 package com.pelreria.core4voip.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -8,7 +9,10 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.net.http.SslCertificate;
+import android.net.http.SslError;
 import android.os.Looper;
+import android.webkit.SslErrorHandler;
 import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -181,6 +185,19 @@ public class BillingTest {
 	}
 
 	@Test
+	public void aVoucherInCyrillicCredits() {
+		String number = account(1);
+		logIn(number);
+		BillingServer.addVoucher("Ваучер-" + number, 10);
+		PinTopupActivity activity = start(PinTopupActivity.class);
+		type(activity, R.id.editText_topup_pin, "Ваучер-" + number);
+		activity.findViewById(R.id.button_topup_send).performClick();
+		idle();
+		assertTrue(message().contains("credited"));
+		assertEquals(11, Accounts.get(number).balance, 0);
+	}
+
+	@Test
 	public void couponCreditsOnce() {
 		String number = account(0);
 		logIn(number);
@@ -276,6 +293,16 @@ public class BillingTest {
 		assertEquals("Terms", ((TextView) activity.findViewById(R.id.textView_page_name)).getText().toString());
 		shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, "tel:+441234");
 		assertEquals(Intent.ACTION_DIAL, shadowOf(activity).getNextStartedActivity().getAction());
+
+		// a page whose certificate has expired is not shown, even on OK
+		boolean[] proceeded = {false};
+		shadowOf(page).getWebViewClient().onReceivedSslError(page, new SslErrorHandler() {
+			public void proceed() {
+				proceeded[0] = true;
+			}
+		}, new SslError(SslError.SSL_EXPIRED, new SslCertificate("tos", "ca", "2020-01-01", "2021-01-01"), "https://tos"));
+		press(DialogInterface.BUTTON_POSITIVE);
+		assertFalse(proceeded[0]);
 
 		Robolectric.buildActivity(WebviewActivity.class).setup();
 		assertEquals("Invalid URL!", message());
