@@ -9,6 +9,7 @@ import java.security.NoSuchAlgorithmException;
 import java.security.UnrecoverableKeyException;
 
 import javax.net.ssl.SSLContext;
+import javax.net.ssl.SSLSocket;
 
 import org.apache.http.conn.ssl.SSLSocketFactory;
 
@@ -33,9 +34,12 @@ final public class TlsSocketFactory extends SSLSocketFactory {
 	@Override
 	public final Socket createSocket(Socket socket, String host, int port,
 			boolean autoClose) throws IOException {
-		// Wraps an already connected socket in TLS, such as one tunnelled through a proxy.
-		return sslContext.getSocketFactory().createSocket(socket, host, port,
+		// Wraps an already connected socket in TLS, such as one tunnelled through a proxy. Its
+		// certificate must name the host, as the parent checks for the sockets it makes.
+		final SSLSocket sslSocket = (SSLSocket) sslContext.getSocketFactory().createSocket(socket, host, port,
 				autoClose);
+		getHostnameVerifier().verify(host, sslSocket);
+		return sslSocket;
 	}
 
 	@Override
