@@ -2,8 +2,10 @@ package com.pelreria.core4voip.activity;
 
 import android.app.Activity;
 import android.content.ComponentName;
+import android.content.ContentValues;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
+import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Parcelable;
@@ -57,12 +59,13 @@ public class CreateGroupActivity extends Activity implements View.OnClickListene
 	}
 	
 	/**
-	 * Each camera app gets its own explicit intent with EXTRA_OUTPUT set to cameraUri. These are
-	 * offered alongside the gallery picker in one chooser. Request code 20 marks this pick, and 21
-	 * marks the crop that follows.
+	 * Each camera app gets its own explicit intent with EXTRA_OUTPUT set to cameraUri, a new entry
+	 * in the media store. These are offered alongside the gallery picker in one chooser. Request
+	 * code 20 marks this pick, and 21 marks the crop that follows.
 	 */
 	private void pickImageSource() {
 		List<Intent> actions = new ArrayList<Intent>();
+		cameraUri = getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, new ContentValues());
 		Intent cameraIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
 	    List<ResolveInfo> listCam = getPackageManager().queryIntentActivities(cameraIntent, 0);
 	    for (ResolveInfo r : listCam) {
@@ -119,8 +122,9 @@ public class CreateGroupActivity extends Activity implements View.OnClickListene
 				}
 			}
 			else if (requestCode == 21) {
-				// The cropped image is taken from the same sources as the pick: cameraUri for
-				// camera or null results, otherwise the returned data URI.
+				// The crop was asked for return-data, so the cropped bitmap comes in the "data"
+				// extra; without it the image is taken from the same sources as the pick: cameraUri
+				// for camera or null results, otherwise the returned data URI.
 				boolean isCamera = true;
 				Uri selectedImageUri = null;
 				if (data != null) {
@@ -134,7 +138,11 @@ public class CreateGroupActivity extends Activity implements View.OnClickListene
 					selectedImageUri = data == null ? null : data.getData();
 				}
 				imageUri = selectedImageUri;
-				groupImage.setImageURI(imageUri);
+				Bitmap cropped = data == null ? null : (Bitmap) data.getParcelableExtra("data");
+				if (cropped != null)
+					groupImage.setImageBitmap(cropped);
+				else
+					groupImage.setImageURI(imageUri);
 			}
 		}
 	}

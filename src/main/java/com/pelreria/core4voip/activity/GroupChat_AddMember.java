@@ -3,6 +3,7 @@ package com.pelreria.core4voip.activity;
 import android.app.Activity;
 import android.content.ComponentName;
 import android.content.ContentUris;
+import android.content.ContentValues;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
@@ -209,8 +210,9 @@ public class GroupChat_AddMember extends Activity implements
 			if (resultCode == RESULT_OK) {
 
 				// The same camera-or-gallery rule applies as for the capture result. The chosen
-				// URI becomes cropImageUri, which is shown here and passed on when a new group is
-				// created.
+				// URI becomes cropImageUri, which is passed on when a new group is created. The
+				// crop was asked for return-data, so the cropped bitmap in the "data" extra is
+				// shown when there is one, else the URI.
 				boolean isCamera = true;
 				if (intent != null) {
 					String action = intent.getAction();
@@ -228,7 +230,11 @@ public class GroupChat_AddMember extends Activity implements
 					cropImageUri = (intent == null ? null : intent.getData());
 				}
 
-				groupImageView.setImageURI(cropImageUri);
+				Bitmap cropped = intent == null ? null : (Bitmap) intent.getParcelableExtra("data");
+				if (cropped != null)
+					groupImageView.setImageBitmap(cropped);
+				else
+					groupImageView.setImageURI(cropImageUri);
 			}
 
 		}
@@ -332,12 +338,13 @@ public class GroupChat_AddMember extends Activity implements
 
 	/**
 	 * Gallery GET_CONTENT is the main choice, and each camera app is added as an extra entry.
-	 * Camera entries carry cameraImageUri as EXTRA_OUTPUT, which onActivityResult reads back when
-	 * the result looks like a capture.
+	 * Camera entries carry cameraImageUri, a new entry in the media store, as EXTRA_OUTPUT, which
+	 * onActivityResult reads back when the result looks like a capture.
 	 */
 	private void pickImageSource() {
 
 		final List<Intent> cameraIntents = new ArrayList<Intent>();
+		cameraImageUri = getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, new ContentValues());
 		final Intent captureIntent = new Intent(
 				MediaStore.ACTION_IMAGE_CAPTURE);
 

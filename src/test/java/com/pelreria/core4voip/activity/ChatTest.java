@@ -3,6 +3,7 @@ package com.pelreria.core4voip.activity;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,8 +12,15 @@ import android.app.Application;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ResolveInfo;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
+import android.net.Uri;
 import android.os.Looper;
+import android.provider.MediaStore;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -290,6 +298,30 @@ public class ChatTest {
 		Intent tapped = shadowOf(shadowOf(notifications).getNotification(12).contentIntent).getSavedIntent();
 		GroupChatActivity group = Robolectric.buildActivity(GroupChatActivity.class, tapped).setup().get();
 		assertEquals("[ welcome back]", labels(group.messages));
+	}
+
+	@Test
+	public void aPhotoTakenForTheGroupIsCroppedAndShown() {
+		ResolveInfo camera = new ResolveInfo();
+		camera.activityInfo = new ActivityInfo();
+		camera.activityInfo.packageName = "com.example.camera";
+		camera.activityInfo.name = "com.example.camera.Capture";
+		shadowOf(context.getPackageManager()).addResolveInfoForIntent(new Intent(MediaStore.ACTION_IMAGE_CAPTURE), camera);
+		Bitmap cropped = Bitmap.createBitmap(256, 256, Bitmap.Config.ARGB_8888);
+		for (Activity screen : new Activity[] { Robolectric.buildActivity(CreateGroupActivity.class).setup().get(),
+				Robolectric.buildActivity(GroupChat_AddMember.class).setup().get() }) {
+			ImageView image = (ImageView) screen.findViewById(R.id.imageView_group_image);
+			image.performClick();
+			Intent chooser = shadowOf(screen).getNextStartedActivityForResult().intent;
+			Uri photo = ((Intent) chooser.getParcelableArrayExtra(Intent.EXTRA_INITIAL_INTENTS)[0]).getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+			assertNotNull(photo);
+			// the camera writes to that address and returns no data; the crop returns the bitmap
+			shadowOf(screen).receiveResult(chooser, Activity.RESULT_OK, null);
+			Intent crop = shadowOf(screen).getNextStartedActivityForResult().intent;
+			assertEquals(photo, crop.getData());
+			shadowOf(screen).receiveResult(crop, Activity.RESULT_OK, new Intent("inline-data").putExtra("data", cropped));
+			assertSame(cropped, ((BitmapDrawable) image.getDrawable()).getBitmap());
+		}
 	}
 
 	@Test
