@@ -88,14 +88,14 @@ final class CreateGroupTask extends AsyncTask {
                     form = null;
                 } catch (XMPPException xmppexception) {
                     xmppexception.printStackTrace();
-                    // Only failures up to this point are reported back. Later configuration errors
-                    // are just printed, and the result is still "Success".
+                    // Failures to create or configure the room are reported back as their message.
                     return xmppexception.getMessage();
                 }
                 try {
                     form = multiuserchat.getConfigurationForm();
                 } catch (XMPPException xmppexception2) {
                     xmppexception2.printStackTrace();
+                    return xmppexception2.getMessage();
                 }
 
                 // Without a configuration form the room is not configured and not stored through
@@ -148,9 +148,9 @@ final class CreateGroupTask extends AsyncTask {
                             multiuserchat.sendConfigurationForm(form1);
                         } catch (XMPPException xmppexception1) {
                             xmppexception1.printStackTrace();
+                            return xmppexception1.getMessage();
                         }
                         DialogHelper session1 = addMember.voipManager;
-                        // This is stored even when sending the form failed.
                         DialogHelper.setMultiUserChat(multiuserchat);
                     }
                 }
