@@ -28,7 +28,8 @@ final class CreateGroupTask extends AsyncTask {
     protected final void onPostExecute(Object obj) {
         String s = (String) obj;
         super.onPostExecute(s);
-        // Any other string is an exception message from createRoom and is shown as a notice.
+        // Any other string is createRoom's failure text (an exception message, or no connection)
+        // and is shown as a notice.
         if (s.equals("Success")) {
             Intent intent = new Intent(addMember,
                     GroupChatActivity.class);
@@ -165,9 +166,10 @@ final class CreateGroupTask extends AsyncTask {
                     }
 
                 }
+                return "Success";
             }
         }
-        return "Success";
+        return "Not connected to the chat server.";
     }
 
 }

@@ -424,19 +424,19 @@ public class GroupChat_AddMember extends Activity implements
 					System.out.println("------------------------groupJID----"
 							+ groupJid);
 
-					final MultiUserChat muc = new MultiUserChat(mConnection,
+					final MultiUserChat muc = mConnection == null ? null : new MultiUserChat(mConnection,
 							groupJid);
 					
 					
-					// Invitations are sent only when mConnection.isConnected() is true. The activity still
-					// finishes with RESULT_OK either way.
-					if (mConnection.isConnected()) {
+					// Invitations are sent only when there is a connection and mConnection.isConnected() is
+					// true. Otherwise the screen stays and says so.
+					if (muc != null && mConnection.isConnected()) {
 						for (int i = 0; i < userSelected.size(); i++) {
 							muc.invite(userSelected.get(i),
 									"Meet me in this excellent room");
 						}
 					}
-					 final String message = "Success";
+					 final String message = muc != null && mConnection.isConnected() ? "Success" : "Not connected to the chat server.";
 
 					if (message.equals("Success")) {
 						System.out.println("------------------------invite-1---");

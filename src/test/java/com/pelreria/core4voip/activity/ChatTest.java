@@ -53,6 +53,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
 /**
  * Chat against the loopback XMPP server (stubs/prosody, started by StandIns): the app is logged in
@@ -321,6 +322,21 @@ public class ChatTest {
 			assertEquals(photo, crop.getData());
 			shadowOf(screen).receiveResult(crop, Activity.RESULT_OK, new Intent("inline-data").putExtra("data", cropped));
 			assertSame(cropped, ((BitmapDrawable) image.getDrawable()).getBitmap());
+		}
+	}
+
+	@Test
+	public void withoutTheChatConnectionMakingOrInvitingToAGroupSaysSo() throws Exception {
+		engine.release();
+		Intent invite = new Intent(context, GroupChat_AddMember.class).putExtra("GroupName", "Team")
+				.putExtra("GroupJID", "team@conference.localhost").putExtra("invite", "Invite");
+		for (Intent open : new Intent[] { new Intent(context, GroupChat_AddMember.class), invite }) {
+			GroupChat_AddMember screen = Robolectric.buildActivity(GroupChat_AddMember.class, open).setup().get();
+			((EditText) screen.findViewById(R.id.editText_group_name)).setText("Team");
+			android.app.Dialog before = ShadowDialog.getLatestDialog();
+			screen.findViewById(R.id.layout_page_next).performClick();
+			await(() -> ShadowDialog.getLatestDialog() != before);
+			assertTrue(!screen.isFinishing());
 		}
 	}
 
