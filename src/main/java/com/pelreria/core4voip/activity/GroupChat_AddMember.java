@@ -412,8 +412,8 @@ public class GroupChat_AddMember extends Activity implements
 				for (int a = 0; a < selectedMembers.size(); a++) {
 
 					// Each member number becomes a JID by adding "@" and the XMPP domain. A leading "+" is
-					// kept here; only CreateGroupTask strips it.
-					userSelected.add(selectedMembers.get(a).number
+					// dropped, as the chat accounts are named by the number without it.
+					userSelected.add(selectedMembers.get(a).number.replaceFirst("^\\+", "")
 							+ "@" + AppSettings.getInstance().getXmppDomain());
 
 				}
