@@ -3,6 +3,7 @@ package com.pelreria.core4voip.activity;
 import android.app.Activity;
 import android.content.ComponentName;
 import android.content.ContentUris;
+import android.content.ContentValues;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
@@ -209,8 +210,9 @@ public class GroupChat_AddMember extends Activity implements
 			if (resultCode == RESULT_OK) {
 
 				// The same camera-or-gallery rule applies as for the capture result. The chosen
-				// URI becomes cropImageUri, which is shown here and passed on when a new group is
-				// created.
+				// URI becomes cropImageUri, which is passed on when a new group is created. The
+				// crop was asked for return-data, so the cropped bitmap in the "data" extra is
+				// shown when there is one, else the URI.
 				boolean isCamera = true;
 				if (intent != null) {
 					String action = intent.getAction();
@@ -228,7 +230,11 @@ public class GroupChat_AddMember extends Activity implements
 					cropImageUri = (intent == null ? null : intent.getData());
 				}
 
-				groupImageView.setImageURI(cropImageUri);
+				Bitmap cropped = intent == null ? null : (Bitmap) intent.getParcelableExtra("data");
+				if (cropped != null)
+					groupImageView.setImageBitmap(cropped);
+				else
+					groupImageView.setImageURI(cropImageUri);
 			}
 
 		}
@@ -332,12 +338,13 @@ public class GroupChat_AddMember extends Activity implements
 
 	/**
 	 * Gallery GET_CONTENT is the main choice, and each camera app is added as an extra entry.
-	 * Camera entries carry cameraImageUri as EXTRA_OUTPUT, which onActivityResult reads back when
-	 * the result looks like a capture.
+	 * Camera entries carry cameraImageUri, a new entry in the media store, as EXTRA_OUTPUT, which
+	 * onActivityResult reads back when the result looks like a capture.
 	 */
 	private void pickImageSource() {
 
 		final List<Intent> cameraIntents = new ArrayList<Intent>();
+		cameraImageUri = getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, new ContentValues());
 		final Intent captureIntent = new Intent(
 				MediaStore.ACTION_IMAGE_CAPTURE);
 
@@ -405,8 +412,8 @@ public class GroupChat_AddMember extends Activity implements
 				for (int a = 0; a < selectedMembers.size(); a++) {
 
 					// Each member number becomes a JID by adding "@" and the XMPP domain. A leading "+" is
-					// kept here; only CreateGroupTask strips it.
-					userSelected.add(selectedMembers.get(a).number
+					// dropped, as the chat accounts are named by the number without it.
+					userSelected.add(selectedMembers.get(a).number.replaceFirst("^\\+", "")
 							+ "@" + AppSettings.getInstance().getXmppDomain());
 
 				}
@@ -417,19 +424,19 @@ public class GroupChat_AddMember extends Activity implements
 					System.out.println("------------------------groupJID----"
 							+ groupJid);
 
-					final MultiUserChat muc = new MultiUserChat(mConnection,
+					final MultiUserChat muc = mConnection == null ? null : new MultiUserChat(mConnection,
 							groupJid);
 					
 					
-					// Invitations are sent only when mConnection.isConnected() is true. The activity still
-					// finishes with RESULT_OK either way.
-					if (mConnection.isConnected()) {
+					// Invitations are sent only when there is a connection and mConnection.isConnected() is
+					// true. Otherwise the screen stays and says so.
+					if (muc != null && mConnection.isConnected()) {
 						for (int i = 0; i < userSelected.size(); i++) {
 							muc.invite(userSelected.get(i),
 									"Meet me in this excellent room");
 						}
 					}
-					 final String message = "Success";
+					 final String message = muc != null && mConnection.isConnected() ? "Success" : "Not connected to the chat server.";
 
 					if (message.equals("Success")) {
 						System.out.println("------------------------invite-1---");
