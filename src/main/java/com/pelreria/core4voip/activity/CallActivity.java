@@ -175,12 +175,12 @@ public class CallActivity extends Activity implements
         signalBars[2] = (LinearLayout)findViewById(R.id.bar_three);
         signalBars[3] = (LinearLayout)findViewById(R.id.bar_four);
 
-        // Starts onDataRefresh callbacks; finish removes this listener again.
+        // Starts onDataRefresh callbacks; finish or onDestroy removes this listener again.
         ListenerScheduler.addListener(this);
 
         SensorManager mSensorManager = (SensorManager) getSystemService(SENSOR_SERVICE);
         Sensor pSensor = mSensorManager.getDefaultSensor(Sensor.TYPE_PROXIMITY);
-        // Watched for the whole call; unregistered in finish.
+        // Watched for the whole call; unregistered in finish or onDestroy.
         mSensorManager.registerListener(this, pSensor,SensorManager.SENSOR_DELAY_FASTEST);
 
         String customFontFileName = getResources().getString(R.string.app_font);
@@ -257,8 +257,10 @@ public class CallActivity extends Activity implements
             showCallNotification(number,"", "In Call");
         }
 
-        // A result of -1 keeps any index already set.
-        int tempCallIndex = callManager.requestDataStore(number, cudetails[1], incomingCall, xtremeCall, callIndexKey);
+        // A result of -1 keeps any index already set. A screen recreated during the call (e.g. on
+        // rotation) takes back the index it saved instead of dialling again.
+        int tempCallIndex = (savedInstanceState == null) ? callManager.requestDataStore(number, cudetails[1], incomingCall, xtremeCall, callIndexKey)
+                : savedInstanceState.getInt("CALL_INDEX_KEY", -1);
         if (tempCallIndex!=-1)activeCallIndex = tempCallIndex;
         // Keeps the back key blocked for the new call.
         callEndTime = -1;
@@ -287,6 +289,20 @@ public class CallActivity extends Activity implements
     protected void onStop(){
         super.onStop();
         setForeground(false);
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState){
+        super.onSaveInstanceState(outState);
+        outState.putInt("CALL_INDEX_KEY", activeCallIndex);
+    }
+
+    // A screen destroyed without finish (e.g. on rotation) stops its sensor and refresh callbacks.
+    @Override
+    protected void onDestroy(){
+        ((SensorManager) getSystemService(SENSOR_SERVICE)).unregisterListener(this);
+        ListenerScheduler.removeListener(this);
+        super.onDestroy();
     }
 
     @Override

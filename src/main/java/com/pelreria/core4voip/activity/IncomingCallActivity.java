@@ -64,6 +64,15 @@ public class IncomingCallActivity extends Activity implements View.OnClickListen
 		// vibrates for 50 ms.
 		int callRingType = getIntent().getIntExtra("CALL_RING_TYPE", 1);
 
+		// A screen recreated while ringing (e.g. on rotation) first stops the sound the old one left
+		// playing.
+		if (this.ringtone != null) {
+			this.ringtone.stop();
+		}
+		if (this.toneGenerator != null) {
+			this.toneGenerator.release();
+		}
+
 		if (callRingType == 1) {
 			this.toneGenerator = null;
 			this.ringtone = RingtoneManager.getRingtone(this,

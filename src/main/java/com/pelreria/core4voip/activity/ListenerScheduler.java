@@ -92,7 +92,7 @@ public final class ListenerScheduler implements Runnable {
 	/**
 	 * Start listener scheduler
 	 */
-	final void start() {
+	final synchronized void start() {
 
 		// A second start while running does nothing, so only one worker thread exists at a time.
 		if (started) return;
@@ -101,11 +101,12 @@ public final class ListenerScheduler implements Runnable {
 		stopRequested = false;
 		
 		thread = new Thread(this, this.getClass().getSimpleName());
-		// If the worker dies from an uncaught throwable, the flags are reset and a fresh thread is
-		// started.
+		// If the current worker dies from an uncaught throwable while no stop was asked for, the
+		// flags are reset and a fresh thread is started.
 		thread.setUncaughtExceptionHandler(new Thread.UncaughtExceptionHandler() {
 			@Override
 			public final void uncaughtException(Thread t, Throwable e) {
+				if (t != thread || stopRequested) return;
 				started = false;
 				stopRequested = true;
 				thread = null;
@@ -179,10 +180,15 @@ public final class ListenerScheduler implements Runnable {
 			lastRunTime = lastRunTime % (12*1000);				
 		}// while
 
-		// Flags are cleared on exit so that start() can launch a new thread.
-		stopRequested = true;
-		started = false;
-		thread = null;
+		// Flags are cleared on exit so that start() can launch a new thread, unless a new start()
+		// has already replaced this worker.
+		synchronized (this) {
+			if (thread == Thread.currentThread()) {
+				stopRequested = true;
+				started = false;
+				thread = null;
+			}
+		}
 	}//run
 
 }//ListenerScheduler

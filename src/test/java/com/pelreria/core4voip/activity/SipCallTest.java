@@ -9,6 +9,8 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.hardware.Sensor;
+import android.hardware.SensorManager;
 import android.media.AudioManager;
 import android.media.RingtoneManager;
 import android.os.Looper;
@@ -23,7 +25,9 @@ import com.pelreria.standin.StandIns;
 import com.pelreria.standin.VoipServer;
 
 import java.io.ByteArrayOutputStream;
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import org.junit.After;
@@ -33,11 +37,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowAudioRecord;
 import org.robolectric.shadows.ShadowAudioTrack;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.util.DataSource;
 
 /**
@@ -172,6 +178,38 @@ public class SipCallTest {
 		});
 	}
 
+	/**
+	 * The call screen turned during a call (so recreated) goes on refreshing and still ends the
+	 * call; the old screen gets no more sensor or refresh calls.
+	 */
+	@Test
+	public void aTurnedCallScreenStillEndsTheCall() {
+		startService();
+		SensorManager sensors = (SensorManager) RuntimeEnvironment.getApplication().getSystemService(Context.SENSOR_SERVICE);
+		shadowOf(sensors).addSensor(ShadowSensor.newInstance(Sensor.TYPE_PROXIMITY));
+		ActivityController<CallActivity> call = Robolectric.buildActivity(CallActivity.class,
+				new Intent("com.lifen.ims.XTREME_CALL").putExtra(Intent.EXTRA_PHONE_NUMBER, "15550199")).setup();
+		CallActivity old = call.get();
+		waitFor(() -> DialogHelper.getDataStoreStatus() == 21);
+		CallActivity screen = call.recreate().get();
+		assertFalse(shadowOf(sensors).hasListener(old));
+		// The refresh goes on when the last screen's listener is removed and one added right after.
+		TextView duration = screen.findViewById(R.id.textView_call_duration);
+		for (int i = 0; i < 4; i++) {
+			String shown = duration.getText().toString();
+			ListenerScheduler.removeListener(screen);
+			ListenerScheduler.addListener(screen);
+			waitFor(() -> !duration.getText().toString().equals(shown));
+		}
+		screen.findViewById(R.id.layout_call_end).performClick();
+		waitFor(() -> SipServer.count("BYE") == 1);
+		assertEquals(1, SipServer.count("INVITE"));
+		waitFor(screen::isFinishing);
+		sleep(1500);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertFalse(old.isFinishing());
+	}
+
 	/** Transfer to call-through: Yes ends the call and dials access number, PIN and number over the phone line. */
 	@Test
 	public void transferToCallThroughEndsTheCallAndDialsIt() {
@@ -200,9 +238,14 @@ public class SipCallTest {
 		Intent ringing = waitForStarted("com.lifen.ims.XTREME_INCOMING_CALL");
 		assertEquals("15550177", ringing.getStringExtra(Intent.EXTRA_PHONE_NUMBER));
 		waitFor(() -> "ringing".equals(SipServer.callState(first)));
-		IncomingCallActivity incoming = Robolectric.buildActivity(IncomingCallActivity.class, ringing).setup().get();
+		// Turned while ringing, the screen leaves no ringtone playing once the call is accepted.
+		List<ShadowMediaPlayer> players = new ArrayList<>();
+		ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(shadow));
+		((AudioManager) RuntimeEnvironment.getApplication().getSystemService(Context.AUDIO_SERVICE)).setStreamVolume(AudioManager.STREAM_RING, 5, 0);
+		IncomingCallActivity incoming = Robolectric.buildActivity(IncomingCallActivity.class, ringing).setup().recreate().get();
 		incoming.findViewById(R.id.layout_incoming_call_accept_button).performClick();
 		waitFor(() -> "active".equals(SipServer.callState(first)));
+		assertTrue(players.stream().noneMatch(p -> p.getState() == ShadowMediaPlayer.State.STARTED));
 		Intent answered = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
 		if (answered == null)
 			answered = shadowOf(incoming).getNextStartedActivity();
