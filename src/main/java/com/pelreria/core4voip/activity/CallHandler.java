@@ -1,13 +1,15 @@
 package com.pelreria.core4voip.activity;
 
+import java.util.Collections;
 import java.util.HashMap;
+import java.util.Map;
 import java.util.Random;
 import java.util.Vector;
 
 /**
  * Routes SIP call callbacks to the VoipController and keeps one CallSession2 per call in sessions,
- * keyed by SipCall.getId(). The map is a plain HashMap that ByeTask also reads from its own
- * thread.
+ * keyed by SipCall.getId(). The map is synchronized, as ByeTask and the other tasks read it from
+ * their own threads.
  */
 public final class CallHandler implements CallListener
 {
@@ -23,7 +25,7 @@ public final class CallHandler implements CallListener
 	 * This class adds entries in startCall and removes them in onByeResponse and close. A received
 	 * BYE does not remove one.
 	 */
-	public HashMap<Integer, CallSession2> sessions;
+	public Map<Integer, CallSession2> sessions;
 	
 	public CallHandler(SipProvider sipProvider)
 	{
@@ -33,7 +35,7 @@ public final class CallHandler implements CallListener
 		provider = sipProvider;
 		callFactory = new CallFactory(provider, this);
 		
-		sessions = new HashMap<Integer, CallSession2>();
+		sessions = Collections.synchronizedMap(new HashMap<Integer, CallSession2>());
 		
 		appState = DialogHelper.getInstance();
 		
@@ -121,11 +123,12 @@ public final class CallHandler implements CallListener
 	
 	/**
 	 * Sends an INVITE and returns the SipCall id that keys sessions. The session is put in the map
-	 * only if invite returns without throwing; any exception is just printed.
+	 * only if invite returns without throwing; on any exception, printed, the call state goes back
+	 * to 0 and -1 is returned.
 	 */
 	public final int startCall(String callee, String caller, String auth, String ip, int port, String localIp, int localPort)
 	{
-		// Set before anything is built, so this state is in effect even when the INVITE fails.
+		// Set before anything is built; a failure below sets it back to 0.
 		eventDispatcher.setCallState2(16);
 		
 		SipAddress calleeAddr = null;
@@ -155,9 +158,10 @@ public final class CallHandler implements CallListener
 		catch(Throwable t)
 		{
 			t.printStackTrace();
+			eventDispatcher.setCallState2(0);
 		}
 		
-		return (session.session != null) ? session.session.getId() : -1;
+		return (session.active) ? session.session.getId() : -1;
 	}
 
 	/**
@@ -390,12 +394,12 @@ public final class CallHandler implements CallListener
 	}
 	
 	/**
-	 * sessions is null afterwards, so any later use of this handler or a pending task throws
-	 * NullPointerException.
+	 * New INVITEs no longer reach this handler. sessions is null afterwards, so any later use of
+	 * this handler or a pending task throws NullPointerException.
 	 */
 	public final void close()
 	{
-		callFactory.stack.send(new SipRequest("INVITE"));
+		callFactory.stack.factory = null;
 		
 		sessions.clear();
 		sessions = null;
