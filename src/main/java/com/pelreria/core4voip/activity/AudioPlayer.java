@@ -77,6 +77,11 @@ public final class AudioPlayer implements Runnable
 				thread = new Thread(this, "PlayerThread");
 				thread.start();
 			}
+			else
+			{
+				track.release();
+				track = null;
+			}
 		}
 	}
 	
@@ -178,7 +183,9 @@ public final class AudioPlayer implements Runnable
 					starved = true;
 					synchronized(lock)
 					{
-						try { lock.wait(); } catch (InterruptedException ie) {}
+						// Checked again under the lock, so a write or stop in between is not missed.
+						if(isRunning() == true && readIndex == writeIndex)
+							try { lock.wait(); } catch (InterruptedException ie) {}
 					}
 				}
 			}

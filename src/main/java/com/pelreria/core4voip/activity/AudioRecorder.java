@@ -64,6 +64,11 @@ public final class AudioRecorder implements Runnable
 				thread = new Thread(this, "RecorderThread");
 				thread.start();
 			}
+			else
+			{
+				recorder.release();
+				recorder = null;
+			}
 		}
 	}
 	
@@ -135,8 +140,8 @@ public final class AudioRecorder implements Runnable
 					// Fill in the read chunk.
 					System.arraycopy(readBuffer, 0, joined, pending.length, read);
 					
-					// Discard old pending content.
-					pending = null;
+					// Discard old pending content (left empty, so a failure below loses only this chunk).
+					pending = new byte[0];
 					
 					// Now walk through joined content and fill in frames.
 					int start = 0;
