@@ -44,8 +44,9 @@ public final class RegistrationHandler implements RegistrationListener {
 
 			}
 
-			// A renewal 200 moves the dialer to 13 if it is not there already. The first 200 moves
-			// it to 6 and drops the reference, so later callbacks from that session are ignored.
+			// A 200 while the session keeps its binding (the first one and each renewal) moves the
+			// dialer to 13 if it is not there already. The 200 to the removal (after stop) moves it
+			// to 6 and drops the reference, so later callbacks from that session are ignored.
 			if (code == 200) {
 				if (session.renewal) {
 					if (this.logger.getDialerState() != 13)
