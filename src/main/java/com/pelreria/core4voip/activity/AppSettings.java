@@ -254,7 +254,7 @@ public final class AppSettings {
 			}
 		}
 
-		if (accessNumber != null && !accessNumber.equals("") && !this.accessNumber.equals(accessNumber) && listener != null) {
+		if (accessNumber != null && !accessNumber.equals("") && !accessNumber.equals(this.accessNumber) && listener != null) {
 			listener.onDone();
 		}
 
@@ -653,7 +653,7 @@ public final class AppSettings {
 				.putInt("commType", commType)
 				.putBoolean("enableWaiting", enableWaiting)
 				.putString("apiLinks", this.buildUrlJson().toString())
-				.putString("userfetchtime", userFetchTime.toString())
+				.putString("userfetchtime", userFetchTime)
 				.putInt("chatNotification", this.getChatNotification())
 				.putString("profileImageUri", this.profileImageUri)
 				.putString("apiHost", this.apiHost)

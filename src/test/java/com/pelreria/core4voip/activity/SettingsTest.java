@@ -221,6 +221,18 @@ public class SettingsTest {
 		assertEquals("", AppSettings.getInstance().getAccessNumber());
 	}
 
+	/** Settings not yet read from the file, with the access number cleared to null, still change and save. */
+	@Test
+	public void freshSettingsTakeANewAccessNumberAndSave() throws Exception {
+		java.lang.reflect.Constructor<AppSettings> fresh = AppSettings.class.getDeclaredConstructor();
+		fresh.setAccessible(true);
+		AppSettings settings = fresh.newInstance();
+		settings.setAccessNumber(null);
+		settings.setAccessNumber("5550001");
+		settings.saveAllPreferences(prefs().edit());
+		assertEquals("5550001", prefs().getString("accessNumber", null));
+	}
+
 	@Test
 	public void logoutAndTermsLeaveTheScreen() throws Exception {
 		SettingsActivity activity = open();
