@@ -11,11 +11,11 @@ public final class ContactComparator implements Comparator {
 	public final int compare(Object obj1, Object obj2) {
 		Contact contact1 = (Contact) obj1;
 		Contact contact2 = (Contact) obj2;
-		// A null displayName on either side sorts as less. Otherwise names use case-sensitive
-		// String.compareTo.
+		// A null displayName sorts before any name, and two null names are equal. Otherwise names
+		// use case-sensitive String.compareTo.
 		return (contact1.displayName==null ||
 				contact2.displayName==null)? 
-			-1 : contact1.displayName.compareTo(contact2.displayName);
+			(contact1.displayName==null ? (contact2.displayName==null ? 0 : -1) : 1) : contact1.displayName.compareTo(contact2.displayName);
 	}
 
 }//ContactComparator

@@ -66,6 +66,16 @@ public class ContactsAdapterTest {
 	}
 
 	@Test
+	public void aContactWithoutANameSortsFirst() {
+		List<Contact> list = contacts(2);
+		list.add(1, new Contact());
+		ContactAdapter adapter = new ContactAdapter(context, list);
+		assertEquals(null, adapter.getItem(0).displayName);
+		assertEquals("Aa", adapter.getItem(1).displayName);
+		assertEquals("Ab", adapter.getItem(2).displayName);
+	}
+
+	@Test
 	public void pickerRowsHaveTheirOwnHeaderAndKeepTheSelection() {
 		ListView list = new ListView(context);
 		ContactPickerAdapter adapter = new ContactPickerAdapter(context, contacts(51));
