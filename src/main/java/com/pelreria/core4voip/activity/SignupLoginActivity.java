@@ -456,9 +456,9 @@ public class SignupLoginActivity extends Activity implements
 				}
 				try
 				{
-					String loginCountryPrefix = signupPrefixText.getText().toString();
-					String loginPhoneNumber = signupPhoneInput.getText().toString();
-					String loginPassword = verificationCodeInput.getText().toString();
+					String loginCountryPrefix = loginPrefixText.getText().toString();
+					String loginPhoneNumber = loginPhoneInput.getText().toString();
+					String loginPassword = loginPinInput.getText().toString();
 					if (loginCountryPrefix == null || loginCountryPrefix.trim().equals(""))
 					{
 						authManager.showInfoDialog(SignupLoginActivity.this, "Please select your country.");
@@ -967,7 +967,10 @@ public class SignupLoginActivity extends Activity implements
 					saveSettings();
 					
 					try {
-						
+						// The log-in reads its own form: it gets the sign-up number and this code.
+						loginPrefixText.setText(signupPrefixText.getText());
+						loginPhoneInput.setText(signupPhoneInput.getText());
+						loginPinInput.setText(verificationCode);
 						SignupLoginActivity.this.onClick(loginNextButton);
 						overlayLayout.setVisibility(View.GONE);
 					

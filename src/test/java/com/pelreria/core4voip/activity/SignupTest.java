@@ -133,6 +133,21 @@ public class SignupTest {
 	}
 
 	@Test
+	public void theLoginTabLogsInWithItsOwnNumberAndPin() throws Exception {
+		String number = signUp("7700900205");
+		click(R.id.layout_tab_login);
+		EditText phone = (EditText) activity.findViewById(R.id.editText_login_phone);
+		phone.setText("07700900205");
+		shadowOf(activity).setCurrentFocus(phone);
+		((EditText) activity.findViewById(R.id.editText_login_pin)).setText(Accounts.get(number).code);
+
+		click(R.id.layout_login_next);
+
+		assertTrue(Engines.waitFor(() -> activity.isFinishing()));
+		assertEquals(number, AppSettings.getInstance().getUsername());
+	}
+
+	@Test
 	public void aWrongCodeGivesTheWrongCredentialsMessage() throws Exception {
 		String number = signUp("7700900202");
 		String wrong = Accounts.get(number).code.equals("000000") ? "111111" : "000000";
