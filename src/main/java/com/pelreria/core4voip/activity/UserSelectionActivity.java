@@ -54,7 +54,7 @@ public class UserSelectionActivity extends Activity implements View.OnClickListe
 		
 		if(extras != null)
 		{
-			selectionType = extras.getString("Type");
+			selectionType = extras.getString("Type", selectionType);
 		}
 		
 		selectionType=selectionType.toLowerCase();

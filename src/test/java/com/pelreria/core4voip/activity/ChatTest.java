@@ -394,6 +394,11 @@ public class ChatTest {
 		String[] chosen = shadowOf(multiple).getResultIntent().getStringArrayExtra("NumberList");
 		assertEquals(1, chosen.length);
 		assertEquals(((Contact) multipleList.getAdapter().getItem(1)).contactId, chosen[0]);
+
+		// Started with other extras but no type, the screen is the single selection.
+		Activity untyped = Robolectric.buildActivity(UserSelectionActivity.class,
+				new Intent(context, UserSelectionActivity.class).putExtra("Name", "Ann")).setup().get();
+		assertEquals(2, ((ListView) untyped.findViewById(R.id.listView_single_selection)).getAdapter().getCount());
 	}
 
 	private void setChatNotification(int value) {
