@@ -66,6 +66,7 @@ public final class ImageTextSpinnerAdapter extends ArrayAdapter<ParamMap> {
 						String.valueOf(convertView.getContext().getPackageName()) + ":drawable/"
 								+ paramMap.title, null, null);
 				holder.icon.setImageResource(drawable);
+				holder.icon.setVisibility(View.VISIBLE);
 			} else {
 				holder.icon.setVisibility(View.GONE);
 			}

@@ -89,9 +89,11 @@ public final class LocationTracker extends DeviceHandler implements LocationList
                         }
 
                         // Updates stop after the first geocoding attempt, whether or not it found
-                        // an address; stopUpdates may already have cleared the manager.
-                        if (locationManager!=null){
-                            locationManager.removeUpdates(LocationTracker.this);
+                        // an address; stopUpdates may already have cleared the manager, so it is
+                        // read once.
+                        LocationManager manager = locationManager;
+                        if (manager!=null){
+                            manager.removeUpdates(LocationTracker.this);
                         }
                     }
                 }
