@@ -1598,6 +1598,13 @@ public class SignupLoginActivity extends Activity implements
 		if (!loginCompleted)
 		{
 			loginCompleted = true;
+			// The watcher stops here too, as on every other reply, so it sends no more log-ins.
+			if (watcherThread != null)
+			{
+				watching = false;
+				watcherThread.interrupt();
+				watcherThread = null;
+			}
 			saveSettings();
 	
 			// When offline the service is not started, but the login result is still returned.

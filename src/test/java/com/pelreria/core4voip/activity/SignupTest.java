@@ -145,6 +145,8 @@ public class SignupTest {
 
 		assertTrue(Engines.waitFor(() -> activity.isFinishing()));
 		assertEquals(number, AppSettings.getInstance().getUsername());
+		// The log-in's retry thread ends with the log-in.
+		assertTrue(Engines.waitFor(() -> !Thread.getAllStackTraces().keySet().stream().anyMatch(t -> t.getName().equals("LoginWathcer"))));
 	}
 
 	@Test
