@@ -2,6 +2,7 @@ package com.pelreria.core4voip.activity;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.AsyncTask;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.LinearLayout;
@@ -81,27 +82,43 @@ public class ChatInvitationActivity extends Activity implements View.OnClickList
 		    	System.out.println("---------------------------GroupJID---"+groupJid);
 		    	System.out.println("---------------------------data---"+session.getXmppConnection());
 		    	MultiUserChat muc = new MultiUserChat(session.getXmppConnection(), groupJid);
-		    	try {
-		    		// The join waits up to 60000 ms (one minute). The group is stored only if the
-		    		// join returns without throwing, but the chat screen opens either way.
-		    		muc.join(AppSettings.getInstance().getXmppUser(), password, packet, 60000L);
-		    		groupStore.insertGroupName(groupJid, groupName, AppSettings.getInstance().getXmppUser());
-		    	} catch (XMPPException e) {
-		    		e.printStackTrace();
-		    	}
-		    	session.setMultiUserChat(muc);
-		    	Intent intent = new Intent(this, GroupChatActivity.class);
-		    	intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-		    	intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-		    	Bundle bundle = new Bundle();
-		    	// The extra keys differ in case from the ones this screen reads ("groupName" and
-		    	// "groupJID" here, "GroupName" and "GroupJID" on input).
-		    	bundle.putString("SenderJID", senderJid);
-		    	bundle.putString("groupName", groupName);
-		    	bundle.putString("groupJID", groupJid);
-		    	intent.putExtras(bundle);		    			    		
-		    	startActivity(intent);
-		    	finish();
+		    	// The join waits up to 60000 ms (one minute), so it runs off the UI thread. The group is
+		    	// stored and the chat screen opens only if the join returns without throwing; else a notice
+		    	// shows and this screen stays.
+		    	new AsyncTask<Void, Void, Boolean>() {
+		    		@Override
+		    		protected Boolean doInBackground(Void... params) {
+		    			try {
+		    				muc.join(AppSettings.getInstance().getXmppUser(), password, packet, 60000L);
+		    				groupStore.insertGroupName(groupJid, groupName, AppSettings.getInstance().getXmppUser());
+		    				return true;
+		    			} catch (XMPPException e) {
+		    				e.printStackTrace();
+		    				return false;
+		    			}
+		    		}
+
+		    		@Override
+		    		protected void onPostExecute(Boolean joined) {
+		    			if (!joined) {
+		    				session.showNotice(ChatInvitationActivity.this, "Could not join " + groupName + " group.");
+		    				return;
+		    			}
+		    			session.setMultiUserChat(muc);
+		    			Intent intent = new Intent(ChatInvitationActivity.this, GroupChatActivity.class);
+		    			intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+		    			intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+		    			Bundle bundle = new Bundle();
+		    			// The extra keys differ in case from the ones this screen reads ("groupName" and
+		    			// "groupJID" here, "GroupName" and "GroupJID" on input).
+		    			bundle.putString("SenderJID", senderJid);
+		    			bundle.putString("groupName", groupName);
+		    			bundle.putString("groupJID", groupJid);
+		    			intent.putExtras(bundle);		    			    		
+		    			startActivity(intent);
+		    			finish();
+		    		}
+		    	}.execute();
 		    	break;
 	    	
 	    	case R.id.LayoutReject :

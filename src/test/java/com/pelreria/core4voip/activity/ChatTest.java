@@ -45,6 +45,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 /**
  * Chat against the loopback XMPP server (stubs/prosody, started by StandIns): the app is logged in
@@ -181,6 +182,29 @@ public class ChatTest {
 		list.onTouchEvent(android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_MOVE, 10, 400, 0));
 		list.onTouchEvent(android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_UP, 10, 400, 0));
 		await(() -> chat.messages.size() == 25);
+	}
+
+	@Test
+	public void anInvitationWhoseJoinFailsOpensNoChat() throws Exception {
+		String room = "locked" + peer.number + "@conference.localhost";
+		MultiUserChat locked = new MultiUserChat(phone, room);
+		locked.create(peer.number);
+		Form form = locked.getConfigurationForm().createAnswerForm();
+		form.setAnswer("muc#roomconfig_roomsecret", "secret");
+		locked.sendConfigurationForm(form);
+		locked.invite(me.number + "@localhost", "join us");
+
+		ChatInvitationActivity invitation = Robolectric.buildActivity(ChatInvitationActivity.class,
+				awaitStarted(ChatInvitationActivity.class)).setup().get();
+		// the password the invitation carries is changed before it is accepted
+		form = locked.getConfigurationForm().createAnswerForm();
+		form.setAnswer("muc#roomconfig_roomsecret", "changed");
+		locked.sendConfigurationForm(form);
+		invitation.findViewById(R.id.LayoutAccept).performClick();
+		await(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+		assertNull(shadowOf(context).getNextStartedActivity());
+		assertTrue(!invitation.isFinishing());
+		assertEquals(0, ChatDatabase.getInstance().getGroupNamesForUser(me.number).size());
 	}
 
 	@Test
