@@ -667,10 +667,13 @@ public class UserChatActivity extends Activity
 
                 if (photo != null)
                     buddyPhoto = ImageUtils.prepareBitmap(photo);
+                else
+                    buddyPhoto = null;
 
                 pageNameView.setText(buddyName);
                 messages.clear();
                 initChatList();
+                totalMessageCount = messageStore.countChatHistory();
                 loadHistory(jid, loadedMessageCount = 0);
 
             }
@@ -825,19 +828,18 @@ public class UserChatActivity extends Activity
                     msg1.setBody(message);
 
                     // The network send is attempted only when a connection exists and its isConnected()
-                    // check passes. The message is shown and stored locally either way, and send
-                    // errors are logged rather than shown.
+                    // check passes. Only a message handed to the connection is shown and stored;
+                    // otherwise the typed text stays in the box, and send errors are logged.
                     if (xmppConnection != null && xmppConnection.isConnected())
                         try {
                             xmppConnection.sendPacket(msg1);
 
+                            sendMessage(message);
+
+                            messageBox.getText().clear();
                         } catch (Exception e) {
                             AppLog.logError(e);
                         }
-
-                    sendMessage(message);
-
-                    messageBox.getText().clear();
 
                 }
                 break;

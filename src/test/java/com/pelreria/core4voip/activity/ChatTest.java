@@ -11,7 +11,9 @@ import android.app.Application;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.os.Looper;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -20,6 +22,7 @@ import com.lifen.ims.R;
 import com.pelreria.standin.Accounts;
 import com.pelreria.standin.StandIns;
 
+import java.io.ByteArrayOutputStream;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Random;
@@ -182,6 +185,50 @@ public class ChatTest {
 		list.onTouchEvent(android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_MOVE, 10, 400, 0));
 		list.onTouchEvent(android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_UP, 10, 400, 0));
 		await(() -> chat.messages.size() == 25);
+	}
+
+	@Test
+	public void anotherPickedContactShowsOnlyItsChatAndAnUnsentMessageIsNotShown() throws Exception {
+		TestContactsProvider book = TestContactsProvider.register();
+		ByteArrayOutputStream png = new ByteArrayOutputStream();
+		Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, png);
+		book.setPhoto(book.add("Anna", false, "447000000001"), png.toByteArray());
+		long bob = book.add("Bob", false, peer.number);
+		ActivityController<UserChatActivity> controller = Robolectric.buildActivity(UserChatActivity.class, new Intent(context,
+				UserChatActivity.class).putExtra("JID", "447000000001@localhost").putExtra("Number", "447000000001")).setup();
+		UserChatActivity chat = controller.get();
+		assertNotNull(chat.buddyPhoto);
+		type(chat, "hi anna");
+		ChatDatabase store = ChatDatabase.getInstance();
+		for (int i = 0; i < 25; i++)
+			store.insertChatMessage("", "", peer.number, peer.number + "@localhost", me.number, me.number + "@localhost", "message " + i, "now", "Receive");
+
+		// the picker covers the chat, then Bob is picked
+		chat.findViewById(R.id.layout_add_number).performClick();
+		Intent pick = shadowOf(chat).getNextStartedActivityForResult().intent;
+		controller.pause().stop().restart();
+		shadowOf(chat).receiveResult(pick, Activity.RESULT_OK, new Intent().putExtra("result", new String[] { "" + bob, "Bob", peer.number }));
+		controller.resume();
+		assertEquals(20, chat.messages.size());
+		assertTrue(!labels(chat.messages).contains("hi anna"));
+		ListView list = (ListView) chat.findViewById(R.id.listView_individual_chat);
+		list.onTouchEvent(android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_DOWN, 10, 10, 0));
+		list.onTouchEvent(android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_MOVE, 10, 400, 0));
+		list.onTouchEvent(android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_UP, 10, 400, 0));
+		await(() -> chat.messages.size() == 25);
+		phone.getChatManager().createChat(me.number + "@localhost/" + AppConstants.appName, null).sendMessage("bob here");
+		await(() -> chat.messages.size() == 26);
+		assertNull(chat.messages.get(25).photo);
+
+		// with no connection the message is neither shown nor stored, and stays in the box
+		engine.release();
+		int stored = store.countChatHistory();
+		EditText box = (EditText) ((View) chat.findViewById(R.id.imageButton_msg_send).getParent()).findViewById(R.id.editText_message_box);
+		box.setText("lost");
+		chat.findViewById(R.id.imageButton_msg_send).performClick();
+		assertEquals(26, chat.messages.size());
+		assertEquals(stored, (int) store.countChatHistory());
+		assertEquals("lost", box.getText().toString());
 	}
 
 	@Test
