@@ -132,6 +132,8 @@ public final class IndividualChatAdapter extends ArrayAdapter<ContactInfo> {
 			holder.sendPhoto.setVisibility(View.GONE);
 			if (contactInfo.photo != null) {
 				holder.receivePhoto.setImageBitmap(contactInfo.photo);
+			} else {
+				holder.receivePhoto.setImageResource(R.drawable.contact_unknown);
 			}
 			if (contactInfo.label != null) {
 				holder.receiveMessage.setText(contactInfo.label);
@@ -167,6 +169,8 @@ public final class IndividualChatAdapter extends ArrayAdapter<ContactInfo> {
 			holder.layoutReceiveVideo.setVisibility(View.GONE);
 			if (contactInfo.photo != null) {
 				holder.sendPhoto.setImageBitmap(contactInfo.photo);
+			} else {
+				holder.sendPhoto.setImageResource(R.drawable.contact_unknown);
 			}
 			if (contactInfo.label != null) {
 				holder.sendMessage.setText(contactInfo.label);
