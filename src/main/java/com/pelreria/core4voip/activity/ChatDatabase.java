@@ -192,6 +192,7 @@ public final class ChatDatabase extends SQLiteOpenHelper {
 			if (cursor.getColumnCount() > 0)
 				count = cursor.getInt(0);
 		}
+		cursor.close();
 		return count;
 	}
 

@@ -202,7 +202,7 @@ public class IncomingMessageActivity extends Activity implements View.OnClickLis
     	runOnUiThread(new Runnable() {
    	 	   @Override
    	 	    public void run(){    		       	
-   	 		   showAlert(groupJid, groupName, sender, message);
+   	 		   showAlert(null, null, sender, message);
    	 	    }
    	    });       	
     }
