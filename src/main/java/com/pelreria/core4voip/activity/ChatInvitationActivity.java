@@ -82,9 +82,10 @@ public class ChatInvitationActivity extends Activity implements View.OnClickList
 		    	System.out.println("---------------------------GroupJID---"+groupJid);
 		    	System.out.println("---------------------------data---"+session.getXmppConnection());
 		    	MultiUserChat muc = new MultiUserChat(session.getXmppConnection(), groupJid);
-		    	// The join waits up to 60000 ms (one minute), so it runs off the UI thread. The group is
-		    	// stored and the chat screen opens only if the join returns without throwing; else a notice
-		    	// shows and this screen stays.
+		    	// The join waits up to 60000 ms (one minute), so it runs off the UI thread, on the pool so
+		    	// that no other screen's queued task holds it up. The group is stored and the chat screen
+		    	// opens only if the join returns without throwing; else a notice shows and this screen
+		    	// stays.
 		    	new AsyncTask<Void, Void, Boolean>() {
 		    		@Override
 		    		protected Boolean doInBackground(Void... params) {
@@ -118,7 +119,7 @@ public class ChatInvitationActivity extends Activity implements View.OnClickList
 		    			startActivity(intent);
 		    			finish();
 		    		}
-		    	}.execute();
+		    	}.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 		    	break;
 	    	
 	    	case R.id.LayoutReject :
