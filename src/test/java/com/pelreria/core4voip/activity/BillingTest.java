@@ -172,28 +172,16 @@ public class BillingTest {
 	public void voucherCreditsOnce() {
 		String number = account(1);
 		logIn(number);
-		BillingServer.addVoucher("V-" + number, 10);
-		PinTopupActivity activity = start(PinTopupActivity.class);
-		type(activity, R.id.editText_topup_pin, "V-" + number);
-		activity.findViewById(R.id.button_topup_send).performClick();
-		idle();
-		assertTrue(message().contains("credited"));
-		activity.findViewById(R.id.button_topup_send).performClick();
-		idle();
-		assertEquals("Invalid PIN!", message());
-		assertEquals(11, Accounts.get(number).balance, 0);
-	}
-
-	@Test
-	public void aVoucherInCyrillicCredits() {
-		String number = account(1);
-		logIn(number);
+		// a voucher code in Cyrillic reaches the server as typed
 		BillingServer.addVoucher("Ваучер-" + number, 10);
 		PinTopupActivity activity = start(PinTopupActivity.class);
 		type(activity, R.id.editText_topup_pin, "Ваучер-" + number);
 		activity.findViewById(R.id.button_topup_send).performClick();
 		idle();
 		assertTrue(message().contains("credited"));
+		activity.findViewById(R.id.button_topup_send).performClick();
+		idle();
+		assertEquals("Invalid PIN!", message());
 		assertEquals(11, Accounts.get(number).balance, 0);
 	}
 
