@@ -1598,13 +1598,11 @@ public class SignupLoginActivity extends Activity implements
 		if (!loginCompleted)
 		{
 			loginCompleted = true;
-			// The watcher stops here too, as on every other reply, so it sends no more log-ins.
-			if (watcherThread != null)
-			{
-				watching = false;
-				watcherThread.interrupt();
-				watcherThread = null;
-			}
+			// The watcher stops here too, as on every other reply, so it sends no more log-ins. This
+			// runs on the engine's thread, so it is woken only after finish: its last step on the UI
+			// thread then finds the form gone.
+			watching = false;
+			Thread watcher = watcherThread;
 			saveSettings();
 	
 			// When offline the service is not started, but the login result is still returned.
@@ -1619,6 +1617,8 @@ public class SignupLoginActivity extends Activity implements
 			intent.putExtra("login", true);
 			setResult(RESULT_OK, intent);
 			finish();
+			if (watcher != null)
+				watcher.interrupt();
 		}
 	}
 	
