@@ -28,6 +28,9 @@ modules_disabled = { "tls"; "s2s"; "http"; "bosh"; "websocket" }
 authentication = "internal_plain"
 allow_registration = true
 min_seconds_between_registrations = 0
+-- Smack 3.2's disconnect can stall until the server ends the stream; a connection that never logs
+-- in (XmppAccounts' in-band registration) is closed after 10 s instead of prosody's 300.
+c2s_timeout = 10
 c2s_require_encryption = false
 allow_unencrypted_plain_auth = true
 storage = "internal"
