@@ -430,13 +430,14 @@ public class GroupChat_AddMember extends Activity implements
 					
 					// Invitations are sent only when there is a connection and mConnection.isConnected() is
 					// true. Otherwise the screen stays and says so.
-					if (muc != null && mConnection.isConnected()) {
+					final boolean connected = muc != null && mConnection.isConnected();
+					if (connected) {
 						for (int i = 0; i < userSelected.size(); i++) {
 							muc.invite(userSelected.get(i),
 									"Meet me in this excellent room");
 						}
 					}
-					 final String message = muc != null && mConnection.isConnected() ? "Success" : "Not connected to the chat server.";
+					 final String message = connected ? "Success" : "Not connected to the chat server.";
 
 					if (message.equals("Success")) {
 						System.out.println("------------------------invite-1---");
