@@ -239,20 +239,26 @@ public class ChatTest {
 		assertEquals("lost", box.getText().toString());
 	}
 
+	/** A room the peer makes with one configuration answer, inviting the app's user. */
+	private MultiUserChat roomInvitingMe(String room, String field, String value) throws XMPPException {
+		MultiUserChat muc = new MultiUserChat(phone, room);
+		muc.create(peer.number);
+		Form form = muc.getConfigurationForm().createAnswerForm();
+		form.setAnswer(field, value);
+		muc.sendConfigurationForm(form);
+		muc.invite(me.number + "@localhost", "join us");
+		return muc;
+	}
+
 	@Test
 	public void anInvitationWhoseJoinFailsOpensNoChat() throws Exception {
 		String room = "locked" + peer.number + "@conference.localhost";
-		MultiUserChat locked = new MultiUserChat(phone, room);
-		locked.create(peer.number);
-		Form form = locked.getConfigurationForm().createAnswerForm();
-		form.setAnswer("muc#roomconfig_roomsecret", "secret");
-		locked.sendConfigurationForm(form);
-		locked.invite(me.number + "@localhost", "join us");
+		MultiUserChat locked = roomInvitingMe(room, "muc#roomconfig_roomsecret", "secret");
 
 		ChatInvitationActivity invitation = Robolectric.buildActivity(ChatInvitationActivity.class,
 				awaitStarted(ChatInvitationActivity.class)).setup().get();
 		// the password the invitation carries is changed before it is accepted
-		form = locked.getConfigurationForm().createAnswerForm();
+		Form form = locked.getConfigurationForm().createAnswerForm();
 		form.setAnswer("muc#roomconfig_roomsecret", "changed");
 		locked.sendConfigurationForm(form);
 		invitation.findViewById(R.id.LayoutAccept).performClick();
@@ -336,12 +342,7 @@ public class ChatTest {
 	@Test
 	public void anInvitationShowsTheInvitationScreenAndAcceptJoins() throws Exception {
 		String room = "party" + peer.number + "@conference.localhost";
-		MultiUserChat party = new MultiUserChat(phone, room);
-		party.create(peer.number);
-		Form form = party.getConfigurationForm().createAnswerForm();
-		form.setAnswer("muc#roomconfig_roomname", "Party");
-		party.sendConfigurationForm(form);
-		party.invite(me.number + "@localhost", "join us");
+		MultiUserChat party = roomInvitingMe(room, "muc#roomconfig_roomname", "Party");
 
 		Intent shown = awaitStarted(ChatInvitationActivity.class);
 		assertEquals(room, shown.getStringExtra("GroupJID"));
