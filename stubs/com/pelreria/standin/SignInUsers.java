@@ -2,8 +2,8 @@ package com.pelreria.standin;
 
 /**
  * Stand-in: the user signed in with Facebook and the one signed in with Google on this device, for
- * the Facebook SDK and Google Play services stand-ins (com.facebook.*, the activity package's
- * sy/td/aos/apr...). None by default: only a test's own call sets one.
+ * the Facebook SDK and Google Play services stand-ins (com.facebook.*, com.google.android.gms.*).
+ * None by default: only a test's own call sets one.
  */
 public final class SignInUsers
 {

@@ -32,6 +32,12 @@ import com.facebook.Response;
 import com.facebook.Session;
 import com.facebook.SessionState;
 import com.facebook.model.GraphUser;
+import com.google.android.gms.common.ConnectionResult;
+import com.google.android.gms.common.api.GoogleApiClient;
+import com.google.android.gms.common.api.GoogleApiClientImpl;
+import com.google.android.gms.common.api.Scope;
+import com.google.android.gms.plus.Plus;
+import com.google.android.gms.plus.model.people.Person;
 import com.lifen.ims.R;
 
 import org.json.JSONObject;
@@ -46,7 +52,7 @@ import java.util.Timer;
  * callback on this activity reports the outcome and stops it.
  */
 public class SignupLoginActivity extends Activity implements
-		TextWatcher, View.OnClickListener, DataStoreListener, sz, ta
+		TextWatcher, View.OnClickListener, DataStoreListener, GoogleApiClient.ConnectionCallbacks, GoogleApiClient.OnConnectionFailedListener
 {
 	DialogHelper authManager;
 	private DeviceHandler userSettings;
@@ -682,23 +688,23 @@ public class SignupLoginActivity extends Activity implements
 				// A helper left over from an earlier tap is released before a new one is built.
 				if (googleApiHelper != null)
 				{
-					googleApiHelper.b();
+					googleApiHelper.disconnect();
 					googleApiHelper = null;
 				}
 				
 				// Google+ client with this activity registered for its connection callbacks and failures
-				sy clientBuilder = new sy(this);
-				clientBuilder.i.add(this);
-				clientBuilder.j.add(this);
-				sy apiBuilder = clientBuilder.a(aos.c);
-				tb plusScope = aos.d;
-				apiBuilder.b.add(plusScope.a);
-				googleApiHelper = new td(apiBuilder.f, apiBuilder.h,
-						new com.google.android.gms.internal.fc(apiBuilder.a, apiBuilder.b, apiBuilder.c, apiBuilder.d, apiBuilder.e),
-						apiBuilder.g, apiBuilder.i, apiBuilder.j);
+				GoogleApiClient.Builder clientBuilder = new GoogleApiClient.Builder(this);
+				clientBuilder.connectionCallbacks.add(this);
+				clientBuilder.connectionFailedListeners.add(this);
+				GoogleApiClient.Builder apiBuilder = clientBuilder.addApi(Plus.API);
+				Scope plusScope = Plus.SCOPE_PLUS_LOGIN;
+				apiBuilder.scopes.add(plusScope.getScopeUri());
+				googleApiHelper = new GoogleApiClientImpl(apiBuilder.context, apiBuilder.looper,
+						new com.google.android.gms.internal.fc(apiBuilder.accountName, apiBuilder.scopes, apiBuilder.gravityForPopups, apiBuilder.viewForPopups, apiBuilder.packageName),
+						apiBuilder.apis, apiBuilder.connectionCallbacks, apiBuilder.connectionFailedListeners);
 				
-				if (!googleApiHelper.d())
-					googleApiHelper.a();
+				if (!googleApiHelper.isConnecting())
+					googleApiHelper.connect();
 				
 				break;
 
@@ -1155,7 +1161,7 @@ public class SignupLoginActivity extends Activity implements
 		}
 	}
 
-    private sx googleApiHelper = null;
+    private GoogleApiClient googleApiHelper = null;
     private boolean activityResultPending;
 	/**
 	 * Ensures onLoginComplete acts only once, even if it is called again.
@@ -1623,40 +1629,40 @@ public class SignupLoginActivity extends Activity implements
 	}
 	
 	@Override
-    public final void a(sk connResult)
+    public final void onConnectionFailed(ConnectionResult connResult)
 	{
         // activityResultPending allows only one resolution activity at a time. It is cleared in
         // onActivityResult for code 14, or here if launching fails.
-        if (!activityResultPending && connResult.a())
+        if (!activityResultPending && connResult.hasResolution())
         {
             try
             {
                 activityResultPending = true;
-                startIntentSenderForResult(connResult.b().getIntentSender(), 14, null, 0, 0, 0);
+                startIntentSenderForResult(connResult.getResolution().getIntentSender(), 14, null, 0, 0, 0);
             }
             catch (IntentSender.SendIntentException e)
             {
                 activityResultPending = false;
-                googleApiHelper.a();
+                googleApiHelper.connect();
             }
         }
     }
 
     @Override
-    public final void a(Bundle connectionHint)
+    public final void onConnected(Bundle connectionHint)
     {
     	// The helper is released at the end whether or not a user was returned, so the next Google
     	// tap builds a new one.
-    	if (aos.g.a(googleApiHelper) != null)
+    	if (Plus.PeopleApi.getCurrentPerson(googleApiHelper) != null)
     	{
     		AppSettings appPreferences = AppSettings.getInstance();
     		
-    		apr currentUser = aos.g.a(googleApiHelper);
-    		String email = aos.h.a(googleApiHelper);
-    		String name = currentUser.n();
-    		String userName = currentUser.p();
-    		String pictureUrl = currentUser.B();
-    		String profileUrl = currentUser.B();
+    		Person currentUser = Plus.PeopleApi.getCurrentPerson(googleApiHelper);
+    		String email = Plus.AccountApi.getAccountName(googleApiHelper);
+    		String name = currentUser.getDisplayName();
+    		String userName = currentUser.getNickname();
+    		String pictureUrl = currentUser.getUrl();
+    		String profileUrl = currentUser.getUrl();
     		
     		appPreferences.setEmail(email);
     		appPreferences.setFbUser(userName);
@@ -1670,12 +1676,12 @@ public class SignupLoginActivity extends Activity implements
 			startActivityForResult(intent, 15);
     	}
     	
-    	googleApiHelper.b();
+    	googleApiHelper.disconnect();
     	googleApiHelper = null;
     }
 
     @Override
-    public final void a(int cause) { }
+    public final void onConnectionSuspended(int cause) { }
 	
 	@Override
 	protected void onStart()
@@ -1690,9 +1696,9 @@ public class SignupLoginActivity extends Activity implements
 		
 		// Releasing the helper on stop means a Google sign-in does not carry over after leaving
 		// the screen.
-		if (googleApiHelper != null && googleApiHelper.c())
+		if (googleApiHelper != null && googleApiHelper.isConnected())
 		{
-			googleApiHelper.b();
+			googleApiHelper.disconnect();
 			googleApiHelper = null;
 		}
 	}

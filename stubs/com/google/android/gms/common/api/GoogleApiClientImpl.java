@@ -1,4 +1,4 @@
-package com.pelreria.core4voip.activity;
+package com.google.android.gms.common.api;
 
 import android.app.PendingIntent;
 import android.content.Context;
@@ -7,6 +7,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
 
+import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.internal.fc;
 import com.pelreria.standin.SignInActivity;
 import com.pelreria.standin.SignInUsers;
@@ -17,22 +18,22 @@ import java.util.Set;
 
 /**
  * Stand-in for Google Play services' GoogleApiClient (the built client; Google sign-in can't be
- * had here), under the obfuscated name the code uses. Connecting answers on the client's looper:
+ * had here). Connecting answers on the client's looper:
  * connected for the user a test set in {@link SignInUsers#google}, or, with none signed in,
  * failed with SIGN_IN_REQUIRED and the stand-in account chooser as its resolution.
  */
-public class td implements sx
+public class GoogleApiClientImpl implements GoogleApiClient
 {
 	private static final int SIGN_IN_REQUIRED = 4;
 
 	private final Context context;
 	private final Handler handler;
-	private final Set<sz> callbacks;
-	private final Set<ta> failureListeners;
+	private final Set<ConnectionCallbacks> callbacks;
+	private final Set<OnConnectionFailedListener> failureListeners;
 	private boolean connecting;
-	SignInUsers.User user;
+	public SignInUsers.User user;
 
-	public td(Context context, Looper looper, fc settings, Map<Object, Object> apis, Set<sz> callbacks, Set<ta> failureListeners)
+	public GoogleApiClientImpl(Context context, Looper looper, fc settings, Map<Object, Object> apis, Set<ConnectionCallbacks> callbacks, Set<OnConnectionFailedListener> failureListeners)
 	{
 		this.context = context;
 		this.handler = new Handler(looper);
@@ -41,7 +42,7 @@ public class td implements sx
 	}
 
 	@Override
-	public void a()
+	public void connect()
 	{
 		if (connecting || user != null)
 			return;
@@ -57,35 +58,35 @@ public class td implements sx
 				if (SignInUsers.google != null)
 				{
 					user = SignInUsers.google;
-					for (sz callback : new ArrayList<sz>(callbacks))
-						callback.a((Bundle) null);
+					for (ConnectionCallbacks callback : new ArrayList<ConnectionCallbacks>(callbacks))
+						callback.onConnected((Bundle) null);
 				}
 				else
 				{
 					Intent chooser = new Intent(context, SignInActivity.class).putExtra("service", "google");
-					sk result = new sk(SIGN_IN_REQUIRED, PendingIntent.getActivity(context, 0, chooser, PendingIntent.FLAG_IMMUTABLE));
-					for (ta listener : new ArrayList<ta>(failureListeners))
-						listener.a(result);
+					ConnectionResult result = new ConnectionResult(SIGN_IN_REQUIRED, PendingIntent.getActivity(context, 0, chooser, PendingIntent.FLAG_IMMUTABLE));
+					for (OnConnectionFailedListener listener : new ArrayList<OnConnectionFailedListener>(failureListeners))
+						listener.onConnectionFailed(result);
 				}
 			}
 		});
 	}
 
 	@Override
-	public void b()
+	public void disconnect()
 	{
 		connecting = false;
 		user = null;
 	}
 
 	@Override
-	public boolean c()
+	public boolean isConnected()
 	{
 		return user != null;
 	}
 
 	@Override
-	public boolean d()
+	public boolean isConnecting()
 	{
 		return connecting;
 	}
