@@ -685,11 +685,11 @@ public class SignupLoginActivity extends Activity implements
 				
 				signInPending = true;
 				
-				// A helper left over from an earlier tap is released before a new one is built.
-				if (googleApiHelper != null)
+				// A client left over from an earlier tap is released before a new one is built.
+				if (googleApiClient != null)
 				{
-					googleApiHelper.disconnect();
-					googleApiHelper = null;
+					googleApiClient.disconnect();
+					googleApiClient = null;
 				}
 				
 				// Google+ client with this activity registered for its connection callbacks and failures
@@ -699,12 +699,12 @@ public class SignupLoginActivity extends Activity implements
 				GoogleApiClient.Builder apiBuilder = clientBuilder.addApi(Plus.API);
 				Scope plusScope = Plus.SCOPE_PLUS_LOGIN;
 				apiBuilder.scopes.add(plusScope.getScopeUri());
-				googleApiHelper = new GoogleApiClientImpl(apiBuilder.context, apiBuilder.looper,
+				googleApiClient = new GoogleApiClientImpl(apiBuilder.context, apiBuilder.looper,
 						new com.google.android.gms.internal.fc(apiBuilder.accountName, apiBuilder.scopes, apiBuilder.gravityForPopups, apiBuilder.viewForPopups, apiBuilder.packageName),
 						apiBuilder.apis, apiBuilder.connectionCallbacks, apiBuilder.connectionFailedListeners);
 				
-				if (!googleApiHelper.isConnecting())
-					googleApiHelper.connect();
+				if (!googleApiClient.isConnecting())
+					googleApiClient.connect();
 				
 				break;
 
@@ -1101,7 +1101,7 @@ public class SignupLoginActivity extends Activity implements
 		waitStatusText = null;
 		progressAlertText = null;
 		watcherThread = null;
-		googleApiHelper = null;
+		googleApiClient = null;
 		
 		super.finish();
 		System.gc();
@@ -1161,7 +1161,7 @@ public class SignupLoginActivity extends Activity implements
 		}
 	}
 
-    private GoogleApiClient googleApiHelper = null;
+    private GoogleApiClient googleApiClient = null;
     private boolean activityResultPending;
 	/**
 	 * Ensures onLoginComplete acts only once, even if it is called again.
@@ -1643,7 +1643,7 @@ public class SignupLoginActivity extends Activity implements
             catch (IntentSender.SendIntentException e)
             {
                 activityResultPending = false;
-                googleApiHelper.connect();
+                googleApiClient.connect();
             }
         }
     }
@@ -1651,14 +1651,14 @@ public class SignupLoginActivity extends Activity implements
     @Override
     public final void onConnected(Bundle connectionHint)
     {
-    	// The helper is released at the end whether or not a user was returned, so the next Google
+    	// The client is released at the end whether or not a user was returned, so the next Google
     	// tap builds a new one.
-    	if (Plus.PeopleApi.getCurrentPerson(googleApiHelper) != null)
+    	if (Plus.PeopleApi.getCurrentPerson(googleApiClient) != null)
     	{
     		AppSettings appPreferences = AppSettings.getInstance();
     		
-    		Person currentUser = Plus.PeopleApi.getCurrentPerson(googleApiHelper);
-    		String email = Plus.AccountApi.getAccountName(googleApiHelper);
+    		Person currentUser = Plus.PeopleApi.getCurrentPerson(googleApiClient);
+    		String email = Plus.AccountApi.getAccountName(googleApiClient);
     		String name = currentUser.getDisplayName();
     		String userName = currentUser.getNickname();
     		String pictureUrl = currentUser.getUrl();
@@ -1676,8 +1676,8 @@ public class SignupLoginActivity extends Activity implements
 			startActivityForResult(intent, 15);
     	}
     	
-    	googleApiHelper.disconnect();
-    	googleApiHelper = null;
+    	googleApiClient.disconnect();
+    	googleApiClient = null;
     }
 
     @Override
@@ -1694,12 +1694,12 @@ public class SignupLoginActivity extends Activity implements
 	{
 		super.onStop();
 		
-		// Releasing the helper on stop means a Google sign-in does not carry over after leaving
+		// Releasing the client on stop means a Google sign-in does not carry over after leaving
 		// the screen.
-		if (googleApiHelper != null && googleApiHelper.isConnected())
+		if (googleApiClient != null && googleApiClient.isConnected())
 		{
-			googleApiHelper.disconnect();
-			googleApiHelper = null;
+			googleApiClient.disconnect();
+			googleApiClient = null;
 		}
 	}
 	
