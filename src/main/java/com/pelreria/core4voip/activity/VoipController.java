@@ -40,7 +40,7 @@ import org.jivesoftware.smackx.muc.MultiUserChat;
  * Dialer state: 6 = reset, 7 = authenticating, 8 = tunnel INFO, 9 = tunnel HELLO, 10..12 = SIP
  * registering, 13 = registered. Call state: 15 and below = no call.
  */
-public final class VoipController implements PacketListener, SelectionListener, StatusListener, ShutdownListener, ByteArrayListener {
+public final class VoipController implements PacketListener, TunnelListener, StatusListener, ShutdownListener, ByteArrayListener {
 
 	/** Tunnel data packet type that carries SIP text (4, 5 and 6 are media start, stop and RTP). */
 	static final int SIP_PACKET = 1;
@@ -606,7 +606,7 @@ public final class VoipController implements PacketListener, SelectionListener, 
 	 * SIP text from the tunnel goes back to the local stack.
 	 */
 	@Override
-	public final void onNumberChosen(String message) {
+	public final void onSipMessage(String message) {
 		AuthHandler auth = authHandler;
 		UdpRelay relay = sipRelay;
 		if (auth == null || relay == null) {
@@ -622,7 +622,7 @@ public final class VoipController implements PacketListener, SelectionListener, 
 	 * RTP from the tunnel.
 	 */
 	@Override
-	public final void onSelected(PacketBuffer buffer) {
+	public final void onRtpPacket(PacketBuffer buffer) {
 		onReceived(buffer.buffer);
 	}
 

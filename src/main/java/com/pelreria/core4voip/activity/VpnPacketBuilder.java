@@ -343,10 +343,10 @@ public final class VpnPacketBuilder {
 	 * 
 	 * @param data
 	 *            the data to be decrypted
-	 * @param selListener
+	 * @param tunnelListener
 	 *            the listener which handles the decrypted data
 	 */
-	public final void dispatchInbound(final byte[] data, final SelectionListener selListener) {
+	public final void dispatchInbound(final byte[] data, final TunnelListener tunnelListener) {
 		byte[] pkt = rtpDecoder.decrypt(data);
 		// The decryptor strips trailing zero bytes, which here are data: the length field restores them.
 		pkt = java.util.Arrays.copyOf(pkt, Math.max(pkt.length, 2 + ((((pkt[0] & 0xFF) << 8) | (pkt[1] & 0xFF)) & 0x0FFF)));
@@ -380,7 +380,7 @@ public final class VpnPacketBuilder {
 					seq++;
 					timestamp2 += bytesLeft * 8;
 					if (newVal.length > 12)
-						selListener.onSelected(new PacketBuffer(newVal, newVal.length));
+						tunnelListener.onRtpPacket(new PacketBuffer(newVal, newVal.length));
 				}
 				pos += bytesLeft;
 				if (x < ncmds - 1) {
@@ -392,7 +392,7 @@ public final class VpnPacketBuilder {
 			}
 		} else {
 			System.arraycopy(pkt, 2, newPkt, 0, newPkt.length);
-			selListener.onNumberChosen(new String(newPkt));
+			tunnelListener.onSipMessage(new String(newPkt));
 		}
 	}
 
