@@ -19,7 +19,7 @@ import java.util.HashMap;
  */
 public class AddCreditActivity extends Activity implements View.OnClickListener, AdapterView.OnItemClickListener {
 	AppSettings accountStore;
-	DialogHelper dialogs;
+	AppState dialogs;
 	ViewFlipper flipper;
 	ListView amountList;
 	private LinearLayout backButton;
@@ -30,7 +30,7 @@ public class AddCreditActivity extends Activity implements View.OnClickListener,
 		setContentView(R.layout.activity_add_credit);
 
 		accountStore = AppSettings.getInstance();
-		dialogs = DialogHelper.getInstance();
+		dialogs = AppState.getInstance();
 
 		backButton = (LinearLayout) findViewById(R.id.layout_back_button);
 		backButton.setOnClickListener(this);

@@ -62,7 +62,7 @@ public class BalanceTopupActivity extends Activity implements View.OnClickListen
     TextView receivedEmptyText;
 	
     private DeviceHandler deviceHandler = null;
-    DialogHelper session;
+    AppState session;
 	AppSettings accountStore;
 
 	@Override
@@ -70,7 +70,7 @@ public class BalanceTopupActivity extends Activity implements View.OnClickListen
 		super.onCreate(bundle);
 		setContentView(R.layout.activity_balance_topup);
 		
-		session = DialogHelper.getInstance();
+		session = AppState.getInstance();
 	    accountStore = AppSettings.getInstance();
 	    deviceHandler = DeviceHandler.requireInstance();
 	    

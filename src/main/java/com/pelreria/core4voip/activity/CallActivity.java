@@ -41,7 +41,7 @@ import com.lifen.ims.R;
 import java.io.InputStream;
 
 /**
- * Call screen: shows the caller, passes button presses to the shared DialogHelper, and redraws
+ * Call screen: shows the caller, passes button presses to the shared AppState, and redraws
  * itself when ListenerScheduler calls onDataRefresh.
  */
 public class CallActivity extends Activity implements
@@ -81,7 +81,7 @@ public class CallActivity extends Activity implements
      */
     int activeCallIndex = -1;
 
-    DialogHelper callManager = null;
+    AppState callManager = null;
     private AppSettings networkState = null;
     /**
      * -1 means no reading yet; the first sensor event becomes the baseline.
@@ -116,7 +116,7 @@ public class CallActivity extends Activity implements
                 0);
 
         // Registers this screen with the shared call state; finish clears it again.
-        callManager=DialogHelper.getInstance();
+        callManager=AppState.getInstance();
         callManager.setCallActivity(this);
         networkState = AppSettings.getInstance();
         bluetoothAdapter = BluetoothAdapter.getDefaultAdapter();
@@ -407,7 +407,7 @@ public class CallActivity extends Activity implements
     public void onClick(View v){
         String dtmf = (String)v.getTag();
         if(dtmf!=null){
-            int callStatus = DialogHelper.getDataStoreStatus();
+            int callStatus = AppState.getDataStoreStatus();
             // Tones are sent only while the status is between 16 and 21 inclusive.
             boolean activeCondition = (callStatus>=16 && callStatus<22);
             try {
@@ -427,7 +427,7 @@ public class CallActivity extends Activity implements
                         // Before a call index is known, the key is echoed into the field but not
                         // sent.
                         if(dtmfValue>=0 && activeCallIndex>=0){
-                            DialogHelper.sendDataStoreInt(activeCallIndex, dtmfValue);
+                            AppState.sendDataStoreInt(activeCallIndex, dtmfValue);
                         }
                     }
                 }

@@ -17,7 +17,7 @@ public final class CallHandler implements CallListener
 	
 	private VoipController eventDispatcher = null;
 	
-	private DialogHelper appState = null;
+	private AppState appState = null;
 	
 	private CallFactory callFactory = null;
 	
@@ -37,7 +37,7 @@ public final class CallHandler implements CallListener
 		
 		sessions = Collections.synchronizedMap(new HashMap<Integer, CallSession2>());
 		
-		appState = DialogHelper.getInstance();
+		appState = AppState.getInstance();
 		
 		eventDispatcher = VoipController.getInstance();
 	}

@@ -77,9 +77,9 @@ public final class CallRecord {
     }
 
     public final void setStatus(int status) {
-        // Needs a current DialogHelper; codes 3 to 11 have their own text and every other code
+        // Needs a current AppState; codes 3 to 11 have their own text and every other code
         // gets the generic one.
-        DialogHelper controlSession = DialogHelper.getInstance();
+        AppState controlSession = AppState.getInstance();
         switch(status) {
             case 3:
                 controlSession.setStatusText("Call Dropped");

@@ -32,7 +32,7 @@ public final class CallStateListener extends PhoneStateListener {
 
 	public final void onCallStateChanged(int state, String incomingNumber) {
 
-		DialogHelper controlSession = DialogHelper.getInstance();
+		AppState controlSession = AppState.getInstance();
 		VoipController controller = VoipController.getInstance();
 
 		// Without both a session and a controller, the state change is only passed on to the
@@ -80,10 +80,10 @@ public final class CallStateListener extends PhoneStateListener {
 
 	public final void onDataConnectionStateChanged(int state) {
 
-		DialogHelper controlSession = DialogHelper.getInstance();
+		AppState controlSession = AppState.getInstance();
 		if (state == TelephonyManager.DATA_CONNECTED && controlSession != null) {
 
-			int rc = DialogHelper.getConnectionState();
+			int rc = AppState.getConnectionState();
 			// Reconnect is tried only for connection states below 8, and any error from it is
 			// swallowed so the callback returns normally.
 			if (rc < 8) {
@@ -114,7 +114,7 @@ public final class CallStateListener extends PhoneStateListener {
 
 	public final void onSignalStrengthChanged(int asu) {
 
-		DialogHelper controlSession = DialogHelper.getInstance();
+		AppState controlSession = AppState.getInstance();
 
 		super.onSignalStrengthChanged(asu);
 

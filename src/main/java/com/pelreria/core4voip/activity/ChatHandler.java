@@ -260,18 +260,18 @@ public final class ChatHandler implements ChatManagerListener, RosterListener,
 			// Any presence type other than available is reported as "has left". With no group chat
 			// screen open, the event is only logged.
 			if (p.getType().toString().equals("available")) {
-				if (DialogHelper.getInstance().getGroupChatActivity() != null) {
-					DialogHelper.getInstance().getGroupChatActivity()
+				if (AppState.getInstance().getGroupChatActivity() != null) {
+					AppState.getInstance().getGroupChatActivity()
 							.addStatusMessage(users[1] + " has joined", users[1]);
 				} else {
 					System.out.println("Dump Messages");
 				}
 			} else {
-				if (DialogHelper.getInstance().getGroupChatActivity() != null) {
+				if (AppState.getInstance().getGroupChatActivity() != null) {
 					String msg = users[1] + " has left";
 					System.out.println("has left");
 
-					DialogHelper.getInstance().getGroupChatActivity()
+					AppState.getInstance().getGroupChatActivity()
 							.addStatusMessage(msg, users[1]);
 				} else {
 					System.out.println("Dump Messages");

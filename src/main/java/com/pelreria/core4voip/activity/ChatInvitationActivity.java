@@ -33,7 +33,7 @@ public class ChatInvitationActivity extends Activity implements View.OnClickList
 	private LinearLayout rejectButton;
 	Collection<Occupant> invitees = null;
 	
-	private DialogHelper session;
+	private AppState session;
 	private ChatDatabase groupStore;
 
 	@Override
@@ -42,7 +42,7 @@ public class ChatInvitationActivity extends Activity implements View.OnClickList
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.chat_invitation_activity);
 		
-	    session = DialogHelper.getInstance();
+	    session = AppState.getInstance();
 	    groupStore = ChatDatabase.getOrCreate(getApplicationContext());		
 		Bundle b = getIntent().getExtras();
 		if(b != null) 

@@ -16,7 +16,7 @@ final public class ContactManager {
 
 	List<Contact> contacts;
 	ChatDatabase contactStore;
-	private DialogHelper accountSession;
+	private AppState accountSession;
 	Context context;
 	public RelativeLayout progressLayout;
 	public TextView emptyView;
@@ -33,7 +33,7 @@ final public class ContactManager {
 
 		// contactStore and contacts must be set before the task starts, because its onPreExecute
 		// reads contactStore and onPostExecute clears contacts.
-		accountSession = DialogHelper.getInstance();
+		accountSession = AppState.getInstance();
 
 		contactStore = ChatDatabase.getOrCreate(context
 				.getApplicationContext());

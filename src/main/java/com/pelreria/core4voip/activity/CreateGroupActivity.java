@@ -35,7 +35,7 @@ public class CreateGroupActivity extends Activity implements View.OnClickListene
 	private Uri imageUri;
 	private Uri cameraUri;
 	
-	private DialogHelper session;
+	private AppState session;
 	private ChatDatabase groupStore;
 
 	@Override
@@ -43,7 +43,7 @@ public class CreateGroupActivity extends Activity implements View.OnClickListene
 		super.onCreate(bundle);
 		setContentView(R.layout.activity_create_group);
 		
-		session = DialogHelper.getInstance();
+		session = AppState.getInstance();
 		groupStore = ChatDatabase.getInstance();
 		
 		backButton = (LinearLayout)findViewById(R.id.layout_back_button);

@@ -63,8 +63,8 @@ final class CreateGroupTask extends AsyncTask {
 
     final String createRoom(ArrayList... aarraylist) {
         ArrayList arraylist = aarraylist[0];
-        DialogHelper session = addMember.voipManager;
-        XMPPConnection xMPPConnection = DialogHelper.getXmppConnection();
+        AppState session = addMember.voipManager;
+        XMPPConnection xMPPConnection = AppState.getXmppConnection();
         if (null != xMPPConnection) {
             if (xMPPConnection.isConnected()) {
                 MultiUserChat multiuserchat;
@@ -151,8 +151,8 @@ final class CreateGroupTask extends AsyncTask {
                             xmppexception1.printStackTrace();
                             return xmppexception1.getMessage();
                         }
-                        DialogHelper session1 = addMember.voipManager;
-                        DialogHelper.setMultiUserChat(multiuserchat);
+                        AppState session1 = addMember.voipManager;
+                        AppState.setMultiUserChat(multiuserchat);
                     }
                 }
 

@@ -33,7 +33,7 @@ public class ExtraLoginActivity extends Activity implements View.OnClickListener
 	private RelativeLayout overlayBackLayout;
 	private RelativeLayout overlayNextLayout;
 	private DeviceHandler userSettings;
-	private DialogHelper session = null;
+	private AppState session = null;
 	
 	
 	@Override
@@ -41,7 +41,7 @@ public class ExtraLoginActivity extends Activity implements View.OnClickListener
 	{
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_extra_login);
-		session = DialogHelper.getInstance();
+		session = AppState.getInstance();
 		userSettings = DeviceHandler.requireInstance();
 		String[] countries = null; 
 		ArrayList<ParamMap> countryArray = new ArrayList<ParamMap>(); 

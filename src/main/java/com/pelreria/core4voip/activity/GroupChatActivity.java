@@ -41,7 +41,7 @@ import org.jivesoftware.smackx.packet.DiscoverItems;
 
 /**
  * Group chat screen. It loads stored history, sends through MultiUserChat and records sent and
- * received messages in chat history. It registers itself with DialogHelper and clears that in
+ * received messages in chat history. It registers itself with AppState and clears that in
  * finish.
  */
 public class GroupChatActivity extends Activity implements View.OnClickListener, AdapterView.OnItemClickListener
@@ -72,7 +72,7 @@ public class GroupChatActivity extends Activity implements View.OnClickListener,
 	String groupName;
 	String senderName;
 	String senderJid;
-	DialogHelper session;
+	AppState session;
 	CharSequence message;
 	private ChatDatabase chatDb;
 	int addIcon = R.drawable.ico_add_white ;
@@ -85,7 +85,7 @@ public class GroupChatActivity extends Activity implements View.OnClickListener,
 		super.onCreate( savedInstanceState );
 		setContentView( R.layout.activity_group_chat );
 		
-		session = DialogHelper.getInstance();
+		session = AppState.getInstance();
 		session.setGroupChatActivity(this);
 		chatDb = ChatDatabase.getOrCreate(getApplicationContext());
 		
@@ -208,7 +208,7 @@ public class GroupChatActivity extends Activity implements View.OnClickListener,
 	private void loadOnlineUsers ()
 	{
 		DiscoverItems items = null;
-		XMPPConnection mXMPPConnection = DialogHelper.getXmppConnection();
+		XMPPConnection mXMPPConnection = AppState.getXmppConnection();
 		if(mXMPPConnection != null && mXMPPConnection.isConnected())
 		{
 			try
@@ -430,7 +430,7 @@ public class GroupChatActivity extends Activity implements View.OnClickListener,
 	{
 		// The data store name is cleared and this activity is unregistered from the session before
 		// finishing.
-		DialogHelper.setDataStoreName("");
+		AppState.setDataStoreName("");
 		session.setGroupChatActivity((GroupChatActivity)null);
 		session = null;
 		chatDb = null;
@@ -461,7 +461,7 @@ public class GroupChatActivity extends Activity implements View.OnClickListener,
 	@Override
 	public void onClick ( View v )
 	{
-		XMPPConnection mXMPPConnection = DialogHelper.getXmppConnection();
+		XMPPConnection mXMPPConnection = AppState.getXmppConnection();
 		switch (v.getId()) 
 		{
 		case R.id.button_add_more_user:

@@ -54,7 +54,7 @@ public class GroupChat_AddMember extends Activity implements
 	private GroupMemberAdapter selectedUserAdapter;
 	private ListView selectedUserList;
 
-	DialogHelper voipManager;
+	AppState voipManager;
 	List<GroupMember> selectedMembers = new ArrayList<GroupMember>();
 	EditText groupNameInput;
 
@@ -70,7 +70,7 @@ public class GroupChat_AddMember extends Activity implements
 
 		setContentView(R.layout.group_chat_add_member);
 
-		voipManager = DialogHelper.getInstance();
+		voipManager = AppState.getInstance();
 
 		// append parameters
 		Intent intent = getIntent();
@@ -382,7 +382,7 @@ public class GroupChat_AddMember extends Activity implements
 
 	@Override
 	public void onClick(View view) {
-		final XMPPConnection mConnection = DialogHelper.getXmppConnection();
+		final XMPPConnection mConnection = AppState.getXmppConnection();
 		switch (view.getId()) {
 
 		case R.id.layout_back_button:

@@ -54,12 +54,12 @@ final class GroupMembersTask extends AsyncTask {
      */
     private List loadMembers() {
         ArrayList arraylist = new ArrayList();
-        DialogHelper session = this.activity.session;
+        AppState session = this.activity.session;
 
         if (session.getXmppConnection() != null) {
-            DialogHelper session1 = this.activity.session;
+            AppState session1 = this.activity.session;
 
-            ServiceDiscoveryManager servicediscoverymanager = ServiceDiscoveryManager.getInstanceFor(DialogHelper.getXmppConnection());
+            ServiceDiscoveryManager servicediscoverymanager = ServiceDiscoveryManager.getInstanceFor(AppState.getXmppConnection());
 
             DiscoverItems discoveritems = null;
 

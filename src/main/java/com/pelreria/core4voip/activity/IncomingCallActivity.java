@@ -45,7 +45,7 @@ public class IncomingCallActivity extends Activity implements View.OnClickListen
 	private TextView callerNumberView;
 	private ImageView callerImageView;
 
-	private DialogHelper voipManager = null;
+	private AppState voipManager = null;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -53,7 +53,7 @@ public class IncomingCallActivity extends Activity implements View.OnClickListen
 
 		setContentView(R.layout.activity_incoming_call);
 
-		voipManager = DialogHelper.getInstance();
+		voipManager = AppState.getInstance();
 		
 		// Exclusive mode lasts for the life of this screen and is cleared only in finish(), so
 		// every exit must go through finish().
@@ -309,7 +309,7 @@ public class IncomingCallActivity extends Activity implements View.OnClickListen
 
 		case R.id.layout_incoming_call_accept_button: {
 			String addressData = getIntent().getStringExtra("android.intent.extra.PHONE_NUMBER");
-			DialogHelper.setDataStoreLevel(callIndexKey);
+			AppState.setDataStoreLevel(callIndexKey);
 			Intent intent = new Intent(this, CallActivity.class);
 			intent.putExtra(android.content.Intent.EXTRA_PHONE_NUMBER, addressData);
 			intent.putExtra("INCOMING", true);
@@ -322,7 +322,7 @@ public class IncomingCallActivity extends Activity implements View.OnClickListen
 		case R.id.layout_incoming_call_reject_button: {
 			// Reject passes the key to startDataStoreById and closes without starting
 			// CallActivity.
-			DialogHelper.startDataStoreById(callIndexKey);
+			AppState.startDataStoreById(callIndexKey);
 			finish();
 			break;
 		}

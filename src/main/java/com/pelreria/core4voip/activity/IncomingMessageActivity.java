@@ -23,7 +23,7 @@ import java.util.Arrays;
 
 /**
  * Full-screen alert for one incoming chat message. While open it is registered with
- * DialogHelper, so later messages are pushed into this same instance through showDirectMessage
+ * AppState, so later messages are pushed into this same instance through showDirectMessage
  * or showGroupMessage instead of opening a new screen.
  */
 public class IncomingMessageActivity extends Activity implements View.OnClickListener {
@@ -33,7 +33,7 @@ public class IncomingMessageActivity extends Activity implements View.OnClickLis
     private ImageButton cancelButton;
     private ImageButton expandButton;
 
-    private DialogHelper appController;
+    private AppState appController;
 
     TextView messageText;
     TextView senderText;
@@ -57,7 +57,7 @@ public class IncomingMessageActivity extends Activity implements View.OnClickLis
 	super.onCreate(savedInstanceState);
 	setContentView(R.layout.chat_notification);
 
-	appController = DialogHelper.getInstance();
+	appController = AppState.getInstance();
 	// Paired with the null reset in finish(); while this reference is set, new messages are shown
 	// here.
 	appController.setIncomingMessageActivity(this);

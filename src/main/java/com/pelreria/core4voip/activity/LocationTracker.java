@@ -17,7 +17,7 @@ public final class LocationTracker extends DeviceHandler implements LocationList
 
 	Context context = null;
 
-	private DialogHelper service = null;
+	private AppState service = null;
 	/**
 	 * The location manager
 	 */
@@ -33,7 +33,7 @@ public final class LocationTracker extends DeviceHandler implements LocationList
 	 */
 	public LocationTracker(Context context) {
 		super(context);
-		service = DialogHelper.getInstance();
+		service = AppState.getInstance();
 		this.context = context;
 		locality = "";
 		countryName = "";

@@ -143,7 +143,7 @@ public class MainActivity extends Activity implements TextWatcher, View.OnClickL
 	SharedPreferences.Editor profileEditor;
 	GoogleCloudMessaging chatClient;
 	String selectedNumber;
-	DialogHelper core;
+	AppState core;
 	AppSettings settings;
 	private ChatDatabase chatDatabase;
 	private LinearLayout menuButton;
@@ -182,7 +182,7 @@ public class MainActivity extends Activity implements TextWatcher, View.OnClickL
 	@Override
 	protected void onCreate(Bundle bundle) {
 		super.onCreate(bundle);
-		this.core = DialogHelper.getInstance();
+		this.core = AppState.getInstance();
 		this.core.setDialerListener(this);
 		settings = AppSettings.getInstance();
 		settings.loadFromPreferences(getSharedPreferences("com.lifen.ims_settings", 0));
@@ -236,7 +236,7 @@ public class MainActivity extends Activity implements TextWatcher, View.OnClickL
 		}
 		// If already registered at launch, the connected state and balance are shown at once
 		// instead of waiting for a callback.
-		if (DialogHelper.getConnectionState() == 13) {
+		if (AppState.getConnectionState() == 13) {
 			onCleared();
 			onNumberChanged(this.core.getAccountLabel());
 		}
@@ -358,7 +358,7 @@ public class MainActivity extends Activity implements TextWatcher, View.OnClickL
 	}
 
 	final void openIvr() {
-		if (DialogHelper.getConnectionState() < 13) {
+		if (AppState.getConnectionState() < 13) {
 			this.core.showMessage(this, "Connecting to server...");
 		} else if (!this.core.isCallOngoing(this)) {
 			startCall(this.core.getCurrentNumber(), false);
@@ -581,7 +581,7 @@ public class MainActivity extends Activity implements TextWatcher, View.OnClickL
 		time.setToNow();
 		String today = time.format("%d/%m/%Y");
 		SectionedAdapter sectionAdapter = new SectionedAdapter(this);
-		byte[] data = DialogHelper.readFileBytes(this, "CLDTL");
+		byte[] data = AppState.readFileBytes(this, "CLDTL");
 		if (data != null && data.length != 0) {
 			ArrayList<ContactEntry> items = new ArrayList<>();
 			try {
@@ -689,7 +689,7 @@ public class MainActivity extends Activity implements TextWatcher, View.OnClickL
 		super.onResume();
 		// Returning while a call exists, with call state above 15, reopens the matching call
 		// screen.
-		if (DialogHelper.getDataStoreStatus() > 15) {
+		if (AppState.getDataStoreStatus() > 15) {
 			if (this.core.isExclusive()) {
 				showIncomingCall();
 			} else {
@@ -987,7 +987,7 @@ public class MainActivity extends Activity implements TextWatcher, View.OnClickL
 				}
 				// Call state above 15 means a call screen already exists, so it is brought forward
 				// instead of starting a second call.
-				if (DialogHelper.getDataStoreStatus() > 15) {
+				if (AppState.getDataStoreStatus() > 15) {
 					if (this.core.isExclusive()) {
 						showIncomingCall();
 						break;
@@ -1002,7 +1002,7 @@ public class MainActivity extends Activity implements TextWatcher, View.OnClickL
 				String fullAccessNumber = prefix + accessNumber;
 				if (number.length() == 0) {
 					// Empty input: fill in the most recent number from the call log
-					byte[] data = DialogHelper.readFileBytes(this, "CLDTL");
+					byte[] data = AppState.readFileBytes(this, "CLDTL");
 					if (data != null && data.length != 0) {
 						try {
 							String[] lines = new String(data).split("\n");
@@ -1033,7 +1033,7 @@ public class MainActivity extends Activity implements TextWatcher, View.OnClickL
 				// registration state is below 13. Call-through needs an access number from
 				// settings.
 				if (settings.getMode() == 1
-						|| settings.getMode() == 2 && DialogHelper.getConnectionState() < 13) {
+						|| settings.getMode() == 2 && AppState.getConnectionState() < 13) {
 					if (accessNumber.length() == 0) {
 						this.core.showCustomDialog(this,
 								"Please select an access number for your current location by going into 'Callora Settings'",
@@ -1046,7 +1046,7 @@ public class MainActivity extends Activity implements TextWatcher, View.OnClickL
 				}
 				// Mode 2 with registration state 13 or more lets the user choose the route. The
 				// call-through choice appears only when an access number exists.
-				if (settings.getMode() == 2 && DialogHelper.getConnectionState() >= 13) {
+				if (settings.getMode() == 2 && AppState.getConnectionState() >= 13) {
 					if (accessNumber.length() > 0) {
 						this.core.showCustomDialog(this, "Select routing for this call:", "Callora Call",
 								new DefaultAppCallListener(this, number), "Call-Through",
@@ -1061,7 +1061,7 @@ public class MainActivity extends Activity implements TextWatcher, View.OnClickL
 				}
 				// Registration states 7 to 12 show the connection status instead of a routing
 				// choice.
-				if (DialogHelper.getConnectionState() > 6 && DialogHelper.getConnectionState() < 13) {
+				if (AppState.getConnectionState() > 6 && AppState.getConnectionState() < 13) {
 					this.core.showMessage(this, this.core.getRegistrationStatus());
 					break;
 				}
@@ -1311,7 +1311,7 @@ public class MainActivity extends Activity implements TextWatcher, View.OnClickL
 		} else if (requestCode != 10) {
 			if (requestCode == 4) {
 				if (settings.isShowNotification()) {
-					if (DialogHelper.getConnectionState() == 13) {
+					if (AppState.getConnectionState() == 13) {
 						showNotification("", "Connected");
 					} else {
 						showNotification("", "Connecting...");
@@ -1609,7 +1609,7 @@ public class MainActivity extends Activity implements TextWatcher, View.OnClickL
 		// moves the cursor to the end of the input.
 		startActivityForResult(new Intent("android.intent.action.CALL", Uri.parse(dialUri.replace("#", "%23"))), 10);
 		// The call is logged with the call-through type 3, the type the call log filter and icon use.
-		DialogHelper.putDataStoreValue(number, "3");
+		AppState.putDataStoreValue(number, "3");
 		this.core.getSettings().setPendingHangup(true);
 	}
 

@@ -20,7 +20,7 @@ import java.util.HashMap;
  */
 public class PinTopupActivity extends Activity implements View.OnClickListener {
 	
-	DialogHelper appController;
+	AppState appController;
 	AppSettings		serverClient;
 	Context			context;
 	
@@ -39,7 +39,7 @@ public class PinTopupActivity extends Activity implements View.OnClickListener {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_pin_topup);
 		
-		appController = DialogHelper.getInstance();
+		appController = AppState.getInstance();
 		serverClient = AppSettings.getInstance();
 		context = this;
 		

@@ -39,7 +39,7 @@ final class PinTopupTask extends AsyncTask {
                 // The match ignores case, and only success calls finishDataStore. The message is
                 // shown either way.
                 if (s2.toLowerCase().equals("success")) {
-                    DialogHelper controller = activity.appController;
+                    AppState controller = activity.appController;
                     controller.finishDataStore();
                 }
             } catch (Throwable throwable) {

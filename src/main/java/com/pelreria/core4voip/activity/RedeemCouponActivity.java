@@ -20,7 +20,7 @@ import java.util.HashMap;
  */
 public class RedeemCouponActivity extends Activity implements View.OnClickListener {
 	
-	DialogHelper appController;
+	AppState appController;
 	AppSettings		serverClient;
 	Context			context;
 	
@@ -40,7 +40,7 @@ public class RedeemCouponActivity extends Activity implements View.OnClickListen
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_redeem_coupon);
 		
-		appController = DialogHelper.getInstance();
+		appController = AppState.getInstance();
 		serverClient = AppSettings.getInstance();
 		context = this;
 		

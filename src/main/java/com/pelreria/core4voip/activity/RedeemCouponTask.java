@@ -34,7 +34,7 @@ final class RedeemCouponTask extends AsyncTask {
                 // The match ignores case. finishDataStore runs only on success, but the flash
                 // message is shown either way.
                 if (s2.toLowerCase().equals("success")) {
-                    DialogHelper controller = activity.appController;
+                    AppState controller = activity.appController;
                     controller.finishDataStore();
                 }
             } catch (Throwable throwable) {

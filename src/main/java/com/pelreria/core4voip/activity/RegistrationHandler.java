@@ -4,7 +4,7 @@ package com.pelreria.core4voip.activity;
  * Keeps at most one RegistrationSession, and only its callbacks count for success.
  */
 public final class RegistrationHandler implements RegistrationListener {
-	private DialogHelper appState = null;
+	private AppState appState = null;
 
 	private VoipController logger = null;
 
@@ -17,7 +17,7 @@ public final class RegistrationHandler implements RegistrationListener {
 			throw new IllegalArgumentException("Provider : null");
 		}
 		this.provider = sipProvider;
-		this.appState = DialogHelper.getInstance();
+		this.appState = AppState.getInstance();
 		this.logger = VoipController.getInstance();
 	}
 

@@ -53,7 +53,7 @@ public class SettingsActivity extends PreferenceActivity implements
 	private ListPreference			delayPreference;
 	private Preference logoutPreference;
 
-	DialogHelper dialogs = null;
+	AppState dialogs = null;
 	private LocationTracker state = null;
 	private PreferenceScreen screen = null;
 
@@ -64,7 +64,7 @@ public class SettingsActivity extends PreferenceActivity implements
 
 		setContentView(R.layout.activity_settings);
 		
-		dialogs = DialogHelper.getInstance();
+		dialogs = AppState.getInstance();
 
 		screen = getPreferenceScreen();
 		this.backButtonLayout = (LinearLayout) findViewById(R.id.layout_back_button);

@@ -48,7 +48,7 @@ import java.util.Timer;
 public class SignupLoginActivity extends Activity implements
 		TextWatcher, View.OnClickListener, DataStoreListener, sz, ta
 {
-	DialogHelper authManager;
+	AppState authManager;
 	private DeviceHandler userSettings;
 	
 	/**
@@ -144,7 +144,7 @@ public class SignupLoginActivity extends Activity implements
 		setContentView(R.layout.activity_signuplogin);
 		instance = this;
 		
-		authManager = DialogHelper.getInstance();
+		authManager = AppState.getInstance();
 		userSettings = DeviceHandler.requireInstance();
 		
 		ArrayList<ParamMap> countryList = new ArrayList<ParamMap>();

@@ -65,7 +65,7 @@ public class UserChatActivity extends Activity
     private RelativeLayout moreOptionsLayout;
     private TextView pageNameView;
     private ChatDatabase messageStore;
-    private DialogHelper callSession;
+    private AppState callSession;
     String jid;
     private String number;
     private ViewFlipper chatFlipper;
@@ -122,7 +122,7 @@ public class UserChatActivity extends Activity
             number = extras.getString("Number");
 
         }
-        callSession = DialogHelper.getInstance();
+        callSession = AppState.getInstance();
         // Finishing the incoming-message screen leaves this as the only place the conversation is
         // shown.
         IncomingMessageActivity incomingActivity = callSession
@@ -134,9 +134,9 @@ public class UserChatActivity extends Activity
         ActivityTracker.updateBadge(this, 0);
         AppConstants.launchCount = 0;
 
-        // Registers this screen with DialogHelper (again in onStart). It is cleared in onStop and finish.
+        // Registers this screen with AppState (again in onStart). It is cleared in onStop and finish.
         callSession.setUserChatActivity(this);
-        DialogHelper.setDataStoreId(jid);
+        AppState.setDataStoreId(jid);
 
         chatListView = (PullToRefreshListView) findViewById(R.id.listView_individual_chat);
         chatListView.setOnItemLongClickListener(this);
@@ -653,7 +653,7 @@ public class UserChatActivity extends Activity
 
                 jid = number + "@" + AppSettings.getInstance().getXmppDomain();
 
-                DialogHelper.setDataStoreId(jid);
+                AppState.setDataStoreId(jid);
 
                 // Detaching and re-attaching the adapter makes the list redraw for the newly
                 // chosen contact.
@@ -698,13 +698,13 @@ public class UserChatActivity extends Activity
     }
 
     /**
-     * Unregisters from DialogHelper and clears the stored name so incoming messages are no longer
+     * Unregisters from AppState and clears the stored name so incoming messages are no longer
      * routed to a finishing screen. Back press goes through the same cleanup.
      */
     public void finish() {
 
         buddyPhoto = null;
-        DialogHelper.setDataStoreName("");
+        AppState.setDataStoreName("");
         callSession.setUserChatActivity(null);
         super.finish();
     }
@@ -791,7 +791,7 @@ public class UserChatActivity extends Activity
 
     @Override
     public void onClick(View v) {
-        XMPPConnection xmppConnection = DialogHelper.getXmppConnection();
+        XMPPConnection xmppConnection = AppState.getXmppConnection();
         switch (v.getId()) {
 
             case R.id.LayTakePhoto:
@@ -816,7 +816,7 @@ public class UserChatActivity extends Activity
                 // Only an empty box is ignored; whitespace-only text is still sent.
                 if (!message.equals("")) {
 
-                    DialogHelper.setDataStoreName(jid);
+                    AppState.setDataStoreName(jid);
 
                     System.out.println("-----------Sender name-------------"
                             + number);
@@ -846,7 +846,7 @@ public class UserChatActivity extends Activity
 
             case R.id.layout_chat_call:
 
-                if (DialogHelper.getConnectionState() == 13) {
+                if (AppState.getConnectionState() == 13) {
                     String number = this.number;
 
                     if (number != null && !number.trim().equals("")) {
@@ -860,7 +860,7 @@ public class UserChatActivity extends Activity
                         // Either branch launches the call screen with FLAG_ACTIVITY_NEW_TASK,
                         // which an application context requires, and then closes this chat. Only
                         // this last branch passes the number.
-                        if (DialogHelper.getDataStoreStatus() > 15) {
+                        if (AppState.getDataStoreStatus() > 15) {
 
                             if (callSession.isExclusive()) {
 

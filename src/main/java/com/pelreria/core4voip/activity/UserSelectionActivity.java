@@ -23,7 +23,7 @@ public class UserSelectionActivity extends Activity implements View.OnClickListe
 	private RelativeLayout noDataLayout;
 	private RelativeLayout nextLayout;
 	private TextView      noDataText;
-	private DialogHelper  contactHelper;
+	private AppState  contactHelper;
 	
 	ContactListView singleSelectionList;
 	ContactListView multipleSelectionList;
@@ -38,7 +38,7 @@ public class UserSelectionActivity extends Activity implements View.OnClickListe
 		
 		setContentView(R.layout.activity_user_selection);
 		
-		this.contactHelper = DialogHelper.getInstance();
+		this.contactHelper = AppState.getInstance();
 		this.contactHelper.setUserSelectionActivity(this);
 
 		backButtonLayout   = (LinearLayout)findViewById(R.id.layout_back_button);

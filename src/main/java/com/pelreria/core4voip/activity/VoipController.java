@@ -28,7 +28,7 @@ import org.jivesoftware.smackx.muc.InvitationListener;
 import org.jivesoftware.smackx.muc.MultiUserChat;
 
 /**
- * The engine behind DialogHelper: the account requests (sign-up, log-in, SMS code), the
+ * The engine behind AppState: the account requests (sign-up, log-in, SMS code), the
  * authentication and balance requests, and the encrypted tunnel (INFO, HELLO, PING) that carries
  * SIP and RTP, over the UDP (type 0) or TCP (type 1) client chosen by AppSettings.commType.
  *
@@ -47,7 +47,7 @@ public final class VoipController implements PacketListener, SelectionListener, 
 
 	private static VoipController instance = null;
 
-	private final DialogHelper appState;
+	private final AppState appState;
 
 	private final AppSettings settings;
 
@@ -156,7 +156,7 @@ public final class VoipController implements PacketListener, SelectionListener, 
 	}
 
 	private VoipController() {
-		appState = DialogHelper.getInstance();
+		appState = AppState.getInstance();
 		settings = AppSettings.getInstance();
 	}
 

@@ -114,7 +114,7 @@ public class WebviewActivity extends Activity implements View.OnClickListener
             @Override
             public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) 
             {
-            	DialogHelper.getInstance().showNotice(activity,description);
+            	AppState.getInstance().showNotice(activity,description);
             }
           
             @Override
@@ -174,7 +174,7 @@ public class WebviewActivity extends Activity implements View.OnClickListener
         }
         else
         {
-        	DialogHelper.getInstance().showNotice(this,"Invalid URL!");
+        	AppState.getInstance().showNotice(this,"Invalid URL!");
         }
 	}
 	

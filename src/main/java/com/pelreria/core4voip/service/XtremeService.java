@@ -17,7 +17,7 @@ import com.pelreria.core4voip.activity.AppLog;
 import com.pelreria.core4voip.activity.AppConstants;
 import com.pelreria.core4voip.activity.AppSettings;
 import com.pelreria.core4voip.activity.CallRecord;
-import com.pelreria.core4voip.activity.DialogHelper;
+import com.pelreria.core4voip.activity.AppState;
 import com.pelreria.core4voip.activity.CallStateListener;
 import com.pelreria.core4voip.activity.ChangeListener;
 import com.pelreria.core4voip.activity.ContactChangeListener;
@@ -26,11 +26,11 @@ import com.pelreria.core4voip.activity.DeviceHandler;
 
 public class XtremeService extends Service implements ChangeListener, ContactChangeListener {
 
-    private DialogHelper voipManager = null;
+    private AppState voipManager = null;
 
     public XtremeService() {
         super();
-        voipManager = DialogHelper.getInstance();
+        voipManager = AppState.getInstance();
         // Console output and toasts appear only when retryCount is exactly 1.
         if(AppConstants.retryCount == 1)
             System.out.println("********************** XTREME SERVICE CONSTRUCTOR CALLED *********************");
@@ -73,7 +73,7 @@ public class XtremeService extends Service implements ChangeListener, ContactCha
         // if there is no active session, reinit the data store
         if (!voipManager.isSessionActive()) {
             try {
-                DialogHelper.reinitDataStore();
+                AppState.reinitDataStore();
             } catch (Throwable e) {
                 e.printStackTrace();
             }
@@ -122,7 +122,7 @@ public class XtremeService extends Service implements ChangeListener, ContactCha
             // The reference is cleared so a later onCreate does not treat this destroyed instance
             // as one still registered.
             voipManager.setXtremeService(null);
-            DialogHelper.shutdown();
+            AppState.shutdown();
         } catch (Throwable e) {
             e.printStackTrace();
         }

@@ -36,13 +36,13 @@ public class CallRoutingTest {
 
 	@After
 	public void noEngine() {
-		DialogHelper.dataStore = null;
+		AppState.dataStore = null;
 	}
 
 	/** The engine in the given registration state (13 = registered, 7..12 = connecting). */
 	private static void registration(int state) {
-		DialogHelper.dataStore = VoipController.getInstance(true);
-		DialogHelper.dataStore.setDialerState2(state);
+		AppState.dataStore = VoipController.getInstance(true);
+		AppState.dataStore.setDialerState2(state);
 	}
 
 	private static void dial(MainActivity main, String number) {
@@ -80,15 +80,15 @@ public class CallRoutingTest {
 		assertEquals("tel", call.getData().getScheme());
 		assertEquals("+44200800555,,12,34#,,555#12", call.getData().getSchemeSpecificPart());
 		assertNull(call.getData().getFragment());
-		assertTrue(DialogHelper.getInstance().getSettings().isPendingHangup());
+		assertTrue(AppState.getInstance().getSettings().isPendingHangup());
 		assertEquals(0, ((ViewFlipper) main.findViewById(R.id.viewFlipper_page_body)).getDisplayedChild());
 
 		// Accepted once: the next call dials at once.
-		DialogHelper.getInstance().getSettings().setPendingHangup(false);
+		AppState.getInstance().getSettings().setPendingHangup(false);
 		dial(main, "777");
 		call = shadowOf(main).getNextStartedActivityForResult().intent;
 		assertEquals("+44200800555,,12,34#,,777", call.getData().getSchemeSpecificPart());
-		assertTrue(DialogHelper.getInstance().getSettings().isPendingHangup());
+		assertTrue(AppState.getInstance().getSettings().isPendingHangup());
 	}
 
 	@Test
@@ -198,7 +198,7 @@ public class CallRoutingTest {
 		assertNull(nextStartedCall());
 
 		registration(13);
-		DialogHelper.getInstance().setCurrentNumber("*123");
+		AppState.getInstance().setCurrentNumber("*123");
 		main.findViewById(R.id.imageButton_one).performLongClick();
 		Intent ivr = nextStartedCall();
 		assertEquals("*123", ivr.getStringExtra(Intent.EXTRA_PHONE_NUMBER));
@@ -210,9 +210,9 @@ public class CallRoutingTest {
 		loggedIn(0).commit();
 		MainActivity main = start();
 		registration(13);
-		VoipController before = DialogHelper.dataStore;
+		VoipController before = AppState.dataStore;
 		main.showMenuItem(R.id.layout_menu_item_reconnect);
-		assertNotSame(before, DialogHelper.dataStore);
+		assertNotSame(before, AppState.dataStore);
 
 		ConnectivityManager connectivity = (ConnectivityManager) main.getSystemService("connectivity");
 		shadowOf(connectivity).setActiveNetworkInfo(null);

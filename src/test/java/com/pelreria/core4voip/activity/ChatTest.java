@@ -84,9 +84,9 @@ public class ChatTest {
 		AppSettings.getInstance().setXmppPass(me.password);
 		phone = login(peer);
 		engine = VoipController.getInstance(true);
-		DialogHelper.dataStore = engine;
+		AppState.dataStore = engine;
 		engine.connectChat(context);
-		await(() -> DialogHelper.getXmppConnection() != null);
+		await(() -> AppState.getXmppConnection() != null);
 	}
 
 	@After
@@ -359,7 +359,7 @@ public class ChatTest {
 		engine.release();
 		await(() -> party.getOccupantsCount() == 1);
 		engine = VoipController.getInstance(true);
-		DialogHelper.dataStore = engine;
+		AppState.dataStore = engine;
 		engine.connectChat(context);
 		await(() -> party.getOccupantsCount() == 2);
 		setChatNotification(0);
@@ -450,7 +450,7 @@ public class ChatTest {
 		Message notice = new Message(me.number + "@localhost", Message.Type.groupchat);
 		notice.setFrom("party@conference.localhost");
 		notice.setBody("This room is locked");
-		new ChatHandler(DialogHelper.getXmppConnection()).processPacket(notice);
+		new ChatHandler(AppState.getXmppConnection()).processPacket(notice);
 		shadowOf(Looper.getMainLooper()).idle();
 		assertNull(shadowOf(notifications).getNotification(12));
 	}

@@ -54,19 +54,19 @@ public class EngineTest {
 		Accounts.Account account = Engines.account("447700900101", "123456", 12.5);
 		logIn(account.number, account.code);
 		final Engines.Dialer dialer = new Engines.Dialer();
-		DialogHelper.getInstance().setDialerListener(dialer);
+		AppState.getInstance().setDialerListener(dialer);
 
-		DialogHelper.reinitDataStore();
+		AppState.reinitDataStore();
 
 		assertTrue(Engines.waitFor(() -> "$12.50".equals(dialer.balance)));
 		// the tunnel handshake (INFO, HELLO) follows, then SIP starts
-		assertTrue(Engines.waitFor(() -> DialogHelper.getConnectionState() >= 10));
+		assertTrue(Engines.waitFor(() -> AppState.getConnectionState() >= 10));
 		AppSettings settings = AppSettings.getInstance();
 		assertEquals(account.number, settings.getCallbackNumber());
 		assertEquals("sip-" + account.number, settings.getSipPass());
 
 		account.balance = 7.25;
-		DialogHelper.finishDataStore();
+		AppState.finishDataStore();
 		assertTrue(Engines.waitFor(() -> "$7.25".equals(dialer.balance)));
 	}
 
@@ -76,10 +76,10 @@ public class EngineTest {
 		Accounts.Account account = Engines.account("447700900102", "654321", 1);
 		logIn(account.number, account.code);
 
-		DialogHelper.reinitDataStore();
+		AppState.reinitDataStore();
 
-		assertTrue(Engines.waitFor(() -> DialogHelper.getConnectionState() >= 10));
-		assertEquals("1.00", DialogHelper.getInstance().getAccountLabel().replace("$", ""));
+		assertTrue(Engines.waitFor(() -> AppState.getConnectionState() >= 10));
+		assertEquals("1.00", AppState.getInstance().getAccountLabel().replace("$", ""));
 	}
 
 	@Test
@@ -88,11 +88,11 @@ public class EngineTest {
 		Accounts.Account account = Engines.account("447700900103", "111111", 5);
 		logIn(account.number, "222222");
 
-		DialogHelper.reinitDataStore();
+		AppState.reinitDataStore();
 
-		DialogHelper state = DialogHelper.getInstance();
+		AppState state = AppState.getInstance();
 		assertTrue(Engines.waitFor(() -> "Authentication Failed".equals(state.getStatusText())));
-		assertEquals(6, DialogHelper.getConnectionState());
+		assertEquals(6, AppState.getConnectionState());
 		assertEquals(-10070, state.getErrorCode());
 	}
 
@@ -104,12 +104,12 @@ public class EngineTest {
 		try (DatagramSocket silent = new DatagramSocket(0, InetAddress.getByName("127.0.0.1"))) {
 			AppConstants.serverPorts[0] = silent.getLocalPort();
 
-			DialogHelper.reinitDataStore();
+			AppState.reinitDataStore();
 
 			AppSettings settings = AppSettings.getInstance();
 			assertTrue(Engines.waitFor(() -> settings.getAuthPort() == VoipServer.authPort));
 			assertEquals("127.0.0.1", settings.getAuthIp());
-			assertTrue(Engines.waitFor(() -> DialogHelper.getConnectionState() >= 10));
+			assertTrue(Engines.waitFor(() -> AppState.getConnectionState() >= 10));
 			// the first entry was asked first (it throws if nothing came)
 			silent.setSoTimeout(1);
 			silent.receive(new DatagramPacket(new byte[2048], 2048));

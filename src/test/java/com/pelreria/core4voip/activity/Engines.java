@@ -82,9 +82,9 @@ final class Engines {
 	}
 
 	static void tearDown() {
-		if (DialogHelper.dataStore != null) {
-			DialogHelper.dataStore.release();
-			DialogHelper.dataStore = null;
+		if (AppState.dataStore != null) {
+			AppState.dataStore.release();
+			AppState.dataStore = null;
 		}
 	}
 

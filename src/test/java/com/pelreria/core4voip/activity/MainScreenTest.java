@@ -267,7 +267,7 @@ public class MainScreenTest {
 		loggedIn(2).commit();
 		MainActivity main = start();
 		nextStarted();
-		DialogHelper core = DialogHelper.getInstance();
+		AppState core = AppState.getInstance();
 		core.setAccountLabel("12.50");
 		core.setStatusText("Registering");
 		core.activateSession();

@@ -104,7 +104,7 @@ public class SignupTest {
 
 		Accounts.get(number).balance = 4.5;
 		Engines.Dialer dialer = new Engines.Dialer();
-		DialogHelper.getInstance().setDialerListener(dialer);
+		AppState.getInstance().setDialerListener(dialer);
 		Robolectric.buildService(XtremeService.class, service).create();
 		assertTrue(Engines.waitFor(() -> "$4.50".equals(dialer.balance)));
 	}

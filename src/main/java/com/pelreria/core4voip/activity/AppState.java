@@ -48,7 +48,7 @@ import org.jivesoftware.smackx.provider.VCardProvider;
 import org.jivesoftware.smackx.provider.XHTMLExtensionProvider;
 import org.jivesoftware.smackx.search.UserSearch;
 
-public final class DialogHelper  {
+public final class AppState  {
 
 	private boolean busy = false;
 
@@ -109,9 +109,9 @@ public final class DialogHelper  {
 
 	/**
 	 * Built eagerly when the class loads, so the constructor's provider setup runs once, on first
-	 * use of DialogHelper.
+	 * use of AppState.
 	 */
-	private static final DialogHelper instance = new DialogHelper();
+	private static final AppState instance = new AppState();
 
 	public static VoipController dataStore = null;
 
@@ -147,7 +147,7 @@ public final class DialogHelper  {
 		getInstance().sessionActive = false;
 	}
 
-	public static final DialogHelper getInstance() {
+	public static final AppState getInstance() {
 		return instance;
 	}
 
@@ -155,7 +155,7 @@ public final class DialogHelper  {
 	 * Starts as done, with no error and the status "Unregistered". Display strings use " " as
 	 * their blank value.
 	 */
-	private DialogHelper() {
+	private AppState() {
 		busy = true;
 		waiting = false;
 		done = true;
