@@ -19,7 +19,7 @@ final class ByeTask implements Runnable {
 	public final void run() {
 		try {
 			if (this.outer.sessions.containsKey(sessionId)) {
-				CallSession2 session = this.outer.sessions.get(sessionId);
+				CallSession session = this.outer.sessions.get(sessionId);
 				session.session.hangup();
 			} else {
 				if (AppConstants.retryCount == 1)

@@ -7,7 +7,7 @@ import java.util.Random;
 import java.util.Vector;
 
 /**
- * Routes SIP call callbacks to the VoipController and keeps one CallSession2 per call in sessions,
+ * Routes SIP call callbacks to the VoipController and keeps one CallSession per call in sessions,
  * keyed by SipCall.getId(). The map is synchronized, as ByeTask and the other tasks read it from
  * their own threads.
  */
@@ -25,7 +25,7 @@ public final class CallHandler implements CallListener
 	 * This class adds entries in startCall and removes them in onByeResponse and close. A received
 	 * BYE does not remove one.
 	 */
-	public Map<Integer, CallSession2> sessions;
+	public Map<Integer, CallSession> sessions;
 	
 	public CallHandler(SipProvider sipProvider)
 	{
@@ -35,7 +35,7 @@ public final class CallHandler implements CallListener
 		provider = sipProvider;
 		callFactory = new CallFactory(provider, this);
 		
-		sessions = Collections.synchronizedMap(new HashMap<Integer, CallSession2>());
+		sessions = Collections.synchronizedMap(new HashMap<Integer, CallSession>());
 		
 		appState = DialogHelper.getInstance();
 		
@@ -49,7 +49,7 @@ public final class CallHandler implements CallListener
 	 */
 	public final long getSessionId(int key)
 	{
-		CallSession2 session = null;
+		CallSession session = null;
 		
 		if(!sessions.containsKey(key))
 		{
@@ -74,7 +74,7 @@ public final class CallHandler implements CallListener
 	 */
 	public final void setSessionId(int key, int sid)
 	{
-		CallSession2 session = null;
+		CallSession session = null;
 		
 		if(sessions.containsKey(key))
 		{
@@ -89,7 +89,7 @@ public final class CallHandler implements CallListener
 	 */
 	public final CallRecord getDialog(int key)
 	{
-		CallSession2 session = null;
+		CallSession session = null;
 		
 		CallRecord dialog = null;
 		
@@ -112,7 +112,7 @@ public final class CallHandler implements CallListener
 	 */
 	public final void setDialog(int key, CallRecord dialog)
 	{
-		CallSession2 session = null;
+		CallSession session = null;
 		
 		if(sessions.containsKey(key))
 		{
@@ -136,7 +136,7 @@ public final class CallHandler implements CallListener
 		
 		String sdp = null;
 		
-		CallSession2 session = new CallSession2(this, (byte) 0);
+		CallSession session = new CallSession(this, (byte) 0);
 		
 		try
 		{				

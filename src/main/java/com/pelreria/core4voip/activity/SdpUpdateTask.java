@@ -32,7 +32,7 @@ public final class SdpUpdateTask implements Runnable {
 	public final void run() {
 		try {
 			if (this.outer.sessions.containsKey(sessionId)) {
-				CallSession2 session = this.outer.sessions.get(sessionId);
+				CallSession session = this.outer.sessions.get(sessionId);
 
 				if (session.active) {
 					String sdp = CallHandler.buildSdp(this.sendOnly, this.user,

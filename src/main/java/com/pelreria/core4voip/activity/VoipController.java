@@ -714,7 +714,7 @@ public final class VoipController implements PacketListener, SelectionListener, 
 		record.setPhoneNumber(caller.uri.user);
 		record.setupTime = System.currentTimeMillis();
 		calls.put(id, record);
-		CallSession2 entry = new CallSession2(callHandler, (byte) 0);
+		CallSession entry = new CallSession(callHandler, (byte) 0);
 		entry.session = call;
 		entry.sessionId = localRtpPort + 1000;
 		entry.active = false;
@@ -729,7 +729,7 @@ public final class VoipController implements PacketListener, SelectionListener, 
 	 * Answers the ringing incoming call.
 	 */
 	public final synchronized void acceptIncoming2(int id) {
-		CallSession2 entry = (callHandler != null) ? callHandler.sessions.get(id) : null;
+		CallSession entry = (callHandler != null) ? callHandler.sessions.get(id) : null;
 		if (entry == null || !isCallActive(id)) {
 			return;
 		}

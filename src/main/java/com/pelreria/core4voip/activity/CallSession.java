@@ -4,7 +4,7 @@ package com.pelreria.core4voip.activity;
  * Starts active with sessionId -1, so getSessionId assigns an id unless startCall or setSessionId
  * set one first.
  */
-public final class CallSession2 {
+public final class CallSession {
 	final CallHandler owner;
 
 	public SipCall session;
@@ -17,7 +17,7 @@ public final class CallSession2 {
 
 	CallRecord dialog;
 	
-	private CallSession2(CallHandler handler) {
+	private CallSession(CallHandler handler) {
 		this.owner = handler;
 		this.session = null;
 		this.connected = false;
@@ -29,7 +29,7 @@ public final class CallSession2 {
 	/**
 	 * The byte argument is ignored.
 	 */
-	public CallSession2(CallHandler handler, byte unused) {
+	public CallSession(CallHandler handler, byte unused) {
 		this(handler);
 	}
 }
