@@ -25,7 +25,7 @@ final class BitsliceRound implements RoundTransform {
 		state = bitsliceState;
 	}
 	
-	BitsliceRound(BitsliceState bitsliceState, byte accessMarker) {
+	BitsliceRound(BitsliceState bitsliceState, byte unused) {
 		this(bitsliceState);
 	}
 	

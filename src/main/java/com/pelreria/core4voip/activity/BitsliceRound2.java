@@ -28,7 +28,7 @@ final class BitsliceRound2 implements RoundTransform {
      * same time.
      */
     @Override
-    public final void transform(byte[] keyMaterial, byte[] roundKeys) {
+    public final void transform(byte[] in, byte[] out) {
         // This reads aD and aF before either is reused as scratch below, and it is the only place
         // their incoming values are used. Some fields, among them N, al, p, ci, bC and bE, are
         // never assigned in this method, so they keep one value for the whole round.

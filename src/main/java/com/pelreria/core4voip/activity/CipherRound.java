@@ -2,7 +2,7 @@ package com.pelreria.core4voip.activity;
 
 /**
  * Evaluates one step of a bitsliced boolean circuit on the shared cipher state.
- * The block and key arguments are not used by this step.
+ * The byte array arguments are not used by this step.
  */
 final class CipherRound implements RoundTransform {
 
@@ -27,11 +27,11 @@ final class CipherRound implements RoundTransform {
 	 * reads a field written a few lines earlier in the same call, so statements cannot be
 	 * reordered or split into groups without changing the result. Fields read before this call
 	 * writes them, such as w82, w72 and w117, bring in whatever values were last left in the
-	 * state. Neither block nor exKey is dereferenced, so null for either gives the same result as
+	 * state. Neither in nor out is dereferenced, so null for either gives the same result as
 	 * any array.
 	 */
 	@Override
-		public final void transform(byte[] block, byte[]exKey) {
+		public final void transform(byte[] in, byte[]out) {
 	    // w118 is scratch here. It is folded into w149 on the next line and then overwritten, so
 	    // these lines must stay together and in this order.
 	    state.w118 = state.w29 & (~state.w45);

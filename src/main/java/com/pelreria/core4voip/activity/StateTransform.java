@@ -33,7 +33,7 @@ final class StateTransform implements RoundTransform {
 
 	// Boolean mixing round over the shared state words; the byte arrays are not read here.
 	@Override
-	public final void transform(byte[] in, byte[] tmp) {
+	public final void transform(byte[] in, byte[] out) {
 		// Every step reads words that earlier steps may already have rewritten, so the statements
 		// cannot be reordered. For the same reason calling transform twice is not the same as
 		// calling it once: word34, read here with its incoming value, is itself updated further
