@@ -28,7 +28,7 @@ import org.jivesoftware.smackx.muc.InvitationListener;
 import org.jivesoftware.smackx.muc.MultiUserChat;
 
 /**
- * The engine behind DialogHelper: the account requests (sign-up, log-in, SMS code), the
+ * The engine behind AppState: the account requests (sign-up, log-in, SMS code), the
  * authentication and balance requests, and the encrypted tunnel (INFO, HELLO, PING) that carries
  * SIP and RTP, over the UDP (type 0) or TCP (type 1) client chosen by AppSettings.commType.
  *
@@ -47,7 +47,7 @@ public final class VoipController implements PacketListener, TunnelListener, Sta
 
 	private static VoipController instance = null;
 
-	private final DialogHelper appState;
+	private final AppState appState;
 
 	private final AppSettings settings;
 
@@ -156,7 +156,7 @@ public final class VoipController implements PacketListener, TunnelListener, Sta
 	}
 
 	private VoipController() {
-		appState = DialogHelper.getInstance();
+		appState = AppState.getInstance();
 		settings = AppSettings.getInstance();
 	}
 
@@ -714,7 +714,7 @@ public final class VoipController implements PacketListener, TunnelListener, Sta
 		record.setPhoneNumber(caller.uri.user);
 		record.setupTime = System.currentTimeMillis();
 		calls.put(id, record);
-		CallSession2 entry = new CallSession2(callHandler, (byte) 0);
+		CallSession entry = new CallSession(callHandler, (byte) 0);
 		entry.session = call;
 		entry.sessionId = localRtpPort + 1000;
 		entry.active = false;
@@ -729,7 +729,7 @@ public final class VoipController implements PacketListener, TunnelListener, Sta
 	 * Answers the ringing incoming call.
 	 */
 	public final synchronized void acceptIncoming2(int id) {
-		CallSession2 entry = (callHandler != null) ? callHandler.sessions.get(id) : null;
+		CallSession entry = (callHandler != null) ? callHandler.sessions.get(id) : null;
 		if (entry == null || !isCallActive(id)) {
 			return;
 		}
