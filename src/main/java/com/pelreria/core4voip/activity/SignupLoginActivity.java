@@ -54,7 +54,7 @@ import java.util.Timer;
 public class SignupLoginActivity extends Activity implements
 		TextWatcher, View.OnClickListener, DataStoreListener, GoogleApiClient.ConnectionCallbacks, GoogleApiClient.OnConnectionFailedListener
 {
-	DialogHelper authManager;
+	AppState authManager;
 	private DeviceHandler userSettings;
 	
 	/**
@@ -150,7 +150,7 @@ public class SignupLoginActivity extends Activity implements
 		setContentView(R.layout.activity_signuplogin);
 		instance = this;
 		
-		authManager = DialogHelper.getInstance();
+		authManager = AppState.getInstance();
 		userSettings = DeviceHandler.requireInstance();
 		
 		ArrayList<ParamMap> countryList = new ArrayList<ParamMap>();

@@ -28,7 +28,7 @@ import org.jivesoftware.smackx.muc.InvitationListener;
 import org.jivesoftware.smackx.muc.MultiUserChat;
 
 /**
- * The engine behind DialogHelper: the account requests (sign-up, log-in, SMS code), the
+ * The engine behind AppState: the account requests (sign-up, log-in, SMS code), the
  * authentication and balance requests, and the encrypted tunnel (INFO, HELLO, PING) that carries
  * SIP and RTP, over the UDP (type 0) or TCP (type 1) client chosen by AppSettings.commType.
  *
@@ -40,14 +40,14 @@ import org.jivesoftware.smackx.muc.MultiUserChat;
  * Dialer state: 6 = reset, 7 = authenticating, 8 = tunnel INFO, 9 = tunnel HELLO, 10..12 = SIP
  * registering, 13 = registered. Call state: 15 and below = no call.
  */
-public final class VoipController implements PacketListener, SelectionListener, StatusListener, ShutdownListener, ByteArrayListener {
+public final class VoipController implements PacketListener, TunnelListener, StatusListener, ShutdownListener, ByteArrayListener {
 
 	/** Tunnel data packet type that carries SIP text (4, 5 and 6 are media start, stop and RTP). */
 	static final int SIP_PACKET = 1;
 
 	private static VoipController instance = null;
 
-	private final DialogHelper appState;
+	private final AppState appState;
 
 	private final AppSettings settings;
 
@@ -156,7 +156,7 @@ public final class VoipController implements PacketListener, SelectionListener, 
 	}
 
 	private VoipController() {
-		appState = DialogHelper.getInstance();
+		appState = AppState.getInstance();
 		settings = AppSettings.getInstance();
 	}
 
@@ -606,7 +606,7 @@ public final class VoipController implements PacketListener, SelectionListener, 
 	 * SIP text from the tunnel goes back to the local stack.
 	 */
 	@Override
-	public final void onNumberChosen(String message) {
+	public final void onSipMessage(String message) {
 		AuthHandler auth = authHandler;
 		UdpRelay relay = sipRelay;
 		if (auth == null || relay == null) {
@@ -622,7 +622,7 @@ public final class VoipController implements PacketListener, SelectionListener, 
 	 * RTP from the tunnel.
 	 */
 	@Override
-	public final void onSelected(PacketBuffer buffer) {
+	public final void onRtpPacket(PacketBuffer buffer) {
 		onReceived(buffer.buffer);
 	}
 
@@ -714,7 +714,7 @@ public final class VoipController implements PacketListener, SelectionListener, 
 		record.setPhoneNumber(caller.uri.user);
 		record.setupTime = System.currentTimeMillis();
 		calls.put(id, record);
-		CallSession2 entry = new CallSession2(callHandler, (byte) 0);
+		CallSession entry = new CallSession(callHandler, (byte) 0);
 		entry.session = call;
 		entry.sessionId = localRtpPort + 1000;
 		entry.active = false;
@@ -729,7 +729,7 @@ public final class VoipController implements PacketListener, SelectionListener, 
 	 * Answers the ringing incoming call.
 	 */
 	public final synchronized void acceptIncoming2(int id) {
-		CallSession2 entry = (callHandler != null) ? callHandler.sessions.get(id) : null;
+		CallSession entry = (callHandler != null) ? callHandler.sessions.get(id) : null;
 		if (entry == null || !isCallActive(id)) {
 			return;
 		}
