@@ -87,7 +87,7 @@ public final class AppState  {
 
 	private LocationTracker callController = null;
 
-	private ContactPickerListener dialerListener = null;
+	private DialerListener dialerListener = null;
 
 	private CallActivity currentContext = null;
 	
@@ -335,7 +335,7 @@ public final class AppState  {
 		return registrationStatus;
 	}
 	
-	public final void setDialerListener(ContactPickerListener listener) {
+	public final void setDialerListener(DialerListener listener) {
 		// Must be a Context because getDialerContext casts it. A null or non-Context listener
 		// throws IllegalArgumentException.
 		if (listener != null && listener instanceof Context) {
@@ -345,7 +345,7 @@ public final class AppState  {
 		throw new IllegalArgumentException("invalid dialer listener");
 	}
 
-	public final ContactPickerListener getDialerListener() {
+	public final DialerListener getDialerListener() {
 		return dialerListener;
 	}
 	
@@ -418,7 +418,7 @@ public final class AppState  {
 
 	public final void refreshDialer() {
 		if (dialerListener != null) {
-			dialerListener.onCleared();
+			dialerListener.onConnected();
 		}
 	}
 
@@ -429,13 +429,13 @@ public final class AppState  {
 	public final void activateSession() {
 		sessionActive = true;
 		if (dialerListener != null) {
-			dialerListener.onCleared();
+			dialerListener.onConnected();
 		}
 	}
 	
 	public final void refreshDialerStatus() {
 		if (dialerListener != null) {
-			dialerListener.onRefresh();
+			dialerListener.onDisconnected();
 		}
 	}
 
@@ -454,7 +454,7 @@ public final class AppState  {
 					value = "$" + value;
 				}
 			}
-			dialerListener.onNumberChanged(value);
+			dialerListener.onBalanceChanged(value);
 		}
 		accountLabel = value;
 	}
@@ -466,7 +466,7 @@ public final class AppState  {
 	public final void setStatusText(String value) {
 		statusText = value;
 		if (dialerListener != null) {
-			dialerListener.onNameChanged(value);
+			dialerListener.onStatusChanged(value);
 		}
 	}
 
@@ -478,7 +478,7 @@ public final class AppState  {
 		dialedNumber = "";
 		durationText = value;
 		if (dialerListener != null) {
-			dialerListener.onQueryChanged(value);
+			dialerListener.onMessageChanged(value);
 		}
 	}
 

@@ -61,7 +61,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
-public class MainActivity extends Activity implements TextWatcher, View.OnClickListener, AdapterView.OnItemClickListener, AdapterView.OnItemLongClickListener, ContactPickerListener
+public class MainActivity extends Activity implements TextWatcher, View.OnClickListener, AdapterView.OnItemClickListener, AdapterView.OnItemLongClickListener, DialerListener
 
 {
 
@@ -237,8 +237,8 @@ public class MainActivity extends Activity implements TextWatcher, View.OnClickL
 		// If already registered at launch, the connected state and balance are shown at once
 		// instead of waiting for a callback.
 		if (AppState.getConnectionState() == 13) {
-			onCleared();
-			onNumberChanged(this.core.getAccountLabel());
+			onConnected();
+			onBalanceChanged(this.core.getAccountLabel());
 		}
 		new LoadContactsTask(this, (byte) 0).execute();
 		new GcmRegisterTask(this, (byte) 0).execute();
@@ -1646,29 +1646,29 @@ public class MainActivity extends Activity implements TextWatcher, View.OnClickL
 	}
 
 	@Override
-	public final void onRefresh() {
+	public final void onDisconnected() {
 		// Core callbacks can arrive off the main thread, so view updates are posted to the UI
 		// thread.
 		runOnUiThread(new DisconnectedUiUpdate(this));
 	}
 
 	@Override
-	public final void onCleared() {
+	public final void onConnected() {
 		runOnUiThread(new ConnectedUiUpdate(this));
 	}
 
 	@Override
-	public final void onNumberChanged(String balance) {
+	public final void onBalanceChanged(String balance) {
 		runOnUiThread(new BalanceUiUpdate(this, balance));
 	}
 
 	@Override
-	public final void onNameChanged(String status) {
+	public final void onStatusChanged(String status) {
 		runOnUiThread(new StatusUiUpdate(this, status));
 	}
 
 	@Override
-	public final void onQueryChanged(String message) {
+	public final void onMessageChanged(String message) {
 		runOnUiThread(new MessageUiUpdate(this, message));
 	}
 
@@ -1695,12 +1695,12 @@ public class MainActivity extends Activity implements TextWatcher, View.OnClickL
 	}
 
 	@Override
-	public final void onContactsLoaded(List<Contact> list) {
+	public final void onUsersLoaded(List<Contact> list) {
 		runOnUiThread(new UsersLoadedUiUpdate(this, list));
 	}
 
 	@Override
-	public final void onContactPicked(Contact item) {
+	public final void onUserUpdated(Contact item) {
 		runOnUiThread(new UserUpdatedUiUpdate(this, item));
 	}
 

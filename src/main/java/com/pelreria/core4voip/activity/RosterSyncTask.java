@@ -77,10 +77,10 @@ public final class RosterSyncTask extends AsyncTask {
 
 		}
 
-		final ContactPickerListener dialerListener = owner.preferences.getDialerListener();
+		final DialerListener dialerListener = owner.preferences.getDialerListener();
 
 		if (dialerListener != null)
-			dialerListener.onContactsLoaded(owner.chats);
+			dialerListener.onUsersLoaded(owner.chats);
 
 		if (owner.preferences.getUserSelectionActivity() != null)
 			owner.preferences.getUserSelectionActivity()

@@ -1135,9 +1135,9 @@ public final class VoipController implements PacketListener, TunnelListener, Sta
 		UserSelectionActivity selection = appState.getUserSelectionActivity();
 		if (selection != null)
 			selection.refreshContact(contact);
-		ContactPickerListener dialer = appState.getDialerListener();
+		DialerListener dialer = appState.getDialerListener();
 		if (dialer != null)
-			dialer.onContactPicked(contact);
+			dialer.onUserUpdated(contact);
 	}
 
 	/** A message of the open 1:1 chat. */

@@ -24,7 +24,7 @@ import org.robolectric.RuntimeEnvironment;
 final class Engines {
 
 	/** Stands for the main screen: records the balance and status the engine pushes. */
-	static final class Dialer extends ContextWrapper implements ContactPickerListener {
+	static final class Dialer extends ContextWrapper implements DialerListener {
 		volatile String balance;
 		volatile String status;
 
@@ -32,27 +32,27 @@ final class Engines {
 			super(RuntimeEnvironment.getApplication());
 		}
 
-		public void onContactPicked(Contact contact) {
+		public void onUserUpdated(Contact contact) {
 		}
 
-		public void onContactsLoaded(List<Contact> contacts) {
+		public void onUsersLoaded(List<Contact> contacts) {
 		}
 
-		public void onNumberChanged(String number) {
-			balance = number;
+		public void onBalanceChanged(String balance) {
+			this.balance = balance;
 		}
 
-		public void onNameChanged(String name) {
-			status = name;
+		public void onStatusChanged(String status) {
+			this.status = status;
 		}
 
-		public void onCleared() {
+		public void onConnected() {
 		}
 
-		public void onQueryChanged(String filter) {
+		public void onMessageChanged(String message) {
 		}
 
-		public void onRefresh() {
+		public void onDisconnected() {
 		}
 	}
 

@@ -287,7 +287,7 @@ public class MainScreenTest {
 		Contact bob = new Contact();
 		bob.displayName = "Bob";
 		bob.contactId = "5550002";
-		core.getDialerListener().onContactsLoaded(new java.util.ArrayList<Contact>(java.util.Arrays.asList(bob, ann)));
+		core.getDialerListener().onUsersLoaded(new java.util.ArrayList<Contact>(java.util.Arrays.asList(bob, ann)));
 		idle();
 		assertEquals(2, main.xtremeContactsList.getAdapter().getCount());
 		assertEquals(2, main.homeUserList.getAdapter().getCount());
