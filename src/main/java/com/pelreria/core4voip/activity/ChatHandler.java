@@ -164,7 +164,7 @@ public final class ChatHandler implements ChatManagerListener, RosterListener,
 		System.out.println("-----------------------------presence--------" + presence);
 		for(int i=0;i<chatusers.size();i++){
 			Contact contactVO = (Contact) chatusers.get(i);
-			if(incomingUserId.equals(contactVO.contactId)){
+			if(incomingUserId.equals(contactVO.number)){
 				// Text starting "available" gives type 1 and exactly "unavailable" gives 0. Any
 				// other presence is forwarded with the type unchanged.
 				if(presence.toString().startsWith("available")){

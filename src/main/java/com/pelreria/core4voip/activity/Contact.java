@@ -7,22 +7,22 @@ import android.graphics.Bitmap;
  */
 public final class Contact {
 	
-	public String label;
-	public String displayName;
 	public String contactId;
+	public String displayName;
+	public String number;
 	public int type;
 	public Bitmap photo;
-	public String phoneNumber;
+	public String phoneType;
 	public boolean selected = false;
 
 	/**
-	 * Equality uses contactId alone; all other fields are ignored.
+	 * Equality uses number alone; all other fields are ignored.
 	 */
 	@Override
 	public final boolean equals(Object obj) {
 		return ((obj==null) || 
 				!(obj instanceof Contact))? false :
-			((Contact)obj).contactId.equals(this.contactId);
+			((Contact)obj).number.equals(this.number);
 	}//equals
 	
 }//Contact

@@ -109,7 +109,7 @@ public class ContactListAdapter extends ArrayAdapter<Contact> {
             // The tag ties the shared click listener to the contact this row currently shows.
             holder.checkBox.setTag(contact);
             holder.checkBox.setChecked(contact.selected);
-            holder.numberView.setText(contact.contactId);
+            holder.numberView.setText(contact.number);
             holder.nameView.setText(contact.displayName);
 
             // if user has a photo, set that instead of the default image

@@ -82,15 +82,15 @@ final class GroupMembersTask extends AsyncTask {
                     String s = StringUtils.parseResource(discovereditem.getEntityID());
                     String as[] = ContactUtils.lookupContactNameAndId(this.activity
                             .getContentResolver(), s);
-                    // Index 0 is the display name and index 1 goes to label. A missing name
+                    // Index 0 is the display name and index 1 goes to contactId. A missing name
                     // becomes "Unknown".
-                    contact.label = as[1];
+                    contact.contactId = as[1];
                     if (as[0] != null)
                         contact.displayName = as[0];
                     else
                         contact.displayName = "Unknown";
-                    // contactId holds the member's user, not a contacts-provider id.
-                    contact.contactId = s;
+                    // number holds the member's user, not a contacts-provider id.
+                    contact.number = s;
                     contact.photo = null;
                     arraylist.add(contact);
                 } while (true);

@@ -54,12 +54,11 @@ final class LoadContactsTask extends AsyncTask {
                 String number = localCursor.getString(index);
                 String phoneType = ContactUtils.getPhoneTypeLabel(localCursor.getInt(localCursor.getColumnIndex(ContactsContract.CommonDataKinds.Phone.TYPE)));
 
-                // label holds the contact id, contactId holds the number and phoneNumber holds the
-                // type label. SearchContactsTask fills them the same way.
-                localContact.label = str1;
+                // phoneType holds the type's label. SearchContactsTask fills the fields the same way.
+                localContact.contactId = str1;
                 localContact.displayName = name;
-                localContact.contactId = number;
-                localContact.phoneNumber = phoneType;
+                localContact.number = number;
+                localContact.phoneType = phoneType;
                 localContact.photo = ContactUtils.loadContactPhotoFallback(localContentResolver, str1);
 
                 arraylist.add(localContact);

@@ -277,10 +277,10 @@ public class MainActivity extends Activity implements TextWatcher, View.OnClickL
 						Contact item = new Contact();
 						String number = phoneCursor.getString(phoneCursor.getColumnIndex("data1"));
 						String type = ContactUtils.getPhoneTypeLabel(phoneCursor.getInt(phoneCursor.getColumnIndex("data2")));
-						item.label = id;
+						item.contactId = id;
 						item.displayName = name;
-						item.contactId = number;
-						item.phoneNumber = type;
+						item.number = number;
+						item.phoneType = type;
 						item.photo = ContactUtils.loadContactPhotoFallback(contentResolver, id);
 						list.add(item);
 					}
@@ -1194,7 +1194,7 @@ public class MainActivity extends Activity implements TextWatcher, View.OnClickL
 			case com.lifen.ims.R.id.listView_contact_all:
 			case com.lifen.ims.R.id.listView_contact_fav:
 			case com.lifen.ims.R.id.listView_contact_search: {
-				String number = ((Contact) view.getAdapter().getItem(position)).contactId;
+				String number = ((Contact) view.getAdapter().getItem(position)).number;
 				phoneNumberInput.setText(number);
 				phoneNumberInput.setSelection(phoneNumberInput.getText().length());
 				showMenuItem(com.lifen.ims.R.id.layout_menu_item_keypad);
@@ -1208,9 +1208,9 @@ public class MainActivity extends Activity implements TextWatcher, View.OnClickL
 				Contact item = (Contact) view.getAdapter().getItem(position);
 				Intent intent = new Intent(this, UserChatActivity.class);
 				bundle.putString("From", item.displayName);
-				bundle.putString("Number", item.contactId);
+				bundle.putString("Number", item.number);
 				// The chat JID is the stored number plus the chat server domain.
-				bundle.putString("JID", item.contactId + "@" + settings.getXmppDomain());
+				bundle.putString("JID", item.number + "@" + settings.getXmppDomain());
 				intent.putExtras(bundle);
 				startActivity(intent);
 				break;
@@ -1620,14 +1620,14 @@ public class MainActivity extends Activity implements TextWatcher, View.OnClickL
 			case com.lifen.ims.R.id.listView_contact_xtreme: {
 				Contact item = (Contact) view.getAdapter().getItem(position);
 				String name = item.displayName;
-				String contactId = item.label;
+				String contactId = item.contactId;
 				core.showYesNoDialog(this, "Add to Favourite " + name, new AddFavoriteListener(this, contactId), new AddFavoriteCancelListener(this));
 				break;
 			}
 			case com.lifen.ims.R.id.listView_contact_fav: {
 				Contact item = (Contact) view.getAdapter().getItem(position);
 				String name = item.displayName;
-				core.showYesNoDialog(this, "Remove Favourite " + name, new RemoveFavoriteListener(this, item.label), new RemoveFavoriteCancelListener(this));
+				core.showYesNoDialog(this, "Remove Favourite " + name, new RemoveFavoriteListener(this, item.contactId), new RemoveFavoriteCancelListener(this));
 				break;
 			}
 			default:

@@ -60,8 +60,8 @@ public final class RosterSyncTask extends AsyncTask {
 					.lookupContactNameAndId(owner.context.getContentResolver(),
 							number);
 
-			contact.label = info[1];
-			contact.contactId = number;
+			contact.contactId = info[1];
+			contact.number = number;
 			// Only numbers that have a name in the address book and are not the own XMPP user are
 			// listed.
 			if (info[0] != null

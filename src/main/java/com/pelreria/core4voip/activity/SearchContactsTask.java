@@ -44,10 +44,10 @@ final class SearchContactsTask extends AsyncTask {
                             // LoadContactsTask fills.
                             String number = phoneCursor.getString(phoneCursor.getColumnIndex("data1"));
                             String phoneType = ContactUtils.getPhoneTypeLabel(phoneCursor.getInt(phoneCursor.getColumnIndex("data2")));
-                            contact.label = contactId;
+                            contact.contactId = contactId;
                             contact.displayName = name;
-                            contact.contactId = number;
-                            contact.phoneNumber = phoneType;
+                            contact.number = number;
+                            contact.phoneType = phoneType;
                             contact.photo = ContactUtils.loadContactPhotoFallback(contentResolver, contactId);
                             arraylist.add(contact);
                         }

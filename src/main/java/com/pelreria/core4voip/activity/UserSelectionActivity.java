@@ -115,9 +115,9 @@ public class UserSelectionActivity extends Activity implements View.OnClickListe
 	{
 		switch (parent.getId()) 
 		{
-			case R.id.listView_single_selection: String contactAddress = ((Contact)parent.getAdapter().getItem(position)).contactId;
+			case R.id.listView_single_selection: String contactAddress = ((Contact)parent.getAdapter().getItem(position)).number;
 												 String contactName    = ((Contact)parent.getAdapter().getItem(position)).displayName;
-												 String srcDisplayName = ((Contact)parent.getAdapter().getItem(position)).label;
+												 String srcDisplayName = ((Contact)parent.getAdapter().getItem(position)).contactId;
 												
 												 Intent intent = new Intent();
 												 intent.putExtra("result", new String[]{srcDisplayName, contactName, contactAddress});
@@ -131,7 +131,7 @@ public class UserSelectionActivity extends Activity implements View.OnClickListe
 												   ContactViewHolder holder = (ContactViewHolder)view.getTag();
 												   holder.checkBox.setChecked(contact.selected);
 												   
-												   String address = ((Contact)parent.getAdapter().getItem(position)).contactId;
+												   String address = ((Contact)parent.getAdapter().getItem(position)).number;
 												  
 												   if(selectedNumbers.contains(String.valueOf(address)))
 												   {

@@ -319,7 +319,7 @@ public class ChatTest {
 		await(() -> members.getAdapter() != null && members.getAdapter().getCount() == 2);
 		Set<String> users = new HashSet<String>();
 		for (int i = 0; i < 2; i++)
-			users.add(((Contact) members.getAdapter().getItem(i)).contactId);
+			users.add(((Contact) members.getAdapter().getItem(i)).number);
 		assertEquals(new HashSet<String>(java.util.Arrays.asList(me.number, peer.number)), users);
 
 		// inviting one more member
@@ -487,7 +487,7 @@ public class ChatTest {
 		ChatManager.getInstance().chats = new java.util.ArrayList<Contact>();
 		for (String number : new String[] { peer.number, me.number }) {
 			Contact contact = new Contact();
-			contact.contactId = number;
+			contact.number = number;
 			contact.displayName = "User " + number;
 			ChatManager.getInstance().chats.add(contact);
 		}
@@ -500,7 +500,7 @@ public class ChatTest {
 		String[] result = shadowOf(single).getResultIntent().getStringArrayExtra("result");
 		Contact first = (Contact) singleList.getAdapter().getItem(0);
 		assertEquals(first.displayName, result[1]);
-		assertEquals(first.contactId, result[2]);
+		assertEquals(first.number, result[2]);
 		assertTrue(single.isFinishing());
 
 		Activity multiple = Robolectric.buildActivity(UserSelectionActivity.class,
@@ -512,7 +512,7 @@ public class ChatTest {
 		multiple.findViewById(R.id.layout_page_next).performClick();
 		String[] chosen = shadowOf(multiple).getResultIntent().getStringArrayExtra("NumberList");
 		assertEquals(1, chosen.length);
-		assertEquals(((Contact) multipleList.getAdapter().getItem(1)).contactId, chosen[0]);
+		assertEquals(((Contact) multipleList.getAdapter().getItem(1)).number, chosen[0]);
 
 		// Started with other extras but no type, the screen is the single selection.
 		Activity untyped = Robolectric.buildActivity(UserSelectionActivity.class,

@@ -35,7 +35,7 @@ public class ContactsAdapterTest {
 		for (int i = count - 1; i >= 0; i--) {
 			Contact contact = new Contact();
 			contact.displayName = (i < 26 ? "A" : "B") + (char) ('a' + i % 26);
-			contact.contactId = String.valueOf(5550000 + i);
+			contact.number = String.valueOf(5550000 + i);
 			list.add(contact);
 		}
 		return list;

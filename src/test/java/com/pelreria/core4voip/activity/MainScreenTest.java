@@ -283,10 +283,10 @@ public class MainScreenTest {
 
 		Contact ann = new Contact();
 		ann.displayName = "Ann";
-		ann.contactId = "5550001";
+		ann.number = "5550001";
 		Contact bob = new Contact();
 		bob.displayName = "Bob";
-		bob.contactId = "5550002";
+		bob.number = "5550002";
 		core.getDialerListener().onUsersLoaded(new java.util.ArrayList<Contact>(java.util.Arrays.asList(bob, ann)));
 		idle();
 		assertEquals(2, main.xtremeContactsList.getAdapter().getCount());
