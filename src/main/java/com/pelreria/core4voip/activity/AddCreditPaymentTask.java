@@ -32,8 +32,8 @@ final class AddCreditPaymentTask extends AsyncTask {
 			try {
 				status = json.getString("status");
 				if (status.toLowerCase().equals("success")) {
-					// The data store is finished before the success handler runs.
-					this.activity.dialogs.finishDataStore();
+					// The balance is requested before the success handler runs.
+					this.activity.dialogs.requestBalance();
 					AddCreditActivity.onPaymentSucceeded(this.activity);
 				}
 			} catch (Throwable ex) {

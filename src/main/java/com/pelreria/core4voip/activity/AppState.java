@@ -113,7 +113,7 @@ public final class AppState  {
 	 */
 	private static final AppState instance = new AppState();
 
-	public static VoipController dataStore = null;
+	public static VoipController controller = null;
 
 	public static void init() {
 	}
@@ -130,9 +130,9 @@ public final class AppState  {
 		}
 
 		try {
-			if (dataStore != null) {
-				dataStore.release();
-				dataStore = null;
+			if (controller != null) {
+				controller.release();
+				controller = null;
 			}
 		} catch (Throwable e) {
 			e.printStackTrace();
@@ -604,8 +604,8 @@ public final class AppState  {
 	}
 	
 	private String formatDuration(int callKey) {
-    	// Requires dataStore to be set.
-		return formatDuration(dataStore.getCallEntry(callKey));
+    	// Requires controller to be set.
+		return formatDuration(controller.getCallEntry(callKey));
 	}
 
 	private String formatDuration(CallRecord callLog) {
@@ -668,27 +668,27 @@ public final class AppState  {
 	}
 	
 	public static int getConnectionState() {
-		// Returns -1 when there is no controller. The same applies to getDataStoreStatus and
-		// requestDataStore.
-		return (dataStore != null) ? dataStore.getDialerState() : -1;
+		// Returns -1 when there is no controller. The same applies to getCallState and
+		// placeCall.
+		return (controller != null) ? controller.getDialerState() : -1;
 	}
 	
 	private static void resetDialerState() {
-		if (dataStore != null) {
-			dataStore.setDialerState2(6);
+		if (controller != null) {
+			controller.setDialerState2(6);
 		}
 	}
 
-	public static int getDataStoreStatus() {
-		return (dataStore != null) ? dataStore.getCallState() : -1;
+	public static int getCallState() {
+		return (controller != null) ? controller.getCallState() : -1;
 	}
 	
 	/**
-	 * Requires dataStore to be set. The same holds for the other static helpers below that have no
+	 * Requires controller to be set. The same holds for the other static helpers below that have no
 	 * null check.
 	 */
-	public static boolean isUnhandled(int index) {
-		return (!dataStore.isCallActive(index));
+	public static boolean isCallEnded(int id) {
+		return (!controller.isCallActive(id));
 	}
 	
 	public final boolean isExclusive() {
@@ -702,32 +702,32 @@ public final class AppState  {
 	/**
 	 * Releases any existing controller before a new one is created and started.
 	 */
-	public static void reinitDataStore() throws VoipException {
-		if (dataStore != null) {
-			dataStore.release();
-			dataStore = null;
+	public static void restartController() throws VoipException {
+		if (controller != null) {
+			controller.release();
+			controller = null;
 		}
-		dataStore = VoipController.getInstance(true);
-		dataStore.start2();
+		controller = VoipController.getInstance(true);
+		controller.start2();
 	}
 
-	public static int getDataStoreCounter() {
-		return dataStore.getToggleState();
+	public static int getSpeakerState() {
+		return controller.getToggleState();
 	}
 
-	public static void resetDataStore() {
-		dataStore.toggleState();
+	public static void toggleSpeaker() {
+		controller.toggleState();
 	}
 
 	/**
 	 * Shows a toast as a side effect whenever it returns true. A waiting phone call is checked
-	 * before a data store status above 15.
+	 * before a call state above 15.
 	 */
 	public final boolean isCallOngoing(Context ctx) {
 		boolean ongoing = true;
 		if (waiting) {
 			showToast(ctx, "Phone Call Ongoing...");
-		} else if (getDataStoreStatus() > 15) {
+		} else if (getCallState() > 15) {
 			showToast(ctx, "Talkora Call Ongoing...");
 		} else {
 			ongoing = false;
@@ -739,82 +739,82 @@ public final class AppState  {
 	 * Creates the controller on first use. This overload uses getInstance(true), the other two use
 	 * getInstance().
 	 */
-	public static void loadData(DataStoreListener callback) {
+	public static void requestSignup(DataStoreListener callback) {
 		System.out.println("----------------------DataStore-----");
-		if (dataStore == null) {
-			dataStore = VoipController.getInstance(true);
+		if (controller == null) {
+			controller = VoipController.getInstance(true);
 		}
-		dataStore.requestData(callback);
+		controller.requestData(callback);
 	}
 
-	public static void loadData(long key, DataStoreListener callback) {
-		if (dataStore == null) {
-			dataStore = VoipController.getInstance();
+	public static void requestSmsCode(long id, DataStoreListener callback) {
+		if (controller == null) {
+			controller = VoipController.getInstance();
 		}
-		dataStore.requestData(key, callback);
+		controller.requestData(id, callback);
 	}
 
-	public static void loadData(boolean flag, DataStoreListener callback) {
-		if (dataStore == null) {
-			dataStore = VoipController.getInstance();
+	public static void requestLogin(boolean connected, DataStoreListener callback) {
+		if (controller == null) {
+			controller = VoipController.getInstance();
 		}
-		dataStore.requestData(flag, callback);
+		controller.requestData(connected, callback);
 	}
 	
 	/**
-	 * Creates the controller if needed, so this never returns because of a null dataStore.
+	 * Creates the controller if needed, so this never returns because of a null controller.
 	 */
-	public static boolean isDataStoreConnected() {
-		if (dataStore == null) {
-			dataStore = VoipController.getInstance(true);
+	public static boolean isAuthChannelConnected() {
+		if (controller == null) {
+			controller = VoipController.getInstance(true);
 		}
-		return (dataStore.getAuthChannel() != null && dataStore.getAuthChannel().isConnected());
+		return (controller.getAuthChannel() != null && controller.getAuthChannel().isConnected());
 	}
 
-	public static void finishDataStore() {
-		if (dataStore == null) {
-			dataStore = VoipController.getInstance();
+	public static void requestBalance() {
+		if (controller == null) {
+			controller = VoipController.getInstance();
 		}
-		dataStore.requestBalance2();
+		controller.requestBalance2();
 	}
 
-	public static int requestDataStore(String num, String name, boolean video, boolean jumpQueue, int mode) {
-		return (dataStore != null) ? dataStore.calling2(num, name, video, jumpQueue, mode) : -1;
+	public static int placeCall(String number, String contactId, boolean incoming, boolean xtremeCall, int callIndexKey) {
+		return (controller != null) ? controller.calling2(number, contactId, incoming, xtremeCall, callIndexKey) : -1;
 	}
 
-	public static void putDataStoreValue(String key, String value) {
-		if (dataStore == null) {
-			dataStore = VoipController.getInstance();
+	public static void startCallThrough(String number, String callType) {
+		if (controller == null) {
+			controller = VoipController.getInstance();
 		}
-		dataStore.callingThrough2(key, value);
+		controller.callingThrough2(number, callType);
 	}
 
-	public static void sendDataStoreInt(int key, int value) {
-		dataStore.sendDtmf(key, value);
+	public static void sendDtmf(int id, int code) {
+		controller.sendDtmf(id, code);
 	}
 
-	public static void setDataStoreFlag(boolean flag) {
-		dataStore.setRecording(flag);
+	public static void setMuted(boolean mute) {
+		controller.setRecording(mute);
 	}
 
-	public static void setDataStoreMode(int mode) {
-		dataStore.hold(mode);
+	public static void hold(int id) {
+		controller.hold(id);
 	}
 
-	public static void startDataStoreById(int id) {
-		dataStore.endSession2(id, false);
+	public static void holdOrEndCall(int id) {
+		controller.endSession2(id, false);
 	}
 
 	/**
-	 * Ends the call outright; startDataStoreById instead holds or resumes an answered call and
+	 * Ends the call outright; holdOrEndCall instead holds or resumes an answered call and
 	 * refuses a ringing one.
 	 */
 	public static void endCallById(int id) {
-		dataStore.endSession2(id, true);
+		controller.endSession2(id, true);
 	}
 
-	public static void setDataStoreLevel(int level) {
-		dataStore.acceptIncoming2(level);
+	public static void acceptIncomingCall(int id) {
+		controller.acceptIncoming2(id);
 	}
 	
 	/**
@@ -823,11 +823,11 @@ public final class AppState  {
 	 */
 	public final void reconnect(boolean flag) throws VoipException {
 		if (flag || !isCallOngoing(getDialerContext())) {
-			if (dataStore != null) {
-				dataStore.release();
+			if (controller != null) {
+				controller.release();
 			}
-			dataStore = VoipController.getInstance(true);
-			dataStore.start2();
+			controller = VoipController.getInstance(true);
+			controller.start2();
 		}
 	}
 	
@@ -838,10 +838,10 @@ public final class AppState  {
 	public final void smartReconnect() throws VoipException {
 		System.out.println("--------- entered smart reconnect");
 		if (!isCallOngoing(getDialerContext())) {
-			if (dataStore != null) {
-				dataStore.release();
-				dataStore = VoipController.getInstance(true);
-				dataStore.start2();
+			if (controller != null) {
+				controller.release();
+				controller = VoipController.getInstance(true);
+				controller.start2();
 			}
 		}
 	}
@@ -861,7 +861,7 @@ public final class AppState  {
 	public final void setDisplayName(String value) {
 		// Null is ignored. The name changes only while the status is 15 or below, so it stays
 		// fixed while the status is above 15.
-		if (value != null && getDataStoreStatus() <= 15) {
+		if (value != null && getCallState() <= 15) {
 			displayName = value;
 		}
 	}
@@ -874,9 +874,9 @@ public final class AppState  {
 		String durationText = null;
 		// Above 15 the stored duration text is shown. At 21 or above the elapsed time of callKey
 		// is computed instead. Otherwise the status text is shown.
-		if (getDataStoreStatus() > 15) {
+		if (getCallState() > 15) {
 			durationText = this.durationText;
-			if (getDataStoreStatus() >= 21) {
+			if (getCallState() >= 21) {
 				durationText = formatDuration(callKey);
 			}
 		} else {
@@ -1041,7 +1041,7 @@ public final class AppState  {
 			// Without a record, a callKey of -1 writes nothing. The toast with the key is shown
 			// only when AppConstants.retryCount is 1.
 			if (callKey != -1) {
-				callLog = dataStore.getCallEntry(callKey);
+				callLog = controller.getCallEntry(callKey);
 			} else {
 				if (AppConstants.retryCount == 1) {
 					showToast(getDialerContext(), "callIndexKey=" + callKey);
@@ -1156,29 +1156,29 @@ public final class AppState  {
 	}
 	
 	public static XMPPConnection getXmppConnection() {
-		return (dataStore != null) ? dataStore.getXmppConnection() : null;
+		return (controller != null) ? controller.getXmppConnection() : null;
 	}
 
-	public static void setMultiUserChat(MultiUserChat multiUserChat) {
-		if (dataStore != null) {
-			dataStore.registerChatListeners(multiUserChat);
+	public static void registerChatListeners(MultiUserChat muc) {
+		if (controller != null) {
+			controller.registerChatListeners(muc);
 		}
 	}
 
-	public static void setDataStoreName(String userName) {
-		if (dataStore != null) {
-			dataStore.setChatStatus(userName);
+	public static void setCurrentChat(String jid) {
+		if (controller != null) {
+			controller.setChatStatus(jid);
 		}
 	}
 
-	public static void setDataStoreId(String tokenId) {
-		if (dataStore != null) {
-			dataStore.setChatMessage(tokenId);
+	public static void switchChat(String jid) {
+		if (controller != null) {
+			controller.setChatMessage(jid);
 		}
 	}
 
-	public static org.jivesoftware.smack.Roster getChatSession() {
-		return (dataStore != null) ? dataStore.getChatHandler() : null;
+	public static org.jivesoftware.smack.Roster getRoster() {
+		return (controller != null) ? controller.getChatHandler() : null;
 	}
 	
 	public final int getCallIndex() {

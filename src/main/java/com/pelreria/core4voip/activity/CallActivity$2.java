@@ -10,14 +10,14 @@ final class CallActivity$2 implements View.OnClickListener{
 			this.activity = activity;
 		}
 		/**
-		 * The speaker turns on when the counter is 0. After resetDataStore, a counter of 1 is
+		 * The speaker turns on when the counter is 0. After toggleSpeaker, a counter of 1 is
 		 * reported as on; the toast follows the counter, not AudioManager.
 		 */
 		public final void onClick(View v) {
 			AudioManager audioManager = (AudioManager) activity.getSystemService(Context.AUDIO_SERVICE);
-			audioManager.setSpeakerphoneOn(activity.callManager.getDataStoreCounter()==0);
-			activity.callManager.resetDataStore();
-			if(activity.callManager.getDataStoreCounter()==1){
+			audioManager.setSpeakerphoneOn(activity.callManager.getSpeakerState()==0);
+			activity.callManager.toggleSpeaker();
+			if(activity.callManager.getSpeakerState()==1){
 				activity.callManager.showToast(activity, "Loudspeaker ON");
 			}else{
 				activity.callManager.showToast(activity, "Loudspeaker OFF");

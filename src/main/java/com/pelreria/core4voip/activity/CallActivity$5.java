@@ -20,7 +20,7 @@ final class CallActivity$5 implements Runnable{
 				// The first pass that sees the call unhandled stamps the end time, and the first
 				// pass more than 2000 ms later finishes the screen. For example, stamped at
 				// t=5000, the screen closes on the first refresh after t=7000.
-				if ((activity.callManager.isUnhandled(activity.activeCallIndex))) {
+				if ((activity.callManager.isCallEnded(activity.activeCallIndex))) {
 					if (activity.callEndTime>0) {
 						if (System.currentTimeMillis()-activity.callEndTime>2000) {
 							activity.finish();
@@ -30,7 +30,7 @@ final class CallActivity$5 implements Runnable{
 					else activity.callEndTime = System.currentTimeMillis();
 				}
 				
-				if ((activity.callManager.getDataStoreStatus()==21) && (!activity.holdButton.isEnabled()))
+				if ((activity.callManager.getCallState()==21) && (!activity.holdButton.isEnabled()))
 					activity.holdButton.setEnabled(true);
 
 				activity.callManager.updateDurationView(activity.callDurationView, activity.activeCallIndex);
@@ -38,8 +38,8 @@ final class CallActivity$5 implements Runnable{
 				// For the getCurrentNumber call, a status text replaces the duration unless the
 				// status is 21 or 22.
 				if(activity.callManager.getDisplayName().equals(activity.callManager.getCurrentNumber())){
-					if ((activity.callManager.getDataStoreStatus()!=21)&&(activity.callManager.getDataStoreStatus()!=22)) {
-						if ((activity.callManager.getDataStoreStatus()>15)){
+					if ((activity.callManager.getCallState()!=21)&&(activity.callManager.getCallState()!=22)) {
+						if ((activity.callManager.getCallState()>15)){
 							activity.callDurationView.setText("Requesting");
 						}
 						else{

@@ -13,9 +13,9 @@ final class CallActivity$6 implements View.OnClickListener{
 		 */
 		public final void onClick(View v) {
 			activity.endActiveCall();
-			if(activity.callManager.getDataStoreStatus() ==22)
+			if(activity.callManager.getCallState() ==22)
 				activity.callManager.showToast(activity, "Call On Hold");
-			else if(activity.callManager.getDataStoreStatus() ==21)
+			else if(activity.callManager.getCallState() ==21)
 				activity.callManager.showToast(activity, "Call Activated");
 		}
 

@@ -11,7 +11,7 @@ final class CallActivity$8 implements  View.OnClickListener{
 		 * Selected already holds the new state here; the mute flag is set from it.
 		 */
 		public final void onClick(View v) {
-			activity.callManager.setDataStoreFlag(activity.muteButton.isSelected());
+			activity.callManager.setMuted(activity.muteButton.isSelected());
 			if(activity.muteButton.isSelected()) activity.callManager.showToast(activity, "Microphone OFF");
 			else activity.callManager.showToast(activity, "Microphone ON");
 		}

@@ -76,7 +76,7 @@ public class CallActivity extends Activity implements
      */
     long callEndTime = -1;
     /**
-     * Stays -1 until requestDataStore or setActiveCallIndex supplies an index; DTMF sending and
+     * Stays -1 until placeCall or setActiveCallIndex supplies an index; DTMF sending and
      * the refresh pass skip their work while it is -1.
      */
     int activeCallIndex = -1;
@@ -236,7 +236,7 @@ public class CallActivity extends Activity implements
             callManager.setDisplayName(number);
 
             if (number.equals(callManager.getCurrentNumber())) {
-                callManager.finishDataStore();
+                callManager.requestBalance();
             }
 
             // Posts ongoing notification id 11, which the refresh pass keeps updating and finish
@@ -259,7 +259,7 @@ public class CallActivity extends Activity implements
 
         // A result of -1 keeps any index already set. A screen recreated during the call (e.g. on
         // rotation) takes back the index it saved instead of dialling again.
-        int tempCallIndex = (savedInstanceState == null) ? callManager.requestDataStore(number, cudetails[1], incomingCall, xtremeCall, callIndexKey)
+        int tempCallIndex = (savedInstanceState == null) ? callManager.placeCall(number, cudetails[1], incomingCall, xtremeCall, callIndexKey)
                 : savedInstanceState.getInt("CALL_INDEX_KEY", -1);
         if (tempCallIndex!=-1)activeCallIndex = tempCallIndex;
         // Keeps the back key blocked for the new call.
@@ -334,11 +334,11 @@ public class CallActivity extends Activity implements
             }
 
             // A counter of 1 matches "speaker on" in the speaker click handler; it is turned off
-            // here together with resetDataStore.
-            if((callManager.getDataStoreCounter())==1){
+            // here together with toggleSpeaker.
+            if((callManager.getSpeakerState())==1){
                 AudioManager audioManager = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
                 audioManager.setSpeakerphoneOn(false);
-                callManager.resetDataStore();
+                callManager.toggleSpeaker();
             }
 
             SensorManager mSensorManager = (SensorManager) getSystemService(SENSOR_SERVICE);
@@ -407,7 +407,7 @@ public class CallActivity extends Activity implements
     public void onClick(View v){
         String dtmf = (String)v.getTag();
         if(dtmf!=null){
-            int callStatus = AppState.getDataStoreStatus();
+            int callStatus = AppState.getCallState();
             // Tones are sent only while the status is between 16 and 21 inclusive.
             boolean activeCondition = (callStatus>=16 && callStatus<22);
             try {
@@ -427,7 +427,7 @@ public class CallActivity extends Activity implements
                         // Before a call index is known, the key is echoed into the field but not
                         // sent.
                         if(dtmfValue>=0 && activeCallIndex>=0){
-                            AppState.sendDataStoreInt(activeCallIndex, dtmfValue);
+                            AppState.sendDtmf(activeCallIndex, dtmfValue);
                         }
                     }
                 }
@@ -575,22 +575,22 @@ public class CallActivity extends Activity implements
 
     /**
      * Acts only when no other phone call is waiting and the status is 21 or 22, calling
-     * startDataStoreById on the active index. The hold button and onHeldCallEnded use it.
+     * holdOrEndCall on the active index. The hold button and onHeldCallEnded use it.
      */
     final void endActiveCall(){
         if (callManager.isWaiting())
         {
             callManager.showToast(this, "Phone Call Ongoing...");
         }
-        else if (callManager.getDataStoreStatus()>15) {
-            if ((callManager.getDataStoreStatus()==21)
-                    || (callManager.getDataStoreStatus()==22)){
-                if(callManager.getDataStoreCounter()==1){
+        else if (callManager.getCallState()>15) {
+            if ((callManager.getCallState()==21)
+                    || (callManager.getCallState()==22)){
+                if(callManager.getSpeakerState()==1){
                     AudioManager audioManager = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
                     audioManager.setSpeakerphoneOn(false);
-                    callManager.resetDataStore();
+                    callManager.toggleSpeaker();
                 }
-                callManager.startDataStoreById(activeCallIndex);
+                callManager.holdOrEndCall(activeCallIndex);
             }
         }
     }
@@ -603,10 +603,10 @@ public class CallActivity extends Activity implements
         }
         else if (callManager.getConnectionState()==13) {
             callDurationView.setText("Disconnecting");
-            if((callManager.getDataStoreCounter())==1){
+            if((callManager.getSpeakerState())==1){
                 AudioManager audioManager = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
                 audioManager.setSpeakerphoneOn(false);
-                callManager.resetDataStore();
+                callManager.toggleSpeaker();
             }
             endCallLayout.setEnabled(false);
             speakerButton.setEnabled(false);
@@ -631,7 +631,7 @@ public class CallActivity extends Activity implements
 
     public final void onHeldCallEnded() {
         // Only a call in status 22 is toggled back.
-        if (callManager.getDataStoreStatus()==22) endActiveCall();
+        if (callManager.getCallState()==22) endActiveCall();
     }
 
     public final void onDisconnect() {

@@ -105,7 +105,7 @@ public class ChatInvitationActivity extends Activity implements View.OnClickList
 		    				session.showNotice(ChatInvitationActivity.this, "Could not join " + groupName + " group.");
 		    				return;
 		    			}
-		    			session.setMultiUserChat(muc);
+		    			session.registerChatListeners(muc);
 		    			Intent intent = new Intent(ChatInvitationActivity.this, GroupChatActivity.class);
 		    			intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		    			intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);

@@ -100,7 +100,7 @@ final class CreateGroupTask extends AsyncTask {
                 }
 
                 // Without a configuration form the room is not configured and not stored through
-                // setMultiUserChat, but invites are still attempted.
+                // registerChatListeners, but invites are still attempted.
                 if (form != null) {
 
                     Form form1 = form.createAnswerForm();
@@ -152,7 +152,7 @@ final class CreateGroupTask extends AsyncTask {
                             return xmppexception1.getMessage();
                         }
                         AppState session1 = addMember.voipManager;
-                        AppState.setMultiUserChat(multiuserchat);
+                        AppState.registerChatListeners(multiuserchat);
                     }
                 }
 

@@ -143,7 +143,7 @@ public class GroupChatActivity extends Activity implements View.OnClickListener,
 		System.out.println("Message: "+message);
 		
 		if (groupJid != null) {
-			session.setDataStoreId(groupJid);
+			session.switchChat(groupJid);
 		}
 		// An open incoming-message screen is closed so it does not stay behind this chat.
 		IncomingMessageActivity active = session.getIncomingMessageActivity();
@@ -428,9 +428,9 @@ public class GroupChatActivity extends Activity implements View.OnClickListener,
 	@Override
 	public void finish()
 	{
-		// The data store name is cleared and this activity is unregistered from the session before
+		// The current chat is cleared and this activity is unregistered from the session before
 		// finishing.
-		AppState.setDataStoreName("");
+		AppState.setCurrentChat("");
 		session.setGroupChatActivity((GroupChatActivity)null);
 		session = null;
 		chatDb = null;
@@ -538,7 +538,7 @@ public class GroupChatActivity extends Activity implements View.OnClickListener,
 				if ( mXMPPConnection != null && mXMPPConnection.isConnected() && message.length() > 0)
 				{
 					if (groupJid != null) {
-						session.setDataStoreName(groupJid);
+						session.setCurrentChat(groupJid);
 					}
 					MultiUserChat muc2 = new MultiUserChat(mXMPPConnection,groupJid);
 					try

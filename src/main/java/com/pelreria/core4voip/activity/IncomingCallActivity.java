@@ -309,7 +309,7 @@ public class IncomingCallActivity extends Activity implements View.OnClickListen
 
 		case R.id.layout_incoming_call_accept_button: {
 			String addressData = getIntent().getStringExtra("android.intent.extra.PHONE_NUMBER");
-			AppState.setDataStoreLevel(callIndexKey);
+			AppState.acceptIncomingCall(callIndexKey);
 			Intent intent = new Intent(this, CallActivity.class);
 			intent.putExtra(android.content.Intent.EXTRA_PHONE_NUMBER, addressData);
 			intent.putExtra("INCOMING", true);
@@ -320,9 +320,9 @@ public class IncomingCallActivity extends Activity implements View.OnClickListen
 		}
 
 		case R.id.layout_incoming_call_reject_button: {
-			// Reject passes the key to startDataStoreById and closes without starting
+			// Reject passes the key to holdOrEndCall and closes without starting
 			// CallActivity.
-			AppState.startDataStoreById(callIndexKey);
+			AppState.holdOrEndCall(callIndexKey);
 			finish();
 			break;
 		}

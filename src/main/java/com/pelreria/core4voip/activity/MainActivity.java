@@ -689,7 +689,7 @@ public class MainActivity extends Activity implements TextWatcher, View.OnClickL
 		super.onResume();
 		// Returning while a call exists, with call state above 15, reopens the matching call
 		// screen.
-		if (AppState.getDataStoreStatus() > 15) {
+		if (AppState.getCallState() > 15) {
 			if (this.core.isExclusive()) {
 				showIncomingCall();
 			} else {
@@ -987,7 +987,7 @@ public class MainActivity extends Activity implements TextWatcher, View.OnClickL
 				}
 				// Call state above 15 means a call screen already exists, so it is brought forward
 				// instead of starting a second call.
-				if (AppState.getDataStoreStatus() > 15) {
+				if (AppState.getCallState() > 15) {
 					if (this.core.isExclusive()) {
 						showIncomingCall();
 						break;
@@ -1609,7 +1609,7 @@ public class MainActivity extends Activity implements TextWatcher, View.OnClickL
 		// moves the cursor to the end of the input.
 		startActivityForResult(new Intent("android.intent.action.CALL", Uri.parse(dialUri.replace("#", "%23"))), 10);
 		// The call is logged with the call-through type 3, the type the call log filter and icon use.
-		AppState.putDataStoreValue(number, "3");
+		AppState.startCallThrough(number, "3");
 		this.core.getSettings().setPendingHangup(true);
 	}
 

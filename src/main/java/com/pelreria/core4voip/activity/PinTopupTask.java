@@ -36,11 +36,11 @@ final class PinTopupTask extends AsyncTask {
                 // Request!".
                 String s2 = jsonobject.getString("status");
                 s = jsonobject.getString("flash");
-                // The match ignores case, and only success calls finishDataStore. The message is
+                // The match ignores case, and only success calls requestBalance. The message is
                 // shown either way.
                 if (s2.toLowerCase().equals("success")) {
                     AppState controller = activity.appController;
-                    controller.finishDataStore();
+                    controller.requestBalance();
                 }
             } catch (Throwable throwable) {
             }

@@ -31,11 +31,11 @@ final class RedeemCouponTask extends AsyncTask {
                 // If status is missing, flash is never read and "Invalid Request!" is shown.
                 String s2 = jsonobject.getString("status");
                 s = jsonobject.getString("flash");
-                // The match ignores case. finishDataStore runs only on success, but the flash
+                // The match ignores case. requestBalance runs only on success, but the flash
                 // message is shown either way.
                 if (s2.toLowerCase().equals("success")) {
                     AppState controller = activity.appController;
-                    controller.finishDataStore();
+                    controller.requestBalance();
                 }
             } catch (Throwable throwable) {
             }

@@ -36,7 +36,7 @@ public final class RosterSyncTask extends AsyncTask {
 			Presence availability = null;
 
 			final Roster chatSession = owner.preferences
-					.getChatSession();
+					.getRoster();
 			System.out.println("Rroster: " + chatSession);
 			if (chatSession != null) {
 

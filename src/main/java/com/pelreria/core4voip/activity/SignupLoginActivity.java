@@ -520,7 +520,7 @@ public class SignupLoginActivity extends Activity implements
 							int timeout = 0;
 							// The flag is read once, so every retry of this login sends the same
 							// value.
-							boolean loginId = authManager.isDataStoreConnected();
+							boolean loginId = authManager.isAuthChannelConnected();
 							try 
 							{
 								// The loop makes up to three attempts, 10 seconds apart, in the
@@ -536,7 +536,7 @@ public class SignupLoginActivity extends Activity implements
 										break;
 									}
 									
-									authManager.loadData(loginId, SignupLoginActivity.this);
+									authManager.requestLogin(loginId, SignupLoginActivity.this);
 									Thread.sleep(10000);
 									timeout ++;
 									
@@ -776,7 +776,7 @@ public class SignupLoginActivity extends Activity implements
 										break;
 									}
 									
-									authManager.loadData(loginId, SignupLoginActivity.this);
+									authManager.requestSmsCode(loginId, SignupLoginActivity.this);
 									Thread.sleep(10000);
 									timeout ++;
 									
@@ -908,7 +908,7 @@ public class SignupLoginActivity extends Activity implements
 									break;
 								}
 								
-								authManager.loadData(SignupLoginActivity.this);
+								authManager.requestSignup(SignupLoginActivity.this);
 								Thread.sleep(10000);
 								timeout ++;
 								

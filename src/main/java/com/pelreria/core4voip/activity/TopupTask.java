@@ -41,7 +41,7 @@ final class TopupTask extends AsyncTask {
 				msg = json.getString("message");
 				
 				if (status.toLowerCase().equals("success")) {
-					this.activity.session.finishDataStore();
+					this.activity.session.requestBalance();
 					
 					// One pending item is used up. The counter text is updated only while above 0,
 					// so at 0 it keeps its last value.

@@ -136,7 +136,7 @@ public class UserChatActivity extends Activity
 
         // Registers this screen with AppState (again in onStart). It is cleared in onStop and finish.
         callSession.setUserChatActivity(this);
-        AppState.setDataStoreId(jid);
+        AppState.switchChat(jid);
 
         chatListView = (PullToRefreshListView) findViewById(R.id.listView_individual_chat);
         chatListView.setOnItemLongClickListener(this);
@@ -653,7 +653,7 @@ public class UserChatActivity extends Activity
 
                 jid = number + "@" + AppSettings.getInstance().getXmppDomain();
 
-                AppState.setDataStoreId(jid);
+                AppState.switchChat(jid);
 
                 // Detaching and re-attaching the adapter makes the list redraw for the newly
                 // chosen contact.
@@ -704,7 +704,7 @@ public class UserChatActivity extends Activity
     public void finish() {
 
         buddyPhoto = null;
-        AppState.setDataStoreName("");
+        AppState.setCurrentChat("");
         callSession.setUserChatActivity(null);
         super.finish();
     }
@@ -816,7 +816,7 @@ public class UserChatActivity extends Activity
                 // Only an empty box is ignored; whitespace-only text is still sent.
                 if (!message.equals("")) {
 
-                    AppState.setDataStoreName(jid);
+                    AppState.setCurrentChat(jid);
 
                     System.out.println("-----------Sender name-------------"
                             + number);
@@ -860,7 +860,7 @@ public class UserChatActivity extends Activity
                         // Either branch launches the call screen with FLAG_ACTIVITY_NEW_TASK,
                         // which an application context requires, and then closes this chat. Only
                         // this last branch passes the number.
-                        if (AppState.getDataStoreStatus() > 15) {
+                        if (AppState.getCallState() > 15) {
 
                             if (callSession.isExclusive()) {
 

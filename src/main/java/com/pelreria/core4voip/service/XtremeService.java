@@ -70,10 +70,10 @@ public class XtremeService extends Service implements ChangeListener, ContactCha
         // Stopping later requires passing this same listener object with LISTEN_NONE.
         tm.listen(voipManager.getSettings(), PhoneStateListener.LISTEN_CALL_STATE | PhoneStateListener.LISTEN_DATA_CONNECTION_STATE | PhoneStateListener.LISTEN_SIGNAL_STRENGTH);
 
-        // if there is no active session, reinit the data store
+        // if there is no active session, restart the controller
         if (!voipManager.isSessionActive()) {
             try {
-                AppState.reinitDataStore();
+                AppState.restartController();
             } catch (Throwable e) {
                 e.printStackTrace();
             }

@@ -36,13 +36,13 @@ public class CallRoutingTest {
 
 	@After
 	public void noEngine() {
-		AppState.dataStore = null;
+		AppState.controller = null;
 	}
 
 	/** The engine in the given registration state (13 = registered, 7..12 = connecting). */
 	private static void registration(int state) {
-		AppState.dataStore = VoipController.getInstance(true);
-		AppState.dataStore.setDialerState2(state);
+		AppState.controller = VoipController.getInstance(true);
+		AppState.controller.setDialerState2(state);
 	}
 
 	private static void dial(MainActivity main, String number) {
@@ -210,9 +210,9 @@ public class CallRoutingTest {
 		loggedIn(0).commit();
 		MainActivity main = start();
 		registration(13);
-		VoipController before = AppState.dataStore;
+		VoipController before = AppState.controller;
 		main.showMenuItem(R.id.layout_menu_item_reconnect);
-		assertNotSame(before, AppState.dataStore);
+		assertNotSame(before, AppState.controller);
 
 		ConnectivityManager connectivity = (ConnectivityManager) main.getSystemService("connectivity");
 		shadowOf(connectivity).setActiveNetworkInfo(null);

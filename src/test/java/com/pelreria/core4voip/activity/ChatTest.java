@@ -84,7 +84,7 @@ public class ChatTest {
 		AppSettings.getInstance().setXmppPass(me.password);
 		phone = login(peer);
 		engine = VoipController.getInstance(true);
-		AppState.dataStore = engine;
+		AppState.controller = engine;
 		engine.connectChat(context);
 		await(() -> AppState.getXmppConnection() != null);
 	}
@@ -359,7 +359,7 @@ public class ChatTest {
 		engine.release();
 		await(() -> party.getOccupantsCount() == 1);
 		engine = VoipController.getInstance(true);
-		AppState.dataStore = engine;
+		AppState.controller = engine;
 		engine.connectChat(context);
 		await(() -> party.getOccupantsCount() == 2);
 		setChatNotification(0);

@@ -56,7 +56,7 @@ public class EngineTest {
 		final Engines.Dialer dialer = new Engines.Dialer();
 		AppState.getInstance().setDialerListener(dialer);
 
-		AppState.reinitDataStore();
+		AppState.restartController();
 
 		assertTrue(Engines.waitFor(() -> "$12.50".equals(dialer.balance)));
 		// the tunnel handshake (INFO, HELLO) follows, then SIP starts
@@ -66,7 +66,7 @@ public class EngineTest {
 		assertEquals("sip-" + account.number, settings.getSipPass());
 
 		account.balance = 7.25;
-		AppState.finishDataStore();
+		AppState.requestBalance();
 		assertTrue(Engines.waitFor(() -> "$7.25".equals(dialer.balance)));
 	}
 
@@ -76,7 +76,7 @@ public class EngineTest {
 		Accounts.Account account = Engines.account("447700900102", "654321", 1);
 		logIn(account.number, account.code);
 
-		AppState.reinitDataStore();
+		AppState.restartController();
 
 		assertTrue(Engines.waitFor(() -> AppState.getConnectionState() >= 10));
 		assertEquals("1.00", AppState.getInstance().getAccountLabel().replace("$", ""));
@@ -88,7 +88,7 @@ public class EngineTest {
 		Accounts.Account account = Engines.account("447700900103", "111111", 5);
 		logIn(account.number, "222222");
 
-		AppState.reinitDataStore();
+		AppState.restartController();
 
 		AppState state = AppState.getInstance();
 		assertTrue(Engines.waitFor(() -> "Authentication Failed".equals(state.getStatusText())));
@@ -104,7 +104,7 @@ public class EngineTest {
 		try (DatagramSocket silent = new DatagramSocket(0, InetAddress.getByName("127.0.0.1"))) {
 			AppConstants.serverPorts[0] = silent.getLocalPort();
 
-			AppState.reinitDataStore();
+			AppState.restartController();
 
 			AppSettings settings = AppSettings.getInstance();
 			assertTrue(Engines.waitFor(() -> settings.getAuthPort() == VoipServer.authPort));

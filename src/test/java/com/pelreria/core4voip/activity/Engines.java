@@ -82,9 +82,9 @@ final class Engines {
 	}
 
 	static void tearDown() {
-		if (AppState.dataStore != null) {
-			AppState.dataStore.release();
-			AppState.dataStore = null;
+		if (AppState.controller != null) {
+			AppState.controller.release();
+			AppState.controller = null;
 		}
 	}
 

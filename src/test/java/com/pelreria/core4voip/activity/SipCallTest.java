@@ -125,7 +125,7 @@ public class SipCallTest {
 		CallActivity screen = Robolectric.buildActivity(CallActivity.class,
 				new Intent("com.lifen.ims.XTREME_CALL").putExtra(Intent.EXTRA_PHONE_NUMBER, "15550199")).setup().get();
 		TextView duration = screen.findViewById(R.id.textView_call_duration);
-		waitFor(() -> AppState.getDataStoreStatus() == 21 && duration.getText().toString().matches("\\d\\d:\\d\\d"));
+		waitFor(() -> AppState.getCallState() == 21 && duration.getText().toString().matches("\\d\\d:\\d\\d"));
 		assertEquals(1, SipServer.count("INVITE"));
 		waitFor(() -> SipServer.count("ACK") == 1);
 
@@ -152,24 +152,24 @@ public class SipCallTest {
 		assertFalse(audio.isSpeakerphoneOn());
 
 		screen.findViewById(R.id.holdBtn).performClick();
-		assertEquals(22, AppState.getDataStoreStatus());
+		assertEquals(22, AppState.getCallState());
 		waitFor(() -> SipServer.count("re-INVITE") == 1 && SipServer.lastSdp().contains("a=sendonly"));
 		screen.findViewById(R.id.holdBtn).performClick();
-		assertEquals(21, AppState.getDataStoreStatus());
+		assertEquals(21, AppState.getCallState());
 		waitFor(() -> SipServer.count("re-INVITE") == 2 && SipServer.lastSdp().contains("a=sendrecv"));
 
 		// A phone call ringing holds the call; its end resumes it.
 		CallStateListener phone = AppState.getInstance().getSettings();
 		phone.onCallStateChanged(TelephonyManager.CALL_STATE_RINGING, "");
-		assertEquals(22, AppState.getDataStoreStatus());
+		assertEquals(22, AppState.getCallState());
 		waitFor(() -> SipServer.count("re-INVITE") == 3 && SipServer.lastSdp().contains("a=sendonly"));
 		phone.onCallStateChanged(TelephonyManager.CALL_STATE_IDLE, "");
-		assertEquals(21, AppState.getDataStoreStatus());
+		assertEquals(21, AppState.getCallState());
 		waitFor(() -> SipServer.count("re-INVITE") == 4 && SipServer.lastSdp().contains("a=sendrecv"));
 
 		screen.findViewById(R.id.layout_call_end).performClick();
 		waitFor(() -> SipServer.count("BYE") == 1);
-		assertTrue(AppState.getDataStoreStatus() <= 15);
+		assertTrue(AppState.getCallState() <= 15);
 		waitFor(screen::isFinishing);
 		// The call is written to the call log that Recents reads.
 		waitFor(() -> {
@@ -190,7 +190,7 @@ public class SipCallTest {
 		ActivityController<CallActivity> call = Robolectric.buildActivity(CallActivity.class,
 				new Intent("com.lifen.ims.XTREME_CALL").putExtra(Intent.EXTRA_PHONE_NUMBER, "15550199")).setup();
 		CallActivity old = call.get();
-		waitFor(() -> AppState.getDataStoreStatus() == 21);
+		waitFor(() -> AppState.getCallState() == 21);
 		CallActivity screen = call.recreate().get();
 		assertFalse(shadowOf(sensors).hasListener(old));
 		// The refresh goes on when the last screen's listener is removed and one added right after.
@@ -219,7 +219,7 @@ public class SipCallTest {
 		startService();
 		CallActivity screen = Robolectric.buildActivity(CallActivity.class,
 				new Intent("com.lifen.ims.XTREME_CALL").putExtra(Intent.EXTRA_PHONE_NUMBER, "15550199")).setup().get();
-		waitFor(() -> AppState.getDataStoreStatus() == 21);
+		waitFor(() -> AppState.getCallState() == 21);
 		screen.findViewById(R.id.callthroughbtn).performClick();
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		waitFor(() -> SipServer.count("BYE") == 1);
@@ -251,10 +251,10 @@ public class SipCallTest {
 			answered = shadowOf(incoming).getNextStartedActivity();
 		assertTrue(answered.getBooleanExtra("INCOMING", false));
 		CallActivity screen = Robolectric.buildActivity(CallActivity.class, answered).setup().get();
-		assertEquals(21, AppState.getDataStoreStatus());
+		assertEquals(21, AppState.getCallState());
 
 		SipServer.hangUp(first);
-		waitFor(() -> AppState.getDataStoreStatus() <= 15);
+		waitFor(() -> AppState.getCallState() <= 15);
 		waitFor(screen::isFinishing);
 
 		String second = SipServer.placeCall(NUMBER, "15550177");
@@ -276,7 +276,7 @@ public class SipCallTest {
 		Intent ivr = waitForStarted("com.lifen.ims.XTREME_CALL");
 		assertEquals(VoipServer.IVR_NUMBER, ivr.getStringExtra(Intent.EXTRA_PHONE_NUMBER));
 		Robolectric.buildActivity(CallActivity.class, ivr).setup();
-		waitFor(() -> AppState.getDataStoreStatus() == 21);
+		waitFor(() -> AppState.getCallState() == 21);
 	}
 
 	/** A busy callee ends the call with "User Busy", and the screen closes. */
@@ -287,7 +287,7 @@ public class SipCallTest {
 		CallActivity screen = Robolectric.buildActivity(CallActivity.class,
 				new Intent("com.lifen.ims.XTREME_CALL").putExtra(Intent.EXTRA_PHONE_NUMBER, "15550199")).setup().get();
 		waitFor(() -> AppState.getInstance().getStatusText().equals("User Busy"));
-		assertTrue(AppState.getDataStoreStatus() <= 15);
+		assertTrue(AppState.getCallState() <= 15);
 		waitFor(() -> SipServer.count("ACK") == 1);
 		waitFor(screen::isFinishing);
 	}
