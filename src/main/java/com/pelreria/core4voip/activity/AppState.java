@@ -68,7 +68,7 @@ public final class AppState  {
 	
 	private boolean alertSuppressed = false;
 
-	private String currentNumber;
+	private String ivrNumber;
 
 	private long lastTimestamp = -1;
 
@@ -77,7 +77,7 @@ public final class AppState  {
 	accountLabel = null,
 	statusText = null,
 	durationText = null,
-	dialedNumber = null;
+	errorText = null;
 
 	private int errorCode = 0;
 
@@ -85,7 +85,7 @@ public final class AppState  {
 
 	private CallRecord currentCall = null;
 
-	private LocationTracker callController = null;
+	private LocationTracker locationTracker = null;
 
 	private ContactPickerListener dialerListener = null;
 
@@ -103,9 +103,9 @@ public final class AppState  {
 	
 	private boolean sessionActive = false;
 	
-	private int callIndex = -1;
+	private int savedCallVolume = -1;
 	
-	private CallStateListener settings = null;
+	private CallStateListener callStateListener = null;
 
 	/**
 	 * Built eagerly when the class loads, so the constructor's provider setup runs once, on first
@@ -167,12 +167,12 @@ public final class AppState  {
 		accountLabel = " ";
 		statusText = " ";
 		durationText = " ";
-		dialedNumber = " ";
+		errorText = " ";
 		errorCode = 0;
 		durationLabel = "";
 		pendingNumber = "";
 		displayName = "";
-		settings = CallStateListener.getInstance();
+		callStateListener = CallStateListener.getInstance();
 
 		// Initialize the SMACK library
 		ProviderManager pm = ProviderManager.getInstance();  
@@ -286,8 +286,8 @@ public final class AppState  {
 	/**
 	 * Requires setXtremeService to have been called.
 	 */
-	public final void notifyService(String number, int dir, int flag) {
-		currentService.startIncomingCall(number, dir, flag);
+	public final void startIncomingCall(String number, int callId, int ringType) {
+		currentService.startIncomingCall(number, callId, ringType);
 	}
 
 	public final boolean isWaiting() {
@@ -402,17 +402,17 @@ public final class AppState  {
 	}
 	
 	/**
-	 * Stops the previous controller first, so only one LocationTracker is kept at a time.
+	 * Stops the previous tracker first, so only one LocationTracker is kept at a time.
 	 */
-	public final void startCallController(Context ctx) {
-		stopCallController();
-		callController = new LocationTracker(ctx);
+	public final void startLocationTracker(Context ctx) {
+		stopLocationTracker();
+		locationTracker = new LocationTracker(ctx);
 	}
 	
-	public final void stopCallController() {
-		if (callController != null) {
-			callController.stopUpdates();
-			callController = null;
+	public final void stopLocationTracker() {
+		if (locationTracker != null) {
+			locationTracker.stopUpdates();
+			locationTracker = null;
 		}
 	}
 
@@ -475,7 +475,7 @@ public final class AppState  {
 	 */
 	public final void setDurationText(String value) {
 		errorCode = 0;
-		dialedNumber = "";
+		errorText = "";
 		durationText = value;
 		if (dialerListener != null) {
 			dialerListener.onQueryChanged(value);
@@ -486,10 +486,10 @@ public final class AppState  {
 	 * Clears pendingNumber and durationLabel, so setPendingNumber must set its number after
 	 * calling this.
 	 */
-	public final void setDialedNumber(String value) {
+	public final void setErrorText(String value) {
 		pendingNumber = "";
 		durationLabel = "";
-		dialedNumber = value;
+		errorText = value;
 	}
 
 	public final int getErrorCode() {
@@ -530,7 +530,7 @@ public final class AppState  {
 				case -11040:
 				case -13010:
 				case -14010:
-					setDialedNumber("Could not connect to server");
+					setErrorText("Could not connect to server");
 					break;
 				case -12010:
 				case -12020:
@@ -538,47 +538,47 @@ public final class AppState  {
 				case -12040:
 					break;
 				case -10020:
-					setDialedNumber("Wrong Operator Code");
+					setErrorText("Wrong Operator Code");
 					break;
 				case -10030:
-					setDialedNumber("Operator Code Inactive");
+					setErrorText("Operator Code Inactive");
 					break;
 				case -10040:
-					setDialedNumber("Operator Code Expired");
+					setErrorText("Operator Code Expired");
 					break;
 				case -10050:
-					setDialedNumber("User Limit Exceeded");
+					setErrorText("User Limit Exceeded");
 					break;
 				case -10051:
-					setDialedNumber("Dialer Payment Due");
+					setErrorText("Dialer Payment Due");
 					break;
 				case -10052:
-					setDialedNumber("Country Not Optimized");
+					setErrorText("Country Not Optimized");
 					break;
 				case -10060:
 				case -11050:
 				case -13020:
 				case -14020:
-					setDialedNumber("Connection Timeout");
+					setErrorText("Connection Timeout");
 					break;
 				case -10070:
 				case -11060:
 				case -13030:
 				case -14030:
-					setDialedNumber("Invalid Request");
+					setErrorText("Invalid Request");
 					break;
 				case -10080:
 				case -11070:
 				case -13040:
 				case -14040:
-					setDialedNumber("Invalid Response");
+					setErrorText("Invalid Response");
 					break;
 				default:
 					if (value == 0) {
 						setStatusText(" ");
-						setDialedNumber(" ");
+						setErrorText(" ");
 					} else {
-						setDialedNumber("Unknown Error");
+						setErrorText("Unknown Error");
 					}
 			}
 			// Stored only after the messages are set, so the same code arriving twice is handled
@@ -655,16 +655,16 @@ public final class AppState  {
 	}
 
 	public final void setPendingNumber(String value) {
-		setDialedNumber(" ");
+		setErrorText(" ");
 		pendingNumber = value;
 	}
 
-	public final String getCurrentNumber() {
-		return currentNumber;
+	public final String getIvrNumber() {
+		return ivrNumber;
 	}
 
-	public final void setCurrentNumber(String value) {
-		currentNumber = value;
+	public final void setIvrNumber(String value) {
+		ivrNumber = value;
 	}
 	
 	public static int getConnectionState() {
@@ -848,7 +848,7 @@ public final class AppState  {
 	
 	public final void clearDisplay() {
 		setStatusText(" ");
-		setDialedNumber(" ");
+		setErrorText(" ");
 		setDisplayName("");
 	}
 
@@ -882,7 +882,7 @@ public final class AppState  {
 		} else {
 			durationText = statusText;
 			if (pendingNumber.length() > 0) {
-				pendingNumber.equals(currentNumber);
+				pendingNumber.equals(ivrNumber);
 			}
 		}
 		durationView.setText(durationText);
@@ -1049,8 +1049,8 @@ public final class AppState  {
 				return;
 			}
 		}
-		// No entry is written when the call's label equals currentNumber.
-		if (callLog != null && !callLog.label.equals(currentNumber)) {
+		// No entry is written when the call's label equals ivrNumber.
+		if (callLog != null && !callLog.label.equals(ivrNumber)) {
 			String dateTime = new SimpleDateFormat("dd/MM/yyyy h:mma").format(Calendar.getInstance().getTime());
 			callLog.note = dateTime;
 			setPendingNumber(callLog.label);
@@ -1181,16 +1181,16 @@ public final class AppState  {
 		return (controller != null) ? controller.getChatHandler() : null;
 	}
 	
-	public final int getCallIndex() {
-		return callIndex;
+	public final int getSavedCallVolume() {
+		return savedCallVolume;
 	}
 	
-	public final void setCallIndex(int callIndex) {
-		this.callIndex = callIndex;
+	public final void setSavedCallVolume(int savedCallVolume) {
+		this.savedCallVolume = savedCallVolume;
 	}
 	
-	public final CallStateListener getSettings() {
-		return settings;
+	public final CallStateListener getCallStateListener() {
+		return callStateListener;
 	}
 
 	private ContactChangeObserver contactsUpdateObserver;

@@ -35,9 +35,9 @@ final class CallActivity$5 implements Runnable{
 
 				activity.callManager.updateDurationView(activity.callDurationView, activity.activeCallIndex);
 
-				// For the getCurrentNumber call, a status text replaces the duration unless the
+				// For a call to getIvrNumber, a status text replaces the duration unless the
 				// status is 21 or 22.
-				if(activity.callManager.getDisplayName().equals(activity.callManager.getCurrentNumber())){
+				if(activity.callManager.getDisplayName().equals(activity.callManager.getIvrNumber())){
 					if ((activity.callManager.getCallState()!=21)&&(activity.callManager.getCallState()!=22)) {
 						if ((activity.callManager.getCallState()>15)){
 							activity.callDurationView.setText("Requesting");

@@ -214,9 +214,9 @@ public class CallActivity extends Activity implements
         }
 
         if(incomingCall==false) {
-            // A dial to the number held by getCurrentNumber is labelled "Balance" instead of with
+            // A dial to the number held by getIvrNumber is labelled "Balance" instead of with
             // contact details.
-            if (!number.equals(callManager.getCurrentNumber())) {
+            if (!number.equals(callManager.getIvrNumber())) {
                 if (cudetails[0] != null && !cudetails[0].equals("")) {
                     callerNameView.setText(cudetails[0]);
                     callerNumberView.setText(number);
@@ -231,11 +231,11 @@ public class CallActivity extends Activity implements
             }
             callDurationView.setText("Dialing");
 
-            // The refresh pass compares this name with getCurrentNumber, and hangUp passes it to
+            // The refresh pass compares this name with getIvrNumber, and hangUp passes it to
             // setPendingNumber.
             callManager.setDisplayName(number);
 
-            if (number.equals(callManager.getCurrentNumber())) {
+            if (number.equals(callManager.getIvrNumber())) {
                 callManager.requestBalance();
             }
 

@@ -20,7 +20,7 @@ final class ClearLongClickListener
     // Clears both the visible input and the number held by the call manager, so the two stay in
     // step.
     this.activity.phoneNumberInput.setText("");
-    this.activity.core.setDialedNumber("");
+    this.activity.core.setErrorText("");
     return true;
   }
 }

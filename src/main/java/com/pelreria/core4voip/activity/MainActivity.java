@@ -200,7 +200,7 @@ public class MainActivity extends Activity implements TextWatcher, View.OnClickL
 		setContentView(com.lifen.ims.R.layout.activity_main);
 		AudioManager audioManager = (AudioManager) getSystemService("audio");
 		audioManager.setSpeakerphoneOn(false);
-		this.core.setCallIndex(audioManager.getStreamVolume(0));
+		this.core.setSavedCallVolume(audioManager.getStreamVolume(0));
 		chatHelper = new ServerApi();
 		menuButton = (LinearLayout) findViewById(com.lifen.ims.R.id.layout_menu_button);
 		menuButton.setOnClickListener(this);
@@ -361,7 +361,7 @@ public class MainActivity extends Activity implements TextWatcher, View.OnClickL
 		if (AppState.getConnectionState() < 13) {
 			this.core.showMessage(this, "Connecting to server...");
 		} else if (!this.core.isCallOngoing(this)) {
-			startCall(this.core.getCurrentNumber(), false);
+			startCall(this.core.getIvrNumber(), false);
 		}
 	}
 
@@ -1610,7 +1610,7 @@ public class MainActivity extends Activity implements TextWatcher, View.OnClickL
 		startActivityForResult(new Intent("android.intent.action.CALL", Uri.parse(dialUri.replace("#", "%23"))), 10);
 		// The call is logged with the call-through type 3, the type the call log filter and icon use.
 		AppState.startCallThrough(number, "3");
-		this.core.getSettings().setPendingHangup(true);
+		this.core.getCallStateListener().setPendingHangup(true);
 	}
 
 	@Override
@@ -1715,7 +1715,7 @@ public class MainActivity extends Activity implements TextWatcher, View.OnClickL
 						"Location Settings", new LocationSettingsListener(this), "Continue", new LocationContinueListener(this),
 						"Try Again", new LocationRetryListener(this), false);
 			} else {
-				core.startCallController(this);
+				core.startLocationTracker(this);
 			}
 		} else {
 			core.showNotice(this,

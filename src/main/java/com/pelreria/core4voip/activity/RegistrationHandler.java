@@ -83,11 +83,11 @@ public final class RegistrationHandler implements RegistrationListener {
 		if (code >= 400) {
 			switch (code) {
 			case 403: {
-				this.appState.setDialedNumber("Username/Pass Invalid");
+				this.appState.setErrorText("Username/Pass Invalid");
 				break;
 			}
 					default : {
-						this.appState.setDialedNumber("Please Try Again");
+						this.appState.setErrorText("Please Try Again");
 						break;
 					}
 		}

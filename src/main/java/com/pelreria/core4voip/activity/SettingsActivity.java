@@ -841,7 +841,7 @@ public class SettingsActivity extends PreferenceActivity implements
 			else {
 				// "Locating..." has no comma, so a save made before onResult arrives leaves the
 				// stored area and country unchanged.
-				dialogs.startCallController(this);
+				dialogs.startLocationTracker(this);
 				locationPreference.setSummary("Locating...");
 			}
 		}

@@ -490,7 +490,7 @@ public final class VoipController implements PacketListener, SelectionListener, 
 		saveSettings();
 
 		appState.setErrorCode(0);
-		appState.setCurrentNumber(auth.ivrNumber);
+		appState.setIvrNumber(auth.ivrNumber);
 		appState.setAccountLabel(reply.optString("balance", " "));
 		appState.setStatusText("Connecting");
 		setDialerState2(8);
@@ -722,7 +722,7 @@ public final class VoipController implements PacketListener, SelectionListener, 
 		offers.put(id, sdp);
 		activeCall = id;
 		setCallState2(18);
-		appState.notifyService(caller.uri.user, id, 1);
+		appState.startIncomingCall(caller.uri.user, id, 1);
 	}
 
 	/**

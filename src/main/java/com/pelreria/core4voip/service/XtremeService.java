@@ -55,7 +55,7 @@ public class XtremeService extends Service implements ChangeListener, ContactCha
 
             try {
                 TelephonyManager tm = (TelephonyManager) getSystemService(TELEPHONY_SERVICE);
-                tm.listen(voipManager.getSettings(), PhoneStateListener.LISTEN_NONE);
+                tm.listen(voipManager.getCallStateListener(), PhoneStateListener.LISTEN_NONE);
             } catch (Throwable e) {
                 e.printStackTrace();
             }
@@ -68,7 +68,7 @@ public class XtremeService extends Service implements ChangeListener, ContactCha
         // Get notifications of phone state change
         TelephonyManager tm = (TelephonyManager) getSystemService(TELEPHONY_SERVICE);
         // Stopping later requires passing this same listener object with LISTEN_NONE.
-        tm.listen(voipManager.getSettings(), PhoneStateListener.LISTEN_CALL_STATE | PhoneStateListener.LISTEN_DATA_CONNECTION_STATE | PhoneStateListener.LISTEN_SIGNAL_STRENGTH);
+        tm.listen(voipManager.getCallStateListener(), PhoneStateListener.LISTEN_CALL_STATE | PhoneStateListener.LISTEN_DATA_CONNECTION_STATE | PhoneStateListener.LISTEN_SIGNAL_STRENGTH);
 
         // if there is no active session, restart the controller
         if (!voipManager.isSessionActive()) {
@@ -106,17 +106,17 @@ public class XtremeService extends Service implements ChangeListener, ContactCha
             voipManager.unregisterObservers(getContentResolver());
             // stop listening to phone state changes
             TelephonyManager tm = (TelephonyManager) getSystemService(TELEPHONY_SERVICE);
-            tm.listen(voipManager.getSettings(), PhoneStateListener.LISTEN_NONE);
+            tm.listen(voipManager.getCallStateListener(), PhoneStateListener.LISTEN_NONE);
 
             // A negative index means no volume was saved, so the voice-call stream is left as is;
             // flags 0 show no volume UI.
-            int currentVolIndex = voipManager.getCallIndex();
+            int currentVolIndex = voipManager.getSavedCallVolume();
             if (currentVolIndex >= 0) {
                 AudioManager audioManager = (AudioManager) getSystemService(AUDIO_SERVICE);
                 audioManager.setStreamVolume(AudioManager.STREAM_VOICE_CALL, currentVolIndex, 0);
             }
-            voipManager.stopCallController();
-            voipManager.getSettings();
+            voipManager.stopLocationTracker();
+            voipManager.getCallStateListener();
 
             CallStateListener.reset();
             // The reference is cleared so a later onCreate does not treat this destroyed instance
@@ -158,8 +158,8 @@ public class XtremeService extends Service implements ChangeListener, ContactCha
     public final void onChanged() {
         // The flag is cleared before querying, so a repeated change notification does not finalize
         // the same hangup twice, even when the query below returns nothing.
-        if (voipManager.getSettings().isPendingHangup()) {
-            voipManager.getSettings().setPendingHangup(false);
+        if (voipManager.getCallStateListener().isPendingHangup()) {
+            voipManager.getCallStateListener().setPendingHangup(false);
             CallRecord record = voipManager.getCurrentCall();
             Cursor cursor = null;
             try {

@@ -132,8 +132,8 @@ public class CallLogTest {
 		((EditText) main.findViewById(R.id.editText_phone_number)).setText("5550999");
 		main.findViewById(R.id.imageButton_call).performClick();
 		// The phone call goes off hook, ends, and the phone's call log records 65 seconds.
-		AppState.getInstance().getSettings().onCallStateChanged(TelephonyManager.CALL_STATE_OFFHOOK, "");
-		AppState.getInstance().getSettings().onCallStateChanged(TelephonyManager.CALL_STATE_IDLE, "");
+		AppState.getInstance().getCallStateListener().onCallStateChanged(TelephonyManager.CALL_STATE_OFFHOOK, "");
+		AppState.getInstance().getCallStateListener().onCallStateChanged(TelephonyManager.CALL_STATE_IDLE, "");
 		PhoneCallLog.lastOutgoingSeconds = 65;
 		XtremeService service = Robolectric.buildService(XtremeService.class).get();
 		service.onChanged();

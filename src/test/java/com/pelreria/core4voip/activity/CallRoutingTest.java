@@ -80,15 +80,15 @@ public class CallRoutingTest {
 		assertEquals("tel", call.getData().getScheme());
 		assertEquals("+44200800555,,12,34#,,555#12", call.getData().getSchemeSpecificPart());
 		assertNull(call.getData().getFragment());
-		assertTrue(AppState.getInstance().getSettings().isPendingHangup());
+		assertTrue(AppState.getInstance().getCallStateListener().isPendingHangup());
 		assertEquals(0, ((ViewFlipper) main.findViewById(R.id.viewFlipper_page_body)).getDisplayedChild());
 
 		// Accepted once: the next call dials at once.
-		AppState.getInstance().getSettings().setPendingHangup(false);
+		AppState.getInstance().getCallStateListener().setPendingHangup(false);
 		dial(main, "777");
 		call = shadowOf(main).getNextStartedActivityForResult().intent;
 		assertEquals("+44200800555,,12,34#,,777", call.getData().getSchemeSpecificPart());
-		assertTrue(AppState.getInstance().getSettings().isPendingHangup());
+		assertTrue(AppState.getInstance().getCallStateListener().isPendingHangup());
 	}
 
 	@Test
@@ -198,7 +198,7 @@ public class CallRoutingTest {
 		assertNull(nextStartedCall());
 
 		registration(13);
-		AppState.getInstance().setCurrentNumber("*123");
+		AppState.getInstance().setIvrNumber("*123");
 		main.findViewById(R.id.imageButton_one).performLongClick();
 		Intent ivr = nextStartedCall();
 		assertEquals("*123", ivr.getStringExtra(Intent.EXTRA_PHONE_NUMBER));

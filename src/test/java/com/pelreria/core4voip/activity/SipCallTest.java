@@ -159,7 +159,7 @@ public class SipCallTest {
 		waitFor(() -> SipServer.count("re-INVITE") == 2 && SipServer.lastSdp().contains("a=sendrecv"));
 
 		// A phone call ringing holds the call; its end resumes it.
-		CallStateListener phone = AppState.getInstance().getSettings();
+		CallStateListener phone = AppState.getInstance().getCallStateListener();
 		phone.onCallStateChanged(TelephonyManager.CALL_STATE_RINGING, "");
 		assertEquals(22, AppState.getCallState());
 		waitFor(() -> SipServer.count("re-INVITE") == 3 && SipServer.lastSdp().contains("a=sendonly"));
