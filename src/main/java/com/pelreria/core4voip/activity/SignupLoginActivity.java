@@ -526,7 +526,7 @@ public class SignupLoginActivity extends Activity implements
 							int timeout = 0;
 							// The flag is read once, so every retry of this login sends the same
 							// value.
-							boolean loginId = authManager.isDataStoreConnected();
+							boolean loginId = authManager.isAuthChannelConnected();
 							try 
 							{
 								// The loop makes up to three attempts, 10 seconds apart, in the
@@ -542,7 +542,7 @@ public class SignupLoginActivity extends Activity implements
 										break;
 									}
 									
-									authManager.loadData(loginId, SignupLoginActivity.this);
+									authManager.requestLogin(loginId, SignupLoginActivity.this);
 									Thread.sleep(10000);
 									timeout ++;
 									
@@ -782,7 +782,7 @@ public class SignupLoginActivity extends Activity implements
 										break;
 									}
 									
-									authManager.loadData(loginId, SignupLoginActivity.this);
+									authManager.requestSmsCode(loginId, SignupLoginActivity.this);
 									Thread.sleep(10000);
 									timeout ++;
 									
@@ -914,7 +914,7 @@ public class SignupLoginActivity extends Activity implements
 									break;
 								}
 								
-								authManager.loadData(SignupLoginActivity.this);
+								authManager.requestSignup(SignupLoginActivity.this);
 								Thread.sleep(10000);
 								timeout ++;
 								
