@@ -3,14 +3,14 @@ package com.pelreria.core4voip.activity;
 import android.graphics.Bitmap;
 
 /**
- * Plain mutable holder for one contact's label, number, id, name and photo.
+ * Plain mutable holder for one chat message's text, direction, time, sender name and photo.
  */
 public final class ContactInfo {
 
 
-	public CharSequence label;
-	public String number;
-	public String contactId;
+	public CharSequence text;
+	public String direction;
+	public String time;
 	public String name;
 	public Bitmap photo;
 	public String photoURI;

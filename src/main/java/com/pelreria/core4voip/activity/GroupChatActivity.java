@@ -235,8 +235,8 @@ public class GroupChatActivity extends Activity implements View.OnClickListener,
 	
 	private void loadMessageHistory(String jid) 
 	{
-		// Column indexes are positional and must match the cursor's column order. contactId holds
-		// the time string and number holds the direction ("Send"/"Receive"), as written by
+		// Column indexes are positional and must match the cursor's column order. time holds
+		// the time string and direction holds the direction ("Send"/"Receive"), as written by
 		// sendMessage and receiveMessage.
 		Cursor c = chatDb.getChatHistoryByGroup(jid);
 		if (c != null && c.getCount() > 0)
@@ -247,9 +247,9 @@ public class GroupChatActivity extends Activity implements View.OnClickListener,
 				{
 					ContactInfo tempMessege = new ContactInfo();
 					tempMessege.name = c.getString( 4 );
-					tempMessege.label = parseSmileys( c.getString( 7 ) );
-					tempMessege.contactId = c.getString( 8 );
-                    tempMessege.number = c.getString(10);
+					tempMessege.text = parseSmileys( c.getString( 7 ) );
+					tempMessege.time = c.getString( 8 );
+                    tempMessege.direction = c.getString(10);
                     tempMessege.photoURI = null;		
 					chatAdapter.add(tempMessege);
 					chatAdapter.notifyDataSetChanged();
@@ -286,9 +286,9 @@ public class GroupChatActivity extends Activity implements View.OnClickListener,
 			String timeString = currentTimeString();
 			ContactInfo tempMessege = new ContactInfo();
 			tempMessege.name = "Me";
-			tempMessege.label = parseSmileys(text);
-			tempMessege.contactId = timeString;
-			tempMessege.number = "Send";
+			tempMessege.text = parseSmileys(text);
+			tempMessege.time = timeString;
+			tempMessege.direction = "Send";
 			tempMessege.photoURI = null;
 			messages.add( tempMessege );
 			runOnUiThread(new Runnable()
@@ -314,10 +314,10 @@ public class GroupChatActivity extends Activity implements View.OnClickListener,
 	{
 		        final ContactInfo tempMessege = new ContactInfo();
 		        tempMessege.name = sender;
-				tempMessege.label = parseSmileys( text );
+				tempMessege.text = parseSmileys( text );
 				String timeString = currentTimeString();
-				tempMessege.contactId = timeString;
-				tempMessege.number = "Receive";	
+				tempMessege.time = timeString;
+				tempMessege.direction = "Receive";	
 				tempMessege.photoURI = null;
 				// The list is changed on the UI thread only; this is called from the XMPP thread.
 				runOnUiThread(new Runnable() 
@@ -330,7 +330,7 @@ public class GroupChatActivity extends Activity implements View.OnClickListener,
 				    chatAdapter.notifyDataSetChanged();
 					}
 				});
-				// "Receive" is stored as the direction, matching the value put in number above, so
+				// "Receive" is stored as the direction, matching the value put in direction above, so
 				// reloaded history keeps sent and received apart.
 				chatDb.insertChatMessage(groupName , groupJid , sender , senderJid , AppSettings.getInstance().getXmppUser(), AppSettings.getInstance().getXmppUser() + "@" + AppSettings.getInstance().getXmppDomain() , text , timeString , "Receive");
 				

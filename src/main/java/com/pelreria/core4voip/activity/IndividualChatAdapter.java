@@ -119,7 +119,7 @@ public final class IndividualChatAdapter extends ArrayAdapter<ContactInfo> {
 
 		// The match is exact and case-sensitive. Only "Receive" and "Send" are handled, and
 		// direction must be non-null or this throws.
-		if (contactInfo.number.equals("Receive")) {
+		if (contactInfo.direction.equals("Receive")) {
 			// Every layout is set explicitly because a recycled view may last have shown the
 			// opposite direction.
 			holder.layoutSendVideo.setVisibility(View.GONE);
@@ -135,11 +135,11 @@ public final class IndividualChatAdapter extends ArrayAdapter<ContactInfo> {
 			} else {
 				holder.receivePhoto.setImageResource(R.drawable.contact_unknown);
 			}
-			if (contactInfo.label != null) {
-				holder.receiveMessage.setText(contactInfo.label);
+			if (contactInfo.text != null) {
+				holder.receiveMessage.setText(contactInfo.text);
 			}
-			if (contactInfo.contactId != null) {
-				holder.receiveTime.setText(contactInfo.contactId);
+			if (contactInfo.time != null) {
+				holder.receiveTime.setText(contactInfo.time);
 			}
 			if (showParticipant) {
 				holder.participant.setVisibility(View.VISIBLE);
@@ -156,7 +156,7 @@ public final class IndividualChatAdapter extends ArrayAdapter<ContactInfo> {
 			} else {
 				holder.participant.setVisibility(View.GONE);
 			}
-		} else if (contactInfo.number.equals("Send")) {
+		} else if (contactInfo.direction.equals("Send")) {
 			// The participant line is not touched here. The receive layout holding it is hidden
 			// instead.
 			holder.sendPhoto.setVisibility(View.VISIBLE);
@@ -172,11 +172,11 @@ public final class IndividualChatAdapter extends ArrayAdapter<ContactInfo> {
 			} else {
 				holder.sendPhoto.setImageResource(R.drawable.contact_unknown);
 			}
-			if (contactInfo.label != null) {
-				holder.sendMessage.setText(contactInfo.label);
+			if (contactInfo.text != null) {
+				holder.sendMessage.setText(contactInfo.text);
 			}
-			if (contactInfo.contactId != null) {
-				holder.sendTime.setText(contactInfo.contactId);
+			if (contactInfo.time != null) {
+				holder.sendTime.setText(contactInfo.time);
 			}
 		}
 

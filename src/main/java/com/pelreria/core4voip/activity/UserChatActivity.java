@@ -415,7 +415,7 @@ public class UserChatActivity extends Activity
 
     /**
      * A null message is ignored. The minute-resolution timestamp serves both as the row's
-     * contactId and as the stored message id, and "Send" in number marks the direction that
+     * time and as the stored message id, and "Send" in direction marks the direction that
      * loadHistory reads back from column 10.
      */
     private void sendMessage(final CharSequence message) {
@@ -423,9 +423,9 @@ public class UserChatActivity extends Activity
             final String time = currentTimestamp();
             ContactInfo msg = new ContactInfo();
             msg.name = "Me";
-            msg.label = replaceSmileyCodes(message);
-            msg.contactId = time;
-            msg.number = "Send";
+            msg.text = replaceSmileyCodes(message);
+            msg.time = time;
+            msg.direction = "Send";
             msg.photo = null;
             messages.add(msg);
 
@@ -466,9 +466,9 @@ public class UserChatActivity extends Activity
         final ContactInfo msg = new ContactInfo();
         String time = currentTimestamp();
         msg.name = name;
-        msg.label = replaceSmileyCodes(message);
-        msg.contactId = time;
-        msg.number = "Receive";
+        msg.text = replaceSmileyCodes(message);
+        msg.time = time;
+        msg.direction = "Receive";
         System.out.println("------------buddy photo=" + buddyPhoto);
         msg.photo = buddyPhoto;
 
@@ -570,9 +570,9 @@ public class UserChatActivity extends Activity
             if (result) {
                 do {
                     ContactInfo msg = new ContactInfo();
-                    msg.label = (replaceSmileyCodes(cursor.getString(7)));
-                    msg.contactId = (cursor.getString(8));
-                    msg.number = (cursor.getString(10));
+                    msg.text = (replaceSmileyCodes(cursor.getString(7)));
+                    msg.time = (cursor.getString(8));
+                    msg.direction = (cursor.getString(10));
 
                     System.out.println("-------------count------------"
                             + cursor.getCount());
@@ -581,7 +581,7 @@ public class UserChatActivity extends Activity
 
                     ContentResolver resolver = getContentResolver();
 
-                    if (msg.number.equals("Receive")) {
+                    if (msg.direction.equals("Receive")) {
                         String sender = cursor.getString(3);
                         // Only the part before '@' is used as the phone number for the contact
                         // lookup, e.g. "12345@host" gives "12345". A received row with no stored
@@ -606,7 +606,7 @@ public class UserChatActivity extends Activity
 
                         msg.photo = photo;
 
-                    } else if (msg.number.equals("Send")) {
+                    } else if (msg.direction.equals("Send")) {
                         msg.name = (cursor.getString(4));
                     }
 
@@ -996,7 +996,7 @@ public class UserChatActivity extends Activity
     }
 
     /**
-     * Copy puts the message's label, which may hold emoticon image spans, on the clipboard.
+     * Copy puts the message's text, which may hold emoticon image spans, on the clipboard.
      * ClipData is used from API 11, the older text clipboard before that. Returning true consumes
      * the long press.
      */
@@ -1005,7 +1005,7 @@ public class UserChatActivity extends Activity
                                    int position, long id) {
         final String[] values = new String[]{"Copy", "Delete"};
 
-        final CharSequence c = ((ContactInfo) parent.getAdapter().getItem(position)).label;
+        final CharSequence c = ((ContactInfo) parent.getAdapter().getItem(position)).text;
 
         System.out.println("---------------Message------------------" + c);
 

@@ -130,7 +130,7 @@ public class ChatTest {
 
 	/** The texts of the shown messages (each word follows a space, as the chat writes them). */
 	private static String labels(List<ContactInfo> messages) {
-		return messages.stream().map(m -> m.label.toString()).toList().toString();
+		return messages.stream().map(m -> m.text.toString()).toList().toString();
 	}
 
 	private static void type(Activity activity, String text) {
@@ -165,17 +165,17 @@ public class ChatTest {
 
 		peerChat[0].sendMessage("hi back");
 		await(() -> chat.messages.size() == 2);
-		assertEquals("hi back", chat.messages.get(1).label.toString().trim());
-		assertEquals("Receive", chat.messages.get(1).number);
+		assertEquals("hi back", chat.messages.get(1).text.toString().trim());
+		assertEquals("Receive", chat.messages.get(1).direction);
 
 		chat.finish();
 		controller.pause().stop().destroy();
 		UserChatActivity again = Robolectric.buildActivity(UserChatActivity.class, open).setup().get();
 		assertEquals(2, again.messages.size());
-		assertEquals("hello", again.messages.get(0).label.toString().trim());
-		assertEquals("Send", again.messages.get(0).number);
-		assertEquals("hi back", again.messages.get(1).label.toString().trim());
-		assertEquals("Receive", again.messages.get(1).number);
+		assertEquals("hello", again.messages.get(0).text.toString().trim());
+		assertEquals("Send", again.messages.get(0).direction);
+		assertEquals("hi back", again.messages.get(1).text.toString().trim());
+		assertEquals("Receive", again.messages.get(1).direction);
 	}
 
 	@Test
@@ -310,7 +310,7 @@ public class ChatTest {
 
 		peerRoom.sendMessage("hi from the member");
 		await(() -> group.messages.size() == 2);
-		assertEquals("hi from the member", group.messages.get(1).label.toString().trim());
+		assertEquals("hi from the member", group.messages.get(1).text.toString().trim());
 		assertEquals(peer.number, group.messages.get(1).name);
 
 		// the member list
