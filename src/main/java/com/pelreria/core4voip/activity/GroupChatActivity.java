@@ -55,7 +55,7 @@ public class GroupChatActivity extends Activity implements View.OnClickListener,
 	private ImageButton listButton;
 	private EditText messageBox;
 	boolean smileyPending = false;
-	ArrayList<ContactInfo> messages = new ArrayList<ContactInfo>();
+	ArrayList<ChatMessage> messages = new ArrayList<ChatMessage>();
 	private ListView chatListView;
 	private LinearLayout backButtonLayout;
 	IndividualChatAdapter chatAdapter;
@@ -245,7 +245,7 @@ public class GroupChatActivity extends Activity implements View.OnClickListener,
 			{
 				do
 				{
-					ContactInfo tempMessege = new ContactInfo();
+					ChatMessage tempMessege = new ChatMessage();
 					tempMessege.name = c.getString( 4 );
 					tempMessege.text = parseSmileys( c.getString( 7 ) );
 					tempMessege.time = c.getString( 8 );
@@ -284,7 +284,7 @@ public class GroupChatActivity extends Activity implements View.OnClickListener,
 	    {
 			
 			String timeString = currentTimeString();
-			ContactInfo tempMessege = new ContactInfo();
+			ChatMessage tempMessege = new ChatMessage();
 			tempMessege.name = "Me";
 			tempMessege.text = parseSmileys(text);
 			tempMessege.time = timeString;
@@ -312,7 +312,7 @@ public class GroupChatActivity extends Activity implements View.OnClickListener,
      */
     public final void  receiveMessage (CharSequence text, String sender)
 	{
-		        final ContactInfo tempMessege = new ContactInfo();
+		        final ChatMessage tempMessege = new ChatMessage();
 		        tempMessege.name = sender;
 				tempMessege.text = parseSmileys( text );
 				String timeString = currentTimeString();

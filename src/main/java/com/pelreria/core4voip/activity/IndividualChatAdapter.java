@@ -19,13 +19,13 @@ import java.util.ArrayList;
  * Adapter for one conversation. Rows are recycled through IndividualChatHolder, so every
  * visibility is set on each bind.
  */
-public final class IndividualChatAdapter extends ArrayAdapter<ContactInfo> {
+public final class IndividualChatAdapter extends ArrayAdapter<ChatMessage> {
 
 	private boolean showParticipant = false;
 	private final Context context;
-	private final ArrayList<ContactInfo> messages;
+	private final ArrayList<ChatMessage> messages;
 
-	public IndividualChatAdapter(Context context, ArrayList<ContactInfo> messages) {
+	public IndividualChatAdapter(Context context, ArrayList<ChatMessage> messages) {
 		super(context, R.layout.indi_chat_each_item, messages);
 		this.context = context;
 		this.messages = messages;
@@ -35,7 +35,7 @@ public final class IndividualChatAdapter extends ArrayAdapter<ContactInfo> {
 	 * The value of flag is ignored. Choosing this constructor only turns on the participant name
 	 * for received messages.
 	 */
-	public IndividualChatAdapter(Context context, ArrayList<ContactInfo> messages, byte flag) {
+	public IndividualChatAdapter(Context context, ArrayList<ChatMessage> messages, byte flag) {
 		super(context, R.layout.indi_chat_each_item, messages);
 		this.context = context;
 		this.messages = messages;
@@ -114,12 +114,12 @@ public final class IndividualChatAdapter extends ArrayAdapter<ContactInfo> {
 			holder = (IndividualChatHolder) convertView.getTag();
 		}
 
-		final ContactInfo contactInfo = messages.get(position);
+		final ChatMessage message = messages.get(position);
 		final Handler mHandlerImage = new Handler();
 
 		// The match is exact and case-sensitive. Only "Receive" and "Send" are handled, and
 		// direction must be non-null or this throws.
-		if (contactInfo.direction.equals("Receive")) {
+		if (message.direction.equals("Receive")) {
 			// Every layout is set explicitly because a recycled view may last have shown the
 			// opposite direction.
 			holder.layoutSendVideo.setVisibility(View.GONE);
@@ -130,33 +130,33 @@ public final class IndividualChatAdapter extends ArrayAdapter<ContactInfo> {
 			holder.layoutReceive.setVisibility(View.VISIBLE);
 			holder.layoutSend.setVisibility(View.GONE);
 			holder.sendPhoto.setVisibility(View.GONE);
-			if (contactInfo.photo != null) {
-				holder.receivePhoto.setImageBitmap(contactInfo.photo);
+			if (message.photo != null) {
+				holder.receivePhoto.setImageBitmap(message.photo);
 			} else {
 				holder.receivePhoto.setImageResource(R.drawable.contact_unknown);
 			}
-			if (contactInfo.text != null) {
-				holder.receiveMessage.setText(contactInfo.text);
+			if (message.text != null) {
+				holder.receiveMessage.setText(message.text);
 			}
-			if (contactInfo.time != null) {
-				holder.receiveTime.setText(contactInfo.time);
+			if (message.time != null) {
+				holder.receiveTime.setText(message.time);
 			}
 			if (showParticipant) {
 				holder.participant.setVisibility(View.VISIBLE);
 				// Only the first element of the lookup is used as a display name. When it is null,
 				// the raw name stored on the message is shown.
 				String[] r = ContactUtils.lookupContactNameAndId(context.getContentResolver(),
-						contactInfo.name);
+						message.name);
 				String contactName = r[0];
 				if (contactName != null) {
 					holder.participant.setText(contactName);
 				} else {
-					holder.participant.setText(contactInfo.name);
+					holder.participant.setText(message.name);
 				}
 			} else {
 				holder.participant.setVisibility(View.GONE);
 			}
-		} else if (contactInfo.direction.equals("Send")) {
+		} else if (message.direction.equals("Send")) {
 			// The participant line is not touched here. The receive layout holding it is hidden
 			// instead.
 			holder.sendPhoto.setVisibility(View.VISIBLE);
@@ -167,16 +167,16 @@ public final class IndividualChatAdapter extends ArrayAdapter<ContactInfo> {
 			holder.receivePhoto.setVisibility(View.GONE);
 			holder.layoutSendVideo.setVisibility(View.GONE);
 			holder.layoutReceiveVideo.setVisibility(View.GONE);
-			if (contactInfo.photo != null) {
-				holder.sendPhoto.setImageBitmap(contactInfo.photo);
+			if (message.photo != null) {
+				holder.sendPhoto.setImageBitmap(message.photo);
 			} else {
 				holder.sendPhoto.setImageResource(R.drawable.contact_unknown);
 			}
-			if (contactInfo.text != null) {
-				holder.sendMessage.setText(contactInfo.text);
+			if (message.text != null) {
+				holder.sendMessage.setText(message.text);
 			}
-			if (contactInfo.time != null) {
-				holder.sendTime.setText(contactInfo.time);
+			if (message.time != null) {
+				holder.sendTime.setText(message.time);
 			}
 		}
 

@@ -77,7 +77,7 @@ public class UserChatActivity extends Activity
     private CharSequence pendingMessage;
     String buddyPhotoUri;
     String buddyName;
-    ArrayList<ContactInfo> messages = new ArrayList<ContactInfo>();
+    ArrayList<ChatMessage> messages = new ArrayList<ChatMessage>();
     Bitmap buddyPhoto = null;
 
     int totalMessageCount;
@@ -421,7 +421,7 @@ public class UserChatActivity extends Activity
     private void sendMessage(final CharSequence message) {
         if (message != null) {
             final String time = currentTimestamp();
-            ContactInfo msg = new ContactInfo();
+            ChatMessage msg = new ChatMessage();
             msg.name = "Me";
             msg.text = replaceSmileyCodes(message);
             msg.time = time;
@@ -463,7 +463,7 @@ public class UserChatActivity extends Activity
      */
     private void receiveMessage(final CharSequence message, String name,
                                 String address) {
-        final ContactInfo msg = new ContactInfo();
+        final ChatMessage msg = new ChatMessage();
         String time = currentTimestamp();
         msg.name = name;
         msg.text = replaceSmileyCodes(message);
@@ -562,14 +562,14 @@ public class UserChatActivity extends Activity
                 loadedMessageCount);
 
         boolean result = true;
-        final ArrayList<ContactInfo> older = new ArrayList<ContactInfo>();
+        final ArrayList<ChatMessage> older = new ArrayList<ChatMessage>();
 
         if (cursor != null && cursor.getCount() > 0) {
             result = cursor.moveToFirst();
 
             if (result) {
                 do {
-                    ContactInfo msg = new ContactInfo();
+                    ChatMessage msg = new ChatMessage();
                     msg.text = (replaceSmileyCodes(cursor.getString(7)));
                     msg.time = (cursor.getString(8));
                     msg.direction = (cursor.getString(10));
@@ -1005,7 +1005,7 @@ public class UserChatActivity extends Activity
                                    int position, long id) {
         final String[] values = new String[]{"Copy", "Delete"};
 
-        final CharSequence c = ((ContactInfo) parent.getAdapter().getItem(position)).text;
+        final CharSequence c = ((ChatMessage) parent.getAdapter().getItem(position)).text;
 
         System.out.println("---------------Message------------------" + c);
 

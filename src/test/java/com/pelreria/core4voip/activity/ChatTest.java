@@ -129,7 +129,7 @@ public class ChatTest {
 	}
 
 	/** The texts of the shown messages (each word follows a space, as the chat writes them). */
-	private static String labels(List<ContactInfo> messages) {
+	private static String labels(List<ChatMessage> messages) {
 		return messages.stream().map(m -> m.text.toString()).toList().toString();
 	}
 

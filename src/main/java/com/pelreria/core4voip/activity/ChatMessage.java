@@ -5,7 +5,7 @@ import android.graphics.Bitmap;
 /**
  * Plain mutable holder for one chat message's text, direction, time, sender name and photo.
  */
-public final class ContactInfo {
+public final class ChatMessage {
 
 
 	public CharSequence text;
