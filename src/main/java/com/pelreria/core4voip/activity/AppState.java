@@ -675,7 +675,7 @@ public final class AppState  {
 	
 	private static void resetDialerState() {
 		if (controller != null) {
-			controller.setDialerState2(6);
+			controller.setDialerState(6);
 		}
 	}
 
@@ -708,15 +708,15 @@ public final class AppState  {
 			controller = null;
 		}
 		controller = VoipController.getInstance(true);
-		controller.start2();
+		controller.start();
 	}
 
 	public static int getSpeakerState() {
-		return controller.getToggleState();
+		return controller.getSpeakerState();
 	}
 
 	public static void toggleSpeaker() {
-		controller.toggleState();
+		controller.toggleSpeaker();
 	}
 
 	/**
@@ -744,21 +744,21 @@ public final class AppState  {
 		if (controller == null) {
 			controller = VoipController.getInstance(true);
 		}
-		controller.requestData(callback);
+		controller.requestSignup(callback);
 	}
 
 	public static void requestSmsCode(long id, DataStoreListener callback) {
 		if (controller == null) {
 			controller = VoipController.getInstance();
 		}
-		controller.requestData(id, callback);
+		controller.requestSmsCode(id, callback);
 	}
 
 	public static void requestLogin(boolean connected, DataStoreListener callback) {
 		if (controller == null) {
 			controller = VoipController.getInstance();
 		}
-		controller.requestData(connected, callback);
+		controller.requestLogin(connected, callback);
 	}
 	
 	/**
@@ -775,18 +775,18 @@ public final class AppState  {
 		if (controller == null) {
 			controller = VoipController.getInstance();
 		}
-		controller.requestBalance2();
+		controller.requestBalance();
 	}
 
 	public static int placeCall(String number, String contactId, boolean incoming, boolean xtremeCall, int callIndexKey) {
-		return (controller != null) ? controller.calling2(number, contactId, incoming, xtremeCall, callIndexKey) : -1;
+		return (controller != null) ? controller.placeCall(number, contactId, incoming, xtremeCall, callIndexKey) : -1;
 	}
 
 	public static void startCallThrough(String number, String callType) {
 		if (controller == null) {
 			controller = VoipController.getInstance();
 		}
-		controller.callingThrough2(number, callType);
+		controller.startCallThrough(number, callType);
 	}
 
 	public static void sendDtmf(int id, int code) {
@@ -794,7 +794,7 @@ public final class AppState  {
 	}
 
 	public static void setMuted(boolean mute) {
-		controller.setRecording(mute);
+		controller.setMuted(mute);
 	}
 
 	public static void hold(int id) {
@@ -802,7 +802,7 @@ public final class AppState  {
 	}
 
 	public static void holdOrEndCall(int id) {
-		controller.endSession2(id, false);
+		controller.holdOrEndCall(id, false);
 	}
 
 	/**
@@ -810,11 +810,11 @@ public final class AppState  {
 	 * refuses a ringing one.
 	 */
 	public static void endCallById(int id) {
-		controller.endSession2(id, true);
+		controller.holdOrEndCall(id, true);
 	}
 
 	public static void acceptIncomingCall(int id) {
-		controller.acceptIncoming2(id);
+		controller.acceptIncomingCall(id);
 	}
 	
 	/**
@@ -827,7 +827,7 @@ public final class AppState  {
 				controller.release();
 			}
 			controller = VoipController.getInstance(true);
-			controller.start2();
+			controller.start();
 		}
 	}
 	
@@ -841,7 +841,7 @@ public final class AppState  {
 			if (controller != null) {
 				controller.release();
 				controller = VoipController.getInstance(true);
-				controller.start2();
+				controller.start();
 			}
 		}
 	}
@@ -1167,18 +1167,18 @@ public final class AppState  {
 
 	public static void setCurrentChat(String jid) {
 		if (controller != null) {
-			controller.setChatStatus(jid);
+			controller.setCurrentChat(jid);
 		}
 	}
 
 	public static void switchChat(String jid) {
 		if (controller != null) {
-			controller.setChatMessage(jid);
+			controller.switchChat(jid);
 		}
 	}
 
 	public static org.jivesoftware.smack.Roster getRoster() {
-		return (controller != null) ? controller.getChatHandler() : null;
+		return (controller != null) ? controller.getRoster() : null;
 	}
 	
 	public final int getSavedCallVolume() {

@@ -129,7 +129,7 @@ public final class CallHandler implements CallListener
 	public final int startCall(String callee, String caller, String auth, String ip, int port, String localIp, int localPort)
 	{
 		// Set before anything is built; a failure below sets it back to 0.
-		eventDispatcher.setCallState2(16);
+		eventDispatcher.setCallState(16);
 		
 		SipAddress calleeAddr = null;
 		SipAddress callerAddr = null;
@@ -158,7 +158,7 @@ public final class CallHandler implements CallListener
 		catch(Throwable t)
 		{
 			t.printStackTrace();
-			eventDispatcher.setCallState2(0);
+			eventDispatcher.setCallState(0);
 		}
 		
 		return (session.active) ? session.session.getId() : -1;
@@ -278,7 +278,7 @@ public final class CallHandler implements CallListener
 				if(words[0].equals("m=audio"))
 				{
 					port = Integer.parseInt(words[1]);
-					eventDispatcher.setCallIndex(Integer.parseInt(words[3]));
+					eventDispatcher.setPayloadType(Integer.parseInt(words[3]));
 					break;
 				}
 			}
@@ -292,7 +292,7 @@ public final class CallHandler implements CallListener
 	}
 
 	/**
-	 * The provisional and final-response callbacks all forward to sipResponseReceived2. The cast
+	 * The provisional and final-response callbacks all forward to sipResponseReceived. The cast
 	 * throws ClassCastException for a session that is not a SipCall.
 	 */
 	@Override
@@ -302,7 +302,7 @@ public final class CallHandler implements CallListener
 		System.out.println(response);		
 		System.out.println(session.getState());
 		
-		eventDispatcher.sipResponseReceived2((SipCall) session, response);
+		eventDispatcher.sipResponseReceived((SipCall) session, response);
 	}	
 	
 	@Override
@@ -312,7 +312,7 @@ public final class CallHandler implements CallListener
 		System.out.println(response);		
 		System.out.println(session.getState());
 		
-		eventDispatcher.sipResponseReceived2((SipCall) session, response);
+		eventDispatcher.sipResponseReceived((SipCall) session, response);
 	}
 	
 	@Override
@@ -322,7 +322,7 @@ public final class CallHandler implements CallListener
 		System.out.println(response);		
 		System.out.println(session.getState());
 		
-		eventDispatcher.sipResponseReceived2((SipCall) session, response);
+		eventDispatcher.sipResponseReceived((SipCall) session, response);
 	}
 	
 	@Override
@@ -332,7 +332,7 @@ public final class CallHandler implements CallListener
 		System.out.println(response);		
 		System.out.println(session.getState());
 		
-		eventDispatcher.sipResponseReceived2((SipCall) session, response);
+		eventDispatcher.sipResponseReceived((SipCall) session, response);
 	}
 	
 	@Override
@@ -342,7 +342,7 @@ public final class CallHandler implements CallListener
 		System.out.println(response);
 		System.out.println(sdp);
 		
-		eventDispatcher.sipResponseReceived2((SipCall) session, response);
+		eventDispatcher.sipResponseReceived((SipCall) session, response);
 	}
 	
 	@Override
@@ -353,7 +353,7 @@ public final class CallHandler implements CallListener
 		System.out.println(response);
 		
 		
-		eventDispatcher.sipResponseReceived2((SipCall) session, response);
+		eventDispatcher.sipResponseReceived((SipCall) session, response);
 	}
 	
 	@Override
@@ -363,7 +363,7 @@ public final class CallHandler implements CallListener
 		System.out.println(session);
 		
 		// A timeout is forwarded with a null response.
-		eventDispatcher.sipResponseReceived2((SipCall) session, null);
+		eventDispatcher.sipResponseReceived((SipCall) session, null);
 	}
 
 	@Override
@@ -373,7 +373,7 @@ public final class CallHandler implements CallListener
 		System.out.println(request);		
 		System.out.println(session.getState());
 		
-		eventDispatcher.sipByeReceived2((SipCall) session);
+		eventDispatcher.sipByeReceived((SipCall) session);
 	}
 	
 	/**
@@ -464,7 +464,7 @@ public final class CallHandler implements CallListener
 		System.out.println("SDP: " + sdp);
 		System.out.println(request);
 		
-		eventDispatcher.sipRequestReceived2(session, address, referredBy, request,sdp);
+		eventDispatcher.sipRequestReceived(session, address, referredBy, request,sdp);
 	}
 
 	@Override
@@ -516,7 +516,7 @@ public final class CallHandler implements CallListener
 		System.out.println(request);
 		
 		// CANCEL is forwarded with null address, referrer and SDP.
-		eventDispatcher.sipRequestReceived2(session, null, null, request,null);
+		eventDispatcher.sipRequestReceived(session, null, null, request,null);
 	}
 	
 	@Override

@@ -172,7 +172,7 @@ public final class ChatHandler implements ChatManagerListener, RosterListener,
 				}else if(presence.toString().equals("unavailable")){
 					contactVO.type = 0;
 				}
-				logger.forwardEvent(contactVO);
+				logger.onPresenceChanged(contactVO);
 				break;
 			}
 		}
@@ -218,12 +218,12 @@ public final class ChatHandler implements ChatManagerListener, RosterListener,
 				if (currentChat == null) {
 
 					if (AppSettings.getInstance().getChatNotification() == 0) {
-						logger.groupChatNotificationTopBar2(body, from[1],
+						logger.groupChatNotificationTopBar(body, from[1],
 								from[1] + "@" + AppSettings.getInstance().getXmppDomain(),
 								findRoomForUser(from[0]), from[0]);
 					}
 					if (AppSettings.getInstance().getChatNotification() == 1) {
-						logger.groupChatNotificationTopBar2(body, from[1],
+						logger.groupChatNotificationTopBar(body, from[1],
 								from[1] + "@" + AppSettings.getInstance().getXmppDomain(),
 								findRoomForUser(from[0]), from[0]);
 						logger.showGroupChatNotification(body, from[1], from[1]
@@ -232,17 +232,17 @@ public final class ChatHandler implements ChatManagerListener, RosterListener,
 					}
 				} else if (currentChat.equals(temp)) {
 
-					logger.updateChatStatus(body, from[1]);
+					logger.showGroupChatMessage(body, from[1]);
 
 				} else {
 
 					if (AppSettings.getInstance().getChatNotification() == 0) {
-						logger.groupChatNotificationTopBar2(body, from[1],
+						logger.groupChatNotificationTopBar(body, from[1],
 								from[1] + "@" + AppSettings.getInstance().getXmppDomain(),
 								findRoomForUser(from[0]), from[0]);
 					}
 					if (AppSettings.getInstance().getChatNotification() == 1) {
-						logger.groupChatNotificationTopBar2(body, from[1],
+						logger.groupChatNotificationTopBar(body, from[1],
 								from[1] + "@" + AppSettings.getInstance().getXmppDomain(),
 								findRoomForUser(from[0]), from[0]);
 						logger.showGroupChatNotification(body, from[1], from[1]
@@ -307,22 +307,22 @@ public final class ChatHandler implements ChatManagerListener, RosterListener,
 							+ AppSettings.getInstance()
 									.getChatNotification());
 					if (AppSettings.getInstance().getChatNotification() == 0) {
-						logger.chatNotificationTopBar2(body, userId, temp2);
+						logger.chatNotificationTopBar(body, userId, temp2);
 					}
 					if (AppSettings.getInstance().getChatNotification() == 1) {
-						logger.chatNotificationTopBar2(body, userId, temp2);
-						logger.showChatNotification2(body, userId, temp2);
+						logger.chatNotificationTopBar(body, userId, temp2);
+						logger.showChatNotification(body, userId, temp2);
 					}
 				}
 			} else {
 				System.out.println("--------notification value------"
 						+ AppSettings.getInstance().getChatNotification());
 				if (AppSettings.getInstance().getChatNotification() == 0) {
-					logger.chatNotificationTopBar2(body, userId, temp2);
+					logger.chatNotificationTopBar(body, userId, temp2);
 				}
 				if (AppSettings.getInstance().getChatNotification() == 1) {
-					logger.chatNotificationTopBar2(body, userId, temp2);
-					logger.showChatNotification2(body, userId, temp2);
+					logger.chatNotificationTopBar(body, userId, temp2);
+					logger.showChatNotification(body, userId, temp2);
 				}
 			}
 		}

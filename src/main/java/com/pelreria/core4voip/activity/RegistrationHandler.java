@@ -50,9 +50,9 @@ public final class RegistrationHandler implements RegistrationListener {
 			if (code == 200) {
 				if (session.renewal) {
 					if (this.logger.getDialerState() != 13)
-						this.logger.setDialerState2(13);
+						this.logger.setDialerState(13);
 				} else {
-					this.logger.setDialerState2(6);
+					this.logger.setDialerState(6);
 					this.registrationSession = null;
 				}
 			}
@@ -60,7 +60,7 @@ public final class RegistrationHandler implements RegistrationListener {
 	}
 
 	/**
-	 * Runs for a failure from any session; any parse error leaves code at -1. softReconnect2
+	 * Runs for a failure from any session; any parse error leaves code at -1. softReconnect
 	 * always runs first.
 	 */
 	@Override
@@ -78,7 +78,7 @@ public final class RegistrationHandler implements RegistrationListener {
 		}
 
 
-		logger.softReconnect2(-13000);
+		logger.softReconnect(-13000);
 
 		if (code >= 400) {
 			switch (code) {

@@ -117,7 +117,7 @@ public final class VoipController implements PacketListener, TunnelListener, Sta
 
 	private NetEndpoint remoteMedia = null;
 
-	private int callIndex = 18;
+	private int payloadType = 18;
 
 	private CallSettings callSettings = null;
 
@@ -126,7 +126,7 @@ public final class VoipController implements PacketListener, TunnelListener, Sta
 	private boolean muted = false;
 
 	/** Speaker toggle: 1 = on. */
-	private int toggleState = 0;
+	private int speakerState = 0;
 
 	/** Runs the DTMF and hold tasks one after another, in the order they were asked for. */
 	private final ExecutorService sipTasks = Executors.newSingleThreadExecutor(task -> {
@@ -164,7 +164,7 @@ public final class VoipController implements PacketListener, TunnelListener, Sta
 	 * Starts the session: authenticate, then the tunnel, then SIP. The steps and their retries run
 	 * on the PollingTimer, which fires at once and then every AppConstants.pollIntervalMs.
 	 */
-	public final synchronized void start2() throws VoipException {
+	public final synchronized void start() throws VoipException {
 		try {
 			authHandler = new AuthHandler();
 		} catch (CryptoException e) {
@@ -173,7 +173,7 @@ public final class VoipController implements PacketListener, TunnelListener, Sta
 		released = false;
 		reconnectTime = 0;
 		authStartTime = System.currentTimeMillis();
-		setDialerState2(7);
+		setDialerState(7);
 		appState.setStatusText("Authenticating");
 		pollingTimer = new PollingTimer(this);
 		connectChat(appState.getXtremeService());
@@ -231,7 +231,7 @@ public final class VoipController implements PacketListener, TunnelListener, Sta
 	/**
 	 * 13 (registered) shows the session as connected, any other state above 6 as connecting.
 	 */
-	public final void setDialerState2(int state) {
+	public final void setDialerState(int state) {
 		dialerState = state;
 		if (state == 13) {
 			appState.setStatusText(" ");
@@ -247,7 +247,7 @@ public final class VoipController implements PacketListener, TunnelListener, Sta
 		return callState;
 	}
 
-	public final void setCallState2(int state) {
+	public final void setCallState(int state) {
 		callState = state;
 	}
 
@@ -258,7 +258,7 @@ public final class VoipController implements PacketListener, TunnelListener, Sta
 	/**
 	 * Reports the error, drops the session and starts it again on a later poll.
 	 */
-	public final synchronized void softReconnect2(int errorCode) {
+	public final synchronized void softReconnect(int errorCode) {
 		appState.setErrorCode(errorCode);
 		closeSession();
 		dialerState = 6;
@@ -278,7 +278,7 @@ public final class VoipController implements PacketListener, TunnelListener, Sta
 	/**
 	 * Sign-up of AppSettings' username and email.
 	 */
-	public final void requestData(DataStoreListener callback) {
+	public final void requestSignup(DataStoreListener callback) {
 		DeviceHandler device = DeviceHandler.requireInstance();
 		sendAccountPacket(callback, accountBuilder(callback).buildSignupPacket(settings.getUsername(), device.getImei(), settings.getEmail(),
 				settings.getFbName(), settings.getFbUser(), toInt(device.getMcc()), toInt(device.getMnc()), settings.getFbName(),
@@ -289,7 +289,7 @@ public final class VoipController implements PacketListener, TunnelListener, Sta
 	 * Log-in with AppSettings' username and password (the SMS code); connected tells that the auth
 	 * channel is already open.
 	 */
-	public final void requestData(boolean connected, DataStoreListener callback) {
+	public final void requestLogin(boolean connected, DataStoreListener callback) {
 		if (!connected) {
 			openAuthChannel();
 		}
@@ -302,7 +302,7 @@ public final class VoipController implements PacketListener, TunnelListener, Sta
 	/**
 	 * Asks for a new SMS code for AppSettings' username; id tells the requests apart.
 	 */
-	public final void requestData(long id, DataStoreListener callback) {
+	public final void requestSmsCode(long id, DataStoreListener callback) {
 		DeviceHandler device = DeviceHandler.requireInstance();
 		sendAccountPacket(callback, accountBuilder(callback).buildResendSmsPacket(settings.getUsername(), device.getImei(),
 				toInt(device.getMcc()), toInt(device.getMnc()), id));
@@ -444,7 +444,7 @@ public final class VoipController implements PacketListener, TunnelListener, Sta
 	/**
 	 * Asks for the balance; the reply reaches the main screen's label.
 	 */
-	public final synchronized void requestBalance2() {
+	public final synchronized void requestBalance() {
 		if (authHandler == null) {
 			return;
 		}
@@ -493,7 +493,7 @@ public final class VoipController implements PacketListener, TunnelListener, Sta
 		appState.setIvrNumber(auth.ivrNumber);
 		appState.setAccountLabel(reply.optString("balance", " "));
 		appState.setStatusText("Connecting");
-		setDialerState2(8);
+		setDialerState(8);
 		vpn = new VpnPacketBuilder();
 		vpnEndpoint = new NetEndpoint(auth.vpnIp, auth.vpnPort);
 		vpnClient = ClientFactory.createClient(settings.getCommType(), this);
@@ -540,7 +540,7 @@ public final class VoipController implements PacketListener, TunnelListener, Sta
 				tunnel.connStatus = reply.getInt("status");
 				tunnel.connIndex = reply.getInt("conn-index");
 				tunnel.infoComplete = true;
-				setDialerState2(9);
+				setDialerState(9);
 				AuthHandler auth = authHandler;
 				sendTunnel(tunnel.buildHelloPacket((int) NetEndpoint.parseAddress(auth.sipIp), auth.sipPort, 1, 1, 0));
 			} else if (!tunnel.handshakeComplete) {
@@ -569,12 +569,12 @@ public final class VoipController implements PacketListener, TunnelListener, Sta
 	private void startSip() {
 		rewriter = new SipMessageRewriter();
 		sipRelay = new UdpRelay(this);
-		setDialerState2(10);
+		setDialerState(10);
 		appState.setStatusText("Registering");
 		try {
 			sipProvider = new SipProvider("127.0.0.1", sipRelay.getStatus(), settings.getSipPass());
 		} catch (IOException e) {
-			softReconnect2(-13010);
+			softReconnect(-13010);
 			return;
 		}
 		localRtpPort = sipRelay.getStatus() + 2;
@@ -632,7 +632,7 @@ public final class VoipController implements PacketListener, TunnelListener, Sta
 	 * Places a call to number and returns its id, or -1 when not registered or a call is in
 	 * progress. For an incoming call (answered already) it returns the callIndexKey it is given.
 	 */
-	public final synchronized int calling2(String number, String contactId, boolean incoming, boolean xtremeCall, int callIndexKey) {
+	public final synchronized int placeCall(String number, String contactId, boolean incoming, boolean xtremeCall, int callIndexKey) {
 		if (incoming) {
 			return callIndexKey;
 		}
@@ -657,7 +657,7 @@ public final class VoipController implements PacketListener, TunnelListener, Sta
 	/**
 	 * Responses to an INVITE: ringing, answered (the media starts) or refused; null is a timeout.
 	 */
-	public final synchronized void sipResponseReceived2(SipCall call, SipMessage response) {
+	public final synchronized void sipResponseReceived(SipCall call, SipMessage response) {
 		int id = call.getId();
 		if (!isCallActive(id)) {
 			return;
@@ -665,7 +665,7 @@ public final class VoipController implements PacketListener, TunnelListener, Sta
 		int code = (response != null) ? response.getStatusCode() : 408;
 		if (code < 200) {
 			if (code != 100) {
-				setCallState2(17);
+				setCallState(17);
 				appState.setDurationText("Ringing");
 			}
 		} else if (code < 300) {
@@ -690,7 +690,7 @@ public final class VoipController implements PacketListener, TunnelListener, Sta
 	/**
 	 * The remote side hung up.
 	 */
-	public final synchronized void sipByeReceived2(SipCall call) {
+	public final synchronized void sipByeReceived(SipCall call) {
 		endCall(call.getId(), 4);
 	}
 
@@ -698,7 +698,7 @@ public final class VoipController implements PacketListener, TunnelListener, Sta
 	 * A new INVITE rings through XtremeService's incoming call screen, unless a call is in
 	 * progress; a CANCEL (callee and caller null) ends the ringing call as unanswered.
 	 */
-	public final synchronized void sipRequestReceived2(SipSession session, SipAddress callee, SipAddress caller, SipMessage request, String sdp) {
+	public final synchronized void sipRequestReceived(SipSession session, SipAddress callee, SipAddress caller, SipMessage request, String sdp) {
 		SipCall call = (SipCall) session;
 		int id = call.getId();
 		if (caller == null) {
@@ -721,14 +721,14 @@ public final class VoipController implements PacketListener, TunnelListener, Sta
 		callHandler.sessions.put(id, entry);
 		offers.put(id, sdp);
 		activeCall = id;
-		setCallState2(18);
+		setCallState(18);
 		appState.startIncomingCall(caller.uri.user, id, 1);
 	}
 
 	/**
 	 * Answers the ringing incoming call.
 	 */
-	public final synchronized void acceptIncoming2(int id) {
+	public final synchronized void acceptIncomingCall(int id) {
 		CallSession entry = (callHandler != null) ? callHandler.sessions.get(id) : null;
 		if (entry == null || !isCallActive(id)) {
 			return;
@@ -745,7 +745,7 @@ public final class VoipController implements PacketListener, TunnelListener, Sta
 	 * With hangUp false an answered call is held or resumed; otherwise, and for a call not yet
 	 * answered (a ringing one is refused), the call ends.
 	 */
-	public final synchronized void endSession2(int id, boolean hangUp) {
+	public final synchronized void holdOrEndCall(int id, boolean hangUp) {
 		CallRecord record = calls.get(id);
 		if (callHandler == null || !isCallActive(id)) {
 			return;
@@ -767,7 +767,7 @@ public final class VoipController implements PacketListener, TunnelListener, Sta
 		}
 		boolean held = (callState == 21);
 		sipTasks.execute(new SdpUpdateTask(callHandler, id, held, settings.getSipUser(), "127.0.0.1", localRtpPort));
-		setCallState2(held ? 22 : 21);
+		setCallState(held ? 22 : 21);
 		if (audioService != null) {
 			audioService.holdOn = held;
 			callSettings.onHold = held;
@@ -784,7 +784,7 @@ public final class VoipController implements PacketListener, TunnelListener, Sta
 	/**
 	 * Mute: the microphone frames are replaced by silence.
 	 */
-	public final synchronized void setRecording(boolean mute) {
+	public final synchronized void setMuted(boolean mute) {
 		muted = mute;
 		if (audioService != null) {
 			audioService.muteOn = mute;
@@ -792,12 +792,12 @@ public final class VoipController implements PacketListener, TunnelListener, Sta
 		}
 	}
 
-	public final int getToggleState() {
-		return toggleState;
+	public final int getSpeakerState() {
+		return speakerState;
 	}
 
-	public final void toggleState() {
-		toggleState = (toggleState == 0) ? 1 : 0;
+	public final void toggleSpeaker() {
+		speakerState = (speakerState == 0) ? 1 : 0;
 	}
 
 	public final synchronized CallRecord getCallEntry(int id) {
@@ -813,15 +813,15 @@ public final class VoipController implements PacketListener, TunnelListener, Sta
 	 * The negotiated payload type (the first of the answer's m=audio line), used for the RTP the
 	 * call sends.
 	 */
-	public final void setCallIndex(int index) {
-		callIndex = index;
+	public final void setPayloadType(int type) {
+		payloadType = type;
 	}
 
 	/**
 	 * A call-through call (dialled by the phone through the access number) becomes the current
 	 * call record, of the given call type; setCallEndTime stamps its end.
 	 */
-	public final void callingThrough2(String number, String callType) {
+	public final void startCallThrough(String number, String callType) {
 		CallRecord record = new CallRecord();
 		record.label = number;
 		record.setPhoneNumber(number);
@@ -842,11 +842,11 @@ public final class VoipController implements PacketListener, TunnelListener, Sta
 
 	private void startMedia(int id) {
 		activeCall = id;
-		setCallState2(21);
+		setCallState(21);
 		callSettings = new CallSettings(this);
 		callSettings.mediaInfo = new PacketBuffer(0);
-		callSettings.audioPayloadType = callIndex;
-		callSettings.mediaInfo.buffer[1] = (byte) callIndex;
+		callSettings.audioPayloadType = payloadType;
+		callSettings.mediaInfo.buffer[1] = (byte) payloadType;
 		callSettings.muted = muted;
 		audioService = new AudioService(this);
 		audioService.muteOn = muted;
@@ -864,7 +864,7 @@ public final class VoipController implements PacketListener, TunnelListener, Sta
 		offers.remove(id);
 		if (id == activeCall) {
 			activeCall = -1;
-			setCallState2(0);
+			setCallState(0);
 			if (audioService != null) {
 				audioService.stop();
 				audioService = null;
@@ -997,25 +997,25 @@ public final class VoipController implements PacketListener, TunnelListener, Sta
 			if (reconnectTime > 0 && now >= reconnectTime) {
 				reconnectTime = 0;
 				authStartTime = now;
-				setDialerState2(7);
+				setDialerState(7);
 				appState.setStatusText("Authenticating");
 				sendAuthenticate();
 			}
 		} else if (dialerState == 7) {
 			if (now - authStartTime >= authHandler.timeout) {
-				softReconnect2(-10060);
+				softReconnect(-10060);
 			} else {
 				sendAuthenticate();
 			}
 		} else if (vpn != null && !vpn.handshakeComplete) {
 			if (--vpn.retryLimit <= 0) {
-				softReconnect2(-11050);
+				softReconnect(-11050);
 			} else {
 				sendTunnel(vpn.infoComplete ? vpn.buildHelloPacket((int) NetEndpoint.parseAddress(authHandler.sipIp), authHandler.sipPort, 1, 1, 0) : vpn.buildInfoPacket());
 			}
 		} else if (vpn != null) {
 			if (vpn.lastPingTime > vpn.lastRecvTime && now - vpn.lastPingTime > vpn.timeoutSec * 1000L) {
-				softReconnect2(-14020);
+				softReconnect(-14020);
 			} else if (now - vpn.lastPingTime >= AppConstants.heartbeatSeconds * 1000L) {
 				vpn.lastPingTime = now;
 				sendTunnel(vpn.buildPingPacket());
@@ -1095,7 +1095,7 @@ public final class VoipController implements PacketListener, TunnelListener, Sta
 		return xmppConnection;
 	}
 
-	public final Roster getChatHandler() {
+	public final Roster getRoster() {
 		return (chatHandler != null) ? chatHandler.getRoster() : null;
 	}
 
@@ -1119,19 +1119,19 @@ public final class VoipController implements PacketListener, TunnelListener, Sta
 	}
 
 	/** Makes jid the current chat, creating its Chat when there is none. */
-	public final void setChatMessage(String jid) {
+	public final void switchChat(String jid) {
 		if (chatHandler != null)
 			chatHandler.switchChat(jid);
 	}
 
 	/** Makes jid the current chat if it has one; "" clears it. */
-	public final void setChatStatus(String jid) {
+	public final void setCurrentChat(String jid) {
 		if (chatHandler != null)
 			chatHandler.setCurrentChat(jid);
 	}
 
 	/** A contact's presence changed: the user selection and the dialer show it again. */
-	public final void forwardEvent(Contact contact) {
+	public final void onPresenceChanged(Contact contact) {
 		UserSelectionActivity selection = appState.getUserSelectionActivity();
 		if (selection != null)
 			selection.refreshContact(contact);
@@ -1146,11 +1146,11 @@ public final class VoipController implements PacketListener, TunnelListener, Sta
 		if (chat != null)
 			chat.onMessageReceived(body, bareJid);
 		else
-			chatNotificationTopBar2(body, userId, bareJid);
+			chatNotificationTopBar(body, userId, bareJid);
 	}
 
 	/** A message of the open group chat. */
-	public final void updateChatStatus(String body, String nick) {
+	public final void showGroupChatMessage(String body, String nick) {
 		GroupChatActivity chat = appState.getGroupChatActivity();
 		if (chat != null)
 			chat.onMessageReceived(body, nick);
@@ -1160,7 +1160,7 @@ public final class VoipController implements PacketListener, TunnelListener, Sta
 	 * Status bar notification 8989 for a 1:1 message its chat does not show; tapping it opens the
 	 * chat. The message is kept in the chat's history first, so the chat shows it however it opens.
 	 */
-	public final void chatNotificationTopBar2(String body, String userId, String bareJid) {
+	public final void chatNotificationTopBar(String body, String userId, String bareJid) {
 		String me = AppSettings.getInstance().getXmppUser();
 		ChatDatabase.getInstance().insertChatMessage("", "", userId, bareJid, me, me + "@"
 				+ AppSettings.getInstance().getXmppDomain(), body, UserChatActivity.currentTimestamp(), "Receive");
@@ -1171,7 +1171,7 @@ public final class VoipController implements PacketListener, TunnelListener, Sta
 	}
 
 	/** Status bar notification 12 for a group message; tapping it opens the group chat. */
-	public final void groupChatNotificationTopBar2(String body, String nick, String nickJid, String roomName,
+	public final void groupChatNotificationTopBar(String body, String nick, String nickJid, String roomName,
 			String roomJid) {
 		Intent intent = new Intent(chatContext, GroupChatActivity.class);
 		intent.putExtra("groupName", roomName);
@@ -1196,7 +1196,7 @@ public final class VoipController implements PacketListener, TunnelListener, Sta
 	}
 
 	/** The incoming-message popup for a 1:1 message, or the open popup shows it. */
-	public final void showChatNotification2(String body, String userId, String bareJid) {
+	public final void showChatNotification(String body, String userId, String bareJid) {
 		IncomingMessageActivity popup = appState.getIncomingMessageActivity();
 		if (popup != null) {
 			popup.showDirectMessage(body, userId, bareJid);

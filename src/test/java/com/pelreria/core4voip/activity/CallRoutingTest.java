@@ -42,7 +42,7 @@ public class CallRoutingTest {
 	/** The engine in the given registration state (13 = registered, 7..12 = connecting). */
 	private static void registration(int state) {
 		AppState.controller = VoipController.getInstance(true);
-		AppState.controller.setDialerState2(state);
+		AppState.controller.setDialerState(state);
 	}
 
 	private static void dial(MainActivity main, String number) {
