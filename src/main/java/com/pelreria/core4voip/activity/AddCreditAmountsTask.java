@@ -20,9 +20,7 @@ final class AddCreditAmountsTask extends AsyncTask {
 		String url = this.activity.accountStore.getRechargeAmountsUrl() 
 				+ this.activity.accountStore.getCallbackNumber();
 		
-		JSONObject responseJson = HttpJsonClient.postJson(url, paramsMap);
-		
-		return responseJson;
+		return HttpJsonClient.postJson(url, paramsMap);
 	}
 	
 	protected final void onPostExecute(Object result) {

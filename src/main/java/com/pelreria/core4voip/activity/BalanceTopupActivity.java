@@ -339,9 +339,7 @@ public class BalanceTopupActivity extends Activity implements View.OnClickListen
      	    	                	params.put("data[C2CTopup][recipient]", fullNumber);
      	    	                	params.put("data[C2CTopup][amount]", amt);
      	    	                	params.put("data[C2CTopup][topup_pin]", topupPin);
-     	        	                @SuppressWarnings("unchecked")
-     								HashMap<String, Object> p = params;
-     	    	                	task.execute(p);
+     	    	                	task.execute(params);
 	     	             	}
      	             	}, "Cancel",
      	                 	new DialogInterface.OnClickListener(){
@@ -373,9 +371,7 @@ public class BalanceTopupActivity extends Activity implements View.OnClickListen
 	            		HashMap<String, Object> params = new HashMap<String, Object>();
 	            		params.put("topup-id", topupId);
 	            		params.put("data[C2CTopup][topup_pin]", topupPin);
-	            		@SuppressWarnings("unchecked")
-						HashMap<String, Object> p = params;
-	    	            new TopupTask(BalanceTopupActivity.this, (byte) 0).execute((HashMap<String, Object>)p);
+	    	            new TopupTask(BalanceTopupActivity.this, (byte) 0).execute((HashMap<String, Object>)params);
 	            	}
 	            }, new DialogInterface.OnClickListener() {
 	            	@Override

@@ -21,8 +21,7 @@ final class PaymentHistoryTask extends AsyncTask {
 		String url = this.activity.accountStore.getPaymentHistoryUrl() 
 				+ this.activity.accountStore.getCallbackNumber();
 		
-		JSONObject responseJson = HttpJsonClient.getJson(url, paramsMap);
-		return responseJson;
+		return HttpJsonClient.getJson(url, paramsMap);
 	}
 	
 	protected final void onPostExecute(Object result) {

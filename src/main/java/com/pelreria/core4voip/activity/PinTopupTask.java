@@ -16,12 +16,8 @@ final class PinTopupTask extends AsyncTask {
 
     protected final Object doInBackground(Object aobj[]) {
         HashMap hashmap = (HashMap) aobj[0];
-        StringBuilder stringbuilder = new StringBuilder(String.valueOf(activity.serverClient
-                .getPinTopupUrl()));
-        String s = activity.serverClient.getCallbackNumber();
-        String s1 = stringbuilder.append(s).toString();
-        System.out.println((new StringBuilder("=======url====")).append(s1)
-                .toString());
+        String s1 = activity.serverClient.getPinTopupUrl() + activity.serverClient.getCallbackNumber();
+        System.out.println("=======url====" + s1);
         return HttpJsonClient.postJson(s1, hashmap);
     }
 
@@ -39,8 +35,7 @@ final class PinTopupTask extends AsyncTask {
                 // The match ignores case, and only success calls finishDataStore. The message is
                 // shown either way.
                 if (s2.toLowerCase().equals("success")) {
-                    DialogHelper controller = activity.appController;
-                    controller.finishDataStore();
+                    activity.appController.finishDataStore();
                 }
             } catch (Throwable throwable) {
             }

@@ -19,11 +19,8 @@ final class ReceivedTopupTask extends AsyncTask {
         HashMap hashmap = (HashMap) aobj[0];
         // The callback number is appended directly to the received-top-up URL, with no separator
         // added here.
-        StringBuilder stringbuilder = new StringBuilder(String.valueOf(activity.accountStore.getBalanceTopupReceivedUrl()));
-        String s = activity.accountStore.getCallbackNumber();
-        String s1 = stringbuilder.append(s).toString();
-        System.out.println((new StringBuilder("---------url---------")).append(s1)
-                .toString());
+        String s1 = activity.accountStore.getBalanceTopupReceivedUrl() + activity.accountStore.getCallbackNumber();
+        System.out.println("---------url---------" + s1);
         return HttpJsonClient.getJson(s1, hashmap);
     }
 

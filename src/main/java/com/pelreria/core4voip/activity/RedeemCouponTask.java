@@ -15,9 +15,7 @@ final class RedeemCouponTask extends AsyncTask {
 
     protected final Object doInBackground(Object aobj[]) {
         HashMap hashmap = (HashMap) aobj[0];
-        StringBuilder stringbuilder = new StringBuilder(String.valueOf(activity.serverClient.getRedeemCouponUrl()));
-        String s = activity.serverClient.getCallbackNumber();
-        String s1 = stringbuilder.append(s).toString();
+        String s1 = activity.serverClient.getRedeemCouponUrl() + activity.serverClient.getCallbackNumber();
         return HttpJsonClient.postJson(s1, hashmap);
     }
 
@@ -34,8 +32,7 @@ final class RedeemCouponTask extends AsyncTask {
                 // The match ignores case. finishDataStore runs only on success, but the flash
                 // message is shown either way.
                 if (s2.toLowerCase().equals("success")) {
-                    DialogHelper controller = activity.appController;
-                    controller.finishDataStore();
+                    activity.appController.finishDataStore();
                 }
             } catch (Throwable throwable) {
             }

@@ -17,17 +17,14 @@ final class SentTopupTask extends AsyncTask {
 
     protected final Object doInBackground(Object aobj[]) {
         HashMap hashmap = (HashMap) aobj[0];
-        StringBuilder stringbuilder = new StringBuilder(String.valueOf(activity.accountStore.getBalanceTopupSentUrl()));
-        String s = activity.accountStore.getCallbackNumber();
-        String s1 = stringbuilder.append(s).toString();
-        System.out.println((new StringBuilder("---------url---------")).append(s1)
-                .toString());
+        String s1 = activity.accountStore.getBalanceTopupSentUrl() + activity.accountStore.getCallbackNumber();
+        System.out.println("---------url---------" + s1);
         return HttpJsonClient.getJson(s1, hashmap);
     }
 
     protected final void onPostExecute(Object obj) {
         JSONObject jsonobject = (JSONObject) obj;
-        System.out.println((new StringBuilder("Json_sendTopUP List: ")).append(jsonobject).toString());
+        System.out.println("Json_sendTopUP List: " + jsonobject);
         // s stays "error" unless status-code is 200, so a null response, a missing key or a bad
         // entry all show the failure notice.
         String s = "error";

@@ -17,8 +17,7 @@ final class TopupRequestTask extends AsyncTask {
 		String url = this.activity.accountStore.getBalanceTopupUrl() 
 				+ this.activity.accountStore.getCallbackNumber();
 		
-		JSONObject responseJson = HttpJsonClient.postJson(url, paramsMap);
-		return responseJson;
+		return HttpJsonClient.postJson(url, paramsMap);
 	}
 	
 	protected final void onPostExecute(Object result) {

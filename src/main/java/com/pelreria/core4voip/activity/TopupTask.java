@@ -21,9 +21,7 @@ final class TopupTask extends AsyncTask {
 		url = url.replace("{topup-id}", idStr);
 		paramsMap.remove("topup-id");
 		
-		JSONObject responseJson = HttpJsonClient.postJson(url, paramsMap);
-		
-		return responseJson;
+		return HttpJsonClient.postJson(url, paramsMap);
 	}
 	
 	protected final void onPostExecute(Object result) {
