@@ -36,7 +36,7 @@ public final class AddCreditAdapter extends ArrayAdapter<CreditItem> {
 
 	@Override
 	public final View getView(int position, View convertView, ViewGroup parent) {
-		AddCreditHolder holder = new AddCreditHolder();
+		AddCreditHolder holder;
 		// A new row gets a new holder; a recycled row returns the holder created when it was
 		// inflated.
 		if (convertView == null) {

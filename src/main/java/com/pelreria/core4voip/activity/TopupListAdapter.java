@@ -47,7 +47,7 @@ public final class TopupListAdapter extends ArrayAdapter {
 	 * inflated and recycled rows reuse it.
 	 */
 	public final View getView(int position, View convertView, ViewGroup parent) {
-		TopupViewHolder topupViewHolder = new TopupViewHolder(this);
+		TopupViewHolder topupViewHolder;
 
 		if (convertView == null) {
 			topupViewHolder = new TopupViewHolder(this);
