@@ -313,7 +313,7 @@ public class BalanceTopupActivity extends Activity implements View.OnClickListen
             // An empty or non-numeric amount fails parsing and shows a notice.
             double amount = 0.0;
             try {
-            	amount = (double)Double.parseDouble(aStr);
+            	amount = Double.parseDouble(aStr);
             } catch(Throwable t) {
             	session.showNotice(this, "Invalid topup amount.");
             	t.printStackTrace();
@@ -371,7 +371,7 @@ public class BalanceTopupActivity extends Activity implements View.OnClickListen
 	            		HashMap<String, Object> params = new HashMap<String, Object>();
 	            		params.put("topup-id", topupId);
 	            		params.put("data[C2CTopup][topup_pin]", topupPin);
-	    	            new TopupTask(BalanceTopupActivity.this, (byte) 0).execute((HashMap<String, Object>)params);
+	    	            new TopupTask(BalanceTopupActivity.this, (byte) 0).execute(params);
 	            	}
 	            }, new DialogInterface.OnClickListener() {
 	            	@Override

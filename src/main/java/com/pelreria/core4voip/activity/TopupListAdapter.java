@@ -29,7 +29,7 @@ public final class TopupListAdapter extends ArrayAdapter {
 		super(context, R.layout.layout_topup_list_item, items);
 		this.items = items;
 		itemLayoutId = R.layout.layout_topup_list_item;
-		inflater = (LayoutInflater) LayoutInflater.from(context);
+		inflater = LayoutInflater.from(context);
 	}
 	
 	public final int getCount(){
