@@ -1,6 +1,7 @@
 package com.pelreria.core4voip.activity;
 
 import android.os.AsyncTask;
+import android.view.View;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -55,11 +56,11 @@ final class PaymentHistoryTask extends AsyncTask {
 				if (details.size() > 0) {
 					PaymentListAdapter adapter = new PaymentListAdapter(this.activity, details);
 					this.activity.paymentList.setAdapter(adapter);
-					this.activity.paymentList.setVisibility(0);
-					this.activity.paymentEmpty.setVisibility(8);
+					this.activity.paymentList.setVisibility(View.VISIBLE);
+					this.activity.paymentEmpty.setVisibility(View.GONE);
 				} else {
-					this.activity.paymentList.setVisibility(8);
-					this.activity.paymentEmpty.setVisibility(0);
+					this.activity.paymentList.setVisibility(View.GONE);
+					this.activity.paymentEmpty.setVisibility(View.VISIBLE);
 				}
 			} catch (JSONException ex) {
 				// A JSON error leaves both lists as they were; the flipper has already been reset.

@@ -1,6 +1,7 @@
 package com.pelreria.core4voip.activity;
 
 import android.os.AsyncTask;
+import android.view.View;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -64,11 +65,11 @@ final class ReceivedTopupTask extends AsyncTask {
                                 activity, arraylist);
                         activity.receivedList
                                 .setAdapter(topuplistadapter);
-                        activity.receivedEmptyText.setVisibility(8);
-                        activity.receivedList.setVisibility(0);
+                        activity.receivedEmptyText.setVisibility(View.GONE);
+                        activity.receivedList.setVisibility(View.VISIBLE);
                     } else {
-                        activity.receivedEmptyText.setVisibility(0);
-                        activity.receivedList.setVisibility(8);
+                        activity.receivedEmptyText.setVisibility(View.VISIBLE);
+                        activity.receivedList.setVisibility(View.GONE);
                     }
                 }
             }

@@ -1,6 +1,7 @@
 package com.pelreria.core4voip.activity;
 
 import android.os.AsyncTask;
+import android.view.View;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -59,11 +60,11 @@ final class SentTopupTask extends AsyncTask {
                                 activity, arraylist);
                         activity.sentList
                                 .setAdapter(topuplistadapter);
-                        activity.sentEmptyText.setVisibility(8);
-                        activity.sentList.setVisibility(0);
+                        activity.sentEmptyText.setVisibility(View.GONE);
+                        activity.sentList.setVisibility(View.VISIBLE);
                     } else {
-                        activity.sentEmptyText.setVisibility(0);
-                        activity.sentList.setVisibility(8);
+                        activity.sentEmptyText.setVisibility(View.VISIBLE);
+                        activity.sentList.setVisibility(View.GONE);
                     }
                 }
             } catch (Throwable throwable) {
