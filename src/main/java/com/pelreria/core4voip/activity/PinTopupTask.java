@@ -14,32 +14,32 @@ final class PinTopupTask extends AsyncTask {
 
     final PinTopupActivity activity;
 
-    protected final Object doInBackground(Object aobj[]) {
-        HashMap hashmap = (HashMap) aobj[0];
-        String s1 = activity.serverClient.getPinTopupUrl() + activity.serverClient.getCallbackNumber();
-        System.out.println("=======url====" + s1);
-        return HttpJsonClient.postJson(s1, hashmap);
+    protected final Object doInBackground(Object params[]) {
+        HashMap paramsMap = (HashMap) params[0];
+        String url = activity.serverClient.getPinTopupUrl() + activity.serverClient.getCallbackNumber();
+        System.out.println("=======url====" + url);
+        return HttpJsonClient.postJson(url, paramsMap);
     }
 
-    protected final void onPostExecute(Object obj) {
-        JSONObject jsonobject = (JSONObject) obj;
+    protected final void onPostExecute(Object result) {
+        JSONObject json = (JSONObject) result;
         activity.viewFlipper.setDisplayedChild(0);
         // A null response only restores the flipper and shows no message.
-        if (jsonobject != null) {
-            String s = "Invalid Request!";
+        if (json != null) {
+            String message = "Invalid Request!";
             try {
                 // status is read before flash, so a missing status leaves the default "Invalid
                 // Request!".
-                String s2 = jsonobject.getString("status");
-                s = jsonobject.getString("flash");
+                String status = json.getString("status");
+                message = json.getString("flash");
                 // The match ignores case, and only success calls finishDataStore. The message is
                 // shown either way.
-                if (s2.toLowerCase().equals("success")) {
+                if (status.toLowerCase().equals("success")) {
                     activity.appController.finishDataStore();
                 }
             } catch (Throwable throwable) {
             }
-            activity.appController.showMessage(PinTopupActivity.currentContext(activity), s);
+            activity.appController.showMessage(PinTopupActivity.currentContext(activity), message);
         }
     }
 
@@ -47,12 +47,12 @@ final class PinTopupTask extends AsyncTask {
         activity.viewFlipper.setDisplayedChild(1);
     }
 
-    private PinTopupTask(PinTopupActivity pintopupactivity) {
+    private PinTopupTask(PinTopupActivity activity) {
         super();
-        activity = pintopupactivity;
+        this.activity = activity;
     }
 
-    PinTopupTask(PinTopupActivity pintopupactivity, byte byte0) {
-        this(pintopupactivity);
+    PinTopupTask(PinTopupActivity activity, byte unused) {
+        this(activity);
     }
 }

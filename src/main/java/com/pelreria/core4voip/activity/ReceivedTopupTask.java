@@ -16,55 +16,55 @@ import org.json.JSONObject;
 final class ReceivedTopupTask extends AsyncTask {
     final BalanceTopupActivity activity;
 
-    protected final Object doInBackground(Object aobj[]) {
-        HashMap hashmap = (HashMap) aobj[0];
+    protected final Object doInBackground(Object params[]) {
+        HashMap paramsMap = (HashMap) params[0];
         // The callback number is appended directly to the received-top-up URL, with no separator
         // added here.
-        String s1 = activity.accountStore.getBalanceTopupReceivedUrl() + activity.accountStore.getCallbackNumber();
-        System.out.println("---------url---------" + s1);
-        return HttpJsonClient.getJson(s1, hashmap);
+        String url = activity.accountStore.getBalanceTopupReceivedUrl() + activity.accountStore.getCallbackNumber();
+        System.out.println("---------url---------" + url);
+        return HttpJsonClient.getJson(url, paramsMap);
     }
 
-    protected final void onPostExecute(Object obj) {
-        JSONObject jsonobject = (JSONObject) obj;
+    protected final void onPostExecute(Object result) {
+        JSONObject json = (JSONObject) result;
         // This runs before any parsing, so the form comes back whatever the outcome, including a
         // null response.
         activity.showAddForm();
-        // s stays "error" unless the response gives status-code 200. A null response, a missing
-        // key or a bad entry all end in the notice below.
-        String s = "error";
+        // statuscode stays "error" unless the response gives status-code 200. A null response, a
+        // missing key or a bad entry all end in the notice below.
+        String statuscode = "error";
         try {
-            if (jsonobject != null) {
-                s = jsonobject.getString("status-code");
-                if (s.toLowerCase().equals("200")) {
-                    JSONArray jsonarray = jsonobject
+            if (json != null) {
+                statuscode = json.getString("status-code");
+                if (statuscode.toLowerCase().equals("200")) {
+                    JSONArray entries = json
                             .getJSONArray("received-topups");
-                    ArrayList arraylist = new ArrayList();
-                    for (int i = 0; i < jsonarray.length(); i++) {
-                        JSONObject jsonobject2 = jsonarray.getJSONObject(i);
-                        TopupRecord topuprecord = new TopupRecord();
-                        topuprecord.sequence = jsonobject2.getInt("id");
-                        topuprecord.sender = jsonobject2
+                    ArrayList records = new ArrayList();
+                    for (int i = 0; i < entries.length(); i++) {
+                        JSONObject entry = entries.getJSONObject(i);
+                        TopupRecord record = new TopupRecord();
+                        record.sequence = entry.getInt("id");
+                        record.sender = entry
                                 .getString("sender-number");
-                        topuprecord.receiver = activity.accountStore
+                        record.receiver = activity.accountStore
                                 .getUsername();
                         // messageId holds the amount as text. message holds received-date, which
                         // is blank when absent.
-                        topuprecord.messageId = "" + jsonobject2.get("amount");
-                        topuprecord.updateStatus(jsonobject2.getString("status"));
-                        topuprecord.time = jsonobject2.optString("created-date");
-                        topuprecord.message = jsonobject2
+                        record.messageId = "" + entry.get("amount");
+                        record.updateStatus(entry.getString("status"));
+                        record.time = entry.optString("created-date");
+                        record.message = entry
                                 .optString("received-date");
-                        arraylist.add(topuprecord);
+                        records.add(record);
                     }
 
                     // An empty array still counts as success: the empty text is shown, the list is
                     // hidden and no notice appears.
-                    if (arraylist.size() > 0) {
-                        TopupListAdapter topuplistadapter = new TopupListAdapter(
-                                activity, arraylist);
+                    if (records.size() > 0) {
+                        TopupListAdapter adapter = new TopupListAdapter(
+                                activity, records);
                         activity.receivedList
-                                .setAdapter(topuplistadapter);
+                                .setAdapter(adapter);
                         activity.receivedEmptyText.setVisibility(View.GONE);
                         activity.receivedList.setVisibility(View.VISIBLE);
                     } else {
@@ -75,9 +75,9 @@ final class ReceivedTopupTask extends AsyncTask {
             }
         } catch (Throwable throwable) {
             throwable.printStackTrace();
-            s = "error";
+            statuscode = "error";
         }
-        if (!s.toLowerCase().equals("200"))
+        if (!statuscode.toLowerCase().equals("200"))
             activity.session.showNotice(activity, "Failed to load topup list!");
     }
 
@@ -85,12 +85,12 @@ final class ReceivedTopupTask extends AsyncTask {
         activity.showDetail();
     }
 
-    private ReceivedTopupTask(BalanceTopupActivity balancetopupactivity) {
+    private ReceivedTopupTask(BalanceTopupActivity activity) {
         super();
-        activity = balancetopupactivity;
+        this.activity = activity;
     }
 
-    ReceivedTopupTask(BalanceTopupActivity balancetopupactivity, byte byte0) {
-        this(balancetopupactivity);
+    ReceivedTopupTask(BalanceTopupActivity activity, byte unused) {
+        this(activity);
     }
 }

@@ -13,30 +13,30 @@ final class RedeemCouponTask extends AsyncTask {
 
     final RedeemCouponActivity activity;
 
-    protected final Object doInBackground(Object aobj[]) {
-        HashMap hashmap = (HashMap) aobj[0];
-        String s1 = activity.serverClient.getRedeemCouponUrl() + activity.serverClient.getCallbackNumber();
-        return HttpJsonClient.postJson(s1, hashmap);
+    protected final Object doInBackground(Object params[]) {
+        HashMap paramsMap = (HashMap) params[0];
+        String url = activity.serverClient.getRedeemCouponUrl() + activity.serverClient.getCallbackNumber();
+        return HttpJsonClient.postJson(url, paramsMap);
     }
 
-    protected final void onPostExecute(Object obj) {
-        JSONObject jsonobject = (JSONObject) obj;
+    protected final void onPostExecute(Object result) {
+        JSONObject json = (JSONObject) result;
         activity.viewFlipper.setDisplayedChild(0);
         // A null response restores flipper child 0 and shows nothing.
-        if (jsonobject != null) {
-            String s = "Invalid Request!";
+        if (json != null) {
+            String message = "Invalid Request!";
             try {
                 // If status is missing, flash is never read and "Invalid Request!" is shown.
-                String s2 = jsonobject.getString("status");
-                s = jsonobject.getString("flash");
+                String status = json.getString("status");
+                message = json.getString("flash");
                 // The match ignores case. finishDataStore runs only on success, but the flash
                 // message is shown either way.
-                if (s2.toLowerCase().equals("success")) {
+                if (status.toLowerCase().equals("success")) {
                     activity.appController.finishDataStore();
                 }
             } catch (Throwable throwable) {
             }
-            activity.appController.showMessage(RedeemCouponActivity.currentContext(activity), s);
+            activity.appController.showMessage(RedeemCouponActivity.currentContext(activity), message);
         }
     }
 
@@ -44,12 +44,12 @@ final class RedeemCouponTask extends AsyncTask {
         activity.viewFlipper.setDisplayedChild(1);
     }
 
-    private RedeemCouponTask(RedeemCouponActivity redeemcouponactivity) {
+    private RedeemCouponTask(RedeemCouponActivity activity) {
         super();
-        activity = redeemcouponactivity;
+        this.activity = activity;
     }
 
-    RedeemCouponTask(RedeemCouponActivity redeemcouponactivity, byte byte0) {
-        this(redeemcouponactivity);
+    RedeemCouponTask(RedeemCouponActivity activity, byte unused) {
+        this(activity);
     }
 }

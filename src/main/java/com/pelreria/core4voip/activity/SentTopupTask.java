@@ -16,50 +16,50 @@ import org.json.JSONObject;
 final class SentTopupTask extends AsyncTask {
     final BalanceTopupActivity activity;
 
-    protected final Object doInBackground(Object aobj[]) {
-        HashMap hashmap = (HashMap) aobj[0];
-        String s1 = activity.accountStore.getBalanceTopupSentUrl() + activity.accountStore.getCallbackNumber();
-        System.out.println("---------url---------" + s1);
-        return HttpJsonClient.getJson(s1, hashmap);
+    protected final Object doInBackground(Object params[]) {
+        HashMap paramsMap = (HashMap) params[0];
+        String url = activity.accountStore.getBalanceTopupSentUrl() + activity.accountStore.getCallbackNumber();
+        System.out.println("---------url---------" + url);
+        return HttpJsonClient.getJson(url, paramsMap);
     }
 
-    protected final void onPostExecute(Object obj) {
-        JSONObject jsonobject = (JSONObject) obj;
-        System.out.println("Json_sendTopUP List: " + jsonobject);
-        // s stays "error" unless status-code is 200, so a null response, a missing key or a bad
-        // entry all show the failure notice.
-        String s = "error";
-        if (jsonobject != null)
+    protected final void onPostExecute(Object result) {
+        JSONObject json = (JSONObject) result;
+        System.out.println("Json_sendTopUP List: " + json);
+        // statuscode stays "error" unless status-code is 200, so a null response, a missing key or a
+        // bad entry all show the failure notice.
+        String statuscode = "error";
+        if (json != null)
             try {
-                s = jsonobject.getString("status-code");
-                if (s.toLowerCase().equals("200")) {
-                    JSONArray jsonarray = jsonobject
+                statuscode = json.getString("status-code");
+                if (statuscode.toLowerCase().equals("200")) {
+                    JSONArray entries = json
                             .getJSONArray("sent-topups");
-                    ArrayList arraylist = new ArrayList();
-                    for (int i = 0; i < jsonarray.length(); i++) {
-                        JSONObject jsonobject2 = jsonarray.getJSONObject(i);
-                        TopupRecord topuprecord = new TopupRecord();
-                        topuprecord.sequence = jsonobject2.getInt("id");
+                    ArrayList records = new ArrayList();
+                    for (int i = 0; i < entries.length(); i++) {
+                        JSONObject entry = entries.getJSONObject(i);
+                        TopupRecord record = new TopupRecord();
+                        record.sequence = entry.getInt("id");
                         // Here the account is the sender and the entry's recipient-number is the
                         // receiver, the reverse of ReceivedTopupTask.
-                        topuprecord.sender = activity.accountStore.getUsername();
-                        topuprecord.receiver = jsonobject2.getString("recipient-number");
+                        record.sender = activity.accountStore.getUsername();
+                        record.receiver = entry.getString("recipient-number");
                         // messageId holds the amount as text, whether the JSON stores it as a
                         // number or a string.
-                        topuprecord.messageId = "" + jsonobject2.get("amount");
-                        topuprecord.updateStatus(jsonobject2.getString("status"));
-                        topuprecord.time = jsonobject2.optString("created-date");
-                        topuprecord.message = jsonobject2.optString("received-date");
-                        arraylist.add(topuprecord);
+                        record.messageId = "" + entry.get("amount");
+                        record.updateStatus(entry.getString("status"));
+                        record.time = entry.optString("created-date");
+                        record.message = entry.optString("received-date");
+                        records.add(record);
                     }
 
                     // An empty array counts as success: the empty text is shown, the list is
                     // hidden and no notice appears.
-                    if (arraylist.size() > 0) {
-                        TopupListAdapter topuplistadapter = new TopupListAdapter(
-                                activity, arraylist);
+                    if (records.size() > 0) {
+                        TopupListAdapter adapter = new TopupListAdapter(
+                                activity, records);
                         activity.sentList
-                                .setAdapter(topuplistadapter);
+                                .setAdapter(adapter);
                         activity.sentEmptyText.setVisibility(View.GONE);
                         activity.sentList.setVisibility(View.VISIBLE);
                     } else {
@@ -69,9 +69,9 @@ final class SentTopupTask extends AsyncTask {
                 }
             } catch (Throwable throwable) {
                 throwable.printStackTrace();
-                s = "error";
+                statuscode = "error";
             }
-        if (!s.toLowerCase().equals("200"))
+        if (!statuscode.toLowerCase().equals("200"))
             activity.session.showNotice(activity, "Failed to load topup list!");
     }
 
@@ -79,12 +79,12 @@ final class SentTopupTask extends AsyncTask {
         activity.showDetail();
     }
 
-    private SentTopupTask(BalanceTopupActivity balancetopupactivity) {
+    private SentTopupTask(BalanceTopupActivity activity) {
         super();
-        activity = balancetopupactivity;
+        this.activity = activity;
     }
 
-    SentTopupTask(BalanceTopupActivity balancetopupactivity, byte byte0) {
-        this(balancetopupactivity);
+    SentTopupTask(BalanceTopupActivity activity, byte unused) {
+        this(activity);
     }
 }
