@@ -360,9 +360,9 @@ public class BalanceTopupActivity extends Activity implements View.OnClickListen
 		// Only pending records (status 1) prompt for a PIN. Tapping any other record does nothing.
 		if (topup.status == 1) {
 	   		final EditText pinEdit = new EditText(this);
-	   		// The record's sequence is sent as "topup-id" together with the PIN entered in the
+	   		// The record's id is sent as "topup-id" together with the PIN entered in the
 	   		// dialog.
-	   		final int topupId = topup.sequence;
+	   		final int topupId = topup.id;
 			session.showInputDialog(this, "Enter Topup PIN", pinEdit,
 	                new DialogInterface.OnClickListener() {
 	            	@Override

@@ -43,17 +43,17 @@ final class ReceivedTopupTask extends AsyncTask {
                     for (int i = 0; i < entries.length(); i++) {
                         JSONObject entry = entries.getJSONObject(i);
                         TopupRecord record = new TopupRecord();
-                        record.sequence = entry.getInt("id");
+                        record.id = entry.getInt("id");
                         record.sender = entry
                                 .getString("sender-number");
                         record.receiver = activity.accountStore
                                 .getUsername();
-                        // messageId holds the amount as text. message holds received-date, which
+                        // The amount is kept as text. receivedDate holds received-date, which
                         // is blank when absent.
-                        record.messageId = "" + entry.get("amount");
+                        record.amount = "" + entry.get("amount");
                         record.updateStatus(entry.getString("status"));
                         record.time = entry.optString("created-date");
-                        record.message = entry
+                        record.receivedDate = entry
                                 .optString("received-date");
                         records.add(record);
                     }

@@ -39,17 +39,17 @@ final class SentTopupTask extends AsyncTask {
                     for (int i = 0; i < entries.length(); i++) {
                         JSONObject entry = entries.getJSONObject(i);
                         TopupRecord record = new TopupRecord();
-                        record.sequence = entry.getInt("id");
+                        record.id = entry.getInt("id");
                         // Here the account is the sender and the entry's recipient-number is the
                         // receiver, the reverse of ReceivedTopupTask.
                         record.sender = activity.accountStore.getUsername();
                         record.receiver = entry.getString("recipient-number");
-                        // messageId holds the amount as text, whether the JSON stores it as a
+                        // The amount is kept as text, whether the JSON stores it as a
                         // number or a string.
-                        record.messageId = "" + entry.get("amount");
+                        record.amount = "" + entry.get("amount");
                         record.updateStatus(entry.getString("status"));
                         record.time = entry.optString("created-date");
-                        record.message = entry.optString("received-date");
+                        record.receivedDate = entry.optString("received-date");
                         records.add(record);
                     }
 

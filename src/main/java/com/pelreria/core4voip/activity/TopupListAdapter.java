@@ -67,11 +67,11 @@ public final class TopupListAdapter extends ArrayAdapter {
 		}
 
 
-		// A null messageId or number leaves that view's current text unchanged, which on a
+		// A null amount or number leaves that view's current text unchanged, which on a
 		// recycled row is the text of an earlier item.
 		TopupRecord testData = items.get(position);
-		if (testData.messageId != null) {
-			topupViewHolder.amountView.setText("Amount: $"+testData.messageId);
+		if (testData.amount != null) {
+			topupViewHolder.amountView.setText("Amount: $"+testData.amount);
 		}
 
 		// A received top-up shows its sender; a sent one its receiver.

@@ -1,11 +1,11 @@
 package com.pelreria.core4voip.activity;
 
 public final class TopupRecord {
-	public int sequence;
-	public String messageId;
+	public int id;
+	public String amount;
 	public String sender;
 	public String receiver;
-	public String message;
+	public String receivedDate;
 	public String time;
 	public int status;
 
