@@ -34,7 +34,7 @@ import org.json.JSONObject;
  * list button act according to which child is showing.
  */
 public class BalanceTopupActivity extends Activity implements View.OnClickListener, AdapterView.OnItemClickListener {
-	int currentTab = 0;
+	int pendingCount = 0;
 	private int countryIndex = 0;
 	private RelativeLayout topupHeader;
 	private LinearLayout backButton;

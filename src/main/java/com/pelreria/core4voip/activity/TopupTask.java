@@ -43,9 +43,9 @@ final class TopupTask extends AsyncTask {
 					
 					// One pending item is used up. The counter text is updated only while above 0,
 					// so at 0 it keeps its last value.
-					activity.currentTab = activity.currentTab - 1;
-					if (activity.currentTab > 0) {
-						activity.notificationNumber.setText(String.valueOf(activity.currentTab));
+					activity.pendingCount = activity.pendingCount - 1;
+					if (activity.pendingCount > 0) {
+						activity.notificationNumber.setText(String.valueOf(activity.pendingCount));
 					}
 					this.activity.session.showMessage(this.activity, "Topup successful.");
 					// Switches to the received tab after success.
