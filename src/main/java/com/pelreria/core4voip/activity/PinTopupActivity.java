@@ -21,7 +21,7 @@ import java.util.HashMap;
 public class PinTopupActivity extends Activity implements View.OnClickListener {
 	
 	DialogHelper appController;
-	AppSettings		serverClient;
+	AppSettings		accountStore;
 	Context			context;
 	
 	private LinearLayout 	backButton;
@@ -40,7 +40,7 @@ public class PinTopupActivity extends Activity implements View.OnClickListener {
 		setContentView(R.layout.activity_pin_topup);
 		
 		appController = DialogHelper.getInstance();
-		serverClient = AppSettings.getInstance();
+		accountStore = AppSettings.getInstance();
 		context = this;
 		
 		viewFlipper = (ViewFlipper) findViewById(R.id.viewFlipper_pin_topup);

@@ -16,7 +16,7 @@ final class PinTopupTask extends AsyncTask {
 
     protected final Object doInBackground(Object params[]) {
         HashMap paramsMap = (HashMap) params[0];
-        String url = activity.serverClient.getPinTopupUrl() + activity.serverClient.getCallbackNumber();
+        String url = activity.accountStore.getPinTopupUrl() + activity.accountStore.getCallbackNumber();
         System.out.println("=======url====" + url);
         return HttpJsonClient.postJson(url, paramsMap);
     }

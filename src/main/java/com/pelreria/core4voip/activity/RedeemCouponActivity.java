@@ -21,7 +21,7 @@ import java.util.HashMap;
 public class RedeemCouponActivity extends Activity implements View.OnClickListener {
 	
 	DialogHelper appController;
-	AppSettings		serverClient;
+	AppSettings		accountStore;
 	Context			context;
 	
 	private LinearLayout 	backButton;
@@ -41,7 +41,7 @@ public class RedeemCouponActivity extends Activity implements View.OnClickListen
 		setContentView(R.layout.activity_redeem_coupon);
 		
 		appController = DialogHelper.getInstance();
-		serverClient = AppSettings.getInstance();
+		accountStore = AppSettings.getInstance();
 		context = this;
 		
 		viewFlipper = (ViewFlipper) findViewById(R.id.viewFlipper_redeem_coupon);

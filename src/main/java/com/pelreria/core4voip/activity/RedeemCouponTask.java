@@ -15,7 +15,7 @@ final class RedeemCouponTask extends AsyncTask {
 
     protected final Object doInBackground(Object params[]) {
         HashMap paramsMap = (HashMap) params[0];
-        String url = activity.serverClient.getRedeemCouponUrl() + activity.serverClient.getCallbackNumber();
+        String url = activity.accountStore.getRedeemCouponUrl() + activity.accountStore.getCallbackNumber();
         return HttpJsonClient.postJson(url, paramsMap);
     }
 
