@@ -42,9 +42,9 @@ final class AddCreditAmountsTask extends AsyncTask {
 						// Server amounts are shown as given, with no "$" added, unlike the
 						// fallback list.
 						String arg = moneyargs.getString(i);
-						CreditItem moneyStore = new CreditItem();
-						moneyStore.amount = arg;
-						moneylist.add(moneyStore);
+						CreditItem item = new CreditItem();
+						item.amount = arg;
+						moneylist.add(item);
 					}
 					
 					AddCreditAdapter adapter = new AddCreditAdapter(this.activity, moneylist);
@@ -61,9 +61,9 @@ final class AddCreditAmountsTask extends AsyncTask {
 			ArrayList<CreditItem> moneylist = new ArrayList<CreditItem>();
 			
 			for (int i = 0; i < predefined.length; i++) {
-				CreditItem sumStore = new CreditItem();
-				sumStore.amount = predefined[i];
-				moneylist.add(sumStore);
+				CreditItem item = new CreditItem();
+				item.amount = predefined[i];
+				moneylist.add(item);
 			}
 			
 			AddCreditAdapter adapter = new AddCreditAdapter(this.activity, moneylist);

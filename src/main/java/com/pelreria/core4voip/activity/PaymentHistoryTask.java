@@ -32,10 +32,10 @@ final class PaymentHistoryTask extends AsyncTask {
 		if (json != null) {
 			try {
 				ArrayList<PaymentItem> details = new ArrayList<PaymentItem>();
-				int totalCalls = Integer.parseInt(json.getString("count"));
+				int totalPayments = Integer.parseInt(json.getString("count"));
 				
 				// When count is 0 or less, the list stays empty and the empty view is shown.
-				if (totalCalls > 0) {
+				if (totalPayments > 0) {
 					JSONArray paymentLog = json.getJSONArray("rows");
 					for (int i = 0; i < paymentLog.length(); i++) {
 						JSONObject jsonObj = paymentLog.getJSONObject(i);

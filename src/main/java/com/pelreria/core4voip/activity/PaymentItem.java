@@ -30,8 +30,8 @@ final public class PaymentItem implements Serializable {
 	/**
 	 * The argument is stored as the amount.
 	 */
-	public final void setAmount(String id) {
-		this.amount = id;
+	public final void setAmount(String amount) {
+		this.amount = amount;
 	}
 
 	public final String getAmount() {

@@ -69,37 +69,37 @@ public final class TopupListAdapter extends ArrayAdapter {
 
 		// A null amount or number leaves that view's current text unchanged, which on a
 		// recycled row is the text of an earlier item.
-		TopupRecord testData = items.get(position);
-		if (testData.amount != null) {
-			topupViewHolder.amountView.setText("Amount: $"+testData.amount);
+		TopupRecord topup = items.get(position);
+		if (topup.amount != null) {
+			topupViewHolder.amountView.setText("Amount: $"+topup.amount);
 		}
 
 		// A received top-up shows its sender; a sent one its receiver.
-		String number = testData.receiver;
+		String number = topup.receiver;
 		if (number != null && number.equals(AppSettings.getInstance().getUsername())) {
-			number = testData.sender;
+			number = topup.sender;
 		}
 		if (number != null) {
 
-            String updatedCalleeId;
+            String shownNumber;
             // The number is always shown with exactly one leading plus: "123" becomes "+123",
             // while "+123" is shown as is.
             if (!number.startsWith("+")){
-                updatedCalleeId = "+"+number;
+                shownNumber = "+"+number;
             }
             else {
-                updatedCalleeId = number;
+                shownNumber = number;
             }
 
-			topupViewHolder.numberView.setText(updatedCalleeId);
+			topupViewHolder.numberView.setText(shownNumber);
 		}
 
         // Only status 1 and 2 set an icon; any other value leaves whatever icon the row already
         // shows.
-        if(testData.status == 1){
+        if(topup.status == 1){
             topupViewHolder.statusView.setImageResource(R.drawable.ico_pending);
         }
-        else if(testData.status == 2){
+        else if(topup.status == 2){
             topupViewHolder.statusView.setImageResource(R.drawable.ico_accepted);
         }
 
