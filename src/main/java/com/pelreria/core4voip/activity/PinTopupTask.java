@@ -32,10 +32,10 @@ final class PinTopupTask extends AsyncTask {
                 // Request!".
                 String status = json.getString("status");
                 message = json.getString("flash");
-                // The match ignores case, and only success calls finishDataStore. The message is
+                // The match ignores case, and only success calls requestBalance. The message is
                 // shown either way.
                 if (status.toLowerCase().equals("success")) {
-                    activity.appController.finishDataStore();
+                    activity.appController.requestBalance();
                 }
             } catch (Throwable throwable) {
             }

@@ -29,10 +29,10 @@ final class RedeemCouponTask extends AsyncTask {
                 // If status is missing, flash is never read and "Invalid Request!" is shown.
                 String status = json.getString("status");
                 message = json.getString("flash");
-                // The match ignores case. finishDataStore runs only on success, but the flash
+                // The match ignores case. requestBalance runs only on success, but the flash
                 // message is shown either way.
                 if (status.toLowerCase().equals("success")) {
-                    activity.appController.finishDataStore();
+                    activity.appController.requestBalance();
                 }
             } catch (Throwable throwable) {
             }
