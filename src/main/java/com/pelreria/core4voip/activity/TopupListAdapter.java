@@ -29,7 +29,7 @@ public final class TopupListAdapter extends ArrayAdapter {
 		super(context, R.layout.layout_topup_list_item, items);
 		this.items = items;
 		itemLayoutId = R.layout.layout_topup_list_item;
-		inflater = (LayoutInflater) LayoutInflater.from(context);
+		inflater = LayoutInflater.from(context);
 	}
 	
 	public final int getCount(){
@@ -47,7 +47,7 @@ public final class TopupListAdapter extends ArrayAdapter {
 	 * inflated and recycled rows reuse it.
 	 */
 	public final View getView(int position, View convertView, ViewGroup parent) {
-		TopupViewHolder topupViewHolder = new TopupViewHolder(this);
+		TopupViewHolder topupViewHolder;
 
 		if (convertView == null) {
 			topupViewHolder = new TopupViewHolder(this);
@@ -67,39 +67,39 @@ public final class TopupListAdapter extends ArrayAdapter {
 		}
 
 
-		// A null messageId or number leaves that view's current text unchanged, which on a
+		// A null amount or number leaves that view's current text unchanged, which on a
 		// recycled row is the text of an earlier item.
-		TopupRecord testData = items.get(position);
-		if (testData.messageId != null) {
-			topupViewHolder.amountView.setText("Amount: $"+testData.messageId);
+		TopupRecord topup = items.get(position);
+		if (topup.amount != null) {
+			topupViewHolder.amountView.setText("Amount: $"+topup.amount);
 		}
 
 		// A received top-up shows its sender; a sent one its receiver.
-		String number = testData.receiver;
+		String number = topup.receiver;
 		if (number != null && number.equals(AppSettings.getInstance().getUsername())) {
-			number = testData.sender;
+			number = topup.sender;
 		}
 		if (number != null) {
 
-            String updatedCalleeId;
+            String shownNumber;
             // The number is always shown with exactly one leading plus: "123" becomes "+123",
             // while "+123" is shown as is.
             if (!number.startsWith("+")){
-                updatedCalleeId = "+"+number;
+                shownNumber = "+"+number;
             }
             else {
-                updatedCalleeId = number;
+                shownNumber = number;
             }
 
-			topupViewHolder.numberView.setText(updatedCalleeId);
+			topupViewHolder.numberView.setText(shownNumber);
 		}
 
         // Only status 1 and 2 set an icon; any other value leaves whatever icon the row already
         // shows.
-        if(testData.status == 1){
+        if(topup.status == 1){
             topupViewHolder.statusView.setImageResource(R.drawable.ico_pending);
         }
-        else if(testData.status == 2){
+        else if(topup.status == 2){
             topupViewHolder.statusView.setImageResource(R.drawable.ico_accepted);
         }
 
