@@ -1,6 +1,7 @@
 package com.pelreria.core4voip.activity;
 
 import android.os.AsyncTask;
+import android.view.View;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -21,8 +22,7 @@ final class PaymentHistoryTask extends AsyncTask {
 		String url = this.activity.accountStore.getPaymentHistoryUrl() 
 				+ this.activity.accountStore.getCallbackNumber();
 		
-		JSONObject responseJson = HttpJsonClient.getJson(url, paramsMap);
-		return responseJson;
+		return HttpJsonClient.getJson(url, paramsMap);
 	}
 	
 	protected final void onPostExecute(Object result) {
@@ -32,10 +32,10 @@ final class PaymentHistoryTask extends AsyncTask {
 		if (json != null) {
 			try {
 				ArrayList<PaymentItem> details = new ArrayList<PaymentItem>();
-				int totalCalls = Integer.parseInt(json.getString("count"));
+				int totalPayments = Integer.parseInt(json.getString("count"));
 				
 				// When count is 0 or less, the list stays empty and the empty view is shown.
-				if (totalCalls > 0) {
+				if (totalPayments > 0) {
 					JSONArray paymentLog = json.getJSONArray("rows");
 					for (int i = 0; i < paymentLog.length(); i++) {
 						JSONObject jsonObj = paymentLog.getJSONObject(i);
@@ -56,11 +56,11 @@ final class PaymentHistoryTask extends AsyncTask {
 				if (details.size() > 0) {
 					PaymentListAdapter adapter = new PaymentListAdapter(this.activity, details);
 					this.activity.paymentList.setAdapter(adapter);
-					this.activity.paymentList.setVisibility(0);
-					this.activity.paymentEmpty.setVisibility(8);
+					this.activity.paymentList.setVisibility(View.VISIBLE);
+					this.activity.paymentEmpty.setVisibility(View.GONE);
 				} else {
-					this.activity.paymentList.setVisibility(8);
-					this.activity.paymentEmpty.setVisibility(0);
+					this.activity.paymentList.setVisibility(View.GONE);
+					this.activity.paymentEmpty.setVisibility(View.VISIBLE);
 				}
 			} catch (JSONException ex) {
 				// A JSON error leaves both lists as they were; the flipper has already been reset.
