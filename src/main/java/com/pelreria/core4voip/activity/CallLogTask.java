@@ -73,7 +73,7 @@ final class CallLogTask extends AsyncTask {
 							lastDate = date;
 						}
 						
-						// The number field holds "date duration". Grouping below splits it on a
+						// The dateTime field holds "date duration". Grouping below splits it on a
 						// space, so the date must stay the first token.
 						startTime = startTimeArr[0] + " " + AccountActivity.formatDuration(Integer.parseInt(duration));
 						ContactEntry detail = new ContactEntry();
@@ -115,11 +115,11 @@ final class CallLogTask extends AsyncTask {
 							}
 							durations.add(0, durationOrPrice);
 							
-							detail.name = name;
-							detail.number = startTime;
-							detail.email = ("$" + durationOrPrice);
-							detail.organization = organization;
-							detail.label = callType;
+							detail.number = name;
+							detail.dateTime = startTime;
+							detail.duration = ("$" + durationOrPrice);
+							detail.displayName = organization;
+							detail.callType = callType;
 							detail.lookupKey = strVal[1];
 							detail.photo = this.activity.loadPhoto(strVal[1]);
 							
@@ -139,7 +139,7 @@ final class CallLogTask extends AsyncTask {
 						for (int i = 0; i < labels.size(); i++) {
 							ArrayList<ContactEntry> data = new ArrayList<ContactEntry>();
 							for (int j = 0; j < details.size(); j++) {
-								String[] startTimeArr = ((ContactEntry) details.get(j)).number.split(" ");
+								String[] startTimeArr = ((ContactEntry) details.get(j)).dateTime.split(" ");
 								if (((String) labels.get(i)).equals(startTimeArr[0])) {
 									data.add((ContactEntry) details.get(j));
 								}

@@ -49,13 +49,13 @@ public final class CallRecordAdapter extends ArrayAdapter<ContactEntry> {
 		ImageView imgType = (ImageView) rowView.findViewById(R.id.imgType);
 		
 		// Pick the icon for the type of the record
-		if (Integer.parseInt( elem.label ) == 0) {
+		if (Integer.parseInt( elem.callType ) == 0) {
 			image = R.drawable.outgoing;
-		} else if (Integer.parseInt( elem.label ) == 1) {
+		} else if (Integer.parseInt( elem.callType ) == 1) {
 			image = R.drawable.incoming;
-		} else if (Integer.parseInt( elem.label ) == 2) {
+		} else if (Integer.parseInt( elem.callType ) == 2) {
 			image = R.drawable.missed;
-		} else if (Integer.parseInt( elem.label ) == 3) {
+		} else if (Integer.parseInt( elem.callType ) == 3) {
 			image = R.drawable.callthrough;
 		} else {
 			image = 0;
@@ -65,20 +65,20 @@ public final class CallRecordAdapter extends ArrayAdapter<ContactEntry> {
 		}
 
 		imgType.setImageResource(image);
-		if (elem.organization != null) {
-			txtName.setText(elem.organization.replaceFirst("^ *", ""));
+		if (elem.displayName != null) {
+			txtName.setText(elem.displayName.replaceFirst("^ *", ""));
 		}
 		
-		if (elem.name != null) {
-			txtNumber.setText(elem.name);	
+		if (elem.number != null) {
+			txtNumber.setText(elem.number);	
 		}
 		
-		if(elem.number != null) {
-			txtTime.setText(elem.number.split(" ")[1].replaceFirst("^ *", ""));	
+		if(elem.dateTime != null) {
+			txtTime.setText(elem.dateTime.split(" ")[1].replaceFirst("^ *", ""));	
 		}
 		
-		if(elem.email != null) {
-			txtCallDuration.setText(elem.email.replaceFirst("^ *", ""));
+		if(elem.duration != null) {
+			txtCallDuration.setText(elem.duration.replaceFirst("^ *", ""));
 		}
 		return rowView;
 	}

@@ -3,14 +3,14 @@ package com.pelreria.core4voip.activity;
 import android.graphics.Bitmap;
 
 /**
- * Plain holder for one contact's fields; any of them may be null.
+ * Plain holder for one call-log row's fields; any of them may be null.
  */
 public final class ContactEntry {
-	public String name;
-	public String lookupKey;
-	public String label;
-	public String email;
-	public String organization;
 	public String number;
+	public String lookupKey;
+	public String callType;
+	public String duration;
+	public String displayName;
+	public String dateTime;
 	public Bitmap photo;
 }

@@ -622,11 +622,11 @@ public class MainActivity extends Activity implements TextWatcher, View.OnClickL
 						if (filter == -1 || filter == 0 && (type == 0 || type == 1)
 								|| filter == 1 && (type == 0 || type == 1) || filter == type) {
 							ContactEntry item = new ContactEntry();
-							item.name = number;
-							item.number = parts[1];
-							item.email = parts[2];
-							item.organization = displayName;
-							item.label = parts[3];
+							item.number = number;
+							item.dateTime = parts[1];
+							item.duration = parts[2];
+							item.displayName = displayName;
+							item.callType = parts[3];
 							item.lookupKey = contact[1];
 							item.photo = loadContactPhoto(contact[1]);
 							items.add(item);
@@ -642,7 +642,7 @@ public class MainActivity extends Activity implements TextWatcher, View.OnClickL
 				for (int i = 0; i < dates.size(); i++) {
 					ArrayList<ContactEntry> dayItems = new ArrayList<>();
 					for (int j = 0; j < items.size(); j++) {
-						String[] dateTime = items.get(j).number.split(" ");
+						String[] dateTime = items.get(j).dateTime.split(" ");
 						if (dates.get(i).equals(dateTime[0])) {
 							dayItems.add(items.get(j));
 						}
@@ -1217,9 +1217,9 @@ public class MainActivity extends Activity implements TextWatcher, View.OnClickL
 			}
 			case com.lifen.ims.R.id.listView_recent_cdr: {
 				ContactEntry item = (ContactEntry) view.getAdapter().getItem(position);
-				String number = item.name;
+				String number = item.number;
 				// Reverses the call log swap: an unknown caller's number is kept in displayName.
-				String dialNumber = number.toLowerCase().equals("unknown") ? item.organization : number;
+				String dialNumber = number.toLowerCase().equals("unknown") ? item.displayName : number;
 				phoneNumberInput.setText(dialNumber);
 				phoneNumberInput.setSelection(phoneNumberInput.getText().length());
 				showMenuItem(com.lifen.ims.R.id.layout_menu_item_keypad);
