@@ -125,31 +125,31 @@ public class CallActivity extends Activity implements
         holdButton = (ToggleButton)findViewById(R.id.holdBtn);
         // Each toggle copies its checked state into selected, and its click handler reads
         // isSelected. The toggle runs before onClick, so the value is already the new one.
-        holdButton.setOnCheckedChangeListener(new CallActivity$1(this));
-        holdButton.setOnClickListener(new CallActivity$6(this));
+        holdButton.setOnCheckedChangeListener(new HoldCheckedListener(this));
+        holdButton.setOnClickListener(new HoldClickListener(this));
 
         muteButton = (ToggleButton)findViewById(R.id.muteBtn);
-        muteButton.setOnCheckedChangeListener(new CallActivity$7(this));
-        muteButton.setOnClickListener(new CallActivity$8(this));
+        muteButton.setOnCheckedChangeListener(new MuteCheckedListener(this));
+        muteButton.setOnClickListener(new MuteClickListener(this));
 
         keypadButton = (ToggleButton)findViewById(R.id.keypadBtn);
-        keypadButton.setOnCheckedChangeListener(new CallActivity$9(this));
-        keypadButton.setOnClickListener(new CallActivity$10(this));
+        keypadButton.setOnCheckedChangeListener(new KeypadCheckedListener(this));
+        keypadButton.setOnClickListener(new KeypadClickListener(this));
 
         callThroughButton = (ToggleButton)findViewById(R.id.callthroughbtn);
-        callThroughButton.setOnCheckedChangeListener(new CallActivity$11(this));
-        callThroughButton.setOnClickListener(new CallActivity$12(this));
+        callThroughButton.setOnCheckedChangeListener(new CallThroughCheckedListener(this));
+        callThroughButton.setOnClickListener(new CallThroughClickListener(this));
 
 
         speakerButton = (ToggleButton)findViewById(R.id.speakerBtn);
-        speakerButton.setOnCheckedChangeListener(new CallActivity$13(this));
-        speakerButton.setOnClickListener(new CallActivity$2(this));
+        speakerButton.setOnCheckedChangeListener(new SpeakerCheckedListener(this));
+        speakerButton.setOnClickListener(new SpeakerClickListener(this));
 
         endCallLayout = (RelativeLayout)findViewById(R.id.layout_call_end);
-        endCallLayout.setOnClickListener(new CallActivity$3(this));
+        endCallLayout.setOnClickListener(new EndCallClickListener(this));
 
         headsetButton = (ToggleButton)findViewById(R.id.headsetBtn);
-        headsetButton.setOnClickListener(new CallActivity$4(this));
+        headsetButton.setOnClickListener(new HeadsetClickListener(this));
 
 
         /*
@@ -667,7 +667,7 @@ public class CallActivity extends Activity implements
     @Override
     public final void onDataRefresh(){
         // Callbacks may arrive off the main thread, so view updates are posted to the UI thread.
-        runOnUiThread(new CallActivity$5(this));
+        runOnUiThread(new CallUiUpdate(this));
     }
 
 

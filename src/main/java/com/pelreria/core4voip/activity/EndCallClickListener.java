@@ -2,9 +2,9 @@ package com.pelreria.core4voip.activity;
 
 import android.view.View;
 
-final class CallActivity$3 implements View.OnClickListener{
+final class EndCallClickListener implements View.OnClickListener{
 		final CallActivity activity;
-		CallActivity$3(CallActivity activity) {
+		EndCallClickListener(CallActivity activity) {
 			this.activity = activity;
 		}
 		/**

@@ -2,9 +2,9 @@ package com.pelreria.core4voip.activity;
 
 import android.view.View;
 
-	final class CallActivity$12 implements View.OnClickListener{
+	final class CallThroughClickListener implements View.OnClickListener{
 		final CallActivity activity;
-		CallActivity$12(CallActivity activity) {
+		CallThroughClickListener(CallActivity activity) {
 			this.activity = activity;
 		}
 		/**
@@ -14,9 +14,9 @@ import android.view.View;
 			activity.callManager.showCustomDialog(activity,
 					"Do you want to transfer this call to Call-Through routing?",
 					"Yes",
-					new CallActivity$12$1(this),
+					new CallThroughConfirmListener(this),
 					"No",
-					new CallActivity$12$2(this), null, null, true);
+					new CallThroughCancelListener(this), null, null, true);
 		}
 	
 }

@@ -4,9 +4,9 @@ import android.content.Intent;
 import android.provider.Settings;
 import android.view.View;
 
-final class CallActivity$4 implements View.OnClickListener{
+final class HeadsetClickListener implements View.OnClickListener{
 		final CallActivity activity;
-		CallActivity$4(CallActivity activity) {
+		HeadsetClickListener(CallActivity activity) {
 			this.activity = activity;
 		}
 

@@ -5,13 +5,13 @@ import android.view.animation.AnimationUtils;
 
 import com.lifen.ims.R;
 
-final class CallActivity$10 implements View.OnClickListener{
+final class KeypadClickListener implements View.OnClickListener{
 		final CallActivity activity;
-		CallActivity$10(CallActivity activity) {
+		KeypadClickListener(CallActivity activity) {
 			this.activity = activity;
 		}
 		/**
-		 * CallActivity$9 has already set the selected state when this runs; selected slides the
+		 * KeypadCheckedListener has already set the selected state when this runs; selected slides the
 		 * body forward to the keypad, otherwise back.
 		 */
 		public final void onClick(View v) {

@@ -2,16 +2,16 @@ package com.pelreria.core4voip.activity;
 
 import android.widget.CompoundButton;
 
-final class CallActivity$13 implements CompoundButton.OnCheckedChangeListener{
+final class MuteCheckedListener implements CompoundButton.OnCheckedChangeListener{
 		final CallActivity activity;
-		CallActivity$13(CallActivity activity) {
+		MuteCheckedListener(CallActivity activity) {
 			this.activity = activity;
 		}
 		/**
-		 * Mirrors the speaker toggle's checked state into selected.
+		 * Mirrors the mute toggle's checked state into selected, which MuteClickListener reads.
 		 */
 		public final void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
 			buttonView.setSelected(isChecked);
 		}
-		
+
 	}

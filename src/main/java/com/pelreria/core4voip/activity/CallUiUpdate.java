@@ -1,8 +1,8 @@
 package com.pelreria.core4voip.activity;
 
-final class CallActivity$5 implements Runnable{
+final class CallUiUpdate implements Runnable{
 		final CallActivity activity;
-		CallActivity$5(CallActivity activity) {
+		CallUiUpdate(CallActivity activity) {
 			this.activity = activity;
 		}
 		/**

@@ -4,9 +4,9 @@ import android.content.Context;
 import android.media.AudioManager;
 import android.view.View;
 
-final class CallActivity$2 implements View.OnClickListener{
+final class SpeakerClickListener implements View.OnClickListener{
 		final CallActivity activity;
-		CallActivity$2(CallActivity activity) {
+		SpeakerClickListener(CallActivity activity) {
 			this.activity = activity;
 		}
 		/**

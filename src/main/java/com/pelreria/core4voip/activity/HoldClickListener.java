@@ -2,9 +2,9 @@ package com.pelreria.core4voip.activity;
 
 import android.view.View;
 
-final class CallActivity$6 implements View.OnClickListener{
+final class HoldClickListener implements View.OnClickListener{
 		final CallActivity activity;
-		CallActivity$6(CallActivity activity) {
+		HoldClickListener(CallActivity activity) {
 			this.activity = activity;
 		}
 		/**

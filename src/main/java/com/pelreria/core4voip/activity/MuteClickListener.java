@@ -2,9 +2,9 @@ package com.pelreria.core4voip.activity;
 
 import android.view.View;
 
-final class CallActivity$8 implements  View.OnClickListener{
+final class MuteClickListener implements  View.OnClickListener{
 		final CallActivity activity;
-		CallActivity$8(CallActivity activity) {
+		MuteClickListener(CallActivity activity) {
 			this.activity = activity;
 		}
 		/**

@@ -2,9 +2,9 @@ package com.pelreria.core4voip.activity;
 
 import android.content.DialogInterface;
 
-final class CallActivity$12$2 implements DialogInterface.OnClickListener {
-								final CallActivity$12 parent;
-								CallActivity$12$2(CallActivity$12 parent) {
+final class CallThroughCancelListener implements DialogInterface.OnClickListener {
+								final CallThroughClickListener parent;
+								CallThroughCancelListener(CallThroughClickListener parent) {
 									this.parent = parent;
 								}
 								/**

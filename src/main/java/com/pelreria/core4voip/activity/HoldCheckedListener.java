@@ -2,9 +2,9 @@ package com.pelreria.core4voip.activity;
 
 import android.widget.CompoundButton;
 
-	final class CallActivity$1 implements CompoundButton.OnCheckedChangeListener{
+	final class HoldCheckedListener implements CompoundButton.OnCheckedChangeListener{
 		final CallActivity activity;
-		CallActivity$1(CallActivity activity) {
+		HoldCheckedListener(CallActivity activity) {
 			this.activity = activity;
 		}
 		/**

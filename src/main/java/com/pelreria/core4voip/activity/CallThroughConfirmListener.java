@@ -3,9 +3,9 @@ package com.pelreria.core4voip.activity;
 import android.content.DialogInterface;
 import android.content.Intent;
 
-final class CallActivity$12$1 implements DialogInterface.OnClickListener {
-								final CallActivity$12 parent;
-								CallActivity$12$1(CallActivity$12 parent) {
+final class CallThroughConfirmListener implements DialogInterface.OnClickListener {
+								final CallThroughClickListener parent;
+								CallThroughConfirmListener(CallThroughClickListener parent) {
 									this.parent = parent;
 								}
 								/**
