@@ -577,7 +577,7 @@ public class CallActivity extends Activity implements
      * Acts only when no other phone call is waiting and the status is 21 or 22, calling
      * startDataStoreById on the active index. The hold button and onHeldCallEnded use it.
      */
-    final void endActiveCall(){
+    final void toggleHold(){
         if (callManager.isWaiting())
         {
             callManager.showToast(this, "Phone Call Ongoing...");
@@ -625,13 +625,13 @@ public class CallActivity extends Activity implements
     }
 
 
-    public final void onTerminate() {
-        endActiveCall();
+    public final void holdForPhoneCall() {
+        toggleHold();
     }
 
     public final void onHeldCallEnded() {
         // Only a call in status 22 is toggled back.
-        if (callManager.getDataStoreStatus()==22) endActiveCall();
+        if (callManager.getDataStoreStatus()==22) toggleHold();
     }
 
     public final void onDisconnect() {

@@ -64,7 +64,7 @@ public final class CallStateListener extends PhoneStateListener {
 		   		// 21 is tested first so an active call is put on hold; any other state above 15
 		   		// except 22 (a call still being set up) is hung up.
 		   		if (callState == 21) {
-					controlSession.getCallActivity().onTerminate();
+					controlSession.getCallActivity().holdForPhoneCall();
 				} else if (callState != 22 && callState > 15) {
 					controlSession.getCallActivity().onDisconnect();
 				}

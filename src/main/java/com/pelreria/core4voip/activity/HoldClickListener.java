@@ -12,7 +12,7 @@ final class HoldClickListener implements View.OnClickListener{
 		 * active.
 		 */
 		public final void onClick(View v) {
-			activity.endActiveCall();
+			activity.toggleHold();
 			if(activity.callManager.getDataStoreStatus() ==22)
 				activity.callManager.showToast(activity, "Call On Hold");
 			else if(activity.callManager.getDataStoreStatus() ==21)
