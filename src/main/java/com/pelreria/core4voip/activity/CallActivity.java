@@ -82,7 +82,7 @@ public class CallActivity extends Activity implements
     int activeCallIndex = -1;
 
     DialogHelper callManager = null;
-    private AppSettings networkState = null;
+    private AppSettings settings = null;
     /**
      * -1 means no reading yet; the first sensor event becomes the baseline.
      */
@@ -118,7 +118,7 @@ public class CallActivity extends Activity implements
         // Registers this screen with the shared call state; finish clears it again.
         callManager=DialogHelper.getInstance();
         callManager.setCallActivity(this);
-        networkState = AppSettings.getInstance();
+        settings = AppSettings.getInstance();
         bluetoothAdapter = BluetoothAdapter.getDefaultAdapter();
         if (bluetoothAdapter == null) bluetoothAdapter = ((BluetoothManager)getSystemService(Context.BLUETOOTH_SERVICE)).getAdapter();
 
@@ -351,7 +351,7 @@ public class CallActivity extends Activity implements
             // Removes the ongoing call notification; the same id 11 is reused below for a plain
             // "Connected" one when notifications are enabled.
             if(notificationManager!=null) notificationManager.cancel(11);
-            if (networkState.isShowNotification() && notificationManager!=null){
+            if (settings.isShowNotification() && notificationManager!=null){
                 CharSequence tickerText = AppConstants.getBrandName();
                 Notification notification = new Notification(R.drawable.ic_launcher, tickerText, 0);
                 CharSequence contentTitle = AppConstants.getBrandName();
@@ -367,7 +367,7 @@ public class CallActivity extends Activity implements
 
             // Drops references so the finished screen holds no views or shared state.
             callManager = null;
-            networkState = null;
+            settings = null;
             inForeground = false;
             bluetoothAdapter = null;
             callerNameView = null;
@@ -396,8 +396,8 @@ public class CallActivity extends Activity implements
     }
 
     @Override
-    protected void onNewIntent(Intent paramIntent){
-        int callIndexKey = paramIntent.getIntExtra("CALL_INDEX_KEY",-1);
+    protected void onNewIntent(Intent intent){
+        int callIndexKey = intent.getIntExtra("CALL_INDEX_KEY",-1);
         if (callIndexKey!=-1) setActiveCallIndex(callIndexKey);
     }
 
@@ -528,13 +528,13 @@ public class CallActivity extends Activity implements
      * Returns {display name, contact id}. Each is null when nothing matches or the query fails,
      * including a null cursor. The cursor is always closed.
      */
-    private String[] lookupContact(String sameId)	{
+    private String[] lookupContact(String number)	{
         Cursor cursor = null;
         String cid=null;
         String cname=null;
         try	{
             // The number is URL-encoded so characters like '+' or '#' survive in the filter path.
-            Uri data=Uri.withAppendedPath(PhoneLookup.CONTENT_FILTER_URI, Uri.encode(sameId));
+            Uri data=Uri.withAppendedPath(PhoneLookup.CONTENT_FILTER_URI, Uri.encode(number));
             cursor = getContentResolver().query(data,new String[]{PhoneLookup.DISPLAY_NAME,PhoneLookup._ID }, null,null, null);
 
             if(cursor.moveToFirst()){
@@ -659,9 +659,9 @@ public class CallActivity extends Activity implements
 
 
 
-    public final void setActiveCallIndex(int paramInt){
+    public final void setActiveCallIndex(int index){
         AppLog.log("CallActivity :: updateActiveCallIndex()");
-        activeCallIndex = paramInt;
+        activeCallIndex = index;
     }
 
     @Override
