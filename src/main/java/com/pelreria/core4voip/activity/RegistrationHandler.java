@@ -6,7 +6,7 @@ package com.pelreria.core4voip.activity;
 public final class RegistrationHandler implements RegistrationListener {
 	private DialogHelper appState = null;
 
-	private VoipController logger = null;
+	private VoipController controller = null;
 
 	private SipProvider provider = null;
 
@@ -18,7 +18,7 @@ public final class RegistrationHandler implements RegistrationListener {
 		}
 		this.provider = sipProvider;
 		this.appState = DialogHelper.getInstance();
-		this.logger = VoipController.getInstance();
+		this.controller = VoipController.getInstance();
 	}
 
 	@Override
@@ -39,7 +39,7 @@ public final class RegistrationHandler implements RegistrationListener {
 				code = Integer.parseInt(response.substring(0,
 						response.indexOf(' ')));
 
-				logger.setSipStatus(code);
+				controller.setSipStatus(code);
 			} catch (NumberFormatException t) {
 
 			}
@@ -49,10 +49,10 @@ public final class RegistrationHandler implements RegistrationListener {
 			// to 6 and drops the reference, so later callbacks from that session are ignored.
 			if (code == 200) {
 				if (session.renewal) {
-					if (this.logger.getDialerState() != 13)
-						this.logger.setDialerState2(13);
+					if (this.controller.getDialerState() != 13)
+						this.controller.setDialerState2(13);
 				} else {
-					this.logger.setDialerState2(6);
+					this.controller.setDialerState2(6);
 					this.registrationSession = null;
 				}
 			}
@@ -72,13 +72,13 @@ public final class RegistrationHandler implements RegistrationListener {
 			code = Integer.parseInt(response.substring(0,
 					response.indexOf(' ')));
 
-			logger.setSipStatus(code);
+			controller.setSipStatus(code);
 		} catch (Throwable t) {
 
 		}
 
 
-		logger.softReconnect2(-13000);
+		controller.softReconnect2(-13000);
 
 		if (code >= 400) {
 			switch (code) {
