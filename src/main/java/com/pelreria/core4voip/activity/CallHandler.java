@@ -380,12 +380,12 @@ public final class CallHandler implements CallListener
 	 * Removal happens here, on the BYE response, not when BYE is sent or received.
 	 */
 	@Override
-	public final void onByeResponse(SipSession sssion, SipMessage response)
+	public final void onByeResponse(SipSession sipSession, SipMessage response)
 	{
 		System.out.println("***************** Response to BYE message ************************");
 		System.out.println(response);
 
-		SipCall session=(SipCall)sssion;
+		SipCall session=(SipCall)sipSession;
 		
 		if(sessions.containsKey(session.getId()))
 		{
@@ -410,11 +410,11 @@ public final class CallHandler implements CallListener
 	 * the controller.
 	 */
 	@Override
-	public void onCallTransfer(SipAddress referTo, SipAddress referedBy,
+	public void onCallTransfer(SipAddress referTo, SipAddress referredBy,
 			SipMessage request) {
 		System.out.println("***************** CALL TRANSFER ************************");
 		System.out.println("Refer To: " + referTo);
-		System.out.println("Refered By: "+ referedBy);
+		System.out.println("Refered By: "+ referredBy);
 		System.out.println(request);
 		
 	}
@@ -456,15 +456,15 @@ public final class CallHandler implements CallListener
 	}
 
 	@Override
-	public void onCallInvite(SipSession session, SipAddress address,
-			SipAddress referredBy, String sdp, SipMessage request) {
+	public void onCallInvite(SipSession session, SipAddress callee,
+			SipAddress caller, String sdp, SipMessage request) {
 		System.out.println("***************** CALL INVITE ************************");
-		System.out.println("Callee: " + address);
-		System.out.println("Caller: " + referredBy);
+		System.out.println("Callee: " + callee);
+		System.out.println("Caller: " + caller);
 		System.out.println("SDP: " + sdp);
 		System.out.println(request);
 		
-		eventDispatcher.sipRequestReceived2(session, address, referredBy, request,sdp);
+		eventDispatcher.sipRequestReceived2(session, callee, caller, request,sdp);
 	}
 
 	@Override
@@ -476,10 +476,10 @@ public final class CallHandler implements CallListener
 	}
 
 	@Override
-	public void onCallRedirected(String address, Vector contacts,
+	public void onCallRedirected(String reason, Vector contacts,
 			SipMessage response) {
 		System.out.println("***************** CALL REDIRECTED ************************");
-		System.out.println("Reason: " + address);
+		System.out.println("Reason: " + reason);
 		
 		for(int i=0; i < contacts.size(); i++)
 		{
@@ -504,9 +504,9 @@ public final class CallHandler implements CallListener
 	}
 
 	@Override
-	public void onReInviteRefused(String address, SipMessage response) {
+	public void onReInviteRefused(String reason, SipMessage response) {
 		System.out.println("***************** Re-INVITE REFUSED ************************");
-		System.out.println("Reason: " + address);
+		System.out.println("Reason: " + reason);
 		System.out.println(response);
 	}
 
@@ -521,17 +521,17 @@ public final class CallHandler implements CallListener
 	
 	@Override
 	public void onIncomingCall(CallFactory factory, SipCall session,
-			SipAddress address, SipAddress referredBy, String sdp,
+			SipAddress callee, SipAddress caller, String sdp,
 			SipMessage request)
 	{
 		System.out.println("***************** INCOMING CALL ************************");
-		System.out.println("Callee: " + address);
-		System.out.println("Caller: " + referredBy);
+		System.out.println("Callee: " + callee);
+		System.out.println("Caller: " + caller);
 		System.out.println("SDP: " + sdp);
 		System.out.println(request);
 		
 		// Only calls from this handler's own factory are forwarded; others are logged and dropped.
 		if(callFactory == factory)
-			onCallInvite(session, address, referredBy, sdp, request);		
+			onCallInvite(session, callee, caller, sdp, request);		
 	}
 }
