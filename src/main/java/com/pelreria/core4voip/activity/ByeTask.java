@@ -5,12 +5,12 @@ package com.pelreria.core4voip.activity;
  * arrives.
  */
 final class ByeTask implements Runnable {
-	final CallHandler outer;
+	final CallHandler handler;
 
 	private final int sessionId;
 
 	ByeTask(CallHandler handler, int sessionId) {
-		this.outer = handler;
+		this.handler = handler;
 
 		this.sessionId = sessionId;
 	}
@@ -18,8 +18,8 @@ final class ByeTask implements Runnable {
 	@Override
 	public final void run() {
 		try {
-			if (this.outer.sessions.containsKey(sessionId)) {
-				CallSession session = this.outer.sessions.get(sessionId);
+			if (this.handler.sessions.containsKey(sessionId)) {
+				CallSession session = this.handler.sessions.get(sessionId);
 				session.session.hangup();
 			} else {
 				if (AppConstants.retryCount == 1)

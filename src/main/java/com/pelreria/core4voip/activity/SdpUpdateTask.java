@@ -5,7 +5,7 @@ package com.pelreria.core4voip.activity;
  * change. sendOnly true gives version id+1 and sendonly. Inactive calls are skipped.
  */
 public final class SdpUpdateTask implements Runnable {
-	final CallHandler outer;
+	final CallHandler handler;
 
 	private final int sessionId;
 
@@ -20,7 +20,7 @@ public final class SdpUpdateTask implements Runnable {
 	public SdpUpdateTask(CallHandler handler, int sessionId,
 			boolean sendOnly, String user, String host,
 			int port) {
-		this.outer = handler;
+		this.handler = handler;
 		this.sessionId = sessionId;
 		this.sendOnly = sendOnly;
 		this.user = user;
@@ -31,8 +31,8 @@ public final class SdpUpdateTask implements Runnable {
 	@Override
 	public final void run() {
 		try {
-			if (this.outer.sessions.containsKey(sessionId)) {
-				CallSession session = this.outer.sessions.get(sessionId);
+			if (this.handler.sessions.containsKey(sessionId)) {
+				CallSession session = this.handler.sessions.get(sessionId);
 
 				if (session.active) {
 					String sdp = CallHandler.buildSdp(this.sendOnly, this.user,
