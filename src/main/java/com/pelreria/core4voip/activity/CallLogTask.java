@@ -2,6 +2,7 @@ package com.pelreria.core4voip.activity;
 
 import android.os.AsyncTask;
 import android.text.format.Time;
+import android.view.View;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -158,13 +159,12 @@ final class CallLogTask extends AsyncTask {
 							}
 						}
 						this.activity.callList.setAdapter(adapter);
-						// 0 is View.VISIBLE, 8 is View.GONE.
-						this.activity.callList.setVisibility(0);
-						this.activity.emptyView.setVisibility(8);
+						this.activity.callList.setVisibility(View.VISIBLE);
+						this.activity.emptyView.setVisibility(View.GONE);
 					} else {
 						System.out.println("--------empty------------");
-						this.activity.callList.setVisibility(8);
-						this.activity.emptyView.setVisibility(0);
+						this.activity.callList.setVisibility(View.GONE);
+						this.activity.emptyView.setVisibility(View.VISIBLE);
 					}
 				}
 			}

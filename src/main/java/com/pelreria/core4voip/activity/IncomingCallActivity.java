@@ -87,7 +87,7 @@ public class IncomingCallActivity extends Activity implements View.OnClickListen
 			this.toneGenerator = new ToneGenerator(AudioManager.STREAM_VOICE_CALL,
 					ToneGenerator.MAX_VOLUME / 2);
 
-			this.toneGenerator.startTone(28);
+			this.toneGenerator.startTone(ToneGenerator.TONE_PROP_BEEP2);
 			
 			//Vibrate
 			 long vibrateDuration = 50;
@@ -113,7 +113,7 @@ public class IncomingCallActivity extends Activity implements View.OnClickListen
 
 		// This number is used for the contact lookup and the display, and it is forwarded to
 		// CallActivity on accept.
-		String uri = getIntent().getStringExtra("android.intent.extra.PHONE_NUMBER");
+		String uri = getIntent().getStringExtra(Intent.EXTRA_PHONE_NUMBER);
 		String[] result = this.lookupContact(uri);
 
 		Bitmap bitmap;
@@ -308,7 +308,7 @@ public class IncomingCallActivity extends Activity implements View.OnClickListen
 		switch (view.getId()) {
 
 		case R.id.layout_incoming_call_accept_button: {
-			String addressData = getIntent().getStringExtra("android.intent.extra.PHONE_NUMBER");
+			String addressData = getIntent().getStringExtra(Intent.EXTRA_PHONE_NUMBER);
 			DialogHelper.setDataStoreLevel(callIndexKey);
 			Intent intent = new Intent(this, CallActivity.class);
 			intent.putExtra(android.content.Intent.EXTRA_PHONE_NUMBER, addressData);
