@@ -63,7 +63,6 @@ public final class CallHandler implements CallListener
 		else
 		{
 			// no id assigned yet, pick a random one
-			session.sessionId = System.currentTimeMillis();
 			session.sessionId = (new Random()).nextInt(Integer.MAX_VALUE);
 			return session.sessionId;
 		}

@@ -140,20 +140,20 @@ final class CallLogTask extends AsyncTask {
 						for (int i = 0; i < labels.size(); i++) {
 							ArrayList<ContactEntry> data = new ArrayList<ContactEntry>();
 							for (int j = 0; j < details.size(); j++) {
-								String[] startTimeArr = ((ContactEntry) details.get(j)).number.split(" ");
-								if (((String) labels.get(i)).equals(startTimeArr[0])) {
-									data.add((ContactEntry) details.get(j));
+								String[] startTimeArr = details.get(j).number.split(" ");
+								if (labels.get(i).equals(startTimeArr[0])) {
+									data.add(details.get(j));
 								}
 							}
 							
 							if (data.size() > 0) {
 								// Today's date is formatted as %Y-%m-%d, so a server date only
 								// gets the "Today" label in that same format.
-								if (((String) labels.get(i)).equals(date)) {
+								if (labels.get(i).equals(date)) {
 									adapter.addSection("Today", 
 											new CallRecordAdapter(this.activity, data));
 								} else {
-									adapter.addSection((String) labels.get(i), 
+									adapter.addSection(labels.get(i), 
 											new CallRecordAdapter(this.activity, data));
 								}
 							}

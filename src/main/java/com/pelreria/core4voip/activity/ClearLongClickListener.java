@@ -15,7 +15,6 @@ final class ClearLongClickListener
   @Override
   public final boolean onLongClick(View view)
   {
-    MainActivity mainActivity = this.activity;
     MainActivity.notifyLongPress();
     // Clears both the visible input and the number held by the call manager, so the two stay in
     // step.

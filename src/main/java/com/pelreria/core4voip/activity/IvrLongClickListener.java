@@ -15,7 +15,6 @@ final class IvrLongClickListener
   @Override
   public final boolean onLongClick(View view)
   {
-    MainActivity mainActivity = this.setupTask.activity;
     MainActivity.notifyLongPress();
     // Long-pressing the one key sends the shared long-press notice, then calls openIvr.
     this.setupTask.activity.openIvr();

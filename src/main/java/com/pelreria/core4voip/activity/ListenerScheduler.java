@@ -169,7 +169,6 @@ public final class ListenerScheduler implements Runnable {
 			{
 				RefreshListener listener = listeners.get(index);
 				if (listener != null) {
-					long offset = lastRunTime;
 					listener.onDataRefresh();
 				}// if
 			}// for

@@ -15,7 +15,6 @@ final class StarLongClickListener
   @Override
   public final boolean onLongClick(View view)
   {
-    MainActivity mainActivity = this.setupTask.activity;
     MainActivity.notifyLongPress();
     // Long-pressing star appends a comma, but only when the number field already holds text.
     if (!this.setupTask.activity.phoneNumberInput.getText().toString().equals(""))

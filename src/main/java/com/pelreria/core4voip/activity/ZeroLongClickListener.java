@@ -15,7 +15,6 @@ final class ZeroLongClickListener
   @Override
   public final boolean onLongClick(View view)
   {
-    MainActivity mainActivity = this.setupTask.activity;
     MainActivity.notifyLongPress();
     // Long-pressing zero appends a plus sign, whatever the field already contains.
     this.setupTask.activity.insertDigit("+");
