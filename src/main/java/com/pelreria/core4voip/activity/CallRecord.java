@@ -68,12 +68,12 @@ public final class CallRecord {
     private long updatedAt = -1;
 
 
-    public final void setPhoneNumber(String rc) {
+    public final void setPhoneNumber(String phoneNumber) {
         // Null becomes empty so phoneNumber is never null after this call.
-        if (rc == null) {
-            rc = "";
+        if (phoneNumber == null) {
+            phoneNumber = "";
         }
-        this.phoneNumber = rc;
+        this.phoneNumber = phoneNumber;
     }
 
     public final void setStatus(int status) {

@@ -14,33 +14,33 @@ import java.util.ArrayList;
 
 public final class CallRecordAdapter extends ArrayAdapter<ContactEntry> {
 	private final Context context;
-	private final ArrayList<ContactEntry> CallRecords;
+	private final ArrayList<ContactEntry> records;
 
 
 	public CallRecordAdapter(Context context, ArrayList<ContactEntry> list) {
 		super(context, R.layout.my_list_item, list);
 		this.context = context;
-		this.CallRecords = list;
+		this.records = list;
 
 	}
 
 
 	@Override
 	public final int getCount() {
-		return CallRecords.size();
+		return records.size();
 	}
 
 	@Override
-	public final long getItemId(int arg) {
-		return arg;
+	public final long getItemId(int position) {
+		return position;
 	}
 
 	@Override
-	public final View getView(int position, View convertView, ViewGroup arg2) {
+	public final View getView(int position, View convertView, ViewGroup parent) {
 		int image;
-		ContactEntry elem = CallRecords.get(position);
+		ContactEntry elem = records.get(position);
 		LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-		View rowView = inflater.inflate(R.layout.my_list_item, arg2, false);
+		View rowView = inflater.inflate(R.layout.my_list_item, parent, false);
 		TextView txtName = (TextView) rowView.findViewById(R.id.txtName);
 		TextView txtNumber = (TextView) rowView.findViewById(R.id.txtContactNumber);
 		TextView txtTime = (TextView) rowView.findViewById(R.id.txtTime);

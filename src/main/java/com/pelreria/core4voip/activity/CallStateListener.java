@@ -83,10 +83,10 @@ public final class CallStateListener extends PhoneStateListener {
 		DialogHelper controlSession = DialogHelper.getInstance();
 		if (state == TelephonyManager.DATA_CONNECTED && controlSession != null) {
 
-			int rc = DialogHelper.getConnectionState();
+			int connectionState = DialogHelper.getConnectionState();
 			// Reconnect is tried only for connection states below 8, and any error from it is
 			// swallowed so the callback returns normally.
-			if (rc < 8) {
+			if (connectionState < 8) {
 				try {
 					controlSession.smartReconnect();
 				} catch (Throwable e) {

@@ -113,8 +113,8 @@ public class IncomingCallActivity extends Activity implements View.OnClickListen
 
 		// This number is used for the contact lookup and the display, and it is forwarded to
 		// CallActivity on accept.
-		String uri = getIntent().getStringExtra(Intent.EXTRA_PHONE_NUMBER);
-		String[] result = this.lookupContact(uri);
+		String number = getIntent().getStringExtra(Intent.EXTRA_PHONE_NUMBER);
+		String[] result = this.lookupContact(number);
 
 		Bitmap bitmap;
 		// The high-resolution photo overload needs API 14, so older devices get the thumbnail.
@@ -132,13 +132,13 @@ public class IncomingCallActivity extends Activity implements View.OnClickListen
 		// With no contact name, the number takes the name line and "Unknown" fills the number
 		// line.
 		if (result[0] == null || result[0].equals("")) {
-			callerNameView.setText(uri);
+			callerNameView.setText(number);
 			callerNumberView.setText("Unknown");
 		}
 
 		else {
 			callerNameView.setText(result[0]);
-			callerNumberView.setText(uri);
+			callerNumberView.setText(number);
 		}
 
 		String font = getResources().getString(R.string.app_font);
@@ -308,10 +308,10 @@ public class IncomingCallActivity extends Activity implements View.OnClickListen
 		switch (view.getId()) {
 
 		case R.id.layout_incoming_call_accept_button: {
-			String addressData = getIntent().getStringExtra(Intent.EXTRA_PHONE_NUMBER);
+			String number = getIntent().getStringExtra(Intent.EXTRA_PHONE_NUMBER);
 			DialogHelper.setDataStoreLevel(callIndexKey);
 			Intent intent = new Intent(this, CallActivity.class);
-			intent.putExtra(android.content.Intent.EXTRA_PHONE_NUMBER, addressData);
+			intent.putExtra(android.content.Intent.EXTRA_PHONE_NUMBER, number);
 			intent.putExtra("INCOMING", true);
 			intent.putExtra("CALL_INDEX_KEY", callIndexKey);
 			startActivity(intent);
