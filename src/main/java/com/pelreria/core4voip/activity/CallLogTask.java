@@ -38,7 +38,7 @@ final class CallLogTask extends AsyncTask {
 		try {
 			if (json != null) {
 				ArrayList<String> labels = new ArrayList<String>();
-				ArrayList<String> durations = new ArrayList<String>();
+				ArrayList<String> costs = new ArrayList<String>();
 				ArrayList<ContactEntry> details = new ArrayList<ContactEntry>();
 				
 				System.out.println("---------json----------" + json);
@@ -58,7 +58,7 @@ final class CallLogTask extends AsyncTask {
 						String callerId = callJson.getString("caller_id");
 						String calledNumber = callJson.getString("called_number");
 						String startTime = callJson.getString("call_established");
-						String durationOrPrice = callJson.getString("cost_origin");
+						String cost = callJson.getString("cost_origin");
 						String duration = callJson.getString("duration");
 						
 						// call_established is expected as "date time", e.g. "YYYY-MM-DD hh:mm:ss"
@@ -114,11 +114,11 @@ final class CallLogTask extends AsyncTask {
 								name = number;
 								organization = strVal[0];
 							}
-							durations.add(0, durationOrPrice);
+							costs.add(0, cost);
 							
 							detail.name = name;
 							detail.number = startTime;
-							detail.email = ("$" + durationOrPrice);
+							detail.email = ("$" + cost);
 							detail.organization = organization;
 							detail.label = callType;
 							detail.lookupKey = strVal[1];
