@@ -13,9 +13,9 @@ final class HoldClickListener implements View.OnClickListener{
 		 */
 		public final void onClick(View v) {
 			activity.toggleHold();
-			if(activity.callManager.getDataStoreStatus() ==22)
+			if(activity.callManager.getCallState() ==22)
 				activity.callManager.showToast(activity, "Call On Hold");
-			else if(activity.callManager.getDataStoreStatus() ==21)
+			else if(activity.callManager.getCallState() ==21)
 				activity.callManager.showToast(activity, "Call Activated");
 		}
 
