@@ -34,7 +34,7 @@ import org.json.JSONObject;
  * list button act according to which child is showing.
  */
 public class BalanceTopupActivity extends Activity implements View.OnClickListener, AdapterView.OnItemClickListener {
-	int currentTab = 0;
+	int pendingCount = 0;
 	private int countryIndex = 0;
 	private RelativeLayout topupHeader;
 	private LinearLayout backButton;
@@ -313,7 +313,7 @@ public class BalanceTopupActivity extends Activity implements View.OnClickListen
             // An empty or non-numeric amount fails parsing and shows a notice.
             double amount = 0.0;
             try {
-            	amount = (double)Double.parseDouble(aStr);
+            	amount = Double.parseDouble(aStr);
             } catch(Throwable t) {
             	session.showNotice(this, "Invalid topup amount.");
             	t.printStackTrace();
@@ -339,9 +339,7 @@ public class BalanceTopupActivity extends Activity implements View.OnClickListen
      	    	                	params.put("data[C2CTopup][recipient]", fullNumber);
      	    	                	params.put("data[C2CTopup][amount]", amt);
      	    	                	params.put("data[C2CTopup][topup_pin]", topupPin);
-     	        	                @SuppressWarnings("unchecked")
-     								HashMap<String, Object> p = params;
-     	    	                	task.execute(p);
+     	    	                	task.execute(params);
 	     	             	}
      	             	}, "Cancel",
      	                 	new DialogInterface.OnClickListener(){
@@ -362,9 +360,9 @@ public class BalanceTopupActivity extends Activity implements View.OnClickListen
 		// Only pending records (status 1) prompt for a PIN. Tapping any other record does nothing.
 		if (topup.status == 1) {
 	   		final EditText pinEdit = new EditText(this);
-	   		// The record's sequence is sent as "topup-id" together with the PIN entered in the
+	   		// The record's id is sent as "topup-id" together with the PIN entered in the
 	   		// dialog.
-	   		final int topupId = topup.sequence;
+	   		final int topupId = topup.id;
 			session.showInputDialog(this, "Enter Topup PIN", pinEdit,
 	                new DialogInterface.OnClickListener() {
 	            	@Override
@@ -373,9 +371,7 @@ public class BalanceTopupActivity extends Activity implements View.OnClickListen
 	            		HashMap<String, Object> params = new HashMap<String, Object>();
 	            		params.put("topup-id", topupId);
 	            		params.put("data[C2CTopup][topup_pin]", topupPin);
-	            		@SuppressWarnings("unchecked")
-						HashMap<String, Object> p = params;
-	    	            new TopupTask(BalanceTopupActivity.this, (byte) 0).execute((HashMap<String, Object>)p);
+	    	            new TopupTask(BalanceTopupActivity.this, (byte) 0).execute(params);
 	            	}
 	            }, new DialogInterface.OnClickListener() {
 	            	@Override

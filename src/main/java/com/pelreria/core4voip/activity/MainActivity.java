@@ -61,7 +61,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
-public class MainActivity extends Activity implements TextWatcher, View.OnClickListener, AdapterView.OnItemClickListener, AdapterView.OnItemLongClickListener, ContactPickerListener
+public class MainActivity extends Activity implements TextWatcher, View.OnClickListener, AdapterView.OnItemClickListener, AdapterView.OnItemLongClickListener, DialerListener
 
 {
 
@@ -237,8 +237,8 @@ public class MainActivity extends Activity implements TextWatcher, View.OnClickL
 		// If already registered at launch, the connected state and balance are shown at once
 		// instead of waiting for a callback.
 		if (AppState.getConnectionState() == 13) {
-			onCleared();
-			onNumberChanged(this.core.getAccountLabel());
+			onConnected();
+			onBalanceChanged(this.core.getAccountLabel());
 		}
 		new LoadContactsTask(this, (byte) 0).execute();
 		new GcmRegisterTask(this, (byte) 0).execute();
@@ -277,10 +277,10 @@ public class MainActivity extends Activity implements TextWatcher, View.OnClickL
 						Contact item = new Contact();
 						String number = phoneCursor.getString(phoneCursor.getColumnIndex("data1"));
 						String type = ContactUtils.getPhoneTypeLabel(phoneCursor.getInt(phoneCursor.getColumnIndex("data2")));
-						item.label = id;
+						item.contactId = id;
 						item.displayName = name;
-						item.contactId = number;
-						item.phoneNumber = type;
+						item.number = number;
+						item.phoneType = type;
 						item.photo = ContactUtils.loadContactPhotoFallback(contentResolver, id);
 						list.add(item);
 					}
@@ -1194,7 +1194,7 @@ public class MainActivity extends Activity implements TextWatcher, View.OnClickL
 			case com.lifen.ims.R.id.listView_contact_all:
 			case com.lifen.ims.R.id.listView_contact_fav:
 			case com.lifen.ims.R.id.listView_contact_search: {
-				String number = ((Contact) view.getAdapter().getItem(position)).contactId;
+				String number = ((Contact) view.getAdapter().getItem(position)).number;
 				phoneNumberInput.setText(number);
 				phoneNumberInput.setSelection(phoneNumberInput.getText().length());
 				showMenuItem(com.lifen.ims.R.id.layout_menu_item_keypad);
@@ -1208,9 +1208,9 @@ public class MainActivity extends Activity implements TextWatcher, View.OnClickL
 				Contact item = (Contact) view.getAdapter().getItem(position);
 				Intent intent = new Intent(this, UserChatActivity.class);
 				bundle.putString("From", item.displayName);
-				bundle.putString("Number", item.contactId);
+				bundle.putString("Number", item.number);
 				// The chat JID is the stored number plus the chat server domain.
-				bundle.putString("JID", item.contactId + "@" + settings.getXmppDomain());
+				bundle.putString("JID", item.number + "@" + settings.getXmppDomain());
 				intent.putExtras(bundle);
 				startActivity(intent);
 				break;
@@ -1620,14 +1620,14 @@ public class MainActivity extends Activity implements TextWatcher, View.OnClickL
 			case com.lifen.ims.R.id.listView_contact_xtreme: {
 				Contact item = (Contact) view.getAdapter().getItem(position);
 				String name = item.displayName;
-				String contactId = item.label;
+				String contactId = item.contactId;
 				core.showYesNoDialog(this, "Add to Favourite " + name, new AddFavoriteListener(this, contactId), new AddFavoriteCancelListener(this));
 				break;
 			}
 			case com.lifen.ims.R.id.listView_contact_fav: {
 				Contact item = (Contact) view.getAdapter().getItem(position);
 				String name = item.displayName;
-				core.showYesNoDialog(this, "Remove Favourite " + name, new RemoveFavoriteListener(this, item.label), new RemoveFavoriteCancelListener(this));
+				core.showYesNoDialog(this, "Remove Favourite " + name, new RemoveFavoriteListener(this, item.contactId), new RemoveFavoriteCancelListener(this));
 				break;
 			}
 			default:
@@ -1646,29 +1646,29 @@ public class MainActivity extends Activity implements TextWatcher, View.OnClickL
 	}
 
 	@Override
-	public final void onRefresh() {
+	public final void onDisconnected() {
 		// Core callbacks can arrive off the main thread, so view updates are posted to the UI
 		// thread.
 		runOnUiThread(new DisconnectedUiUpdate(this));
 	}
 
 	@Override
-	public final void onCleared() {
+	public final void onConnected() {
 		runOnUiThread(new ConnectedUiUpdate(this));
 	}
 
 	@Override
-	public final void onNumberChanged(String balance) {
+	public final void onBalanceChanged(String balance) {
 		runOnUiThread(new BalanceUiUpdate(this, balance));
 	}
 
 	@Override
-	public final void onNameChanged(String status) {
+	public final void onStatusChanged(String status) {
 		runOnUiThread(new StatusUiUpdate(this, status));
 	}
 
 	@Override
-	public final void onQueryChanged(String message) {
+	public final void onMessageChanged(String message) {
 		runOnUiThread(new MessageUiUpdate(this, message));
 	}
 
@@ -1695,12 +1695,12 @@ public class MainActivity extends Activity implements TextWatcher, View.OnClickL
 	}
 
 	@Override
-	public final void onContactsLoaded(List<Contact> list) {
+	public final void onUsersLoaded(List<Contact> list) {
 		runOnUiThread(new UsersLoadedUiUpdate(this, list));
 	}
 
 	@Override
-	public final void onContactPicked(Contact item) {
+	public final void onUserUpdated(Contact item) {
 		runOnUiThread(new UserUpdatedUiUpdate(this, item));
 	}
 
