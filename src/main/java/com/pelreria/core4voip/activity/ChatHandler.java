@@ -46,7 +46,7 @@ public final class ChatHandler implements ChatManagerListener, RosterListener,
 
 	private HashMap<String, Chat> chats;
 
-	private VoipController logger;
+	private VoipController controller;
 	
 	/**
 	 * Checks that the socket is open, connected and authenticated, in that order. Listeners are
@@ -66,7 +66,7 @@ public final class ChatHandler implements ChatManagerListener, RosterListener,
 
 		chats = new HashMap<String, Chat>();
 		currentChat = null;
-		logger = VoipController.getInstance();
+		controller = VoipController.getInstance();
 
 		chatManager = connection.getChatManager();
 		chatManager.addChatListener(this);
@@ -92,7 +92,7 @@ public final class ChatHandler implements ChatManagerListener, RosterListener,
 
 		chats.clear();
 		currentChat = null;
-		logger = null;
+		controller = null;
 		connection = null;
 	}
 
@@ -172,7 +172,7 @@ public final class ChatHandler implements ChatManagerListener, RosterListener,
 				}else if(presence.toString().equals("unavailable")){
 					contactVO.type = 0;
 				}
-				logger.forwardEvent(contactVO);
+				controller.forwardEvent(contactVO);
 				break;
 			}
 		}
@@ -218,34 +218,34 @@ public final class ChatHandler implements ChatManagerListener, RosterListener,
 				if (currentChat == null) {
 
 					if (AppSettings.getInstance().getChatNotification() == 0) {
-						logger.groupChatNotificationTopBar2(body, from[1],
+						controller.groupChatNotificationTopBar2(body, from[1],
 								from[1] + "@" + AppSettings.getInstance().getXmppDomain(),
 								findRoomForUser(from[0]), from[0]);
 					}
 					if (AppSettings.getInstance().getChatNotification() == 1) {
-						logger.groupChatNotificationTopBar2(body, from[1],
+						controller.groupChatNotificationTopBar2(body, from[1],
 								from[1] + "@" + AppSettings.getInstance().getXmppDomain(),
 								findRoomForUser(from[0]), from[0]);
-						logger.showGroupChatNotification(body, from[1], from[1]
+						controller.showGroupChatNotification(body, from[1], from[1]
 								+ "@" + AppSettings.getInstance().getXmppDomain(), findRoomForUser(from[0]),
 								from[0]);
 					}
 				} else if (currentChat.equals(temp)) {
 
-					logger.updateChatStatus(body, from[1]);
+					controller.updateChatStatus(body, from[1]);
 
 				} else {
 
 					if (AppSettings.getInstance().getChatNotification() == 0) {
-						logger.groupChatNotificationTopBar2(body, from[1],
+						controller.groupChatNotificationTopBar2(body, from[1],
 								from[1] + "@" + AppSettings.getInstance().getXmppDomain(),
 								findRoomForUser(from[0]), from[0]);
 					}
 					if (AppSettings.getInstance().getChatNotification() == 1) {
-						logger.groupChatNotificationTopBar2(body, from[1],
+						controller.groupChatNotificationTopBar2(body, from[1],
 								from[1] + "@" + AppSettings.getInstance().getXmppDomain(),
 								findRoomForUser(from[0]), from[0]);
-						logger.showGroupChatNotification(body, from[1], from[1]
+						controller.showGroupChatNotification(body, from[1], from[1]
 								+ "@" + AppSettings.getInstance().getXmppDomain(), findRoomForUser(from[0]),
 								from[0]);
 					}
@@ -300,29 +300,29 @@ public final class ChatHandler implements ChatManagerListener, RosterListener,
 			if (currentChat != null) {
 				if (currentChat.equals(temp3)) {
 
-					logger.showChatMessage(body, userId, temp2);
+					controller.showChatMessage(body, userId, temp2);
 
 				} else {
 					System.out.println("--------notification value------"
 							+ AppSettings.getInstance()
 									.getChatNotification());
 					if (AppSettings.getInstance().getChatNotification() == 0) {
-						logger.chatNotificationTopBar2(body, userId, temp2);
+						controller.chatNotificationTopBar2(body, userId, temp2);
 					}
 					if (AppSettings.getInstance().getChatNotification() == 1) {
-						logger.chatNotificationTopBar2(body, userId, temp2);
-						logger.showChatNotification2(body, userId, temp2);
+						controller.chatNotificationTopBar2(body, userId, temp2);
+						controller.showChatNotification2(body, userId, temp2);
 					}
 				}
 			} else {
 				System.out.println("--------notification value------"
 						+ AppSettings.getInstance().getChatNotification());
 				if (AppSettings.getInstance().getChatNotification() == 0) {
-					logger.chatNotificationTopBar2(body, userId, temp2);
+					controller.chatNotificationTopBar2(body, userId, temp2);
 				}
 				if (AppSettings.getInstance().getChatNotification() == 1) {
-					logger.chatNotificationTopBar2(body, userId, temp2);
-					logger.showChatNotification2(body, userId, temp2);
+					controller.chatNotificationTopBar2(body, userId, temp2);
+					controller.showChatNotification2(body, userId, temp2);
 				}
 			}
 		}
@@ -371,7 +371,7 @@ public final class ChatHandler implements ChatManagerListener, RosterListener,
 				}
 			}
 			for (int i = 0; i < chatRooms.size(); i++) {
-				logger.registerChatListeners(chatRooms.get(i));
+				controller.registerChatListeners(chatRooms.get(i));
 			}
 
 		}
