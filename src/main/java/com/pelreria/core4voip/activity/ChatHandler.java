@@ -40,9 +40,9 @@ public final class ChatHandler implements ChatManagerListener, RosterListener,
 
 	private org.jivesoftware.smack.ChatManager chatManager;
 
-	private MessageEventManager mucManager;
+	private MessageEventManager messageEventManager;
 
-	private ChatStateManager mucHelper;
+	private ChatStateManager chatStateManager;
 
 	private HashMap<String, Chat> chats;
 
@@ -74,10 +74,10 @@ public final class ChatHandler implements ChatManagerListener, RosterListener,
 		roster = connection.getRoster();
 		roster.addRosterListener(this);
 
-		mucManager = new MessageEventManager(connection);
-		mucManager.addMessageEventNotificationListener((MessageEventNotificationListener) this);
-		mucManager.addMessageEventRequestListener((MessageEventRequestListener) this);
-		mucHelper = ChatStateManager.getInstance(connection);
+		messageEventManager = new MessageEventManager(connection);
+		messageEventManager.addMessageEventNotificationListener((MessageEventNotificationListener) this);
+		messageEventManager.addMessageEventRequestListener((MessageEventRequestListener) this);
+		chatStateManager = ChatStateManager.getInstance(connection);
 	}
 
 	/**
@@ -87,8 +87,8 @@ public final class ChatHandler implements ChatManagerListener, RosterListener,
 	public final void close() {
 		chatManager.removeChatListener(this);
 		roster.removeRosterListener(this);
-		mucManager.removeMessageEventNotificationListener((MessageEventNotificationListener) this);
-		mucManager.removeMessageEventRequestListener((MessageEventRequestListener) this);
+		messageEventManager.removeMessageEventNotificationListener((MessageEventNotificationListener) this);
+		messageEventManager.removeMessageEventRequestListener((MessageEventRequestListener) this);
 
 		chats.clear();
 		currentChat = null;
