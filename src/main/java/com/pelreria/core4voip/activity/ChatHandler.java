@@ -75,8 +75,8 @@ public final class ChatHandler implements ChatManagerListener, RosterListener,
 		roster.addRosterListener(this);
 
 		messageEventManager = new MessageEventManager(connection);
-		messageEventManager.addMessageEventNotificationListener((MessageEventNotificationListener) this);
-		messageEventManager.addMessageEventRequestListener((MessageEventRequestListener) this);
+		messageEventManager.addMessageEventNotificationListener(this);
+		messageEventManager.addMessageEventRequestListener(this);
 		chatStateManager = ChatStateManager.getInstance(connection);
 	}
 
@@ -87,8 +87,8 @@ public final class ChatHandler implements ChatManagerListener, RosterListener,
 	public final void close() {
 		chatManager.removeChatListener(this);
 		roster.removeRosterListener(this);
-		messageEventManager.removeMessageEventNotificationListener((MessageEventNotificationListener) this);
-		messageEventManager.removeMessageEventRequestListener((MessageEventRequestListener) this);
+		messageEventManager.removeMessageEventNotificationListener(this);
+		messageEventManager.removeMessageEventRequestListener(this);
 
 		chats.clear();
 		currentChat = null;

@@ -431,7 +431,7 @@ public class GroupChatActivity extends Activity implements View.OnClickListener,
 		// The data store name is cleared and this activity is unregistered from the session before
 		// finishing.
 		AppState.setDataStoreName("");
-		session.setGroupChatActivity((GroupChatActivity)null);
+		session.setGroupChatActivity(null);
 		session = null;
 		chatDb = null;
 		super.finish();

@@ -20,7 +20,7 @@ public final class HeaderBounceTimer extends CountDownTimer {
 		this.header = header;
 		// 15 ms ticks; scale maps elapsed time to 0..1, e.g. 300 ms gives 1/300, so 150 ms elapsed
 		// is t = 0.5.
-		this.scale = 1f / (float) startTime;
+		this.scale = 1f / startTime;
 	}
 
 	/**
