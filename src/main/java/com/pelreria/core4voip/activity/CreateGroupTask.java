@@ -84,7 +84,7 @@ final class CreateGroupTask extends AsyncTask {
                     multiuserchat.changeSubject(s);
                     // The group is saved locally before configuration, so it stays saved even if
                     // configuring or inviting fails.
-                    addMember.sessionManager.insertGroupName(addMember.groupJid, s,
+                    addMember.chatDatabase.insertGroupName(addMember.groupJid, s,
                             AppSettings.getInstance().getXmppUser());
                     form = null;
                 } catch (XMPPException xmppexception) {

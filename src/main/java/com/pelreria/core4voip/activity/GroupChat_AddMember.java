@@ -62,7 +62,7 @@ public class GroupChat_AddMember extends Activity implements
 	String groupJid;
 	String inviteMode;
 
-	ChatDatabase sessionManager;
+	ChatDatabase chatDatabase;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -82,7 +82,7 @@ public class GroupChat_AddMember extends Activity implements
 			inviteMode = bundle.getString("invite");
 		}
 
-		sessionManager = ChatDatabase.getOrCreate(getApplicationContext());
+		chatDatabase = ChatDatabase.getOrCreate(getApplicationContext());
 
 		TextView textView_NameChat = (TextView) this
 				.findViewById(R.id.textView_page_name);
