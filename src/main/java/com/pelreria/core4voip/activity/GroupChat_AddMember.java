@@ -451,7 +451,7 @@ public class GroupChat_AddMember extends Activity implements
 					}
 
 				} else { // creating new group
-					new CreateGroupTask().execute(userSelected);
+					new CreateGroupChatTask().execute(userSelected);
 				}
 
 			} else {
@@ -468,7 +468,7 @@ public class GroupChat_AddMember extends Activity implements
 		}
 	}
 
-	private class CreateGroupTask extends AsyncTask<ArrayList<String>, Void, String> {
+	private class CreateGroupChatTask extends AsyncTask<ArrayList<String>, Void, String> {
 
 		@Override
 		protected String doInBackground(ArrayList<String>... group) {
