@@ -11,7 +11,7 @@ import java.util.List;
 public final class ChatManager {
 	private static ChatManager instance;
 	Context context;
-	AppState preferences;
+	AppState appState;
 	public List<Contact> chats = new ArrayList<Contact>();
 	ChatDatabase database;
 
@@ -28,7 +28,7 @@ public final class ChatManager {
 	 */
 	public final void init(Context context) {
 		this.context = context;
-		this.preferences = AppState.getInstance();
+		this.appState = AppState.getInstance();
 		this.database = ChatDatabase.getOrCreate(context.getApplicationContext());
 		this.chats = new ArrayList<Contact>();
 		new RosterSyncTask(this).execute(new Void[0]);

@@ -35,7 +35,7 @@ public final class RosterSyncTask extends AsyncTask {
 
 			Presence availability = null;
 
-			final Roster chatSession = owner.preferences
+			final Roster chatSession = owner.appState
 					.getChatSession();
 			System.out.println("Rroster: " + chatSession);
 			if (chatSession != null) {
@@ -77,13 +77,13 @@ public final class RosterSyncTask extends AsyncTask {
 
 		}
 
-		final ContactPickerListener dialerListener = owner.preferences.getDialerListener();
+		final ContactPickerListener dialerListener = owner.appState.getDialerListener();
 
 		if (dialerListener != null)
 			dialerListener.onContactsLoaded(owner.chats);
 
-		if (owner.preferences.getUserSelectionActivity() != null)
-			owner.preferences.getUserSelectionActivity()
+		if (owner.appState.getUserSelectionActivity() != null)
+			owner.appState.getUserSelectionActivity()
 					.setContacts(owner.chats);
 
 	}

@@ -24,7 +24,7 @@ public class ShowGroupListActivity extends Activity implements View.OnClickListe
 
 	private TextView						pageNameView;
 
-	private AppState				appSettings;
+	private AppState				appState;
 	private ChatDatabase				groupStore;
 	private GroupListAdapter	groupListAdapter;
 
@@ -34,7 +34,7 @@ public class ShowGroupListActivity extends Activity implements View.OnClickListe
 
 		setContentView(R.layout.activity_group_list);
 
-		appSettings = AppState.getInstance();
+		appState = AppState.getInstance();
 		layoutBackButton = (LinearLayout) findViewById(R.id.layout_back_button);
 		layoutBackButton.setOnClickListener(this);
 		groupListView = (ListView) findViewById(R.id.listView_group_list);

@@ -23,7 +23,7 @@ public class UserSelectionActivity extends Activity implements View.OnClickListe
 	private RelativeLayout noDataLayout;
 	private RelativeLayout nextLayout;
 	private TextView      noDataText;
-	private AppState  contactHelper;
+	private AppState  appState;
 	
 	ContactListView singleSelectionList;
 	ContactListView multipleSelectionList;
@@ -38,8 +38,8 @@ public class UserSelectionActivity extends Activity implements View.OnClickListe
 		
 		setContentView(R.layout.activity_user_selection);
 		
-		this.contactHelper = AppState.getInstance();
-		this.contactHelper.setUserSelectionActivity(this);
+		this.appState = AppState.getInstance();
+		this.appState.setUserSelectionActivity(this);
 
 		backButtonLayout   = (LinearLayout)findViewById(R.id.layout_back_button);
 		backButtonLayout.setOnClickListener(this);
@@ -149,7 +149,7 @@ public class UserSelectionActivity extends Activity implements View.OnClickListe
 	@Override
 	public void finish() 
 	{
-		this.contactHelper.setUserSelectionActivity(null);
+		this.appState.setUserSelectionActivity(null);
 		super.finish();
 	}
 	
