@@ -34,9 +34,9 @@ final public class GroupListAdapter extends ArrayAdapter<GroupItem> {
 	}
 
 	@Override
-	public final long getItemId(int arg0) {
+	public final long getItemId(int position) {
 		// The row id is simply the position.
-		return arg0;
+		return position;
 	}
 
 	@Override

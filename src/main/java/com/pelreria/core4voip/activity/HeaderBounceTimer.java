@@ -15,12 +15,12 @@ public final class HeaderBounceTimer extends CountDownTimer {
 
 	private long startTime;
 
-	public HeaderBounceTimer(ListHeaderView header, long startTime) {
-		super(startTime, 15);
+	public HeaderBounceTimer(ListHeaderView header, long duration) {
+		super(duration, 15);
 		this.header = header;
 		// 15 ms ticks; scale maps elapsed time to 0..1, e.g. 300 ms gives 1/300, so 150 ms elapsed
 		// is t = 0.5.
-		this.scale = 1f / startTime;
+		this.scale = 1f / duration;
 	}
 
 	/**
@@ -49,7 +49,7 @@ public final class HeaderBounceTimer extends CountDownTimer {
 		}
 	}
 
-	public final void onTick(long arg0) {
+	public final void onTick(long millisUntilFinished) {
 		int elapsed = (int) (AnimationUtils.currentAnimationTimeMillis() - this.startTime);
 		float t = elapsed * this.scale;
 		float v = ListHeaderView.getInterpolator().getInterpolation(t);

@@ -21,9 +21,9 @@ public final class RosterSyncTask extends AsyncTask {
 	
 
 	@Override
-	protected final void onPostExecute(Object arg0) {
+	protected final void onPostExecute(Object result) {
 
-		List<String> numbers = ((List<String>) arg0);
+		List<String> numbers = ((List<String>) result);
 
 		// Cleared before rebuilding, so users missing from the latest list drop out of the chat
 		// list.
@@ -35,12 +35,12 @@ public final class RosterSyncTask extends AsyncTask {
 
 			Presence availability = null;
 
-			final Roster chatSession = owner.appState
+			final Roster roster = owner.appState
 					.getChatSession();
-			System.out.println("Rroster: " + chatSession);
-			if (chatSession != null) {
+			System.out.println("Rroster: " + roster);
+			if (roster != null) {
 
-				availability = chatSession.getPresence(number
+				availability = roster.getPresence(number
 						+ "@" + AppSettings.getInstance().getXmppDomain());
 
 				System.out
