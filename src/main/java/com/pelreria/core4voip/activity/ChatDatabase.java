@@ -83,7 +83,7 @@ public final class ChatDatabase extends SQLiteOpenHelper {
 
 		try {
 			checkDB = SQLiteDatabase
-					.openDatabase(ChatDatabase.filePath + "c4v_xtreme_lifen", null, 1);
+					.openDatabase(ChatDatabase.filePath + "c4v_xtreme_lifen", null, SQLiteDatabase.OPEN_READONLY);
 		} catch (SQLiteException e) {
 			e.printStackTrace();
 			return false;

@@ -33,8 +33,8 @@ final class CreateGroupTask extends AsyncTask {
         if (s.equals("Success")) {
             Intent intent = new Intent(addMember,
                     GroupChatActivity.class);
-            intent.addFlags(0x10000000);
-            intent.addFlags(0x4000000);
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
             Bundle bundle = new Bundle();
             bundle.putString("groupName", addMember.groupNameInput
                     .getText().toString());

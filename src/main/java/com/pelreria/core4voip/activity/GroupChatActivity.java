@@ -402,7 +402,7 @@ public class GroupChatActivity extends Activity implements View.OnClickListener,
 		if(smileyPending)
 		{
 			final EmoticonAdapter smiley = new EmoticonAdapter(this);
-			SharedPreferences pref = getSharedPreferences("pref", 1);
+			SharedPreferences pref = getSharedPreferences("pref", Context.MODE_WORLD_READABLE);
 			// The chosen emoticon index comes from the "pref" preferences key "smiley", defaulting
 			// to 0. Its code is appended and the cursor is moved to the end.
 			final int index = pref.getInt("smiley", 0);

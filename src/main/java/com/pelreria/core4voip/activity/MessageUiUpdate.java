@@ -1,5 +1,7 @@
 package com.pelreria.core4voip.activity;
 
+import android.view.View;
+
 final class MessageUiUpdate
   implements Runnable
 {
@@ -21,12 +23,12 @@ final class MessageUiUpdate
       // Here visibility is set before the text.
       if ((this.statusText == null) || (this.statusText.trim().equals("")))
       {
-        this.activity.statusLabel.setVisibility(8);
+        this.activity.statusLabel.setVisibility(View.GONE);
         this.activity.statusLabel.setText("");
       }
       else
       {
-        this.activity.statusLabel.setVisibility(0);
+        this.activity.statusLabel.setVisibility(View.VISIBLE);
         this.activity.statusLabel.setText(this.statusText);
       }
     }

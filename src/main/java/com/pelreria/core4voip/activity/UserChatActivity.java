@@ -775,7 +775,7 @@ public class UserChatActivity extends Activity
         animate.setFillAfter(true);
 
         view.startAnimation(animate);
-        view.setVisibility(view.GONE);
+        view.setVisibility(View.GONE);
     }
 
     public void slideToTop(View view) {
@@ -1020,7 +1020,7 @@ public class UserChatActivity extends Activity
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 if (which == 0) {
-                    if (Build.VERSION.SDK_INT >= 11) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
                         ClipboardManager clipboard = (ClipboardManager) getSystemService(CLIPBOARD_SERVICE);
                         ClipData clip = ClipData.newPlainText(
                                 "Text to Copy", c);
