@@ -198,7 +198,6 @@ public final class ChatHandler implements ChatManagerListener, RosterListener,
 			if ((body != null) && (from.length > 1)
 					&& !(from[1].equals(AppSettings.getInstance()
 							.getXmppUser()))) {
-				from[0].split("@");
 				temp = chats.get(from[0]);
 				System.out.println("----------------------------temp------"
 						+ temp);

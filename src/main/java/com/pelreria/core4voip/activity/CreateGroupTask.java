@@ -63,7 +63,6 @@ final class CreateGroupTask extends AsyncTask {
 
     final String createRoom(ArrayList... aarraylist) {
         ArrayList arraylist = aarraylist[0];
-        AppState session = addMember.voipManager;
         XMPPConnection xMPPConnection = AppState.getXmppConnection();
         if (null != xMPPConnection) {
             if (xMPPConnection.isConnected()) {
@@ -151,7 +150,6 @@ final class CreateGroupTask extends AsyncTask {
                             xmppexception1.printStackTrace();
                             return xmppexception1.getMessage();
                         }
-                        AppState session1 = addMember.voipManager;
                         AppState.setMultiUserChat(multiuserchat);
                     }
                 }

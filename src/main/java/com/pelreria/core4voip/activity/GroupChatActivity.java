@@ -213,7 +213,6 @@ public class GroupChatActivity extends Activity implements View.OnClickListener,
 		{
 			try
 			{
-				StringBuffer i = new StringBuffer();
 				ServiceDiscoveryManager discoveryMan = ServiceDiscoveryManager.getInstanceFor(mXMPPConnection);
 				items = discoveryMan.discoverItems( groupJid );
 				
@@ -227,7 +226,7 @@ public class GroupChatActivity extends Activity implements View.OnClickListener,
 				Iterator <DiscoverItems.Item> discoveredItem = items.getItems();
 				while (discoveredItem.hasNext())
 				{
-					DiscoverItems.Item discoveredItem2 = discoveredItem.next();
+					discoveredItem.next();
 				}
 			}
 		}

@@ -43,7 +43,6 @@ final public class GroupListAdapter extends ArrayAdapter<GroupItem> {
 	public final View getView(final int position, View convertView,
 			ViewGroup parent) {
 
-		new GroupViewHolder();
 		GroupViewHolder holder;
 		// A new row is inflated and its TextView looked up only once. A recycled row takes its
 		// holder from the view's tag.

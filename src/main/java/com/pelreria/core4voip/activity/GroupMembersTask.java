@@ -54,10 +54,8 @@ final class GroupMembersTask extends AsyncTask {
      */
     private List loadMembers() {
         ArrayList arraylist = new ArrayList();
-        AppState session = this.activity.session;
 
-        if (session.getXmppConnection() != null) {
-            AppState session1 = this.activity.session;
+        if (AppState.getXmppConnection() != null) {
 
             ServiceDiscoveryManager servicediscoverymanager = ServiceDiscoveryManager.getInstanceFor(AppState.getXmppConnection());
 

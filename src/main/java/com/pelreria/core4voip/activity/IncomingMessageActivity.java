@@ -85,9 +85,7 @@ public class IncomingMessageActivity extends Activity implements View.OnClickLis
 	}
 	// A non-null room id selects the group branch of showAlert, where the room name is shown as
 	// the sender.
-	String from = groupJid
-		, sender = groupName, senderId = senderJid;
-	showAlert(from, sender, senderNumber, message);
+	showAlert(groupJid, groupName, senderNumber, message);
 	
 	System.out.println("-------------------------charSeqResult----------------" + message );
 	System.out.println("-------------------------SenderName----------------" + senderNumber );

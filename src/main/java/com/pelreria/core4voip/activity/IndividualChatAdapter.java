@@ -1,7 +1,6 @@
 package com.pelreria.core4voip.activity;
 
 import android.content.Context;
-import android.os.Handler;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -115,7 +114,6 @@ public final class IndividualChatAdapter extends ArrayAdapter<ContactInfo> {
 		}
 
 		final ContactInfo contactInfo = messages.get(position);
-		final Handler mHandlerImage = new Handler();
 
 		// The match is exact and case-sensitive. Only "Receive" and "Send" are handled, and
 		// direction must be non-null or this throws.

@@ -21,7 +21,6 @@ import android.os.Build;
 import android.os.Bundle;
 import android.text.Html;
 import android.text.Selection;
-import android.text.Spanned;
 import android.text.TextUtils;
 import android.view.View;
 import android.view.ViewGroup;
@@ -751,7 +750,7 @@ public class UserChatActivity extends Activity
                     + getResources().getDrawable(
                     EmoticonAdapter.emoticonIds[smileyIndex]) + "'/>";
 
-            Spanned emoticon = Html.fromHtml(imgE, imageGetter, null);
+            Html.fromHtml(imgE, imageGetter, null);
 
             messageBox.append((EmoticonAdapter.emoticonTexts[smileyIndex]));
 
@@ -847,8 +846,6 @@ public class UserChatActivity extends Activity
             case R.id.layout_chat_call:
 
                 if (AppState.getConnectionState() == 13) {
-                    String number = this.number;
-
                     if (number != null && !number.trim().equals("")) {
 
                         // A call already in progress blocks starting another one.
@@ -972,7 +969,7 @@ public class UserChatActivity extends Activity
         String imgE = "<img src ='"
                 + getResources().getDrawable(EmoticonAdapter.emoticonIds[i])
                 + "'/>";
-        Spanned emoticon = android.text.Html.fromHtml(imgE, imageGetter, null);
+        android.text.Html.fromHtml(imgE, imageGetter, null);
         messageBox.append(" " + (EmoticonAdapter.emoticonTexts[i]));
         Selection.setSelection(messageBox.getText(), messageBox.length());
     }
@@ -1009,7 +1006,6 @@ public class UserChatActivity extends Activity
 
         System.out.println("---------------Message------------------" + c);
 
-        Object cb = getSystemService(Context.CLIPBOARD_SERVICE);
         ArrayAdapter<String> adapter = new ArrayAdapter<String>(this,
                 android.R.layout.select_dialog_item, values);
         AlertDialog.Builder alert = new AlertDialog.Builder(this);
