@@ -13,6 +13,6 @@ import java.util.ArrayList;
 final class CreateGroupChat {
 
 	static String createGroupChatRoom(Context context, String name, String roomId, ArrayList<String> jids, Uri image) {
-		return new CreateGroupTask((GroupChat_AddMember) context, (byte) 0).createRoom(jids);
+		return new CreateGroupTask((GroupChat_AddMember) context).createRoom(jids);
 	}
 }

@@ -52,13 +52,9 @@ final class CreateGroupTask extends AsyncTask {
         addMember.pageFlipper.setDisplayedChild(1);
     }
 
-    private CreateGroupTask(GroupChat_AddMember addMember) {
+    CreateGroupTask(GroupChat_AddMember addMember) {
         super();
         this.addMember = addMember;
-    }
-
-    CreateGroupTask(GroupChat_AddMember addMember, byte byte0) {
-        this(addMember);
     }
 
     final String createRoom(ArrayList... aarraylist) {

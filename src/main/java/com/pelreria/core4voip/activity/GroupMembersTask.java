@@ -44,10 +44,6 @@ final class GroupMembersTask extends AsyncTask {
         activity = groupchatactivity;
     }
 
-    GroupMembersTask(GroupChatActivity groupchatactivity, byte byte0) {
-        this(groupchatactivity);
-    }
-
     /**
      * Returns an empty list when there is no XMPP connection or discovery fails. Failures are only
      * logged.
