@@ -192,15 +192,15 @@ public final class ChatHandler implements ChatManagerListener, RosterListener,
 			// Expects "room/nick"; a message from the room itself (no nick) is a server notice.
 			String[] from = strFrom.split("/");
 			String body = message.getBody();
-			Chat temp;
+			Chat roomChat;
 			// Messages whose nick equals our own XMPP user are skipped, so our own echoes raise no
 			// notification.
 			if ((body != null) && (from.length > 1)
 					&& !(from[1].equals(AppSettings.getInstance()
 							.getXmppUser()))) {
-				temp = chats.get(from[0]);
+				roomChat = chats.get(from[0]);
 				System.out.println("----------------------------temp------"
-						+ temp);
+						+ roomChat);
 				System.out
 						.println("----------------------------currentChat------"
 								+ currentChat);
@@ -208,7 +208,7 @@ public final class ChatHandler implements ChatManagerListener, RosterListener,
 				// the chat shows however it opens; one with a delay is the room's history, sent again on
 				// every join.
 				String me = AppSettings.getInstance().getXmppUser(), domain = AppSettings.getInstance().getXmppDomain();
-				if ((currentChat == null || !currentChat.equals(temp)) && message.getExtension("delay", "urn:xmpp:delay") == null)
+				if ((currentChat == null || !currentChat.equals(roomChat)) && message.getExtension("delay", "urn:xmpp:delay") == null)
 					ChatDatabase.getInstance().insertChatMessage(findRoomForUser(from[0]), from[0], from[1],
 							from[1] + "@" + domain, me, me + "@" + domain, body, GroupChatActivity.currentTimeString(), "Receive");
 				// The message goes to the open chat only when currentChat is the chat stored for
@@ -229,7 +229,7 @@ public final class ChatHandler implements ChatManagerListener, RosterListener,
 								+ "@" + AppSettings.getInstance().getXmppDomain(), findRoomForUser(from[0]),
 								from[0]);
 					}
-				} else if (currentChat.equals(temp)) {
+				} else if (currentChat.equals(roomChat)) {
 
 					controller.updateChatStatus(body, from[1]);
 
@@ -290,38 +290,38 @@ public final class ChatHandler implements ChatManagerListener, RosterListener,
 		String from = msg.getFrom(); // from string
 		String[] strings = from.split("@");
 		String userId = strings[0];
-		String[] temp = from.split("/");
-		String temp2 = temp[0];
-		Chat temp3 = chats.get(temp2);
+		String[] jidParts = from.split("/");
+		String bareJid = jidParts[0];
+		Chat userChat = chats.get(bareJid);
 		String body = msg.getBody();
 
 		if (body != null) {
 			if (currentChat != null) {
-				if (currentChat.equals(temp3)) {
+				if (currentChat.equals(userChat)) {
 
-					controller.showChatMessage(body, userId, temp2);
+					controller.showChatMessage(body, userId, bareJid);
 
 				} else {
 					System.out.println("--------notification value------"
 							+ AppSettings.getInstance()
 									.getChatNotification());
 					if (AppSettings.getInstance().getChatNotification() == 0) {
-						controller.chatNotificationTopBar2(body, userId, temp2);
+						controller.chatNotificationTopBar2(body, userId, bareJid);
 					}
 					if (AppSettings.getInstance().getChatNotification() == 1) {
-						controller.chatNotificationTopBar2(body, userId, temp2);
-						controller.showChatNotification2(body, userId, temp2);
+						controller.chatNotificationTopBar2(body, userId, bareJid);
+						controller.showChatNotification2(body, userId, bareJid);
 					}
 				}
 			} else {
 				System.out.println("--------notification value------"
 						+ AppSettings.getInstance().getChatNotification());
 				if (AppSettings.getInstance().getChatNotification() == 0) {
-					controller.chatNotificationTopBar2(body, userId, temp2);
+					controller.chatNotificationTopBar2(body, userId, bareJid);
 				}
 				if (AppSettings.getInstance().getChatNotification() == 1) {
-					controller.chatNotificationTopBar2(body, userId, temp2);
-					controller.showChatNotification2(body, userId, temp2);
+					controller.chatNotificationTopBar2(body, userId, bareJid);
+					controller.showChatNotification2(body, userId, bareJid);
 				}
 			}
 		}
