@@ -209,7 +209,7 @@ public final class ChatHandler implements ChatManagerListener, RosterListener,
 				// every join.
 				String me = AppSettings.getInstance().getXmppUser(), domain = AppSettings.getInstance().getXmppDomain();
 				if ((currentChat == null || !currentChat.equals(roomChat)) && message.getExtension("delay", "urn:xmpp:delay") == null)
-					ChatDatabase.getInstance().insertChatMessage(findRoomForUser(from[0]), from[0], from[1],
+					ChatDatabase.getInstance().insertChatMessage(findRoomName(from[0]), from[0], from[1],
 							from[1] + "@" + domain, me, me + "@" + domain, body, GroupChatActivity.currentTimeString(), "Receive");
 				// The message goes to the open chat only when currentChat is the chat stored for
 				// this room. Otherwise notification setting 0 shows the top bar only, 1 shows the
@@ -219,14 +219,14 @@ public final class ChatHandler implements ChatManagerListener, RosterListener,
 					if (AppSettings.getInstance().getChatNotification() == 0) {
 						controller.groupChatNotificationTopBar2(body, from[1],
 								from[1] + "@" + AppSettings.getInstance().getXmppDomain(),
-								findRoomForUser(from[0]), from[0]);
+								findRoomName(from[0]), from[0]);
 					}
 					if (AppSettings.getInstance().getChatNotification() == 1) {
 						controller.groupChatNotificationTopBar2(body, from[1],
 								from[1] + "@" + AppSettings.getInstance().getXmppDomain(),
-								findRoomForUser(from[0]), from[0]);
+								findRoomName(from[0]), from[0]);
 						controller.showGroupChatNotification(body, from[1], from[1]
-								+ "@" + AppSettings.getInstance().getXmppDomain(), findRoomForUser(from[0]),
+								+ "@" + AppSettings.getInstance().getXmppDomain(), findRoomName(from[0]),
 								from[0]);
 					}
 				} else if (currentChat.equals(roomChat)) {
@@ -238,14 +238,14 @@ public final class ChatHandler implements ChatManagerListener, RosterListener,
 					if (AppSettings.getInstance().getChatNotification() == 0) {
 						controller.groupChatNotificationTopBar2(body, from[1],
 								from[1] + "@" + AppSettings.getInstance().getXmppDomain(),
-								findRoomForUser(from[0]), from[0]);
+								findRoomName(from[0]), from[0]);
 					}
 					if (AppSettings.getInstance().getChatNotification() == 1) {
 						controller.groupChatNotificationTopBar2(body, from[1],
 								from[1] + "@" + AppSettings.getInstance().getXmppDomain(),
-								findRoomForUser(from[0]), from[0]);
+								findRoomName(from[0]), from[0]);
 						controller.showGroupChatNotification(body, from[1], from[1]
-								+ "@" + AppSettings.getInstance().getXmppDomain(), findRoomForUser(from[0]),
+								+ "@" + AppSettings.getInstance().getXmppDomain(), findRoomName(from[0]),
 								from[0]);
 					}
 				}
@@ -328,10 +328,10 @@ public final class ChatHandler implements ChatManagerListener, RosterListener,
 	}
 
 	/**
-	 * Returns the name of the hosted room whose jid equals userId. "PRIVATE" is returned for a
+	 * Returns the name of the hosted room whose jid equals roomJid. "PRIVATE" is returned for a
 	 * null list, no match, or XmppException.
 	 */
-	public final String findRoomForUser(final String userId) {
+	public final String findRoomName(final String roomJid) {
 		Collection<HostedRoom> hosts;
 		try {
 			hosts = MultiUserChat.getHostedRooms(connection, "conference." + AppSettings.getInstance().getXmppDomain());
@@ -339,7 +339,7 @@ public final class ChatHandler implements ChatManagerListener, RosterListener,
 				return "PRIVATE"; // IN CASE WE DONT FIND ANYTHING FROM SERVER
 			}
 			for (HostedRoom host : hosts) {
-				if (host.getJid().equals(userId)) {
+				if (host.getJid().equals(roomJid)) {
 					return host.getName();
 				}
 			}

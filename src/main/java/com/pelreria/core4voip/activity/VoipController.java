@@ -1066,7 +1066,7 @@ public final class VoipController implements PacketListener, TunnelListener, Sta
 							intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 							intent.putExtra("SenderJID", inviter);
 							intent.putExtra("GroupJID", room);
-							intent.putExtra("GroupName", chatHandler.findRoomForUser(room));
+							intent.putExtra("GroupName", chatHandler.findRoomName(room));
 							intent.putExtra("Password", password);
 							chatContext.startActivity(intent);
 						}
