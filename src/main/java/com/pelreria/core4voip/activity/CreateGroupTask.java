@@ -95,7 +95,7 @@ final class CreateGroupTask extends AsyncTask {
                 }
 
                 // Without a configuration form the room is not configured and not stored through
-                // setMultiUserChat, but invites are still attempted.
+                // registerChatListeners, but invites are still attempted.
                 if (form != null) {
 
                     Form form1 = form.createAnswerForm();
@@ -146,7 +146,7 @@ final class CreateGroupTask extends AsyncTask {
                             xmppexception1.printStackTrace();
                             return xmppexception1.getMessage();
                         }
-                        AppState.setMultiUserChat(multiuserchat);
+                        AppState.registerChatListeners(multiuserchat);
                     }
                 }
 

@@ -200,7 +200,7 @@ public class MainActivity extends Activity implements TextWatcher, View.OnClickL
 		setContentView(com.lifen.ims.R.layout.activity_main);
 		AudioManager audioManager = (AudioManager) getSystemService("audio");
 		audioManager.setSpeakerphoneOn(false);
-		this.core.setCallIndex(audioManager.getStreamVolume(0));
+		this.core.setSavedCallVolume(audioManager.getStreamVolume(0));
 		chatHelper = new ServerApi();
 		menuButton = (LinearLayout) findViewById(com.lifen.ims.R.id.layout_menu_button);
 		menuButton.setOnClickListener(this);
@@ -361,7 +361,7 @@ public class MainActivity extends Activity implements TextWatcher, View.OnClickL
 		if (AppState.getConnectionState() < 13) {
 			this.core.showMessage(this, "Connecting to server...");
 		} else if (!this.core.isCallOngoing(this)) {
-			startCall(this.core.getCurrentNumber(), false);
+			startCall(this.core.getIvrNumber(), false);
 		}
 	}
 
@@ -689,7 +689,7 @@ public class MainActivity extends Activity implements TextWatcher, View.OnClickL
 		super.onResume();
 		// Returning while a call exists, with call state above 15, reopens the matching call
 		// screen.
-		if (AppState.getDataStoreStatus() > 15) {
+		if (AppState.getCallState() > 15) {
 			if (this.core.isExclusive()) {
 				showIncomingCall();
 			} else {
@@ -987,7 +987,7 @@ public class MainActivity extends Activity implements TextWatcher, View.OnClickL
 				}
 				// Call state above 15 means a call screen already exists, so it is brought forward
 				// instead of starting a second call.
-				if (AppState.getDataStoreStatus() > 15) {
+				if (AppState.getCallState() > 15) {
 					if (this.core.isExclusive()) {
 						showIncomingCall();
 						break;
@@ -1609,8 +1609,8 @@ public class MainActivity extends Activity implements TextWatcher, View.OnClickL
 		// moves the cursor to the end of the input.
 		startActivityForResult(new Intent("android.intent.action.CALL", Uri.parse(dialUri.replace("#", "%23"))), 10);
 		// The call is logged with the call-through type 3, the type the call log filter and icon use.
-		AppState.putDataStoreValue(number, "3");
-		this.core.getSettings().setPendingHangup(true);
+		AppState.startCallThrough(number, "3");
+		this.core.getCallStateListener().setPendingHangup(true);
 	}
 
 	@Override
@@ -1715,7 +1715,7 @@ public class MainActivity extends Activity implements TextWatcher, View.OnClickL
 						"Location Settings", new LocationSettingsListener(this), "Continue", new LocationContinueListener(this),
 						"Try Again", new LocationRetryListener(this), false);
 			} else {
-				core.startCallController(this);
+				core.startLocationTracker(this);
 			}
 		} else {
 			core.showNotice(this,

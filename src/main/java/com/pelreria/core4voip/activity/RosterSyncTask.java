@@ -36,7 +36,7 @@ public final class RosterSyncTask extends AsyncTask {
 			Presence availability = null;
 
 			final Roster roster = owner.appState
-					.getChatSession();
+					.getRoster();
 			System.out.println("Rroster: " + roster);
 			if (roster != null) {
 
