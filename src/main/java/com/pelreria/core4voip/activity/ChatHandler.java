@@ -172,7 +172,7 @@ public final class ChatHandler implements ChatManagerListener, RosterListener,
 				}else if(presence.toString().equals("unavailable")){
 					contactVO.type = 0;
 				}
-				controller.forwardEvent(contactVO);
+				controller.onPresenceChanged(contactVO);
 				break;
 			}
 		}
@@ -217,12 +217,12 @@ public final class ChatHandler implements ChatManagerListener, RosterListener,
 				if (currentChat == null) {
 
 					if (AppSettings.getInstance().getChatNotification() == 0) {
-						controller.groupChatNotificationTopBar2(body, from[1],
+						controller.groupChatNotificationTopBar(body, from[1],
 								from[1] + "@" + AppSettings.getInstance().getXmppDomain(),
 								findRoomName(from[0]), from[0]);
 					}
 					if (AppSettings.getInstance().getChatNotification() == 1) {
-						controller.groupChatNotificationTopBar2(body, from[1],
+						controller.groupChatNotificationTopBar(body, from[1],
 								from[1] + "@" + AppSettings.getInstance().getXmppDomain(),
 								findRoomName(from[0]), from[0]);
 						controller.showGroupChatNotification(body, from[1], from[1]
@@ -231,17 +231,17 @@ public final class ChatHandler implements ChatManagerListener, RosterListener,
 					}
 				} else if (currentChat.equals(roomChat)) {
 
-					controller.updateChatStatus(body, from[1]);
+					controller.showGroupChatMessage(body, from[1]);
 
 				} else {
 
 					if (AppSettings.getInstance().getChatNotification() == 0) {
-						controller.groupChatNotificationTopBar2(body, from[1],
+						controller.groupChatNotificationTopBar(body, from[1],
 								from[1] + "@" + AppSettings.getInstance().getXmppDomain(),
 								findRoomName(from[0]), from[0]);
 					}
 					if (AppSettings.getInstance().getChatNotification() == 1) {
-						controller.groupChatNotificationTopBar2(body, from[1],
+						controller.groupChatNotificationTopBar(body, from[1],
 								from[1] + "@" + AppSettings.getInstance().getXmppDomain(),
 								findRoomName(from[0]), from[0]);
 						controller.showGroupChatNotification(body, from[1], from[1]
@@ -306,22 +306,22 @@ public final class ChatHandler implements ChatManagerListener, RosterListener,
 							+ AppSettings.getInstance()
 									.getChatNotification());
 					if (AppSettings.getInstance().getChatNotification() == 0) {
-						controller.chatNotificationTopBar2(body, userId, bareJid);
+						controller.chatNotificationTopBar(body, userId, bareJid);
 					}
 					if (AppSettings.getInstance().getChatNotification() == 1) {
-						controller.chatNotificationTopBar2(body, userId, bareJid);
-						controller.showChatNotification2(body, userId, bareJid);
+						controller.chatNotificationTopBar(body, userId, bareJid);
+						controller.showChatNotification(body, userId, bareJid);
 					}
 				}
 			} else {
 				System.out.println("--------notification value------"
 						+ AppSettings.getInstance().getChatNotification());
 				if (AppSettings.getInstance().getChatNotification() == 0) {
-					controller.chatNotificationTopBar2(body, userId, bareJid);
+					controller.chatNotificationTopBar(body, userId, bareJid);
 				}
 				if (AppSettings.getInstance().getChatNotification() == 1) {
-					controller.chatNotificationTopBar2(body, userId, bareJid);
-					controller.showChatNotification2(body, userId, bareJid);
+					controller.chatNotificationTopBar(body, userId, bareJid);
+					controller.showChatNotification(body, userId, bareJid);
 				}
 			}
 		}
