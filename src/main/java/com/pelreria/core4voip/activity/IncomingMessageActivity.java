@@ -163,9 +163,9 @@ public class IncomingMessageActivity extends Activity implements View.OnClickLis
     	
     	//update application badge
     	int unreadCounter = AppConstants.launchCount;
-    	ActivityTracker.updateBadge(this, unreadCounter);
+    	LauncherBadge.updateBadge(this, unreadCounter);
     	String packageName = getPackageName();
-    	String activity = ActivityTracker.getLauncherActivity(this);
+    	String activity = LauncherBadge.getLauncherActivity(this);
     	  // The badge broadcast is sent only when a launcher activity is found, and carries the
     	  // counter as text.
     	  if(activity != null){

@@ -242,7 +242,7 @@ public class MainActivity extends Activity implements TextWatcher, View.OnClickL
 		}
 		new LoadContactsTask(this, (byte) 0).execute();
 		new GcmRegisterTask(this, (byte) 0).execute();
-		ActivityTracker.updateBadge(this, 0);
+		LauncherBadge.updateBadge(this, 0);
 		AppConstants.launchCount = 0;
 	}
 

@@ -131,7 +131,7 @@ public class UserChatActivity extends Activity
         if (incomingActivity != null)
             incomingActivity.finish();
 
-        ActivityTracker.updateBadge(this, 0);
+        LauncherBadge.updateBadge(this, 0);
         AppConstants.launchCount = 0;
 
         // Registers this screen with AppState (again in onStart). It is cleared in onStop and finish.

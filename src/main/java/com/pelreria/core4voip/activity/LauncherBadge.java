@@ -10,9 +10,9 @@ import java.util.List;
 /**
  * The unread-messages badge on the launcher icon.
  */
-public final class ActivityTracker
+public final class LauncherBadge
 {
-	private ActivityTracker()
+	private LauncherBadge()
 	{
 	}
 
