@@ -55,7 +55,7 @@ public final class AppConstants {
      * Spaces become underscores, e.g. "My App" gives "My_App".
      */
     public static final String appName = getBrandName().replaceAll(" ", "_");
-    public static int launchCount = 0;
+    public static int unreadCount = 0;
 
     /**
      * @return the brand name of this application

@@ -126,7 +126,7 @@ public class IncomingMessageActivity extends Activity implements View.OnClickLis
   	    	  
         // The shared counter rises on every alert, group or direct, and becomes the badge number;
         // after three alerts the badge reads "3".
-        AppConstants.launchCount += 1;
+        AppConstants.unreadCount += 1;
         AppLog.log("IncomingMessageActivity :: showIncommingMSGAlert()");
         // Group messages only set the room name and text; the contact lookup and the badge update
         // run only for direct messages.
@@ -162,7 +162,7 @@ public class IncomingMessageActivity extends Activity implements View.OnClickLis
     	messageText.setText(parseEmoticons(message));
     	
     	//update application badge
-    	int unreadCounter = AppConstants.launchCount;
+    	int unreadCounter = AppConstants.unreadCount;
     	LauncherBadge.updateBadge(this, unreadCounter);
     	String packageName = getPackageName();
     	String activity = LauncherBadge.getLauncherActivity(this);

@@ -243,7 +243,7 @@ public class MainActivity extends Activity implements TextWatcher, View.OnClickL
 		new LoadContactsTask(this, (byte) 0).execute();
 		new GcmRegisterTask(this, (byte) 0).execute();
 		LauncherBadge.updateBadge(this, 0);
-		AppConstants.launchCount = 0;
+		AppConstants.unreadCount = 0;
 	}
 
 	// The shared long-press hook of the keypad; a long press needs nothing more than its own action.

@@ -132,7 +132,7 @@ public class UserChatActivity extends Activity
             incomingActivity.finish();
 
         LauncherBadge.updateBadge(this, 0);
-        AppConstants.launchCount = 0;
+        AppConstants.unreadCount = 0;
 
         // Registers this screen with AppState (again in onStart). It is cleared in onStop and finish.
         callSession.setUserChatActivity(this);
