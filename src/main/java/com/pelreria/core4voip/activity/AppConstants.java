@@ -5,7 +5,7 @@ package com.pelreria.core4voip.activity;
  */
 public final class AppConstants {
 
-    public static int retryCount = 0;
+    public static int debugLevel = 0;
     /**
      * 6 h x 60 min x 60 s x 1000 = 21,600,000 ms, computed as a long.
      */

@@ -1039,11 +1039,11 @@ public final class AppState  {
 		CallRecord callLog = record;
 		if (record == null) {
 			// Without a record, a callKey of -1 writes nothing. The toast with the key is shown
-			// only when AppConstants.retryCount is 1.
+			// only when AppConstants.debugLevel is 1.
 			if (callKey != -1) {
 				callLog = controller.getCallEntry(callKey);
 			} else {
-				if (AppConstants.retryCount == 1) {
+				if (AppConstants.debugLevel == 1) {
 					showToast(getDialerContext(), "callIndexKey=" + callKey);
 				}
 				return;

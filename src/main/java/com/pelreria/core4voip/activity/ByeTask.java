@@ -22,7 +22,7 @@ final class ByeTask implements Runnable {
 				CallSession session = this.outer.sessions.get(sessionId);
 				session.session.hangup();
 			} else {
-				if (AppConstants.retryCount == 1)
+				if (AppConstants.debugLevel == 1)
 					System.err.println("No mapping found for key=" + sessionId);
 			}
 		} catch (Throwable t) {

@@ -385,8 +385,8 @@ public class CallActivity extends Activity implements
             endCallLayout = null;
 
         } catch(Throwable t) {
-            // The error toast is shown only when retryCount is 1; the trace is always printed.
-            if (AppConstants.retryCount==1){
+            // The error toast is shown only when debugLevel is 1; the trace is always printed.
+            if (AppConstants.debugLevel==1){
                 callManager.showToast(CallActivity.this, t.getClass().getSimpleName()+" :: "+t.getMessage());
             }
             t.printStackTrace();

@@ -85,7 +85,7 @@ public final class CallHandler implements CallListener
 	
 	/**
 	 * Returns null both for an unknown key and for a session that has no dialog yet. The log line
-	 * is printed only when AppConstants.retryCount is 1.
+	 * is printed only when AppConstants.debugLevel is 1.
 	 */
 	public final CallRecord getDialog(int key)
 	{
@@ -100,7 +100,7 @@ public final class CallHandler implements CallListener
 		}
 		else
 		{
-			if(AppConstants.retryCount == 1)
+			if(AppConstants.debugLevel == 1)
 				System.err.println("No mapping found for key=" + key);
 		}
 		

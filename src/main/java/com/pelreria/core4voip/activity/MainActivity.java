@@ -632,7 +632,7 @@ public class MainActivity extends Activity implements TextWatcher, View.OnClickL
 							items.add(item);
 						}
 					} catch (Throwable e) {
-						if (AppConstants.retryCount == 1) {
+						if (AppConstants.debugLevel == 1) {
 							File file = new File(getFilesDir(), "CLDTL");
 							this.core.showMessage(this,
 									file.length() + " " + data.length + " " + i + " " + lines.length + " " + lines[i]);
@@ -659,7 +659,7 @@ public class MainActivity extends Activity implements TextWatcher, View.OnClickL
 				}
 			} catch (Throwable e) {
 				e.printStackTrace();
-				if (AppConstants.retryCount == 1) {
+				if (AppConstants.debugLevel == 1) {
 					this.core.showMessage(this, e.getClass().toString());
 				}
 			}
@@ -675,7 +675,7 @@ public class MainActivity extends Activity implements TextWatcher, View.OnClickL
 				recentCdrEmptyLabel.setVisibility(View.VISIBLE);
 				recentCdrList.setVisibility(View.GONE);
 			}
-		} else if (AppConstants.retryCount == 1) {
+		} else if (AppConstants.debugLevel == 1) {
 			runOnUiThread(new EmptyCallLogNotice(this));
 		}
 	}
@@ -1018,13 +1018,13 @@ public class MainActivity extends Activity implements TextWatcher, View.OnClickL
 							}
 						} catch (Throwable e) {
 							e.printStackTrace();
-							if (AppConstants.retryCount == 1) {
+							if (AppConstants.debugLevel == 1) {
 								this.core.showMessage(this, e.getClass().toString());
 							}
 						}
 						break;
 					}
-					if (AppConstants.retryCount == 1) {
+					if (AppConstants.debugLevel == 1) {
 						this.core.showMessage(this, "Call log length zero.");
 					}
 					break;

@@ -41,7 +41,7 @@ public final class SdpUpdateTask implements Runnable {
 					session.session.update(sdp);
 				}
 			} else {
-				if (AppConstants.retryCount == 1)
+				if (AppConstants.debugLevel == 1)
 					System.err.println("No mapping found for key=" + sessionId);
 			}
 		} catch (Throwable t) {

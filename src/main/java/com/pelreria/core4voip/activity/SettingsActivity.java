@@ -294,7 +294,7 @@ public class SettingsActivity extends PreferenceActivity implements
 			}
 			
 			//If access number is to be used, confirm number
-			if (settings.getMode() == 1 && (settings.isDispatched() == false || settings.getAccessNumber().equals("")) && AppConstants.retryCount == 1)
+			if (settings.getMode() == 1 && (settings.isDispatched() == false || settings.getAccessNumber().equals("")) && AppConstants.debugLevel == 1)
 				dialogs.showInfoDialog(this, "No access number located for your current location. Call-Through routing is disabled.");
 			// An unconfirmed access number is cleared before the settings are persisted.
 			if (settings.isDispatched() == false) settings.updateAccessNumber("", true);

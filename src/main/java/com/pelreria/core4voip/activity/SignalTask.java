@@ -2,7 +2,7 @@ package com.pelreria.core4voip.activity;
 
 /**
  * Sends an INFO body with the signal number and a fixed Duration=2000. An unknown id is logged
- * only when retryCount is 1; errors are printed, never thrown.
+ * only when debugLevel is 1; errors are printed, never thrown.
  */
 public final class SignalTask implements Runnable {
 	final CallHandler outer;
@@ -27,7 +27,7 @@ public final class SignalTask implements Runnable {
 				session.sendInfo("Signal=" + this.signal + "\r\n"
 						+ "Duration=2000" + "\r\n");
 			} else {
-				if (AppConstants.retryCount == 1)
+				if (AppConstants.debugLevel == 1)
 					System.err.println("No mapping found for key=" + sessionId);
 			}
 		} catch (Throwable t) {

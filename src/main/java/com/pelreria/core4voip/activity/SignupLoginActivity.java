@@ -564,8 +564,8 @@ public class SignupLoginActivity extends Activity implements
 											authManager.showNotice(SignupLoginActivity.this, "Login failed. Please check internet connection and try again.");
 									}
 								});
-								// Stack traces are printed only when AppConstants.retryCount is 1.
-								if (AppConstants.retryCount == 1)
+								// Stack traces are printed only when AppConstants.debugLevel is 1.
+								if (AppConstants.debugLevel == 1)
 									e.printStackTrace();
 							}
 							
@@ -803,7 +803,7 @@ public class SignupLoginActivity extends Activity implements
 											authManager.showNotice(SignupLoginActivity.this, "Forget pin request unsuccessful.");
 									}
 								});
-								if (AppConstants.retryCount == 1)
+								if (AppConstants.debugLevel == 1)
 									e.printStackTrace();
 							}
 							
@@ -929,7 +929,7 @@ public class SignupLoginActivity extends Activity implements
 							// this thread. The UI reset below still runs.
 							SignupLoginActivity.this.onSignupFailed();
 							
-							if (AppConstants.retryCount == 1)
+							if (AppConstants.debugLevel == 1)
 								e.printStackTrace();
 						}
 						
@@ -983,7 +983,7 @@ public class SignupLoginActivity extends Activity implements
 					} catch (Throwable e) {
 					
 						SignupLoginActivity.this.onSignupFailed();
-						if (AppConstants.retryCount == 1)
+						if (AppConstants.debugLevel == 1)
 							e.printStackTrace();
 					}
 				}

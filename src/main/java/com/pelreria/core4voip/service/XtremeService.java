@@ -31,8 +31,8 @@ public class XtremeService extends Service implements ChangeListener, ContactCha
     public XtremeService() {
         super();
         voipManager = AppState.getInstance();
-        // Console output and toasts appear only when retryCount is exactly 1.
-        if(AppConstants.retryCount == 1)
+        // Console output and toasts appear only when debugLevel is exactly 1.
+        if(AppConstants.debugLevel == 1)
             System.out.println("********************** XTREME SERVICE CONSTRUCTOR CALLED *********************");
     }
 
@@ -40,7 +40,7 @@ public class XtremeService extends Service implements ChangeListener, ContactCha
     public void onCreate() {
         AppLog.init(this);
         AppLog.log("XtremeService::onCreate");
-        if (AppConstants.retryCount == 1){
+        if (AppConstants.debugLevel == 1){
             voipManager.showToast(this, "onCreate");
         }
         // The shared state may still hold an earlier instance; its observers and phone-state
@@ -82,7 +82,7 @@ public class XtremeService extends Service implements ChangeListener, ContactCha
 
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
-        if (AppConstants.retryCount == 1)
+        if (AppConstants.debugLevel == 1)
             voipManager.showToast(this, "onStartCommand [flags=" + flags + ", startId=" + startId + "]");
         // If the system kills the service, it recreates it and calls onStartCommand with a null
         // intent; onCreate then detaches the stale instance.
