@@ -739,7 +739,7 @@ public final class AppState  {
 	 * Creates the controller on first use. This overload uses getInstance(true), the other two use
 	 * getInstance().
 	 */
-	public static void requestSignup(DataStoreListener callback) {
+	public static void requestSignup(AccountListener callback) {
 		System.out.println("----------------------DataStore-----");
 		if (controller == null) {
 			controller = VoipController.getInstance(true);
@@ -747,14 +747,14 @@ public final class AppState  {
 		controller.requestSignup(callback);
 	}
 
-	public static void requestSmsCode(long id, DataStoreListener callback) {
+	public static void requestSmsCode(long id, AccountListener callback) {
 		if (controller == null) {
 			controller = VoipController.getInstance();
 		}
 		controller.requestSmsCode(id, callback);
 	}
 
-	public static void requestLogin(boolean connected, DataStoreListener callback) {
+	public static void requestLogin(boolean connected, AccountListener callback) {
 		if (controller == null) {
 			controller = VoipController.getInstance();
 		}

@@ -8,13 +8,13 @@ public final class AuthPacketBuilder {
 
 	public long lastSent = -1;
 	public long lastReceived = -1;
-	public DataStoreListener session = null;
+	public AccountListener session = null;
 
 	private byte[] key = null;
 	private AesEncryptor encryptor = null;
 	public AesDecryptor decryptor = null;
 
-	public AuthPacketBuilder(DataStoreListener session) {
+	public AuthPacketBuilder(AccountListener session) {
 		this.lastSent = 0;
 		this.lastReceived = 0;
 

@@ -48,11 +48,11 @@ import java.util.Timer;
 
 /**
  * Sign-up, login and PIN-reset screen. Each server request runs on a daemon "watcher" thread. The
- * thread re-sends the request every 10 seconds, at most three times, until a DataStoreListener
+ * thread re-sends the request every 10 seconds, at most three times, until a AccountListener
  * callback on this activity reports the outcome and stops it.
  */
 public class SignupLoginActivity extends Activity implements
-		TextWatcher, View.OnClickListener, DataStoreListener, GoogleApiClient.ConnectionCallbacks, GoogleApiClient.OnConnectionFailedListener
+		TextWatcher, View.OnClickListener, AccountListener, GoogleApiClient.ConnectionCallbacks, GoogleApiClient.OnConnectionFailedListener
 {
 	AppState authManager;
 	private DeviceHandler userSettings;

@@ -278,7 +278,7 @@ public final class VoipController implements PacketListener, TunnelListener, Sta
 	/**
 	 * Sign-up of AppSettings' username and email.
 	 */
-	public final void requestSignup(DataStoreListener callback) {
+	public final void requestSignup(AccountListener callback) {
 		DeviceHandler device = DeviceHandler.requireInstance();
 		sendAccountPacket(callback, accountBuilder(callback).buildSignupPacket(settings.getUsername(), device.getImei(), settings.getEmail(),
 				settings.getFbName(), settings.getFbUser(), toInt(device.getMcc()), toInt(device.getMnc()), settings.getFbName(),
@@ -289,7 +289,7 @@ public final class VoipController implements PacketListener, TunnelListener, Sta
 	 * Log-in with AppSettings' username and password (the SMS code); connected tells that the auth
 	 * channel is already open.
 	 */
-	public final void requestLogin(boolean connected, DataStoreListener callback) {
+	public final void requestLogin(boolean connected, AccountListener callback) {
 		if (!connected) {
 			openAuthChannel();
 		}
@@ -302,13 +302,13 @@ public final class VoipController implements PacketListener, TunnelListener, Sta
 	/**
 	 * Asks for a new SMS code for AppSettings' username; id tells the requests apart.
 	 */
-	public final void requestSmsCode(long id, DataStoreListener callback) {
+	public final void requestSmsCode(long id, AccountListener callback) {
 		DeviceHandler device = DeviceHandler.requireInstance();
 		sendAccountPacket(callback, accountBuilder(callback).buildResendSmsPacket(settings.getUsername(), device.getImei(),
 				toInt(device.getMcc()), toInt(device.getMnc()), id));
 	}
 
-	private synchronized AuthPacketBuilder accountBuilder(DataStoreListener callback) {
+	private synchronized AuthPacketBuilder accountBuilder(AccountListener callback) {
 		if (accountBuilder == null) {
 			accountBuilder = new AuthPacketBuilder(callback);
 		}
@@ -316,7 +316,7 @@ public final class VoipController implements PacketListener, TunnelListener, Sta
 		return accountBuilder;
 	}
 
-	private synchronized void sendAccountPacket(DataStoreListener callback, DatagramPacket packet) {
+	private synchronized void sendAccountPacket(AccountListener callback, DatagramPacket packet) {
 		if (authClient == null || unanswered) {
 			openAuthChannel();
 		}
@@ -338,7 +338,7 @@ public final class VoipController implements PacketListener, TunnelListener, Sta
 	 */
 	private void onAccountReply(JSONObject reply) {
 		AuthPacketBuilder builder = accountBuilder;
-		DataStoreListener listener = builder.session;
+		AccountListener listener = builder.session;
 		builder.lastReceived = System.currentTimeMillis();
 		if (listener == null) {
 			return;

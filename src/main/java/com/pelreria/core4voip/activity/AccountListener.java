@@ -5,7 +5,7 @@ package com.pelreria.core4voip.activity;
  * VoipController; each reply from the server ends in exactly one of these callbacks, which may
  * come on any thread.
  */
-public interface DataStoreListener {
+public interface AccountListener {
 
 	void onVersionOutdated();
 
