@@ -5,7 +5,7 @@ package com.pelreria.core4voip.activity;
  */
 public final class AppConstants {
 
-    public static int retryCount = 0;
+    public static int debugLevel = 0;
     /**
      * 6 h x 60 min x 60 s x 1000 = 21,600,000 ms, computed as a long.
      */
@@ -55,7 +55,7 @@ public final class AppConstants {
      * Spaces become underscores, e.g. "My App" gives "My_App".
      */
     public static final String appName = getBrandName().replaceAll(" ", "_");
-    public static int launchCount = 0;
+    public static int unreadCount = 0;
 
     /**
      * @return the brand name of this application

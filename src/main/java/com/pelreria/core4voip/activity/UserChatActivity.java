@@ -130,8 +130,8 @@ public class UserChatActivity extends Activity
         if (incomingActivity != null)
             incomingActivity.finish();
 
-        ActivityTracker.updateBadge(this, 0);
-        AppConstants.launchCount = 0;
+        LauncherBadge.updateBadge(this, 0);
+        AppConstants.unreadCount = 0;
 
         // Registers this screen with AppState (again in onStart). It is cleared in onStop and finish.
         callSession.setUserChatActivity(this);
