@@ -213,7 +213,6 @@ public class GroupChatActivity extends Activity implements View.OnClickListener,
 		{
 			try
 			{
-				StringBuffer i = new StringBuffer();
 				ServiceDiscoveryManager discoveryMan = ServiceDiscoveryManager.getInstanceFor(mXMPPConnection);
 				items = discoveryMan.discoverItems( groupJid );
 				
@@ -227,7 +226,7 @@ public class GroupChatActivity extends Activity implements View.OnClickListener,
 				Iterator <DiscoverItems.Item> discoveredItem = items.getItems();
 				while (discoveredItem.hasNext())
 				{
-					DiscoverItems.Item discoveredItem2 = discoveredItem.next();
+					discoveredItem.next();
 				}
 			}
 		}
@@ -402,7 +401,7 @@ public class GroupChatActivity extends Activity implements View.OnClickListener,
 		if(smileyPending)
 		{
 			final EmoticonAdapter smiley = new EmoticonAdapter(this);
-			SharedPreferences pref = getSharedPreferences("pref", 1);
+			SharedPreferences pref = getSharedPreferences("pref", Context.MODE_WORLD_READABLE);
 			// The chosen emoticon index comes from the "pref" preferences key "smiley", defaulting
 			// to 0. Its code is appended and the cursor is moved to the end.
 			final int index = pref.getInt("smiley", 0);
@@ -431,7 +430,7 @@ public class GroupChatActivity extends Activity implements View.OnClickListener,
 		// The current chat is cleared and this activity is unregistered from the session before
 		// finishing.
 		AppState.setCurrentChat("");
-		session.setGroupChatActivity((GroupChatActivity)null);
+		session.setGroupChatActivity(null);
 		session = null;
 		chatDb = null;
 		super.finish();
