@@ -40,13 +40,13 @@ public final class ChatHandler implements ChatManagerListener, RosterListener,
 
 	private org.jivesoftware.smack.ChatManager chatManager;
 
-	private MessageEventManager mucManager;
+	private MessageEventManager messageEventManager;
 
-	private ChatStateManager mucHelper;
+	private ChatStateManager chatStateManager;
 
 	private HashMap<String, Chat> chats;
 
-	private VoipController logger;
+	private VoipController controller;
 	
 	/**
 	 * Checks that the socket is open, connected and authenticated, in that order. Listeners are
@@ -66,7 +66,7 @@ public final class ChatHandler implements ChatManagerListener, RosterListener,
 
 		chats = new HashMap<String, Chat>();
 		currentChat = null;
-		logger = VoipController.getInstance();
+		controller = VoipController.getInstance();
 
 		chatManager = connection.getChatManager();
 		chatManager.addChatListener(this);
@@ -74,10 +74,10 @@ public final class ChatHandler implements ChatManagerListener, RosterListener,
 		roster = connection.getRoster();
 		roster.addRosterListener(this);
 
-		mucManager = new MessageEventManager(connection);
-		mucManager.addMessageEventNotificationListener((MessageEventNotificationListener) this);
-		mucManager.addMessageEventRequestListener((MessageEventRequestListener) this);
-		mucHelper = ChatStateManager.getInstance(connection);
+		messageEventManager = new MessageEventManager(connection);
+		messageEventManager.addMessageEventNotificationListener(this);
+		messageEventManager.addMessageEventRequestListener(this);
+		chatStateManager = ChatStateManager.getInstance(connection);
 	}
 
 	/**
@@ -87,12 +87,12 @@ public final class ChatHandler implements ChatManagerListener, RosterListener,
 	public final void close() {
 		chatManager.removeChatListener(this);
 		roster.removeRosterListener(this);
-		mucManager.removeMessageEventNotificationListener((MessageEventNotificationListener) this);
-		mucManager.removeMessageEventRequestListener((MessageEventRequestListener) this);
+		messageEventManager.removeMessageEventNotificationListener(this);
+		messageEventManager.removeMessageEventRequestListener(this);
 
 		chats.clear();
 		currentChat = null;
-		logger = null;
+		controller = null;
 		connection = null;
 	}
 
@@ -172,7 +172,7 @@ public final class ChatHandler implements ChatManagerListener, RosterListener,
 				}else if(presence.toString().equals("unavailable")){
 					contactVO.type = 0;
 				}
-				logger.onPresenceChanged(contactVO);
+				controller.onPresenceChanged(contactVO);
 				break;
 			}
 		}
@@ -192,16 +192,15 @@ public final class ChatHandler implements ChatManagerListener, RosterListener,
 			// Expects "room/nick"; a message from the room itself (no nick) is a server notice.
 			String[] from = strFrom.split("/");
 			String body = message.getBody();
-			Chat temp;
+			Chat roomChat;
 			// Messages whose nick equals our own XMPP user are skipped, so our own echoes raise no
 			// notification.
 			if ((body != null) && (from.length > 1)
 					&& !(from[1].equals(AppSettings.getInstance()
 							.getXmppUser()))) {
-				from[0].split("@");
-				temp = chats.get(from[0]);
+				roomChat = chats.get(from[0]);
 				System.out.println("----------------------------temp------"
-						+ temp);
+						+ roomChat);
 				System.out
 						.println("----------------------------currentChat------"
 								+ currentChat);
@@ -209,8 +208,8 @@ public final class ChatHandler implements ChatManagerListener, RosterListener,
 				// the chat shows however it opens; one with a delay is the room's history, sent again on
 				// every join.
 				String me = AppSettings.getInstance().getXmppUser(), domain = AppSettings.getInstance().getXmppDomain();
-				if ((currentChat == null || !currentChat.equals(temp)) && message.getExtension("delay", "urn:xmpp:delay") == null)
-					ChatDatabase.getInstance().insertChatMessage(findRoomForUser(from[0]), from[0], from[1],
+				if ((currentChat == null || !currentChat.equals(roomChat)) && message.getExtension("delay", "urn:xmpp:delay") == null)
+					ChatDatabase.getInstance().insertChatMessage(findRoomName(from[0]), from[0], from[1],
 							from[1] + "@" + domain, me, me + "@" + domain, body, GroupChatActivity.currentTimeString(), "Receive");
 				// The message goes to the open chat only when currentChat is the chat stored for
 				// this room. Otherwise notification setting 0 shows the top bar only, 1 shows the
@@ -218,35 +217,35 @@ public final class ChatHandler implements ChatManagerListener, RosterListener,
 				if (currentChat == null) {
 
 					if (AppSettings.getInstance().getChatNotification() == 0) {
-						logger.groupChatNotificationTopBar(body, from[1],
+						controller.groupChatNotificationTopBar(body, from[1],
 								from[1] + "@" + AppSettings.getInstance().getXmppDomain(),
-								findRoomForUser(from[0]), from[0]);
+								findRoomName(from[0]), from[0]);
 					}
 					if (AppSettings.getInstance().getChatNotification() == 1) {
-						logger.groupChatNotificationTopBar(body, from[1],
+						controller.groupChatNotificationTopBar(body, from[1],
 								from[1] + "@" + AppSettings.getInstance().getXmppDomain(),
-								findRoomForUser(from[0]), from[0]);
-						logger.showGroupChatNotification(body, from[1], from[1]
-								+ "@" + AppSettings.getInstance().getXmppDomain(), findRoomForUser(from[0]),
+								findRoomName(from[0]), from[0]);
+						controller.showGroupChatNotification(body, from[1], from[1]
+								+ "@" + AppSettings.getInstance().getXmppDomain(), findRoomName(from[0]),
 								from[0]);
 					}
-				} else if (currentChat.equals(temp)) {
+				} else if (currentChat.equals(roomChat)) {
 
-					logger.showGroupChatMessage(body, from[1]);
+					controller.showGroupChatMessage(body, from[1]);
 
 				} else {
 
 					if (AppSettings.getInstance().getChatNotification() == 0) {
-						logger.groupChatNotificationTopBar(body, from[1],
+						controller.groupChatNotificationTopBar(body, from[1],
 								from[1] + "@" + AppSettings.getInstance().getXmppDomain(),
-								findRoomForUser(from[0]), from[0]);
+								findRoomName(from[0]), from[0]);
 					}
 					if (AppSettings.getInstance().getChatNotification() == 1) {
-						logger.groupChatNotificationTopBar(body, from[1],
+						controller.groupChatNotificationTopBar(body, from[1],
 								from[1] + "@" + AppSettings.getInstance().getXmppDomain(),
-								findRoomForUser(from[0]), from[0]);
-						logger.showGroupChatNotification(body, from[1], from[1]
-								+ "@" + AppSettings.getInstance().getXmppDomain(), findRoomForUser(from[0]),
+								findRoomName(from[0]), from[0]);
+						controller.showGroupChatNotification(body, from[1], from[1]
+								+ "@" + AppSettings.getInstance().getXmppDomain(), findRoomName(from[0]),
 								from[0]);
 					}
 				}
@@ -291,48 +290,48 @@ public final class ChatHandler implements ChatManagerListener, RosterListener,
 		String from = msg.getFrom(); // from string
 		String[] strings = from.split("@");
 		String userId = strings[0];
-		String[] temp = from.split("/");
-		String temp2 = temp[0];
-		Chat temp3 = chats.get(temp2);
+		String[] jidParts = from.split("/");
+		String bareJid = jidParts[0];
+		Chat userChat = chats.get(bareJid);
 		String body = msg.getBody();
 
 		if (body != null) {
 			if (currentChat != null) {
-				if (currentChat.equals(temp3)) {
+				if (currentChat.equals(userChat)) {
 
-					logger.showChatMessage(body, userId, temp2);
+					controller.showChatMessage(body, userId, bareJid);
 
 				} else {
 					System.out.println("--------notification value------"
 							+ AppSettings.getInstance()
 									.getChatNotification());
 					if (AppSettings.getInstance().getChatNotification() == 0) {
-						logger.chatNotificationTopBar(body, userId, temp2);
+						controller.chatNotificationTopBar(body, userId, bareJid);
 					}
 					if (AppSettings.getInstance().getChatNotification() == 1) {
-						logger.chatNotificationTopBar(body, userId, temp2);
-						logger.showChatNotification(body, userId, temp2);
+						controller.chatNotificationTopBar(body, userId, bareJid);
+						controller.showChatNotification(body, userId, bareJid);
 					}
 				}
 			} else {
 				System.out.println("--------notification value------"
 						+ AppSettings.getInstance().getChatNotification());
 				if (AppSettings.getInstance().getChatNotification() == 0) {
-					logger.chatNotificationTopBar(body, userId, temp2);
+					controller.chatNotificationTopBar(body, userId, bareJid);
 				}
 				if (AppSettings.getInstance().getChatNotification() == 1) {
-					logger.chatNotificationTopBar(body, userId, temp2);
-					logger.showChatNotification(body, userId, temp2);
+					controller.chatNotificationTopBar(body, userId, bareJid);
+					controller.showChatNotification(body, userId, bareJid);
 				}
 			}
 		}
 	}
 
 	/**
-	 * Returns the name of the hosted room whose jid equals userId. "PRIVATE" is returned for a
+	 * Returns the name of the hosted room whose jid equals roomJid. "PRIVATE" is returned for a
 	 * null list, no match, or XmppException.
 	 */
-	public final String findRoomForUser(final String userId) {
+	public final String findRoomName(final String roomJid) {
 		Collection<HostedRoom> hosts;
 		try {
 			hosts = MultiUserChat.getHostedRooms(connection, "conference." + AppSettings.getInstance().getXmppDomain());
@@ -340,7 +339,7 @@ public final class ChatHandler implements ChatManagerListener, RosterListener,
 				return "PRIVATE"; // IN CASE WE DONT FIND ANYTHING FROM SERVER
 			}
 			for (HostedRoom host : hosts) {
-				if (host.getJid().equals(userId)) {
+				if (host.getJid().equals(roomJid)) {
 					return host.getName();
 				}
 			}
@@ -371,7 +370,7 @@ public final class ChatHandler implements ChatManagerListener, RosterListener,
 				}
 			}
 			for (int i = 0; i < chatRooms.size(); i++) {
-				logger.registerChatListeners(chatRooms.get(i));
+				controller.registerChatListeners(chatRooms.get(i));
 			}
 
 		}

@@ -62,7 +62,7 @@ public class GroupChat_AddMember extends Activity implements
 	String groupJid;
 	String inviteMode;
 
-	ChatDatabase sessionManager;
+	ChatDatabase chatDatabase;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -82,7 +82,7 @@ public class GroupChat_AddMember extends Activity implements
 			inviteMode = bundle.getString("invite");
 		}
 
-		sessionManager = ChatDatabase.getOrCreate(getApplicationContext());
+		chatDatabase = ChatDatabase.getOrCreate(getApplicationContext());
 
 		TextView textView_NameChat = (TextView) this
 				.findViewById(R.id.textView_page_name);
@@ -451,7 +451,7 @@ public class GroupChat_AddMember extends Activity implements
 					}
 
 				} else { // creating new group
-					new CreateGroupTask().execute(userSelected);
+					new CreateGroupChatTask().execute(userSelected);
 				}
 
 			} else {
@@ -468,7 +468,7 @@ public class GroupChat_AddMember extends Activity implements
 		}
 	}
 
-	private class CreateGroupTask extends AsyncTask<ArrayList<String>, Void, String> {
+	private class CreateGroupChatTask extends AsyncTask<ArrayList<String>, Void, String> {
 
 		@Override
 		protected String doInBackground(ArrayList<String>... group) {

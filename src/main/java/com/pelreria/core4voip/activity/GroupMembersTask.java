@@ -44,20 +44,14 @@ final class GroupMembersTask extends AsyncTask {
         activity = groupchatactivity;
     }
 
-    GroupMembersTask(GroupChatActivity groupchatactivity, byte byte0) {
-        this(groupchatactivity);
-    }
-
     /**
      * Returns an empty list when there is no XMPP connection or discovery fails. Failures are only
      * logged.
      */
     private List loadMembers() {
         ArrayList arraylist = new ArrayList();
-        AppState session = this.activity.session;
 
-        if (session.getXmppConnection() != null) {
-            AppState session1 = this.activity.session;
+        if (AppState.getXmppConnection() != null) {
 
             ServiceDiscoveryManager servicediscoverymanager = ServiceDiscoveryManager.getInstanceFor(AppState.getXmppConnection());
 

@@ -85,9 +85,7 @@ public class IncomingMessageActivity extends Activity implements View.OnClickLis
 	}
 	// A non-null room id selects the group branch of showAlert, where the room name is shown as
 	// the sender.
-	String from = groupJid
-		, sender = groupName, senderId = senderJid;
-	showAlert(from, sender, senderNumber, message);
+	showAlert(groupJid, groupName, senderNumber, message);
 	
 	System.out.println("-------------------------charSeqResult----------------" + message );
 	System.out.println("-------------------------SenderName----------------" + senderNumber );
@@ -126,7 +124,7 @@ public class IncomingMessageActivity extends Activity implements View.OnClickLis
   	    	  
         // The shared counter rises on every alert, group or direct, and becomes the badge number;
         // after three alerts the badge reads "3".
-        AppConstants.launchCount += 1;
+        AppConstants.unreadCount += 1;
         AppLog.log("IncomingMessageActivity :: showIncommingMSGAlert()");
         // Group messages only set the room name and text; the contact lookup and the badge update
         // run only for direct messages.
@@ -162,10 +160,10 @@ public class IncomingMessageActivity extends Activity implements View.OnClickLis
     	messageText.setText(parseEmoticons(message));
     	
     	//update application badge
-    	int unreadCounter = AppConstants.launchCount;
-    	ActivityTracker.updateBadge(this, unreadCounter);
+    	int unreadCounter = AppConstants.unreadCount;
+    	LauncherBadge.updateBadge(this, unreadCounter);
     	String packageName = getPackageName();
-    	String activity = ActivityTracker.getLauncherActivity(this);
+    	String activity = LauncherBadge.getLauncherActivity(this);
     	  // The badge broadcast is sent only when a launcher activity is found, and carries the
     	  // counter as text.
     	  if(activity != null){
