@@ -21,16 +21,16 @@ final class CreateGroupTask extends AsyncTask {
 
     final GroupChat_AddMember addMember;
 
-    protected final Object doInBackground(Object aobj[]) {
-        return createRoom((ArrayList[]) aobj);
+    protected final Object doInBackground(Object params[]) {
+        return createRoom((ArrayList[]) params);
     }
 
     protected final void onPostExecute(Object obj) {
-        String s = (String) obj;
-        super.onPostExecute(s);
+        String result = (String) obj;
+        super.onPostExecute(result);
         // Any other string is createRoom's failure text (an exception message, or no connection)
         // and is shown as a notice.
-        if (s.equals("Success")) {
+        if (result.equals("Success")) {
             Intent intent = new Intent(addMember,
                     GroupChatActivity.class);
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -43,7 +43,7 @@ final class CreateGroupTask extends AsyncTask {
             addMember.startActivity(intent);
             addMember.closeActivity();
         } else {
-            addMember.voipManager.showNotice(addMember, s);
+            addMember.voipManager.showNotice(addMember, result);
         }
     }
 
@@ -57,17 +57,17 @@ final class CreateGroupTask extends AsyncTask {
         this.addMember = addMember;
     }
 
-    final String createRoom(ArrayList... aarraylist) {
-        ArrayList arraylist = aarraylist[0];
+    final String createRoom(ArrayList... jidLists) {
+        ArrayList jids = jidLists[0];
         XMPPConnection xMPPConnection = AppState.getXmppConnection();
         if (null != xMPPConnection) {
             if (xMPPConnection.isConnected()) {
                 MultiUserChat multiuserchat;
                 Form form;
-                String s = addMember.groupNameInput
+                String groupName = addMember.groupNameInput
                         .getText().toString();
                 try {
-                    StringBuilder builder = new StringBuilder(String.valueOf(s));
+                    StringBuilder builder = new StringBuilder(String.valueOf(groupName));
                     String time = GroupChat_AddMember.getUtcTimestamp();
                     // Lower case, as the server writes the room in what it sends back, and the
                     // chats and the stored group are keyed by that text.
@@ -76,10 +76,10 @@ final class CreateGroupTask extends AsyncTask {
                     multiuserchat = new MultiUserChat(xMPPConnection,
                             addMember.groupJid);
                     multiuserchat.create(AppSettings.getInstance().getXmppUser());
-                    multiuserchat.changeSubject(s);
+                    multiuserchat.changeSubject(groupName);
                     // The group is saved locally before configuration, so it stays saved even if
                     // configuring or inviting fails.
-                    addMember.chatDatabase.insertGroupName(addMember.groupJid, s,
+                    addMember.chatDatabase.insertGroupName(addMember.groupJid, groupName,
                             AppSettings.getInstance().getXmppUser());
                     form = null;
                 } catch (XMPPException xmppexception) {
@@ -98,50 +98,50 @@ final class CreateGroupTask extends AsyncTask {
                 // registerChatListeners, but invites are still attempted.
                 if (form != null) {
 
-                    Form form1 = form.createAnswerForm();
+                    Form answerForm = form.createAnswerForm();
                     Iterator<FormField> iterator = form.getFields();
                     do {
                         if (!iterator.hasNext()) {
                             break;
                         }
 
-                        FormField formfield1 = iterator.next();
+                        FormField field = iterator.next();
 
                         // Hidden fields and fields with no variable get no default answer.
-                        if ("hidden".equals(formfield1.getType()) || formfield1.getVariable() == null) {
+                        if ("hidden".equals(field.getType()) || field.getVariable() == null) {
                             continue;
                         }
 
-                        form1.setDefaultAnswer(formfield1.getVariable());
+                        answerForm.setDefaultAnswer(field.getVariable());
                     } while (true);
 
                     // The room must offer a boolean persistent-room field and a text-like
                     // room-name field. Otherwise an IllegalArgumentException is thrown, which the
                     // XmppException handlers here do not catch.
-                    FormField formfield = form1.getField("muc#roomconfig_persistentroom");
+                    FormField persistentField = answerForm.getField("muc#roomconfig_persistentroom");
 
-                    if (formfield == null) {
+                    if (persistentField == null) {
                         throw new IllegalArgumentException("Field not found for the specified variable name.");
-                    } else if (!"boolean".equals(formfield.getType())) {
+                    } else if (!"boolean".equals(persistentField.getType())) {
                         throw new IllegalArgumentException("This field is not of type boolean.");
                     }
                     // true marks the room as persistent.
-                    form1.setAnswer("muc#roomconfig_persistentroom", true);
+                    answerForm.setAnswer("muc#roomconfig_persistentroom", true);
 
-                    FormField formfield2 = form1.getField("muc#roomconfig_roomname");
+                    FormField roomNameField = answerForm.getField("muc#roomconfig_roomname");
 
-                    if (formfield2 == null) {
+                    if (roomNameField == null) {
                         throw new IllegalArgumentException("Field not found for the specified variable name.");
-                    } else if (!"text-multi".equals(formfield2.getType()) && !"text-private".equals(formfield2.getType())
-                            && !"text-single".equals(formfield2.getType())
-                            && !"jid-single".equals(formfield2.getType())
-                            && !"hidden".equals(formfield2.getType())) {
+                    } else if (!"text-multi".equals(roomNameField.getType()) && !"text-private".equals(roomNameField.getType())
+                            && !"text-single".equals(roomNameField.getType())
+                            && !"jid-single".equals(roomNameField.getType())
+                            && !"hidden".equals(roomNameField.getType())) {
                         throw new IllegalArgumentException("This field is not of type String.");
                     } else {
-                        form1.setAnswer("muc#roomconfig_roomname", s);
+                        answerForm.setAnswer("muc#roomconfig_roomname", groupName);
                         try {
                             // sending ChatForm object to conference server
-                            multiuserchat.sendConfigurationForm(form1);
+                            multiuserchat.sendConfigurationForm(answerForm);
                         } catch (XMPPException xmppexception1) {
                             xmppexception1.printStackTrace();
                             return xmppexception1.getMessage();
@@ -151,10 +151,10 @@ final class CreateGroupTask extends AsyncTask {
                 }
 
                 if (xMPPConnection.isConnected()) {
-                    for (int i = 0; i < arraylist.size(); i++) {
+                    for (int i = 0; i < jids.size(); i++) {
                         // Every list entry must be a String, or the cast throws
                         // ClassCastException.
-                        multiuserchat.invite((String) arraylist
+                        multiuserchat.invite((String) jids
                                 .get(i),
                                 "Meet me in this excellent room");
                     }
