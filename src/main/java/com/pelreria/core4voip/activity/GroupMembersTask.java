@@ -19,7 +19,7 @@ final class GroupMembersTask extends AsyncTask {
 
     final GroupChatActivity activity;
 
-    protected final Object doInBackground(Object aobj[]) {
+    protected final Object doInBackground(Object params[]) {
         return loadMembers();
     }
 
@@ -28,11 +28,11 @@ final class GroupMembersTask extends AsyncTask {
     }
 
     protected final void onPostExecute(Object obj) {
-        List alist = (List) obj;
+        List members = (List) obj;
         // An empty result leaves the list and its adapter as they were.
-        if (alist.size() > 0) {
+        if (members.size() > 0) {
             ContactAdapter contactlistadapter = new ContactAdapter(activity,
-                    alist);
+                    members);
             activity.participantListView.setFastScrollEnabled(true);
             activity.participantListView.setAdapter(contactlistadapter);
             activity.participantListView.setFocusableInTouchMode(true);
@@ -49,7 +49,7 @@ final class GroupMembersTask extends AsyncTask {
      * logged.
      */
     private List loadMembers() {
-        ArrayList arraylist = new ArrayList();
+        ArrayList members = new ArrayList();
 
         if (AppState.getXmppConnection() != null) {
 
@@ -73,23 +73,23 @@ final class GroupMembersTask extends AsyncTask {
                     Contact contact = new Contact();
                     // Only the nick of the occupant JID (room@service/nick), the member's user, is
                     // matched against local contacts.
-                    String s = StringUtils.parseResource(discovereditem.getEntityID());
-                    String as[] = ContactUtils.lookupContactNameAndId(this.activity
-                            .getContentResolver(), s);
+                    String user = StringUtils.parseResource(discovereditem.getEntityID());
+                    String nameAndId[] = ContactUtils.lookupContactNameAndId(this.activity
+                            .getContentResolver(), user);
                     // Index 0 is the display name and index 1 goes to contactId. A missing name
                     // becomes "Unknown".
-                    contact.contactId = as[1];
-                    if (as[0] != null)
-                        contact.displayName = as[0];
+                    contact.contactId = nameAndId[1];
+                    if (nameAndId[0] != null)
+                        contact.displayName = nameAndId[0];
                     else
                         contact.displayName = "Unknown";
                     // number holds the member's user, not a contacts-provider id.
-                    contact.number = s;
+                    contact.number = user;
                     contact.photo = null;
-                    arraylist.add(contact);
+                    members.add(contact);
                 } while (true);
             }
         }
-        return arraylist;
+        return members;
     }
 }
