@@ -77,8 +77,8 @@ public class ChatInvitationActivity extends Activity implements View.OnClickList
 		switch (v.getId()) 
     	{
 	    	case R.id.LayoutAccept :
-		    	DiscussionHistory packet = new DiscussionHistory();
-		    	packet.setMaxStanzas(5);
+		    	DiscussionHistory history = new DiscussionHistory();
+		    	history.setMaxStanzas(5);
 		    	System.out.println("---------------------------GroupJID---"+groupJid);
 		    	System.out.println("---------------------------data---"+session.getXmppConnection());
 		    	MultiUserChat muc = new MultiUserChat(session.getXmppConnection(), groupJid);
@@ -90,7 +90,7 @@ public class ChatInvitationActivity extends Activity implements View.OnClickList
 		    		@Override
 		    		protected Boolean doInBackground(Void... params) {
 		    			try {
-		    				muc.join(AppSettings.getInstance().getXmppUser(), password, packet, 60000L);
+		    				muc.join(AppSettings.getInstance().getXmppUser(), password, history, 60000L);
 		    				groupStore.insertGroupName(groupJid, groupName, AppSettings.getInstance().getXmppUser());
 		    				return true;
 		    			} catch (XMPPException e) {

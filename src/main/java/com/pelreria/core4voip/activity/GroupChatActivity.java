@@ -539,10 +539,10 @@ public class GroupChatActivity extends Activity implements View.OnClickListener,
 					if (groupJid != null) {
 						session.setCurrentChat(groupJid);
 					}
-					MultiUserChat muc2 = new MultiUserChat(mXMPPConnection,groupJid);
+					MultiUserChat muc = new MultiUserChat(mXMPPConnection,groupJid);
 					try
 					{
-						muc2.sendMessage((String) message);  
+						muc.sendMessage((String) message);  
 
 					}
 					catch ( XMPPException e )

@@ -144,20 +144,20 @@ public class GroupChat_AddMember extends Activity implements
 
 				String[] numbers = intent.getStringArrayExtra("NumberList");
 				for (int a = 0; a < numbers.length; a++) {
-					GroupMember contactBook = new GroupMember();
+					GroupMember member = new GroupMember();
 
 					String[] entry = lookupContact(numbers[a]);
 					Bitmap photo = loadContactPhoto(entry[1]);
 
 					if (entry[0] != null) {
-						contactBook.fullName = entry[0];
+						member.fullName = entry[0];
 					} else {
-						contactBook.fullName = numbers[a];
+						member.fullName = numbers[a];
 					}
-					contactBook.number = numbers[a];
-					contactBook.photo = photo;
+					member.number = numbers[a];
+					member.photo = photo;
 
-					selectedMembers.add(contactBook);
+					selectedMembers.add(member);
 
 				}
 				selectedUserAdapter = new GroupMemberAdapter(this, selectedMembers);
@@ -474,7 +474,7 @@ public class GroupChat_AddMember extends Activity implements
 		protected String doInBackground(ArrayList<String>... group) {
 			// The room id is the current epoch milliseconds with the first three digits dropped,
 			// so 1700000000123 becomes "0000000123".
-			String randomID = String.valueOf((System.currentTimeMillis())).substring(3);
+			String roomId = String.valueOf((System.currentTimeMillis())).substring(3);
 			ArrayList<String> validJID = new ArrayList<String>();
 			for (int i = 0; i < group[0].size(); i++) {
 				String jid = group[0].get(i);
@@ -485,7 +485,7 @@ public class GroupChat_AddMember extends Activity implements
 			}
 			// This reads the field's untrimmed text, while the empty check in onClick uses the
 			// trimmed value. cropImageUri stays null if no image was cropped.
-			return CreateGroupChat.createGroupChatRoom(GroupChat_AddMember.this,groupNameInput.getText().toString(),randomID, validJID,cropImageUri);
+			return CreateGroupChat.createGroupChatRoom(GroupChat_AddMember.this,groupNameInput.getText().toString(),roomId, validJID,cropImageUri);
 		}
 
 		@Override

@@ -438,8 +438,8 @@ public class UserChatActivity extends Activity
 
             messageBox.getText().clear();
 
-            String from = "";
-            String to = "";
+            String groupName = "";
+            String groupJid = "";
             String contactName = number;
             String sendAddress = jid;
             String xtremeId = AppSettings.getInstance().getXmppUser();
@@ -449,7 +449,7 @@ public class UserChatActivity extends Activity
             String messageId = time;
             String messageOption = "Send";
 
-            messageStore.insertChatMessage(from, to, contactName, sendAddress,
+            messageStore.insertChatMessage(groupName, groupJid, contactName, sendAddress,
                     xtremeId, xtremeAddress, messageContent, messageId,
                     messageOption);
 
@@ -481,8 +481,8 @@ public class UserChatActivity extends Activity
             }
         });
 
-        String from = "";
-        String to = "";
+        String groupName = "";
+        String groupJid = "";
         String contactName = name;
         String sendAddress = address;
         String xtremeId = AppSettings.getInstance().getXmppUser();
@@ -492,7 +492,7 @@ public class UserChatActivity extends Activity
         String messageId = time;
         String messageOption = "Receive";
 
-        messageStore.insertChatMessage(from, to, contactName, sendAddress,
+        messageStore.insertChatMessage(groupName, groupJid, contactName, sendAddress,
                 xtremeId, xtremeAddress, messageContent, messageId,
                 messageOption);
 
