@@ -240,7 +240,7 @@ public final class ChatDatabase extends SQLiteOpenHelper {
 		return count;
 	}
 
-	public Cursor getChatHistoryBySender(String callFrom, int counter) {
+	public Cursor getChatHistoryBySender(String senderJid, int counter) {
 		// 7 days is 604,800,000 ms, which fits in an int, so the product does not overflow.
 		long weekInMillis = (7 * 24 * 60 * 60 * 1000);
 		long currentMillis = System.currentTimeMillis();
@@ -255,7 +255,7 @@ public final class ChatDatabase extends SQLiteOpenHelper {
 		System.out.println("====selectQuery====" + selectQuery);
 		SQLiteDatabase db = getReadableDatabase();
 		Cursor cursor = db.rawQuery(selectQuery,
-				new String[] { String.valueOf(callFrom), String.valueOf(timePeriod) });
+				new String[] { String.valueOf(senderJid), String.valueOf(timePeriod) });
 		System.out.println("====result===" + cursor.getCount());
 		return cursor;
 	}
