@@ -17,7 +17,7 @@ public final class PollingTimer implements Runnable {
 	private boolean stopped = true;
 
 	// Event listener
-	private ShutdownListener listener = null;
+	private TimerListener listener = null;
 
 	// Event notification
 	private final Object lock = new Object();
@@ -25,7 +25,7 @@ public final class PollingTimer implements Runnable {
 	/**
 	 * Constructor
 	 */
-	public PollingTimer(ShutdownListener listener) {
+	public PollingTimer(TimerListener listener) {
 		
 		super();
 		
@@ -70,7 +70,7 @@ public final class PollingTimer implements Runnable {
 
 				if (listener != null) {
 					// The listener fires at once, then waits; RegistrationTimer waits first.
-					listener.onShutdown();
+					listener.onTimer();
 					
 					synchronized (lock) {
 						try {
@@ -86,7 +86,7 @@ public final class PollingTimer implements Runnable {
 					break;
 			}
 			catch (Throwable ex) {
-				// If onShutdown throws, the wait is skipped, so the next call comes right away.
+				// If onTimer throws, the wait is skipped, so the next call comes right away.
 				ex.printStackTrace();
 			}
 		}//while
