@@ -218,8 +218,8 @@ public class NetClient implements Runnable {
 	/**
 	 * Local port of the underlying socket
 	 */
-	public final int getStatus() {
+	public final int getLocalPort() {
 		return protocol.getLocalPort();
-	}//getStatus
+	}//getLocalPort
 	
 }// NetClient

@@ -572,12 +572,12 @@ public final class VoipController implements PacketListener, TunnelListener, Sta
 		setDialerState(10);
 		appState.setStatusText("Registering");
 		try {
-			sipProvider = new SipProvider("127.0.0.1", sipRelay.getStatus(), settings.getSipPass());
+			sipProvider = new SipProvider("127.0.0.1", sipRelay.getLocalPort(), settings.getSipPass());
 		} catch (IOException e) {
 			softReconnect(-13010);
 			return;
 		}
-		localRtpPort = sipRelay.getStatus() + 2;
+		localRtpPort = sipRelay.getLocalPort() + 2;
 		registrationHandler = new RegistrationHandler(sipProvider);
 		callHandler = new CallHandler(sipProvider);
 		registrationHandler.register(settings.getSipUser(), authHandler.sipIp, authHandler.sipIp);
@@ -594,7 +594,7 @@ public final class VoipController implements PacketListener, TunnelListener, Sta
 		if (auth == null || tunnel == null || relay == null || !tunnel.handshakeComplete) {
 			return;
 		}
-		String text = rewriter.rewriteRegister(message, "127.0.0.1", relay.getStatus(), auth.sipIp, auth.sipPort, "127.0.0.1", relay.getStatus());
+		String text = rewriter.rewriteRegister(message, "127.0.0.1", relay.getLocalPort(), auth.sipIp, auth.sipPort, "127.0.0.1", relay.getLocalPort());
 		if (text != null) {
 			synchronized (this) {
 				sendTunnel(tunnel.buildRtpPacket(text.getBytes(), SIP_PACKET, -1));
@@ -612,7 +612,7 @@ public final class VoipController implements PacketListener, TunnelListener, Sta
 		if (auth == null || relay == null) {
 			return;
 		}
-		String text = rewriter.rewriteViaAndContact(message, "127.0.0.1", relay.getStatus(), auth.sipIp, auth.sipPort, "127.0.0.1", relay.getStatus());
+		String text = rewriter.rewriteViaAndContact(message, "127.0.0.1", relay.getLocalPort(), auth.sipIp, auth.sipPort, "127.0.0.1", relay.getLocalPort());
 		if (text != null) {
 			relay.send(text);
 		}
