@@ -241,14 +241,10 @@ public final class VpnPacketBuilder {
 
 	public final DatagramPacket buildStartPacket(final NetEndpoint endpoint) {
 		
-		final long addressBits = endpoint.getAddressBits();
-		final int port = endpoint.getPort();
 		return buildRtpPacket(new byte[] {}, 4, -1);
 	}
 
 	public final DatagramPacket buildStopPacket(final NetEndpoint endpoint) {
-		final long addressBits = endpoint.getAddressBits();
-		final int port = endpoint.getPort() + 1;
 		return buildRtpPacket(new byte[] {}, 5, -1);
 	}
 
