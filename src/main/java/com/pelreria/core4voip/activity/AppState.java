@@ -930,7 +930,7 @@ public final class AppState  {
 	}
 
 	public final void showMessage(Context ctx, String message) {
-		showMessageWithButton(ctx, message, (String)null, null);
+		showMessageWithButton(ctx, message, null, null);
 	}
 	
 	public final void showMessageWithButton(Context ctx, String message, String positiveButtonText, DialogInterface.OnClickListener neutralButtonListener) {

@@ -18,7 +18,7 @@ final class DepthLimitedExecutor implements Executor {
 	}
 	
 	private int exitDepth() {
-		Integer depthValue = (Integer) this.depth.get();
+		Integer depthValue = this.depth.get();
 		if (depthValue == null) {
 			depthValue = Integer.valueOf(0);
 		}
@@ -35,7 +35,7 @@ final class DepthLimitedExecutor implements Executor {
 	}
 	
 	public final void execute(Runnable command) {
-		Integer currentDepth = (Integer) this.depth.get();
+		Integer currentDepth = this.depth.get();
 		if (currentDepth == null) {
 			currentDepth = Integer.valueOf(0);
 		}

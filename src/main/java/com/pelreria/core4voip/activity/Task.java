@@ -36,7 +36,7 @@ public final class Task<TResult> {
 	public static TaskCompletionSource create() {
 		Task task = new Task();
 		
-		return new TaskCompletionSource((Task) Objects.requireNonNull(task), (byte) 0);
+		return new TaskCompletionSource(Objects.requireNonNull(task), (byte) 0);
 	}
 	
 	private boolean isCompleted() {

@@ -12,7 +12,7 @@ public abstract class VoipSocket
 	//============================================================================
 	// Fields of class VoipSocket
 	
-	protected static int instanceCount = (int)(0);
+	protected static int instanceCount = 0;
 	protected int localPort = -1;
 	protected boolean recvCancelled = false;
 	
