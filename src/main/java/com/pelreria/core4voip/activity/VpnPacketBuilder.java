@@ -170,7 +170,7 @@ public final class VpnPacketBuilder {
 		return encryptSegment(infoEncryptor, buffer, infoKey.length, ptr - infoKey.length);
 	}
 
-	public final DatagramPacket buildHelloPacket(final int ip_sipz, final int port, final int availableCodecs, final int codecs, final int availableCaps) {
+	public final DatagramPacket buildHelloPacket(final int sipIp, final int port, final int availableCodecs, final int codecs, final int availableCaps) {
 		byte[] buffer = null, payload;
 		helloEncryptor = new AesEncryptor(helloKey);
 		helloDecoder = new AesDecryptor(helloKey);
@@ -199,8 +199,8 @@ public final class VpnPacketBuilder {
 		buffer[ptr++] = (byte) (port & 0xFF);
 		buffer[ptr++] = (byte) (((availableCodecs & 0x0F) << 4) | (codecs & 0x0F));
 		buffer[ptr++] = (byte) (availableCaps & 0xFF);
-		buffer[ptr++] = (byte) ((ip_sipz >> 8) & 0xFF);
-		buffer[ptr++] = (byte) (ip_sipz & 0xFF);
+		buffer[ptr++] = (byte) ((sipIp >> 8) & 0xFF);
+		buffer[ptr++] = (byte) (sipIp & 0xFF);
 		payload = "AAAAAAAAAAAAA".getBytes();
 		for (i = 0; i < payload.length; i++) {
 			payload[i] += rand.nextInt(26);
