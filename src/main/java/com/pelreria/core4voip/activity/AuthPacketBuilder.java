@@ -8,17 +8,17 @@ public final class AuthPacketBuilder {
 
 	public long lastSent = -1;
 	public long lastReceived = -1;
-	public AccountListener session = null;
+	public AccountListener listener = null;
 
 	private byte[] key = null;
 	private AesEncryptor encryptor = null;
 	public AesDecryptor decryptor = null;
 
-	public AuthPacketBuilder(AccountListener session) {
+	public AuthPacketBuilder(AccountListener listener) {
 		this.lastSent = 0;
 		this.lastReceived = 0;
 
-		this.session = session;
+		this.listener = listener;
 		this.key = "AES_KEY_16_BYTES".getBytes();
 		try {
 			this.encryptor = new AesEncryptor(key);

@@ -312,7 +312,7 @@ public final class VoipController implements PacketListener, TunnelListener, Sta
 		if (accountBuilder == null) {
 			accountBuilder = new AuthPacketBuilder(callback);
 		}
-		accountBuilder.session = callback;
+		accountBuilder.listener = callback;
 		return accountBuilder;
 	}
 
@@ -338,7 +338,7 @@ public final class VoipController implements PacketListener, TunnelListener, Sta
 	 */
 	private void onAccountReply(JSONObject reply) {
 		AuthPacketBuilder builder = accountBuilder;
-		AccountListener listener = builder.session;
+		AccountListener listener = builder.listener;
 		builder.lastReceived = System.currentTimeMillis();
 		if (listener == null) {
 			return;
