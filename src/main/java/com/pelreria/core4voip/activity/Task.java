@@ -149,7 +149,7 @@ public final class Task<TResult> {
 	 * A faulted or cancelled task is passed on as a new faulted or cancelled task without calling
 	 * the continuation. Otherwise the continuation runs through continueWith.
 	 */
-	public final <TContinuationResult> Task<TContinuationResult> continueWithTask(Continuation<TResult, TContinuationResult> continuation) {
+	public final <TContinuationResult> Task<TContinuationResult> onSuccess(Continuation<TResult, TContinuationResult> continuation) {
 		return continueWithTaskOn(new Continuation<TResult, Task<TContinuationResult>>() {
 			public Task<TContinuationResult> then(Task<TResult> task) {
 				if (task.isFaulted()) {
