@@ -33,8 +33,8 @@ final class CreateGroupTask extends AsyncTask {
         if (s.equals("Success")) {
             Intent intent = new Intent(addMember,
                     GroupChatActivity.class);
-            intent.addFlags(0x10000000);
-            intent.addFlags(0x4000000);
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
             Bundle bundle = new Bundle();
             bundle.putString("groupName", addMember.groupNameInput
                     .getText().toString());
@@ -52,18 +52,13 @@ final class CreateGroupTask extends AsyncTask {
         addMember.pageFlipper.setDisplayedChild(1);
     }
 
-    private CreateGroupTask(GroupChat_AddMember addMember) {
+    CreateGroupTask(GroupChat_AddMember addMember) {
         super();
         this.addMember = addMember;
     }
 
-    CreateGroupTask(GroupChat_AddMember addMember, byte byte0) {
-        this(addMember);
-    }
-
     final String createRoom(ArrayList... aarraylist) {
         ArrayList arraylist = aarraylist[0];
-        AppState session = addMember.voipManager;
         XMPPConnection xMPPConnection = AppState.getXmppConnection();
         if (null != xMPPConnection) {
             if (xMPPConnection.isConnected()) {
@@ -84,7 +79,7 @@ final class CreateGroupTask extends AsyncTask {
                     multiuserchat.changeSubject(s);
                     // The group is saved locally before configuration, so it stays saved even if
                     // configuring or inviting fails.
-                    addMember.sessionManager.insertGroupName(addMember.groupJid, s,
+                    addMember.chatDatabase.insertGroupName(addMember.groupJid, s,
                             AppSettings.getInstance().getXmppUser());
                     form = null;
                 } catch (XMPPException xmppexception) {
@@ -151,7 +146,6 @@ final class CreateGroupTask extends AsyncTask {
                             xmppexception1.printStackTrace();
                             return xmppexception1.getMessage();
                         }
-                        AppState session1 = addMember.voipManager;
                         AppState.registerChatListeners(multiuserchat);
                     }
                 }

@@ -34,16 +34,15 @@ final public class GroupListAdapter extends ArrayAdapter<GroupItem> {
 	}
 
 	@Override
-	public final long getItemId(int arg0) {
+	public final long getItemId(int position) {
 		// The row id is simply the position.
-		return arg0;
+		return position;
 	}
 
 	@Override
 	public final View getView(final int position, View convertView,
 			ViewGroup parent) {
 
-		new GroupViewHolder();
 		GroupViewHolder holder;
 		// A new row is inflated and its TextView looked up only once. A recycled row takes its
 		// holder from the view's tag.
