@@ -82,7 +82,7 @@ public class CallActivity extends Activity implements
     int activeCallIndex = -1;
 
     AppState callManager = null;
-    private AppSettings networkState = null;
+    private AppSettings settings = null;
     /**
      * -1 means no reading yet; the first sensor event becomes the baseline.
      */
@@ -118,38 +118,38 @@ public class CallActivity extends Activity implements
         // Registers this screen with the shared call state; finish clears it again.
         callManager=AppState.getInstance();
         callManager.setCallActivity(this);
-        networkState = AppSettings.getInstance();
+        settings = AppSettings.getInstance();
         bluetoothAdapter = BluetoothAdapter.getDefaultAdapter();
         if (bluetoothAdapter == null) bluetoothAdapter = ((BluetoothManager)getSystemService(Context.BLUETOOTH_SERVICE)).getAdapter();
 
         holdButton = (ToggleButton)findViewById(R.id.holdBtn);
         // Each toggle copies its checked state into selected, and its click handler reads
         // isSelected. The toggle runs before onClick, so the value is already the new one.
-        holdButton.setOnCheckedChangeListener(new CallActivity$1(this));
-        holdButton.setOnClickListener(new CallActivity$6(this));
+        holdButton.setOnCheckedChangeListener(new HoldCheckedListener(this));
+        holdButton.setOnClickListener(new HoldClickListener(this));
 
         muteButton = (ToggleButton)findViewById(R.id.muteBtn);
-        muteButton.setOnCheckedChangeListener(new CallActivity$7(this));
-        muteButton.setOnClickListener(new CallActivity$8(this));
+        muteButton.setOnCheckedChangeListener(new MuteCheckedListener(this));
+        muteButton.setOnClickListener(new MuteClickListener(this));
 
         keypadButton = (ToggleButton)findViewById(R.id.keypadBtn);
-        keypadButton.setOnCheckedChangeListener(new CallActivity$9(this));
-        keypadButton.setOnClickListener(new CallActivity$10(this));
+        keypadButton.setOnCheckedChangeListener(new KeypadCheckedListener(this));
+        keypadButton.setOnClickListener(new KeypadClickListener(this));
 
         callThroughButton = (ToggleButton)findViewById(R.id.callthroughbtn);
-        callThroughButton.setOnCheckedChangeListener(new CallActivity$11(this));
-        callThroughButton.setOnClickListener(new CallActivity$12(this));
+        callThroughButton.setOnCheckedChangeListener(new CallThroughCheckedListener(this));
+        callThroughButton.setOnClickListener(new CallThroughClickListener(this));
 
 
         speakerButton = (ToggleButton)findViewById(R.id.speakerBtn);
-        speakerButton.setOnCheckedChangeListener(new CallActivity$13(this));
-        speakerButton.setOnClickListener(new CallActivity$2(this));
+        speakerButton.setOnCheckedChangeListener(new SpeakerCheckedListener(this));
+        speakerButton.setOnClickListener(new SpeakerClickListener(this));
 
         endCallLayout = (RelativeLayout)findViewById(R.id.layout_call_end);
-        endCallLayout.setOnClickListener(new CallActivity$3(this));
+        endCallLayout.setOnClickListener(new EndCallClickListener(this));
 
         headsetButton = (ToggleButton)findViewById(R.id.headsetBtn);
-        headsetButton.setOnClickListener(new CallActivity$4(this));
+        headsetButton.setOnClickListener(new HeadsetClickListener(this));
 
 
         /*
@@ -351,7 +351,7 @@ public class CallActivity extends Activity implements
             // Removes the ongoing call notification; the same id 11 is reused below for a plain
             // "Connected" one when notifications are enabled.
             if(notificationManager!=null) notificationManager.cancel(11);
-            if (networkState.isShowNotification() && notificationManager!=null){
+            if (settings.isShowNotification() && notificationManager!=null){
                 CharSequence tickerText = AppConstants.getBrandName();
                 Notification notification = new Notification(R.drawable.ic_launcher, tickerText, 0);
                 CharSequence contentTitle = AppConstants.getBrandName();
@@ -367,7 +367,7 @@ public class CallActivity extends Activity implements
 
             // Drops references so the finished screen holds no views or shared state.
             callManager = null;
-            networkState = null;
+            settings = null;
             inForeground = false;
             bluetoothAdapter = null;
             callerNameView = null;
@@ -396,8 +396,8 @@ public class CallActivity extends Activity implements
     }
 
     @Override
-    protected void onNewIntent(Intent paramIntent){
-        int callIndexKey = paramIntent.getIntExtra("CALL_INDEX_KEY",-1);
+    protected void onNewIntent(Intent intent){
+        int callIndexKey = intent.getIntExtra("CALL_INDEX_KEY",-1);
         if (callIndexKey!=-1) setActiveCallIndex(callIndexKey);
     }
 
@@ -528,13 +528,13 @@ public class CallActivity extends Activity implements
      * Returns {display name, contact id}. Each is null when nothing matches or the query fails,
      * including a null cursor. The cursor is always closed.
      */
-    private String[] lookupContact(String sameId)	{
+    private String[] lookupContact(String number)	{
         Cursor cursor = null;
         String cid=null;
         String cname=null;
         try	{
             // The number is URL-encoded so characters like '+' or '#' survive in the filter path.
-            Uri data=Uri.withAppendedPath(PhoneLookup.CONTENT_FILTER_URI, Uri.encode(sameId));
+            Uri data=Uri.withAppendedPath(PhoneLookup.CONTENT_FILTER_URI, Uri.encode(number));
             cursor = getContentResolver().query(data,new String[]{PhoneLookup.DISPLAY_NAME,PhoneLookup._ID }, null,null, null);
 
             if(cursor.moveToFirst()){
@@ -577,7 +577,7 @@ public class CallActivity extends Activity implements
      * Acts only when no other phone call is waiting and the status is 21 or 22, calling
      * holdOrEndCall on the active index. The hold button and onHeldCallEnded use it.
      */
-    final void endActiveCall(){
+    final void toggleHold(){
         if (callManager.isWaiting())
         {
             callManager.showToast(this, "Phone Call Ongoing...");
@@ -625,13 +625,13 @@ public class CallActivity extends Activity implements
     }
 
 
-    public final void onTerminate() {
-        endActiveCall();
+    public final void holdForPhoneCall() {
+        toggleHold();
     }
 
     public final void onHeldCallEnded() {
         // Only a call in status 22 is toggled back.
-        if (callManager.getCallState()==22) endActiveCall();
+        if (callManager.getCallState()==22) toggleHold();
     }
 
     public final void onDisconnect() {
@@ -659,15 +659,15 @@ public class CallActivity extends Activity implements
 
 
 
-    public final void setActiveCallIndex(int paramInt){
+    public final void setActiveCallIndex(int index){
         AppLog.log("CallActivity :: updateActiveCallIndex()");
-        activeCallIndex = paramInt;
+        activeCallIndex = index;
     }
 
     @Override
     public final void onDataRefresh(){
         // Callbacks may arrive off the main thread, so view updates are posted to the UI thread.
-        runOnUiThread(new CallActivity$5(this));
+        runOnUiThread(new CallUiUpdate(this));
     }
 
 

@@ -2,6 +2,7 @@ package com.pelreria.core4voip.activity;
 
 import android.os.AsyncTask;
 import android.text.format.Time;
+import android.view.View;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -37,7 +38,7 @@ final class CallLogTask extends AsyncTask {
 		try {
 			if (json != null) {
 				ArrayList<String> labels = new ArrayList<String>();
-				ArrayList<String> durations = new ArrayList<String>();
+				ArrayList<String> costs = new ArrayList<String>();
 				ArrayList<ContactEntry> details = new ArrayList<ContactEntry>();
 				
 				System.out.println("---------json----------" + json);
@@ -57,7 +58,7 @@ final class CallLogTask extends AsyncTask {
 						String callerId = callJson.getString("caller_id");
 						String calledNumber = callJson.getString("called_number");
 						String startTime = callJson.getString("call_established");
-						String durationOrPrice = callJson.getString("cost_origin");
+						String cost = callJson.getString("cost_origin");
 						String duration = callJson.getString("duration");
 						
 						// call_established is expected as "date time", e.g. "YYYY-MM-DD hh:mm:ss"
@@ -113,11 +114,11 @@ final class CallLogTask extends AsyncTask {
 								name = number;
 								organization = strVal[0];
 							}
-							durations.add(0, durationOrPrice);
+							costs.add(0, cost);
 							
 							detail.name = name;
 							detail.number = startTime;
-							detail.email = ("$" + durationOrPrice);
+							detail.email = ("$" + cost);
 							detail.organization = organization;
 							detail.label = callType;
 							detail.lookupKey = strVal[1];
@@ -139,32 +140,31 @@ final class CallLogTask extends AsyncTask {
 						for (int i = 0; i < labels.size(); i++) {
 							ArrayList<ContactEntry> data = new ArrayList<ContactEntry>();
 							for (int j = 0; j < details.size(); j++) {
-								String[] startTimeArr = ((ContactEntry) details.get(j)).number.split(" ");
-								if (((String) labels.get(i)).equals(startTimeArr[0])) {
-									data.add((ContactEntry) details.get(j));
+								String[] startTimeArr = details.get(j).number.split(" ");
+								if (labels.get(i).equals(startTimeArr[0])) {
+									data.add(details.get(j));
 								}
 							}
 							
 							if (data.size() > 0) {
 								// Today's date is formatted as %Y-%m-%d, so a server date only
 								// gets the "Today" label in that same format.
-								if (((String) labels.get(i)).equals(date)) {
+								if (labels.get(i).equals(date)) {
 									adapter.addSection("Today", 
 											new CallRecordAdapter(this.activity, data));
 								} else {
-									adapter.addSection((String) labels.get(i), 
+									adapter.addSection(labels.get(i), 
 											new CallRecordAdapter(this.activity, data));
 								}
 							}
 						}
 						this.activity.callList.setAdapter(adapter);
-						// 0 is View.VISIBLE, 8 is View.GONE.
-						this.activity.callList.setVisibility(0);
-						this.activity.emptyView.setVisibility(8);
+						this.activity.callList.setVisibility(View.VISIBLE);
+						this.activity.emptyView.setVisibility(View.GONE);
 					} else {
 						System.out.println("--------empty------------");
-						this.activity.callList.setVisibility(8);
-						this.activity.emptyView.setVisibility(0);
+						this.activity.callList.setVisibility(View.GONE);
+						this.activity.emptyView.setVisibility(View.VISIBLE);
 					}
 				}
 			}

@@ -64,7 +64,7 @@ public final class CallStateListener extends PhoneStateListener {
 		   		// 21 is tested first so an active call is put on hold; any other state above 15
 		   		// except 22 (a call still being set up) is hung up.
 		   		if (callState == 21) {
-					controlSession.getCallActivity().onTerminate();
+					controlSession.getCallActivity().holdForPhoneCall();
 				} else if (callState != 22 && callState > 15) {
 					controlSession.getCallActivity().onDisconnect();
 				}
@@ -83,10 +83,10 @@ public final class CallStateListener extends PhoneStateListener {
 		AppState controlSession = AppState.getInstance();
 		if (state == TelephonyManager.DATA_CONNECTED && controlSession != null) {
 
-			int rc = AppState.getConnectionState();
+			int connectionState = AppState.getConnectionState();
 			// Reconnect is tried only for connection states below 8, and any error from it is
 			// swallowed so the callback returns normally.
-			if (rc < 8) {
+			if (connectionState < 8) {
 				try {
 					controlSession.smartReconnect();
 				} catch (Throwable e) {

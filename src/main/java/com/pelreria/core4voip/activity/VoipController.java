@@ -40,7 +40,7 @@ import org.jivesoftware.smackx.muc.MultiUserChat;
  * Dialer state: 6 = reset, 7 = authenticating, 8 = tunnel INFO, 9 = tunnel HELLO, 10..12 = SIP
  * registering, 13 = registered. Call state: 15 and below = no call.
  */
-public final class VoipController implements PacketListener, TunnelListener, StatusListener, ShutdownListener, ByteArrayListener {
+public final class VoipController implements PacketListener, TunnelListener, StatusListener, TimerListener, ByteArrayListener {
 
 	/** Tunnel data packet type that carries SIP text (4, 5 and 6 are media start, stop and RTP). */
 	static final int SIP_PACKET = 1;
@@ -312,7 +312,7 @@ public final class VoipController implements PacketListener, TunnelListener, Sta
 		if (accountBuilder == null) {
 			accountBuilder = new AuthPacketBuilder(callback);
 		}
-		accountBuilder.session = callback;
+		accountBuilder.listener = callback;
 		return accountBuilder;
 	}
 
@@ -338,7 +338,7 @@ public final class VoipController implements PacketListener, TunnelListener, Sta
 	 */
 	private void onAccountReply(JSONObject reply) {
 		AuthPacketBuilder builder = accountBuilder;
-		AccountListener listener = builder.session;
+		AccountListener listener = builder.listener;
 		builder.lastReceived = System.currentTimeMillis();
 		if (listener == null) {
 			return;
@@ -572,12 +572,12 @@ public final class VoipController implements PacketListener, TunnelListener, Sta
 		setDialerState(10);
 		appState.setStatusText("Registering");
 		try {
-			sipProvider = new SipProvider("127.0.0.1", sipRelay.getStatus(), settings.getSipPass());
+			sipProvider = new SipProvider("127.0.0.1", sipRelay.getLocalPort(), settings.getSipPass());
 		} catch (IOException e) {
 			softReconnect(-13010);
 			return;
 		}
-		localRtpPort = sipRelay.getStatus() + 2;
+		localRtpPort = sipRelay.getLocalPort() + 2;
 		registrationHandler = new RegistrationHandler(sipProvider);
 		callHandler = new CallHandler(sipProvider);
 		registrationHandler.register(settings.getSipUser(), authHandler.sipIp, authHandler.sipIp);
@@ -594,7 +594,7 @@ public final class VoipController implements PacketListener, TunnelListener, Sta
 		if (auth == null || tunnel == null || relay == null || !tunnel.handshakeComplete) {
 			return;
 		}
-		String text = rewriter.rewriteRegister(message, "127.0.0.1", relay.getStatus(), auth.sipIp, auth.sipPort, "127.0.0.1", relay.getStatus());
+		String text = rewriter.rewriteRegister(message, "127.0.0.1", relay.getLocalPort(), auth.sipIp, auth.sipPort, "127.0.0.1", relay.getLocalPort());
 		if (text != null) {
 			synchronized (this) {
 				sendTunnel(tunnel.buildRtpPacket(text.getBytes(), SIP_PACKET, -1));
@@ -612,7 +612,7 @@ public final class VoipController implements PacketListener, TunnelListener, Sta
 		if (auth == null || relay == null) {
 			return;
 		}
-		String text = rewriter.rewriteViaAndContact(message, "127.0.0.1", relay.getStatus(), auth.sipIp, auth.sipPort, "127.0.0.1", relay.getStatus());
+		String text = rewriter.rewriteViaAndContact(message, "127.0.0.1", relay.getLocalPort(), auth.sipIp, auth.sipPort, "127.0.0.1", relay.getLocalPort());
 		if (text != null) {
 			relay.send(text);
 		}
@@ -988,7 +988,7 @@ public final class VoipController implements PacketListener, TunnelListener, Sta
 	 * Each poll resends what got no answer, gives up after the limits, and keeps the tunnel alive.
 	 */
 	@Override
-	public final synchronized void onShutdown() {
+	public final synchronized void onTimer() {
 		if (released) {
 			return;
 		}
