@@ -1,6 +1,7 @@
 package com.pelreria.core4voip.activity;
 
 import android.os.AsyncTask;
+import android.view.View;
 
 import java.util.List;
 
@@ -36,11 +37,11 @@ final class FilterContactsTask extends AsyncTask {
             if (alist.size() > 0) {
                 contactlistadapter.addAll(alist);
                 contactlistadapter.notifyDataSetChanged();
-                activity.homeUserEmptyLabel.setVisibility(8);
-                activity.homeUserList.setVisibility(0);
+                activity.homeUserEmptyLabel.setVisibility(View.GONE);
+                activity.homeUserList.setVisibility(View.VISIBLE);
             } else {
-                activity.homeUserEmptyLabel.setVisibility(0);
-                activity.homeUserList.setVisibility(8);
+                activity.homeUserEmptyLabel.setVisibility(View.VISIBLE);
+                activity.homeUserList.setVisibility(View.GONE);
             }
         }
     }

@@ -5,6 +5,7 @@ import android.content.Context;
 import android.database.Cursor;
 import android.os.AsyncTask;
 import android.provider.ContactsContract;
+import android.view.View;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -92,8 +93,8 @@ final class LoadContactsTask extends AsyncTask {
             // Fast scroll is on only when there are more than 50 entries.
             activity.allContactsList
                     .setFastScrollEnabled(listAdapter.getCount() > 50);
-            activity.allContactsLabel.setVisibility(8);
-            activity.allContactsList.setVisibility(0);
+            activity.allContactsLabel.setVisibility(View.GONE);
+            activity.allContactsList.setVisibility(View.VISIBLE);
 
         }
 
@@ -109,8 +110,8 @@ final class LoadContactsTask extends AsyncTask {
             contactlistadapter1.clear();
             contactlistadapter1.addAll(activity.contacts);
             contactlistadapter1.notifyDataSetChanged();
-            activity.searchEmptyLabel.setVisibility(8);
-            activity.searchResultsList.setVisibility(0);
+            activity.searchEmptyLabel.setVisibility(View.GONE);
+            activity.searchResultsList.setVisibility(View.VISIBLE);
 
         }
     }

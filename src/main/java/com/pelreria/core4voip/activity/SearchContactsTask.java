@@ -6,6 +6,7 @@ import android.database.Cursor;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.provider.ContactsContract;
+import android.view.View;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -76,11 +77,11 @@ final class SearchContactsTask extends AsyncTask {
             if (alist.size() > 0) {
                 contactlistadapter.addAll(alist);
                 contactlistadapter.notifyDataSetChanged();
-                activity.searchEmptyLabel.setVisibility(8);
-                activity.searchResultsList.setVisibility(0);
+                activity.searchEmptyLabel.setVisibility(View.GONE);
+                activity.searchResultsList.setVisibility(View.VISIBLE);
             } else {
-                activity.searchEmptyLabel.setVisibility(0);
-                activity.searchResultsList.setVisibility(8);
+                activity.searchEmptyLabel.setVisibility(View.VISIBLE);
+                activity.searchResultsList.setVisibility(View.GONE);
             }
         }
     }

@@ -1,5 +1,7 @@
 package com.pelreria.core4voip.activity;
 
+import android.view.View;
+
 final class StatusUiUpdate
   implements Runnable
 {
@@ -21,13 +23,13 @@ final class StatusUiUpdate
       // text is set and the label made VISIBLE (0).
       if ((this.statusText == null) || (this.statusText.trim().equals("")))
       {
-        this.activity.statusLabel.setVisibility(8);
+        this.activity.statusLabel.setVisibility(View.GONE);
         this.activity.statusLabel.setText("");
       }
       else
       {
         this.activity.statusLabel.setText(this.statusText);
-        this.activity.statusLabel.setVisibility(0);
+        this.activity.statusLabel.setVisibility(View.VISIBLE);
       }
     }
   }

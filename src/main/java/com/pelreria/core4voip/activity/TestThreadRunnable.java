@@ -1,6 +1,7 @@
 package com.pelreria.core4voip.activity;
 
 import android.os.Looper;
+import android.view.View;
 import android.widget.Button;
 import android.widget.CheckBox;
 import android.widget.EditText;
@@ -97,18 +98,18 @@ final class TestThreadRunnable
     this.activity.allContactsList.setOnScrollListener(new ContactListScrollListener(this));
     // The starting state is a hidden list with its empty label shown. The two swap once entries
     // are loaded.
-    this.activity.allContactsList.setVisibility(8);
+    this.activity.allContactsList.setVisibility(View.GONE);
     this.activity.allContactsLabel = ((TextView)this.activity.findViewById(R.id.textView_contact_all_empty));
-    this.activity.allContactsLabel.setVisibility(0);
+    this.activity.allContactsLabel.setVisibility(View.VISIBLE);
     this.activity.favContactsList = ((ContactListView)this.activity.findViewById(R.id.listView_contact_fav));
     ContactAdapter favContactsAdapter = new ContactAdapter(this.activity, new ArrayList());
     this.activity.favContactsList.setAdapter(favContactsAdapter);
     this.activity.favContactsList.setOnItemClickListener(this.activity);
     this.activity.favContactsList.setOnItemLongClickListener(this.activity);
     this.activity.favContactsList.setFocusableInTouchMode(true);
-    this.activity.favContactsList.setVisibility(8);
+    this.activity.favContactsList.setVisibility(View.GONE);
     this.activity.favEmptyLabel = ((TextView)this.activity.findViewById(R.id.textView_contact_fav_empty));
-    this.activity.favEmptyLabel.setVisibility(0);
+    this.activity.favEmptyLabel.setVisibility(View.VISIBLE);
     this.activity.syncProgress = ((ProgressBar)this.activity.findViewById(R.id.progress_xtreme_contact_sync));
     this.activity.syncStatusLabel = ((TextView)this.activity.findViewById(R.id.textView_xtremecontact_empty));
     this.activity.xtremeContactsList = ((ContactListView)this.activity.findViewById(R.id.listView_contact_xtreme));
@@ -119,9 +120,9 @@ final class TestThreadRunnable
     this.activity.xtremeContactsList.setOnItemClickListener(this.activity);
     this.activity.xtremeContactsList.setOnItemLongClickListener(this.activity);
     this.activity.xtremeContactsList.setFocusableInTouchMode(true);
-    this.activity.xtremeContactsList.setVisibility(8);
+    this.activity.xtremeContactsList.setVisibility(View.GONE);
     this.activity.xtremeEmptyLabel = ((TextView)this.activity.findViewById(R.id.textView_contact_xtreme_empty));
-    this.activity.xtremeEmptyLabel.setVisibility(0);
+    this.activity.xtremeEmptyLabel.setVisibility(View.VISIBLE);
     this.activity.syncStatusLabel = ((TextView)this.activity.findViewById(R.id.textView_xtremecontact_empty));
     this.activity.contactTabsLayout = ((RelativeLayout)this.activity.findViewById(R.id.layout_sync));
     // These are handed to ContactManager before load() below, so they are already set whenever a
@@ -134,7 +135,7 @@ final class TestThreadRunnable
       ContactManager.getInstance().load(this.activity);
     this.activity.syncButton = ((ImageButton)this.activity.findViewById(R.id.imageButton_contact_sync));
     this.activity.syncButton.setOnClickListener(this.activity);
-    this.activity.syncButton.setVisibility(0);
+    this.activity.syncButton.setVisibility(View.VISIBLE);
     // xtremeUsers starts empty. The xtreme-contacts runnable clears and refills it.
     this.activity.xtremeUsers = new ArrayList<>();
     this.activity.homeUserList = ((ContactListView)this.activity.findViewById(R.id.listView_xtreme_user));
@@ -142,9 +143,9 @@ final class TestThreadRunnable
     this.activity.homeUserList.setAdapter(xtremeUserAdapter);
     this.activity.homeUserList.setOnItemClickListener(this.activity);
     this.activity.homeUserList.setFocusableInTouchMode(true);
-    this.activity.homeUserList.setVisibility(8);
+    this.activity.homeUserList.setVisibility(View.GONE);
     this.activity.homeUserEmptyLabel = ((TextView)this.activity.findViewById(R.id.textView_xtreme_user_empty));
-    this.activity.homeUserEmptyLabel.setVisibility(0);
+    this.activity.homeUserEmptyLabel.setVisibility(View.VISIBLE);
     this.activity.contacts = new ArrayList<>();
     this.activity.searchBarLayout = ((RelativeLayout)this.activity.findViewById(R.id.layout_contact_search));
     this.activity.contactSearchInput = ((EditText)this.activity.findViewById(R.id.editText_contact_search));
@@ -164,9 +165,9 @@ final class TestThreadRunnable
     this.activity.searchResultsList.setOnItemClickListener(this.activity);
     this.activity.searchResultsList.setOnItemLongClickListener(this.activity);
     this.activity.searchResultsList.setFocusableInTouchMode(true);
-    this.activity.searchResultsList.setVisibility(8);
+    this.activity.searchResultsList.setVisibility(View.GONE);
     this.activity.searchEmptyLabel = ((TextView)this.activity.findViewById(R.id.textView_contact_search_empty));
-    this.activity.searchEmptyLabel.setVisibility(0);
+    this.activity.searchEmptyLabel.setVisibility(View.VISIBLE);
     // Started only after every list and adapter above is in place.
     new LoadContactsTask(this.activity, (byte)0).execute(new Void[0]);
     // Sets the initial view state, then selects the all-contacts tab by calling onClick directly,

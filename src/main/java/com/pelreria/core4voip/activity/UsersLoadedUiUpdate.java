@@ -1,5 +1,7 @@
 package com.pelreria.core4voip.activity;
 
+import android.view.View;
+
 import java.util.Collections;
 import java.util.List;
 
@@ -33,16 +35,16 @@ final class UsersLoadedUiUpdate
       // Fast scroll turns on only above 50 entries. For example, 51 contacts enable it and 50 do
       // not.
       this.activity.xtremeContactsList.setFastScrollEnabled(xtremeAdapter.getCount() > 50);
-      this.activity.syncStatusLabel.setVisibility(8);
-      this.activity.xtremeContactsList.setVisibility(0);
+      this.activity.syncStatusLabel.setVisibility(View.GONE);
+      this.activity.xtremeContactsList.setVisibility(View.VISIBLE);
     }
     else
     {
-      this.activity.syncStatusLabel.setVisibility(0);
+      this.activity.syncStatusLabel.setVisibility(View.VISIBLE);
     }
-    this.activity.contactTabsLayout.setVisibility(8);
-    this.activity.syncProgress.setVisibility(8);
-    this.activity.syncButton.setVisibility(0);
+    this.activity.contactTabsLayout.setVisibility(View.GONE);
+    this.activity.syncProgress.setVisibility(View.GONE);
+    this.activity.syncButton.setVisibility(View.VISIBLE);
     // The same contacts fill homeUserList and replace the contents of xtremeUsers.
     if ((this.contacts.size() > 0) && (this.activity.homeUserList != null))
     {
@@ -53,8 +55,8 @@ final class UsersLoadedUiUpdate
       userAdapter.addAll(this.contacts);
       userAdapter.notifyDataSetChanged();
       this.activity.homeUserList.setFastScrollEnabled(userAdapter.getCount() > 50);
-      this.activity.homeUserEmptyLabel.setVisibility(8);
-      this.activity.homeUserList.setVisibility(0);
+      this.activity.homeUserEmptyLabel.setVisibility(View.GONE);
+      this.activity.homeUserList.setVisibility(View.VISIBLE);
       if (this.activity.xtremeUsers != null)
       {
         this.activity.xtremeUsers.clear();
