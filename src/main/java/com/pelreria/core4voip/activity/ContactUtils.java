@@ -107,7 +107,7 @@ public final class ContactUtils {
 			label = "Work Pager";
 			break;
 
-		case 19:
+		case Phone.TYPE_ASSISTANT:
 			label = "Assistant";
 			break;
 

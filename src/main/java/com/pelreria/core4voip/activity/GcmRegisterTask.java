@@ -30,7 +30,7 @@ final class GcmRegisterTask extends AsyncTask {
                 // shows a toast.
                 String s = jsonobject.getString("status_code");
                 if (!s.equals("200"))
-                    Toast.makeText(activity, "error gcm", 1).show();
+                    Toast.makeText(activity, "error gcm", Toast.LENGTH_LONG).show();
             } catch (JSONException jsonexception) {
                 jsonexception.printStackTrace();
             }

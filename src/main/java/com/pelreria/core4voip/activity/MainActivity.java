@@ -185,7 +185,7 @@ public class MainActivity extends Activity implements TextWatcher, View.OnClickL
 		this.core = AppState.getInstance();
 		this.core.setDialerListener(this);
 		settings = AppSettings.getInstance();
-		settings.loadFromPreferences(getSharedPreferences("com.lifen.ims_settings", 0));
+		settings.loadFromPreferences(getSharedPreferences("com.lifen.ims_settings", MODE_PRIVATE));
 		DeviceHandler.getInstance(this);
 		chatDatabase = ChatDatabase.getOrCreate(this);
 		// Without a login, the login screen opens as request code 1. The service is started only
@@ -200,7 +200,7 @@ public class MainActivity extends Activity implements TextWatcher, View.OnClickL
 		setContentView(com.lifen.ims.R.layout.activity_main);
 		AudioManager audioManager = (AudioManager) getSystemService("audio");
 		audioManager.setSpeakerphoneOn(false);
-		this.core.setSavedCallVolume(audioManager.getStreamVolume(0));
+		this.core.setSavedCallVolume(audioManager.getStreamVolume(AudioManager.STREAM_VOICE_CALL));
 		chatHelper = new ServerApi();
 		menuButton = (LinearLayout) findViewById(com.lifen.ims.R.id.layout_menu_button);
 		menuButton.setOnClickListener(this);
@@ -221,7 +221,7 @@ public class MainActivity extends Activity implements TextWatcher, View.OnClickL
 		statusLabel = (TextView) findViewById(com.lifen.ims.R.id.textView_status);
 		Thread thread = new Thread(new TestThreadRunnable(this), "test");
 		thread.setDaemon(true);
-		thread.setPriority(1);
+		thread.setPriority(Thread.MIN_PRIORITY);
 		thread.setUncaughtExceptionHandler(new TestThreadExceptionHandler(this));
 		thread.start();
 		showMenuItem(com.lifen.ims.R.id.layout_menu_item_keypad);
@@ -732,7 +732,7 @@ public class MainActivity extends Activity implements TextWatcher, View.OnClickL
 
 	public void onExit(View view) {
 		if (settings.isLogoutOnExit()) {
-			settings.savePreferences(getSharedPreferences("com.lifen.ims_settings", 0).edit());
+			settings.savePreferences(getSharedPreferences("com.lifen.ims_settings", MODE_PRIVATE).edit());
 		}
 		doLogout();
 	}
@@ -744,7 +744,7 @@ public class MainActivity extends Activity implements TextWatcher, View.OnClickL
 
 	public final void doLogout() {
 		System.out.println("doLogout >>>>>");
-		settings.savePreferences(getSharedPreferences("com.lifen.ims_settings", 0).edit());
+		settings.savePreferences(getSharedPreferences("com.lifen.ims_settings", MODE_PRIVATE).edit());
 		// Clears the stored settings and stops the background service before closing.
 		stopService(new Intent(this, XtremeService.class));
 		finish();
@@ -788,14 +788,14 @@ public class MainActivity extends Activity implements TextWatcher, View.OnClickL
 				accountEmailInput.setCursorVisible(true);
 				accountEmailInput.requestFocus();
 				accountEmailInput.setSelection(accountEmailInput.getText().length());
-				((InputMethodManager) getSystemService("input_method")).toggleSoftInput(2, 0);
+				((InputMethodManager) getSystemService("input_method")).toggleSoftInput(InputMethodManager.SHOW_FORCED, 0);
 				break;
 			case com.lifen.ims.R.id.imageButton_account_email_save:
 				accountEmailEditButton.setVisibility(View.VISIBLE);
 				accountEmailSaveIcon.setVisibility(View.GONE);
 				hideKeyboard();
 				settings.setEmail(accountEmailInput.getText().toString());
-				settings.saveAllPreferences(getSharedPreferences("com.lifen.ims_settings", 0).edit());
+				settings.saveAllPreferences(getSharedPreferences("com.lifen.ims_settings", MODE_PRIVATE).edit());
 				accountEmailInput.setCursorVisible(false);
 				accountEmailInput.setFocusable(false);
 				break;
@@ -837,7 +837,7 @@ public class MainActivity extends Activity implements TextWatcher, View.OnClickL
 				settings.setTermsAccepted(callThroughAcceptCheck.isChecked());
 				// Acceptance is saved, so later call-through calls dial straight away without this
 				// page.
-				settings.saveAllPreferences(getSharedPreferences("com.lifen.ims_settings", 0).edit());
+				settings.saveAllPreferences(getSharedPreferences("com.lifen.ims_settings", MODE_PRIVATE).edit());
 				dialCallThrough();
 				showMenuItem(com.lifen.ims.R.id.layout_menu_item_keypad);
 				break;
@@ -1090,7 +1090,7 @@ public class MainActivity extends Activity implements TextWatcher, View.OnClickL
 				profileNameInput.setFocusableInTouchMode(true);
 				profileNameInput.setFocusable(true);
 				profileNameInput.requestFocus();
-				((InputMethodManager) getSystemService("input_method")).showSoftInput(profileNameInput, 1);
+				((InputMethodManager) getSystemService("input_method")).showSoftInput(profileNameInput, InputMethodManager.SHOW_IMPLICIT);
 				break;
 			case com.lifen.ims.R.id.cancel_button:
 				System.out.println("---------previousURI--------" + profileImageUri);
@@ -1511,7 +1511,7 @@ public class MainActivity extends Activity implements TextWatcher, View.OnClickL
 		Uri uri = Uri.fromFile(file);
 		profileImageUri = uri.toString();
 		settings.setProfileImageUri(profileImageUri);
-		settings.saveAllPreferences(getSharedPreferences("com.lifen.ims_settings", 0).edit());
+		settings.saveAllPreferences(getSharedPreferences("com.lifen.ims_settings", MODE_PRIVATE).edit());
 		SharedPreferences.Editor editor = profilePrefs.edit();
 		// The profile page compares this name with the file name to decide whether to load the
 		// stored URI or the default picture.

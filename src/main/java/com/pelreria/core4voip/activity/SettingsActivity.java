@@ -176,7 +176,7 @@ public class SettingsActivity extends PreferenceActivity implements
 		//Load properties from persistence
 		settings = AppSettings.getInstance();
 		settings.setListener(this);
-		settings.loadFromPreferences(getSharedPreferences("com.lifen.ims_settings", 0));
+		settings.loadFromPreferences(getSharedPreferences("com.lifen.ims_settings", MODE_PRIVATE));
 
 		notificationPreference.setChecked(settings.isShowNotification());
 		// The mode values match onSave. 0 checks only VoIP, 1 checks only call-through, and 2
@@ -306,7 +306,7 @@ public class SettingsActivity extends PreferenceActivity implements
 			settings.setDtmfDelay(delaySetting);
 			
 			//Persist properties
-			settings.saveAllPreferences(getSharedPreferences("com.lifen.ims_settings", 0).edit());
+			settings.saveAllPreferences(getSharedPreferences("com.lifen.ims_settings", MODE_PRIVATE).edit());
 		} catch (IllegalArgumentException e) {
 			dialogs.showNotice(this, e.getMessage());
 		} catch (Throwable e) {

@@ -1,5 +1,6 @@
 package com.pelreria.core4voip.activity;
 
+import android.content.Context;
 import android.os.Looper;
 import android.view.View;
 import android.widget.Button;
@@ -257,7 +258,7 @@ final class TestThreadRunnable
     this.activity.profileLayout.setOnClickListener(this.activity);
     // Uses the preferences file MySharedPrefs in private mode (0). The editor is kept on the
     // activity, so changes persist only after commit or apply.
-    this.activity.profilePrefs = this.activity.getSharedPreferences("MySharedPrefs", 0);
+    this.activity.profilePrefs = this.activity.getSharedPreferences("MySharedPrefs", Context.MODE_PRIVATE);
     this.activity.profileEditor = this.activity.profilePrefs.edit();
     // The name field starts read-only with no visible cursor.
     this.activity.profileNameInput.setCursorVisible(false);
