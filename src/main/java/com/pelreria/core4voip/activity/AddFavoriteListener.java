@@ -21,8 +21,7 @@ final class AddFavoriteListener
   {
     ContentValues values = new ContentValues();
     String[] selectionArgs = { this.contactId };
-    Integer starred = Integer.valueOf(1);
-    values.put("starred", starred);
+    values.put("starred", 1);
     // Sets starred to 1 for the contact whose _id matches, then reloads the starred list so it
     // shows the change at once.
     this.activity.getContentResolver().update(ContactsContract.Contacts.CONTENT_URI, values, "_id= ?", selectionArgs);

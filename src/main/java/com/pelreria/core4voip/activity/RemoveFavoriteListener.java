@@ -21,8 +21,7 @@ final class RemoveFavoriteListener
   {
     ContentValues values = new ContentValues();
     String[] selectionArgs = { this.contactId };
-    Integer starred = Integer.valueOf(0);
-    values.put("starred", starred);
+    values.put("starred", 0);
     // Unstars the contact whose _id matches. Starred 0 clears the flag.
     this.activity.getContentResolver().update(ContactsContract.Contacts.CONTENT_URI, values, "_id= ?", selectionArgs);
     this.activity.loadFavorites();
