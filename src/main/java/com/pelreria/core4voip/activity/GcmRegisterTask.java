@@ -57,17 +57,17 @@ final class GcmRegisterTask extends AsyncTask {
             }
         }
         try {
-            if (activity.chatClient == null) {
-                activity.chatClient = GoogleCloudMessaging.getInstance(activity.getApplicationContext());
+            if (activity.gcm == null) {
+                activity.gcm = GoogleCloudMessaging.getInstance(activity.getApplicationContext());
             }
-            // On IOException selectedNumber keeps its earlier value, which is still sent if it is
+            // On IOException gcmRegistrationId keeps its earlier value, which is still sent if it is
             // non-null.
-            activity.selectedNumber = activity.chatClient.register("YOUR_GCM_SENDER_ID");
+            activity.gcmRegistrationId = activity.gcm.register("YOUR_GCM_SENDER_ID");
         } catch (IOException ioexception) {
         }
-        if (activity.selectedNumber != null) {
-            ServerApi serverapi = activity.chatHelper;
-            obj = serverapi.saveGcmId(activity.selectedNumber);
+        if (activity.gcmRegistrationId != null) {
+            ServerApi serverapi = activity.serverApi;
+            obj = serverapi.saveGcmId(activity.gcmRegistrationId);
         } else {
             obj = null;
         }

@@ -108,7 +108,7 @@ public class MainActivity extends Activity implements TextWatcher, View.OnClickL
 	RelativeLayout profileLayout;
 	SharedPreferences profilePrefs;
 	private String profileImageUri;
-	ServerApi chatHelper;
+	ServerApi serverApi;
 
 	LinearLayout recentChatTabLayout;
 
@@ -141,8 +141,8 @@ public class MainActivity extends Activity implements TextWatcher, View.OnClickL
 
 	ChatItemAdapter recentChatAdapter;
 	SharedPreferences.Editor profileEditor;
-	GoogleCloudMessaging chatClient;
-	String selectedNumber;
+	GoogleCloudMessaging gcm;
+	String gcmRegistrationId;
 	AppState core;
 	AppSettings settings;
 	private ChatDatabase chatDatabase;
@@ -201,7 +201,7 @@ public class MainActivity extends Activity implements TextWatcher, View.OnClickL
 		AudioManager audioManager = (AudioManager) getSystemService("audio");
 		audioManager.setSpeakerphoneOn(false);
 		this.core.setSavedCallVolume(audioManager.getStreamVolume(AudioManager.STREAM_VOICE_CALL));
-		chatHelper = new ServerApi();
+		serverApi = new ServerApi();
 		menuButton = (LinearLayout) findViewById(com.lifen.ims.R.id.layout_menu_button);
 		menuButton.setOnClickListener(this);
 		appNameLabel = (TextView) findViewById(com.lifen.ims.R.id.textView_app_name);
