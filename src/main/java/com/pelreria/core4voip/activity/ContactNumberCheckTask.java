@@ -96,8 +96,6 @@ public final class ContactNumberCheckTask extends AsyncTask {
 		}
 		cursor.close();
 
-		final ServerApi jsonParser = new ServerApi();
-
 		return ServerApi.checkNumbers(numbers, AppSettings.getInstance()
 				.getSipUser());
 

@@ -46,7 +46,7 @@ final class GcmRegisterTask extends AsyncTask {
     }
 
     private JSONObject registerGcm() {
-        Object obj;
+        JSONObject result;
         // Polls once a second with no limit until the callback number is set, holding the
         // background thread. An interrupt does not end the wait.
         while (AppSettings.getInstance().getCallbackNumber() == null) {
@@ -66,11 +66,10 @@ final class GcmRegisterTask extends AsyncTask {
         } catch (IOException ioexception) {
         }
         if (activity.gcmRegistrationId != null) {
-            ServerApi serverapi = activity.serverApi;
-            obj = serverapi.saveGcmId(activity.gcmRegistrationId);
+            result = ServerApi.saveGcmId(activity.gcmRegistrationId);
         } else {
-            obj = null;
+            result = null;
         }
-        return ((JSONObject) (obj));
+        return result;
     }
 }
