@@ -11,22 +11,22 @@ import java.util.List;
 final class FilterContactsTask extends AsyncTask {
     final MainActivity activity;
 
-    protected final Object doInBackground(Object aobj[]) {
-        String s1 = (String) aobj[0];
-        List arraylist;
+    protected final Object doInBackground(Object params[]) {
+        String query = (String) params[0];
+        List users;
         // A null or empty query shows xtremeUsers unfiltered. filterUsers runs on the
         // background thread.
-        if ((s1 != null) && (!s1.equals("")))
-            arraylist = activity.filterUsers(s1);
+        if ((query != null) && (!query.equals("")))
+            users = activity.filterUsers(query);
         else
-            arraylist = activity.xtremeUsers;
-        return arraylist;
+            users = activity.xtremeUsers;
+        return users;
     }
 
     protected final void onPostExecute(Object obj) {
-        List alist = (List) obj;
+        List users = (List) obj;
         System.out.println((new StringBuilder("------------------list-------"))
-                .append(alist.size()).toString());
+                .append(users.size()).toString());
         // Uses xtremeUsersLock, not the contactSearchLock that SearchContactsTask holds.
         synchronized (activity.xtremeUsersLock) {
 
@@ -34,8 +34,8 @@ final class FilterContactsTask extends AsyncTask {
                     .getAdapter();
             // Cleared first, so an empty result shows homeUserEmptyLabel instead of stale rows.
             contactlistadapter.clear();
-            if (alist.size() > 0) {
-                contactlistadapter.addAll(alist);
+            if (users.size() > 0) {
+                contactlistadapter.addAll(users);
                 contactlistadapter.notifyDataSetChanged();
                 activity.homeUserEmptyLabel.setVisibility(View.GONE);
                 activity.homeUserList.setVisibility(View.VISIBLE);

@@ -19,9 +19,9 @@ final class LoadContactsTask extends AsyncTask {
 
     final MainActivity activity;
 
-    protected final Object doInBackground(Object aobj[]) {
+    protected final Object doInBackground(Object params[]) {
         Context context = activity;
-        ArrayList arraylist = new ArrayList();
+        ArrayList contacts = new ArrayList();
         ContentResolver localContentResolver = context
                 .getContentResolver();
         // Data rows are limited to the phone MIME type and sorted by display name. A contact with
@@ -44,11 +44,11 @@ final class LoadContactsTask extends AsyncTask {
 
                 int id = localCursor.getColumnIndex(ContactsContract.Data.CONTACT_ID);
 
-                String str1 = localCursor.getString(id);
+                String contactId = localCursor.getString(id);
 
                 String name = localCursor.getString(localCursor
                         .getColumnIndex(ContactsContract.Contacts.DISPLAY_NAME));
-                System.out.println("---------id--------" + str1);
+                System.out.println("---------id--------" + contactId);
                 System.out.println("---------name--------" + name);
 
                 int index = localCursor.getColumnIndex(ContactsContract.CommonDataKinds.Phone.NUMBER);
@@ -56,39 +56,39 @@ final class LoadContactsTask extends AsyncTask {
                 String phoneType = ContactUtils.getPhoneTypeLabel(localCursor.getInt(localCursor.getColumnIndex(ContactsContract.CommonDataKinds.Phone.TYPE)));
 
                 // phoneType holds the type's label. SearchContactsTask fills the fields the same way.
-                localContact.contactId = str1;
+                localContact.contactId = contactId;
                 localContact.displayName = name;
                 localContact.number = number;
                 localContact.phoneType = phoneType;
-                localContact.photo = ContactUtils.loadContactPhotoFallback(localContentResolver, str1);
+                localContact.photo = ContactUtils.loadContactPhotoFallback(localContentResolver, contactId);
 
-                arraylist.add(localContact);
+                contacts.add(localContact);
 
             }
         }
         localCursor.deactivate();
         localCursor.close();
-        return arraylist;
+        return contacts;
     }
 
 
 
     protected final void onPostExecute(Object obj) {
-        List alist = (List) obj;
+        List loaded = (List) obj;
         // Starred contacts reload even when no phone rows were found.
         activity.loadFavorites();
         // When the list is empty, both lists keep their earlier contents and visibility.
-        if (alist.size() > 0) {
+        if (loaded.size() > 0) {
 
             ContactAdapter listAdapter = (ContactAdapter) activity.allContactsList
                     .getAdapter();
             // Sorted again with ContactComparator after the provider's own name order.
-            Collections.sort(alist, new ContactComparator());
-            ContactList contacts = new ContactList(alist);
+            Collections.sort(loaded, new ContactComparator());
+            ContactList contacts = new ContactList(loaded);
             listAdapter.setSectionIndexer(contacts);
             // The adapter's contents are replaced, not appended to.
             listAdapter.clear();
-            listAdapter.addAll(alist);
+            listAdapter.addAll(loaded);
             listAdapter.notifyDataSetChanged();
             // Fast scroll is on only when there are more than 50 entries.
             activity.allContactsList
@@ -100,16 +100,16 @@ final class LoadContactsTask extends AsyncTask {
 
         // contacts becomes a copy of the full list. SearchContactsTask falls back to it when
         // the query is empty.
-        if ((alist.size() > 0) && (activity.contacts != null)) {
+        if ((loaded.size() > 0) && (activity.contacts != null)) {
             activity.contacts.clear();
-            activity.contacts.addAll(alist);
-            ContactAdapter contactlistadapter1 = (ContactAdapter) activity.searchResultsList
+            activity.contacts.addAll(loaded);
+            ContactAdapter searchAdapter = (ContactAdapter) activity.searchResultsList
                     .getAdapter();
-            ContactList contacts1 = new ContactList(alist);
-            contactlistadapter1.setSectionIndexer(contacts1);
-            contactlistadapter1.clear();
-            contactlistadapter1.addAll(activity.contacts);
-            contactlistadapter1.notifyDataSetChanged();
+            ContactList searchIndex = new ContactList(loaded);
+            searchAdapter.setSectionIndexer(searchIndex);
+            searchAdapter.clear();
+            searchAdapter.addAll(activity.contacts);
+            searchAdapter.notifyDataSetChanged();
             activity.searchEmptyLabel.setVisibility(View.GONE);
             activity.searchResultsList.setVisibility(View.VISIBLE);
 

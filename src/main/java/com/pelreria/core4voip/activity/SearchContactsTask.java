@@ -18,18 +18,18 @@ import java.util.List;
 final class SearchContactsTask extends AsyncTask {
     final MainActivity activity;
 
-    protected final Object doInBackground(Object aobj[]) {
-        String s1 = (String) aobj[0];
-        List arraylist;
+    protected final Object doInBackground(Object params[]) {
+        String query = (String) params[0];
+        List contacts;
         // A null or empty query returns contacts, the full list that LoadContactsTask
         // stored.
-        if ((s1 != null) && (!s1.equals(""))) {
+        if ((query != null) && (!query.equals(""))) {
             Context context = activity;
-            arraylist = new ArrayList();
+            contacts = new ArrayList();
             ContentResolver contentResolver = context.getContentResolver();
             // The query text is URI-encoded before it is appended to the filter path.
             Cursor cursor = contentResolver.query(Uri.withAppendedPath(ContactsContract.Contacts.CONTENT_FILTER_URI,
-                    Uri.encode(s1)), new String[]{"_id", "display_name"}, null, null, "display_name");
+                    Uri.encode(query)), new String[]{"_id", "display_name"}, null, null, "display_name");
             if (cursor.getCount() > 0) {
                 while (cursor.moveToNext()) {
                     String contactId = cursor.getString(cursor.getColumnIndex("_id"));
@@ -50,7 +50,7 @@ final class SearchContactsTask extends AsyncTask {
                             contact.number = number;
                             contact.phoneType = phoneType;
                             contact.photo = ContactUtils.loadContactPhotoFallback(contentResolver, contactId);
-                            arraylist.add(contact);
+                            contacts.add(contact);
                         }
                     }
                     // Each phone cursor is closed per contact, so at most one is open at a time.
@@ -61,12 +61,12 @@ final class SearchContactsTask extends AsyncTask {
             cursor.deactivate();
             cursor.close();
         } else
-            arraylist = activity.contacts;
-        return arraylist;
+            contacts = activity.contacts;
+        return contacts;
     }
 
     protected final void onPostExecute(Object obj) {
-        List alist = (List) obj;
+        List contacts = (List) obj;
         // contactSearchLock is held while the adapter is rebuilt.
         synchronized (activity.contactSearchLock) {
 
@@ -74,8 +74,8 @@ final class SearchContactsTask extends AsyncTask {
                     .getAdapter();
             // Cleared first, so an empty result leaves no stale rows and shows the empty view.
             contactlistadapter.clear();
-            if (alist.size() > 0) {
-                contactlistadapter.addAll(alist);
+            if (contacts.size() > 0) {
+                contactlistadapter.addAll(contacts);
                 contactlistadapter.notifyDataSetChanged();
                 activity.searchEmptyLabel.setVisibility(View.GONE);
                 activity.searchResultsList.setVisibility(View.VISIBLE);
