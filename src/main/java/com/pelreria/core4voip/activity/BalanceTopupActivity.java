@@ -120,7 +120,7 @@ public class BalanceTopupActivity extends Activity implements View.OnClickListen
 		    ParamMap data = new ParamMap();
 		    if (parts[0] != null) data.put("phone-prefix", parts[0]);
 		    if (parts[1] != null) data.body = parts[1];
-		    if (parts[3] != null) data.title = parts[3];
+		    if (parts[3] != null) data.icon = parts[3];
 		    dataList.add(data);
 		}
 		ImageTextSpinnerAdapter adapter = new ImageTextSpinnerAdapter(this, dataList, ".flags");

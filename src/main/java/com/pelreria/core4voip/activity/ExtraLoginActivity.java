@@ -52,7 +52,7 @@ public class ExtraLoginActivity extends Activity implements View.OnClickListener
 		for (int i = 0; i < countries.length; i++)
 		{
 			// Each countryList entry is pipe-separated: prefix, country name, two-letter code,
-			// then a value stored as title. The pipe is escaped because split takes a regex. An
+			// then a value stored as icon. The pipe is escaped because split takes a regex. An
 			// entry with fewer than four fields throws at code[3].
 			String[] code = countries[i].split( "\\|" );
 			String selectedCountryPref = AppSettings.getInstance().getCountryName();
@@ -95,7 +95,7 @@ public class ExtraLoginActivity extends Activity implements View.OnClickListener
 				map.body = code[1];
 			
 			if ( code[3] != null )
-				map.title = code[3];
+				map.icon = code[3];
 			
 			countryArray.add( map );
 		}

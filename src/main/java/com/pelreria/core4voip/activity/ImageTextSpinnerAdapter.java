@@ -60,11 +60,11 @@ public final class ImageTextSpinnerAdapter extends ArrayAdapter<ParamMap> {
 		// Positions past the end of the list return the view without binding it.
 		if (position < items.size()) {
 			ParamMap paramMap = items.get(position);
-			if (paramMap.title != null) {
+			if (paramMap.icon != null) {
 				// The icon name is resolved at runtime as "<package>:drawable/<icon>".
 				int drawable = convertView.getResources().getIdentifier(
 						String.valueOf(convertView.getContext().getPackageName()) + ":drawable/"
-								+ paramMap.title, null, null);
+								+ paramMap.icon, null, null);
 				holder.icon.setImageResource(drawable);
 				holder.icon.setVisibility(View.VISIBLE);
 			} else {

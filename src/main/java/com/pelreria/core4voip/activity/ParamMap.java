@@ -3,11 +3,11 @@ package com.pelreria.core4voip.activity;
 import java.util.HashMap;
 
 /**
- * A map of string key-value pairs with a title and a body.
+ * A map of string key-value pairs with an icon name and a body.
  */
 public final class ParamMap {
 
-	public String title;
+	public String icon;
 	public String body;
 	/**
 	 * Every instance starts with an empty map, so get returns null for any key never put.

@@ -161,7 +161,7 @@ public class SignupLoginActivity extends Activity implements
 		ParamMap paramMap;
 		String items[];
 		
-		// Each entry has the form "prefix|name|ISO code|title", and at least four fields are
+		// Each entry has the form "prefix|name|ISO code|icon", and at least four fields are
 		// required or items[3] throws. The last matching entry wins, and with no match the index
 		// stays 0.
 		for (int i = 0; i < countryListString.length; ++i)
@@ -203,7 +203,7 @@ public class SignupLoginActivity extends Activity implements
 				paramMap.body = items[1];
 			
 			if (items[3] != null)
-				paramMap.title = items[3];
+				paramMap.icon = items[3];
 			
 			countryList.add(paramMap);
 		}
