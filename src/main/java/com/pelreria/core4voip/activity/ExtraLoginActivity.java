@@ -32,7 +32,7 @@ public class ExtraLoginActivity extends Activity implements View.OnClickListener
 	private TextView phoneAlertView;
 	private RelativeLayout overlayBackLayout;
 	private RelativeLayout overlayNextLayout;
-	private DeviceHandler userSettings;
+	private DeviceHandler device;
 	private AppState session = null;
 	
 	
@@ -42,12 +42,12 @@ public class ExtraLoginActivity extends Activity implements View.OnClickListener
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_extra_login);
 		session = AppState.getInstance();
-		userSettings = DeviceHandler.requireInstance();
+		device = DeviceHandler.requireInstance();
 		String[] countries = null; 
 		ArrayList<ParamMap> countryArray = new ArrayList<ParamMap>(); 
 		countries = getResources().getStringArray(R.array.countryList);
-		String countryCode = userSettings.getNetworkCountry();
-		String simCountry = userSettings.getSimCountry();
+		String countryCode = device.getNetworkCountry();
+		String simCountry = device.getSimCountry();
 		// Preselect the saved country, else the network or SIM country, else the United Kingdom
 		for (int i = 0; i < countries.length; i++)
 		{
@@ -139,14 +139,14 @@ public class ExtraLoginActivity extends Activity implements View.OnClickListener
 				if(emailPref != null && !emailPref.equals( "" ))
 					emailField.setText(emailPref);
 				else
-					emailField.setText( userSettings.getEmail() );
+					emailField.setText( device.getEmail() );
 			}
 			// A "position" extra from the caller overrides the country computed above.
 			int selectedPosition = intent.getIntExtra( "position", selectedCountry );
 			countrySpinner.setSelection( selectedPosition );
 		}
 		// The phone field always comes from the device handler, never from the intent.
-		phoneField.setText( userSettings.getPhoneNumber() );
+		phoneField.setText( device.getPhoneNumber() );
 		
 		
 		String defaultTypeface = getResources().getString( R.string.app_font );
@@ -158,7 +158,7 @@ public class ExtraLoginActivity extends Activity implements View.OnClickListener
 	public void finish()
 	{
 		session = null;
-		userSettings = null;
+		device = null;
 		selectedCountry = -1;
 		countrySpinner = null;
 		prefixView = null;

@@ -55,7 +55,7 @@ public class SignupLoginActivity extends Activity implements
 		TextWatcher, View.OnClickListener, AccountListener, GoogleApiClient.ConnectionCallbacks, GoogleApiClient.OnConnectionFailedListener
 {
 	AppState authManager;
-	private DeviceHandler userSettings;
+	private DeviceHandler device;
 	
 	/**
 	 * Index into the country list shared by both spinners. It is chosen once in onCreate and used
@@ -151,13 +151,13 @@ public class SignupLoginActivity extends Activity implements
 		instance = this;
 		
 		authManager = AppState.getInstance();
-		userSettings = DeviceHandler.requireInstance();
+		device = DeviceHandler.requireInstance();
 		
 		ArrayList<ParamMap> countryList = new ArrayList<ParamMap>();
 		String countryListString[] = getResources().getStringArray(R.array.countryList);
 			
-		String networkCountry = userSettings.getNetworkCountry();
-		String simCountry = userSettings.getSimCountry();
+		String networkCountry = device.getNetworkCountry();
+		String simCountry = device.getSimCountry();
 		ParamMap paramMap;
 		String items[];
 		
@@ -303,7 +303,7 @@ public class SignupLoginActivity extends Activity implements
 		progressAlertText = (TextView) findViewById(R.id.textView_progress_alert);
 		progressAlertText.setVisibility(View.VISIBLE);
 		
-		String phoneNumberString = userSettings.getPhoneNumber();
+		String phoneNumberString = device.getPhoneNumber();
 		
 		// Reduces a saved number to its national part. For example, a saved "+447911123456" with
 		// prefix "+44" becomes "7911123456". A null or empty number is written unchanged.
@@ -331,7 +331,7 @@ public class SignupLoginActivity extends Activity implements
 		
 		signupPhoneInput.setText(phoneNumberString);
 		loginPhoneInput.setText(phoneNumberString);
-		signupEmailInput.setText(userSettings.getEmail());
+		signupEmailInput.setText(device.getEmail());
 
 		String font = getResources().getString(R.string.app_font);
 		FontUtils.applyFont(this, (ViewGroup) getWindow().getDecorView(), "MONOSPACE", font);
@@ -877,7 +877,7 @@ public class SignupLoginActivity extends Activity implements
 				
 				// An empty email field falls back to the device's email.
 				if (emailText.equals(""))
-					email = userSettings.getEmail();
+					email = device.getEmail();
 				else
 					email = emailText;
 				
@@ -1070,7 +1070,7 @@ public class SignupLoginActivity extends Activity implements
 	public void finish()
 	{
 		authManager = null;
-		userSettings = null;
+		device = null;
 		// -1 means no selection after finish.
 		selectedCountryIndex = -1;
 		pageFlipper = null;
