@@ -10,12 +10,12 @@ public final class UdpRelay extends UdpClient {
 	private static int instanceCount = 0;
 
 	private NetEndpoint relayEndpoint = null;
-	private StatusListener listener2 = null;
+	private RelayListener listener2 = null;
 			
 	/**
 	 * Constructor 
 	 */
-	public UdpRelay(StatusListener listener) {
+	public UdpRelay(RelayListener listener) {
 		
 		// The base no-arg constructor runs here, so the inherited listener stays null. Messages go
 		// to listener2, and onPacketSent is never called.

@@ -40,7 +40,7 @@ import org.jivesoftware.smackx.muc.MultiUserChat;
  * Dialer state: 6 = reset, 7 = authenticating, 8 = tunnel INFO, 9 = tunnel HELLO, 10..12 = SIP
  * registering, 13 = registered. Call state: 15 and below = no call.
  */
-public final class VoipController implements PacketListener, TunnelListener, StatusListener, TimerListener, ByteArrayListener {
+public final class VoipController implements PacketListener, TunnelListener, RelayListener, TimerListener, ByteArrayListener {
 
 	/** Tunnel data packet type that carries SIP text (4, 5 and 6 are media start, stop and RTP). */
 	static final int SIP_PACKET = 1;
