@@ -10,7 +10,7 @@ public final class UdpRelay extends UdpClient {
 	private static int instanceCount = 0;
 
 	private NetEndpoint relayEndpoint = null;
-	private RelayListener listener2 = null;
+	private RelayListener relayListener = null;
 			
 	/**
 	 * Constructor 
@@ -18,10 +18,10 @@ public final class UdpRelay extends UdpClient {
 	public UdpRelay(RelayListener listener) {
 		
 		// The base no-arg constructor runs here, so the inherited listener stays null. Messages go
-		// to listener2, and onPacketSent is never called.
+		// to relayListener, and onPacketSent is never called.
 		if (listener == null)
 			throw new NullPointerException("Invalid listener : null");
-		this.listener2 = listener;
+		this.relayListener = listener;
 
 		// The socket comes from UdpServer and the worker starts at once, without connect().
 		protocol = new UdpServer();
@@ -53,7 +53,7 @@ public final class UdpRelay extends UdpClient {
 		if (!isRunning() || 
 			receivePacket==null || 
 			receivePacket.getLength()<=0 || 
-			listener2==null) {
+			relayListener==null) {
 			this.receivePacket = null;
 			return;
 		}// if
@@ -62,7 +62,7 @@ public final class UdpRelay extends UdpClient {
 		this.relayEndpoint = new NetEndpoint(receivePacket.getAddress(), receivePacket.getPort());
 		// Bytes are decoded with the platform default charset.
 		String message = new String(receivePacket.getData(), receivePacket.getOffset(), receivePacket.getLength());
-		listener2.onMessage(message);
+		relayListener.onMessage(message);
 
 		this.receivePacket = null;
 	}//processReceived
