@@ -66,7 +66,7 @@ public class MainActivity extends Activity implements TextWatcher, View.OnClickL
 {
 
 
-	View keypadTabBar;
+	View allTabBar;
 
 	ContactListView allContactsList;
 	TextView allContactsLabel;
@@ -99,13 +99,13 @@ public class MainActivity extends Activity implements TextWatcher, View.OnClickL
 	View recentCdrTabBar;
 
 	TextView profileNumberLabel;
-	RelativeLayout profileNameRow;
+	RelativeLayout profileSaveButton;
 	ImageButton profileNameEditButton;
 	private Uri pickedImageUri;
 	ImageView profileImageView;
 	private Bitmap profileBitmap;
 	LinearLayout profileActionLayout;
-	RelativeLayout profileLayout;
+	RelativeLayout profileCancelButton;
 	SharedPreferences profilePrefs;
 	private String profileImageUri;
 	ServerApi serverApi;
@@ -137,7 +137,7 @@ public class MainActivity extends Activity implements TextWatcher, View.OnClickL
 	RelativeLayout accountNameRow;
 	ImageButton accountNameEditButton;
 	EditText profileNameInput;
-	TextView profileNameLabel;
+	TextView profileEmailLabel;
 
 	ChatItemAdapter recentChatAdapter;
 	SharedPreferences.Editor profileEditor;
@@ -158,7 +158,7 @@ public class MainActivity extends Activity implements TextWatcher, View.OnClickL
 	ContactListView homeUserList;
 	TextView homeUserEmptyLabel;
 	ViewFlipper contactsFlipper;
-	RelativeLayout contactTabsLayout;
+	RelativeLayout syncLayout;
 	TextView syncStatusLabel;
 	ImageButton syncButton;
 	ProgressBar syncProgress;
@@ -856,7 +856,7 @@ public class MainActivity extends Activity implements TextWatcher, View.OnClickL
 				break;
 			case com.lifen.ims.R.id.layout_tab_contact_all:
 				allTabLayout.setSelected(true);
-				keypadTabBar.setBackgroundColor(getResources().getColor(com.lifen.ims.R.color.tab_selected_bar_color));
+				allTabBar.setBackgroundColor(getResources().getColor(com.lifen.ims.R.color.tab_selected_bar_color));
 				favTabLayout.setSelected(false);
 				favTabBar.setBackgroundColor(getResources().getColor(com.lifen.ims.R.color.tab_bar_color));
 				searchTabLayout.setSelected(false);
@@ -870,7 +870,7 @@ public class MainActivity extends Activity implements TextWatcher, View.OnClickL
 				favTabLayout.setSelected(true);
 				favTabBar.setBackgroundColor(getResources().getColor(com.lifen.ims.R.color.tab_selected_bar_color));
 				allTabLayout.setSelected(false);
-				keypadTabBar.setBackgroundColor(getResources().getColor(com.lifen.ims.R.color.tab_bar_color));
+				allTabBar.setBackgroundColor(getResources().getColor(com.lifen.ims.R.color.tab_bar_color));
 				searchTabLayout.setSelected(false);
 				searchTabBar.setBackgroundColor(getResources().getColor(com.lifen.ims.R.color.tab_bar_color));
 				xtremeTabLayout.setSelected(false);
@@ -883,7 +883,7 @@ public class MainActivity extends Activity implements TextWatcher, View.OnClickL
 				xtremeTabLayout.setSelected(true);
 				xtremeTabBar.setBackgroundColor(getResources().getColor(com.lifen.ims.R.color.tab_selected_bar_color));
 				allTabLayout.setSelected(false);
-				keypadTabBar.setBackgroundColor(getResources().getColor(com.lifen.ims.R.color.tab_bar_color));
+				allTabBar.setBackgroundColor(getResources().getColor(com.lifen.ims.R.color.tab_bar_color));
 				favTabLayout.setSelected(false);
 				favTabBar.setBackgroundColor(getResources().getColor(com.lifen.ims.R.color.tab_bar_color));
 				searchTabLayout.setSelected(false);
@@ -897,7 +897,7 @@ public class MainActivity extends Activity implements TextWatcher, View.OnClickL
 				searchTabLayout.setSelected(true);
 				searchTabBar.setBackgroundColor(getResources().getColor(com.lifen.ims.R.color.tab_selected_bar_color));
 				allTabLayout.setSelected(false);
-				keypadTabBar.setBackgroundColor(getResources().getColor(com.lifen.ims.R.color.tab_bar_color));
+				allTabBar.setBackgroundColor(getResources().getColor(com.lifen.ims.R.color.tab_bar_color));
 				favTabLayout.setSelected(false);
 				favTabBar.setBackgroundColor(getResources().getColor(com.lifen.ims.R.color.tab_bar_color));
 				xtremeTabLayout.setSelected(false);

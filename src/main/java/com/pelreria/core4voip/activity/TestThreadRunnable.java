@@ -73,7 +73,7 @@ final class TestThreadRunnable
     this.activity.allTabLayout = ((RelativeLayout)this.activity.findViewById(R.id.layout_tab_contact_all));
     // Each tab bar is looked up inside its own tab layout because all tabs reuse the id
     // view_tab_bar. A lookup on the whole activity could not tell them apart.
-    this.activity.keypadTabBar = this.activity.allTabLayout.findViewById(R.id.view_tab_bar);
+    this.activity.allTabBar = this.activity.allTabLayout.findViewById(R.id.view_tab_bar);
     this.activity.allTabLayout.setOnClickListener(this.activity);
     this.activity.favTabLayout = ((RelativeLayout)this.activity.findViewById(R.id.layout_tab_contact_fav));
     this.activity.favTabBar = this.activity.favTabLayout.findViewById(R.id.view_tab_bar);
@@ -125,10 +125,10 @@ final class TestThreadRunnable
     this.activity.xtremeEmptyLabel = ((TextView)this.activity.findViewById(R.id.textView_contact_xtreme_empty));
     this.activity.xtremeEmptyLabel.setVisibility(View.VISIBLE);
     this.activity.syncStatusLabel = ((TextView)this.activity.findViewById(R.id.textView_xtremecontact_empty));
-    this.activity.contactTabsLayout = ((RelativeLayout)this.activity.findViewById(R.id.layout_sync));
+    this.activity.syncLayout = ((RelativeLayout)this.activity.findViewById(R.id.layout_sync));
     // These are handed to ContactManager before load() below, so they are already set whenever a
     // load starts.
-    ContactManager.getInstance().progressLayout = this.activity.contactTabsLayout;
+    ContactManager.getInstance().progressLayout = this.activity.syncLayout;
     ContactManager.getInstance().emptyView = this.activity.syncStatusLabel;
     // Loads only when the setting is on and canSyncContacts also agrees. The sync button below is
     // shown in either case.
@@ -235,17 +235,17 @@ final class TestThreadRunnable
     this.activity.accountNameEditButton = ((ImageButton)this.activity.findViewById(R.id.edit_name));
     this.activity.accountNameEditButton.setOnClickListener(this.activity);
     this.activity.profileNameInput = ((EditText)this.activity.findViewById(R.id.text_name));
-    this.activity.profileNameLabel = ((TextView)this.activity.findViewById(R.id.text_email));
+    this.activity.profileEmailLabel = ((TextView)this.activity.findViewById(R.id.text_email));
     this.activity.profileNumberLabel = ((TextView)this.activity.findViewById(R.id.text_phone));
     System.out.println("===getEmail===" + this.activity.settings.getEmail());
     System.out.println("===getUsername===" + this.activity.settings.getUsername());
     System.out.println("===getPhoneNumbers===" + this.activity.settings.getPhoneNumbers());
-    // profileNameLabel (text_email) gets the email and accountEmailLabel (text_phone) gets the
+    // profileEmailLabel (text_email) gets the email and profileNumberLabel (text_phone) gets the
     // username.
-    this.activity.profileNameLabel.setText(this.activity.settings.getEmail());
+    this.activity.profileEmailLabel.setText(this.activity.settings.getEmail());
     this.activity.profileNumberLabel.setText(this.activity.settings.getUsername());
-    this.activity.profileNameRow = ((RelativeLayout)this.activity.findViewById(R.id.profile_save_button));
-    this.activity.profileNameRow.setOnClickListener(this.activity);
+    this.activity.profileSaveButton = ((RelativeLayout)this.activity.findViewById(R.id.profile_save_button));
+    this.activity.profileSaveButton.setOnClickListener(this.activity);
     this.activity.profileNameEditButton = ((ImageButton)this.activity.findViewById(R.id.edit_profile));
     this.activity.profileNameEditButton.setOnClickListener(this.activity);
     this.activity.profileImageView = ((ImageView)this.activity.findViewById(R.id.imageView_profile));
@@ -254,8 +254,8 @@ final class TestThreadRunnable
     this.activity.profileImageView.setOnClickListener(this.activity);
     System.out.println("====imageView_profile=====" + String.valueOf(this.activity.profileImageView));
     this.activity.profileActionLayout = ((LinearLayout)this.activity.findViewById(R.id.bottom_layout));
-    this.activity.profileLayout = ((RelativeLayout)this.activity.findViewById(R.id.cancel_button));
-    this.activity.profileLayout.setOnClickListener(this.activity);
+    this.activity.profileCancelButton = ((RelativeLayout)this.activity.findViewById(R.id.cancel_button));
+    this.activity.profileCancelButton.setOnClickListener(this.activity);
     // Uses the preferences file MySharedPrefs in private mode (0). The editor is kept on the
     // activity, so changes persist only after commit or apply.
     this.activity.profilePrefs = this.activity.getSharedPreferences("MySharedPrefs", Context.MODE_PRIVATE);

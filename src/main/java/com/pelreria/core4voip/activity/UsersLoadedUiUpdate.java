@@ -42,7 +42,7 @@ final class UsersLoadedUiUpdate
     {
       this.activity.syncStatusLabel.setVisibility(View.VISIBLE);
     }
-    this.activity.contactTabsLayout.setVisibility(View.GONE);
+    this.activity.syncLayout.setVisibility(View.GONE);
     this.activity.syncProgress.setVisibility(View.GONE);
     this.activity.syncButton.setVisibility(View.VISIBLE);
     // The same contacts fill homeUserList and replace the contents of xtremeUsers.
