@@ -39,7 +39,7 @@ final class CallLogTask extends AsyncTask {
 			if (json != null) {
 				ArrayList<String> labels = new ArrayList<String>();
 				ArrayList<String> costs = new ArrayList<String>();
-				ArrayList<ContactEntry> details = new ArrayList<ContactEntry>();
+				ArrayList<CallLogEntry> details = new ArrayList<CallLogEntry>();
 				
 				System.out.println("---------json----------" + json);
 				int totalCalls = Integer.parseInt(json.getString("count"));
@@ -77,7 +77,7 @@ final class CallLogTask extends AsyncTask {
 						// The dateTime field holds "date duration". Grouping below splits it on a
 						// space, so the date must stay the first token.
 						startTime = startTimeArr[0] + " " + AccountActivity.formatDuration(Integer.parseInt(duration));
-						ContactEntry detail = new ContactEntry();
+						CallLogEntry detail = new CallLogEntry();
 						String name;
 						
 						String number = calledNumber;
@@ -138,7 +138,7 @@ final class CallLogTask extends AsyncTask {
 						System.out.println("----------------separated-------------");
 						SectionedAdapter adapter = new SectionedAdapter(this.activity);
 						for (int i = 0; i < labels.size(); i++) {
-							ArrayList<ContactEntry> data = new ArrayList<ContactEntry>();
+							ArrayList<CallLogEntry> data = new ArrayList<CallLogEntry>();
 							for (int j = 0; j < details.size(); j++) {
 								String[] startTimeArr = details.get(j).dateTime.split(" ");
 								if (labels.get(i).equals(startTimeArr[0])) {

@@ -12,12 +12,12 @@ import com.lifen.ims.R;
 
 import java.util.ArrayList;
 
-public final class CallRecordAdapter extends ArrayAdapter<ContactEntry> {
+public final class CallRecordAdapter extends ArrayAdapter<CallLogEntry> {
 	private final Context context;
-	private final ArrayList<ContactEntry> records;
+	private final ArrayList<CallLogEntry> records;
 
 
-	public CallRecordAdapter(Context context, ArrayList<ContactEntry> list) {
+	public CallRecordAdapter(Context context, ArrayList<CallLogEntry> list) {
 		super(context, R.layout.my_list_item, list);
 		this.context = context;
 		this.records = list;
@@ -38,7 +38,7 @@ public final class CallRecordAdapter extends ArrayAdapter<ContactEntry> {
 	@Override
 	public final View getView(int position, View convertView, ViewGroup parent) {
 		int image;
-		ContactEntry elem = records.get(position);
+		CallLogEntry elem = records.get(position);
 		LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		View rowView = inflater.inflate(R.layout.my_list_item, parent, false);
 		TextView txtName = (TextView) rowView.findViewById(R.id.txtName);

@@ -583,7 +583,7 @@ public class MainActivity extends Activity implements TextWatcher, View.OnClickL
 		SectionedAdapter sectionAdapter = new SectionedAdapter(this);
 		byte[] data = AppState.readFileBytes(this, "CLDTL");
 		if (data != null && data.length != 0) {
-			ArrayList<ContactEntry> items = new ArrayList<>();
+			ArrayList<CallLogEntry> items = new ArrayList<>();
 			try {
 				// Each line holds fields separated by "||"
 				String[] lines = new String(data).split("\n");
@@ -621,7 +621,7 @@ public class MainActivity extends Activity implements TextWatcher, View.OnClickL
 						// Any other filter, such as 3, accepts only that same type.
 						if (filter == -1 || filter == 0 && (type == 0 || type == 1)
 								|| filter == 1 && (type == 0 || type == 1) || filter == type) {
-							ContactEntry item = new ContactEntry();
+							CallLogEntry item = new CallLogEntry();
 							item.number = number;
 							item.dateTime = parts[1];
 							item.duration = parts[2];
@@ -640,7 +640,7 @@ public class MainActivity extends Activity implements TextWatcher, View.OnClickL
 					}
 				}
 				for (int i = 0; i < dates.size(); i++) {
-					ArrayList<ContactEntry> dayItems = new ArrayList<>();
+					ArrayList<CallLogEntry> dayItems = new ArrayList<>();
 					for (int j = 0; j < items.size(); j++) {
 						String[] dateTime = items.get(j).dateTime.split(" ");
 						if (dates.get(i).equals(dateTime[0])) {
@@ -1216,7 +1216,7 @@ public class MainActivity extends Activity implements TextWatcher, View.OnClickL
 				break;
 			}
 			case com.lifen.ims.R.id.listView_recent_cdr: {
-				ContactEntry item = (ContactEntry) view.getAdapter().getItem(position);
+				CallLogEntry item = (CallLogEntry) view.getAdapter().getItem(position);
 				String number = item.number;
 				// Reverses the call log swap: an unknown caller's number is kept in displayName.
 				String dialNumber = number.toLowerCase().equals("unknown") ? item.displayName : number;

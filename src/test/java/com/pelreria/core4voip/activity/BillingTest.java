@@ -265,10 +265,10 @@ public class BillingTest {
 		assertEquals(5, calls.getCount());
 		assertEquals("2024-03-02", calls.getAdapter().getItem(0));
 		assertEquals("2024-03-01", calls.getAdapter().getItem(2));
-		assertEquals("+33100000002", ((ContactEntry) calls.getAdapter().getItem(3)).displayName);
-		assertEquals("0", ((ContactEntry) calls.getAdapter().getItem(3)).callType);
-		assertEquals("1", ((ContactEntry) calls.getAdapter().getItem(1)).callType);
-		assertEquals("2024-03-01 02:05", ((ContactEntry) calls.getAdapter().getItem(4)).dateTime);
+		assertEquals("+33100000002", ((CallLogEntry) calls.getAdapter().getItem(3)).displayName);
+		assertEquals("0", ((CallLogEntry) calls.getAdapter().getItem(3)).callType);
+		assertEquals("1", ((CallLogEntry) calls.getAdapter().getItem(1)).callType);
+		assertEquals("2024-03-01 02:05", ((CallLogEntry) calls.getAdapter().getItem(4)).dateTime);
 	}
 
 	@Test

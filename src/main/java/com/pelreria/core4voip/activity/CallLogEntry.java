@@ -5,7 +5,7 @@ import android.graphics.Bitmap;
 /**
  * Plain holder for one call-log row's fields; any of them may be null.
  */
-public final class ContactEntry {
+public final class CallLogEntry {
 	public String number;
 	public String lookupKey;
 	public String callType;
