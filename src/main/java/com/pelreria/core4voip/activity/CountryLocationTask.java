@@ -17,14 +17,14 @@ final class CountryLocationTask extends AsyncTask {
 
     private ProgressDialog progressDialog;
 
-    protected final Object doInBackground(Object aobj[]) {
-        HashMap hashmap = (HashMap) aobj[0];
-        StringBuilder stringbuilder = new StringBuilder(String.valueOf(activity.settings.getDidDirectoryUrl()));
-        String s = activity.settings.getCallbackNumber();
-        String s1 = stringbuilder.append(s).toString();
-        System.out.println((new StringBuilder("---------url---------")).append(s1)
+    protected final Object doInBackground(Object params[]) {
+        HashMap lookup = (HashMap) params[0];
+        StringBuilder urlBuilder = new StringBuilder(String.valueOf(activity.settings.getDidDirectoryUrl()));
+        String callbackNumber = activity.settings.getCallbackNumber();
+        String url = urlBuilder.append(callbackNumber).toString();
+        System.out.println((new StringBuilder("---------url---------")).append(url)
                 .toString());
-        return HttpJsonClient.getJson(s1, hashmap);
+        return HttpJsonClient.getJson(url, lookup);
     }
 
     protected final void onPostExecute(Object obj) {
@@ -36,10 +36,10 @@ final class CountryLocationTask extends AsyncTask {
         try {
             if (jsonobject != null) {
                 // Concatenated with "" so both a numeric 200 and the string "200" match.
-                String s = "" + jsonobject.get("status");
+                String status = "" + jsonobject.get("status");
                 // 200 stores the location data, 201 reports an invalid location, and any other
                 // status reports an authentication failure.
-                if (s.toLowerCase().equals("200")) {
+                if (status.toLowerCase().equals("200")) {
                     // The prefixes are stored before the access numbers are parsed. A failure
                     // partway through leaves the earlier values set, and the exception is
                     // swallowed.
@@ -50,7 +50,7 @@ final class CountryLocationTask extends AsyncTask {
                     activity.settings.parseAccessNumbers(jsonobject
                             .getJSONArray("access-numbers"));
                     activity.settings.dispatchAccessNumbers();
-                } else if (s.toLowerCase().equals("201"))
+                } else if (status.toLowerCase().equals("201"))
                     activity.onLookupFailed(new IllegalArgumentException(
                             "Invalid Location!"));
                 else

@@ -17,7 +17,7 @@ final class GcmRegisterTask extends AsyncTask {
 
     final MainActivity activity;
 
-    protected final Object doInBackground(Object aobj[]) {
+    protected final Object doInBackground(Object params[]) {
         return registerGcm();
     }
 
@@ -28,8 +28,8 @@ final class GcmRegisterTask extends AsyncTask {
             try {
                 // This response uses status_code with an underscore. Any value other than "200"
                 // shows a toast.
-                String s = jsonobject.getString("status_code");
-                if (!s.equals("200"))
+                String status = jsonobject.getString("status_code");
+                if (!status.equals("200"))
                     Toast.makeText(activity, "error gcm", Toast.LENGTH_LONG).show();
             } catch (JSONException jsonexception) {
                 jsonexception.printStackTrace();

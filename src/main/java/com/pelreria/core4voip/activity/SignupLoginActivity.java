@@ -1212,7 +1212,7 @@ public class SignupLoginActivity extends Activity implements
 				{
 					
 					@Override
-					public void onClick(DialogInterface arg0, int arg1)
+					public void onClick(DialogInterface dialog, int which)
 					{
 						startCountdown();
 						overlayLayout.setVisibility(View.VISIBLE);
@@ -1265,7 +1265,7 @@ public class SignupLoginActivity extends Activity implements
 				{
 					
 					@Override
-					public void onClick(DialogInterface arg0, int arg1)
+					public void onClick(DialogInterface dialog, int which)
 					{
 						forgetPinButton.performClick();
 
@@ -1704,15 +1704,15 @@ public class SignupLoginActivity extends Activity implements
 	}
 	
 	@Override
-	public void beforeTextChanged(CharSequence arg0, int arg1, int arg2,
-			int arg3)
+	public void beforeTextChanged(CharSequence s, int start, int count,
+			int after)
 	{
 		
 
 	}
 	
 	@Override
-	public void onTextChanged(CharSequence arg0, int arg1, int arg2, int arg3)
+	public void onTextChanged(CharSequence s, int start, int before, int count)
 	{
 	
 		
